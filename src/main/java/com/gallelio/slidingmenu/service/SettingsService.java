@@ -1,0 +1,99 @@
+package com.gallelio.slidingmenu.service;
+
+import android.content.Context;
+
+import com.gallelio.slidingmenu.common.CommonUtils;
+
+public class SettingsService extends DataService {
+
+	public SettingsService(Context context) {
+		super(context);
+	}
+
+	public void setPushEnabled(boolean enabled) {
+		settingsDao.setPushEnabled(enabled);
+	}
+
+	/**
+	 * Stored as "days-timeZone", so 5 and 8 become "5-8". Both values must be non-negative, since
+	 * a minus sign would add another dash and break the split in getQuietHours. enabled chooses
+	 * the primary or the secondary slot.
+	 */
+	public void setQuietHours(boolean enabled, int days, int timeZone) {
+		String value = days + "-" + timeZone;
+		if (enabled) {
+			settingsDao.setPrimaryRange(value);
+		} else {
+			settingsDao.setSecondaryRange(value);
+		}
+	}
+
+	public void setSoundEnabled(boolean enabled) {
+		settingsDao.setSoundEnabled(enabled);
+	}
+
+	public void setVibrateEnabled(boolean enabled) {
+		settingsDao.setVibrateEnabled(enabled);
+	}
+
+	public boolean isPushEnabled() {
+		return settingsDao.isPushEnabled();
+	}
+
+	public void setLightEnabled(boolean enabled) {
+		settingsDao.setLightEnabled(enabled);
+	}
+
+	public boolean isSoundEnabled() {
+		return settingsDao.isSoundEnabled();
+	}
+	
+	public void setAutoUpdate(boolean enabled){
+		settingsDao.setAutoUpdate(enabled);
+	}
+
+	public boolean isVibrateEnabled() {
+		return settingsDao.isVibrateEnabled();
+	}
+
+	public boolean isLightEnabled() {
+		return settingsDao.isLightEnabled();
+	}
+
+	/**
+	 * Returns null when nothing is stored. Otherwise it returns the two numbers written by
+	 * setQuietHours, in the same order.
+	 */
+	public int[] getQuietHours(boolean enabled) {
+		String str=enabled ? settingsDao.getPrimaryRange() : settingsDao
+				.getSecondaryRange();
+		int[] result = null;
+		if (!CommonUtils.isNullOrEmpty(str)) {
+			String[] sections = str.split("-");
+			result = new int[2];
+			result[0] = Integer.parseInt(sections[0]);
+			result[1] = Integer.parseInt(sections[1]);
+		}
+		return result;
+	}
+
+	public void setAutoSave(boolean enabled) {
+		settingsDao.setAutoSave(enabled);
+	}
+
+	public boolean isAutoSave() {
+		return settingsDao.isAutoSave();
+	}
+
+	public void setShowAvatar(boolean enabled) {
+		settingsDao.setShowAvatar(enabled);
+	}
+
+	public boolean isShowAvatar() {
+		return settingsDao.isShowAvatar();
+	}
+
+	public boolean isNightMode() {
+		return settingsDao.isNightMode();
+	}
+}

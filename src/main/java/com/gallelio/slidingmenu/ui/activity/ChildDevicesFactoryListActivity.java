@@ -1,0 +1,226 @@
+package com.gallelio.slidingmenu.ui.activity;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.baidu.mobstat.StatService;
+import com.gallelio.slidingmenu.common.CommonUtils;
+import com.gallelio.slidingmenu.service.DevicesService;
+import com.gallelio.slidingmenu.ui.adapter.DevicesFactoryAdapter;
+import com.gallelio.slidingmenu.ui.component.DragListView;
+import com.gallelio.slidingmenu.ui.vo.DevicesFactoryVO;
+import com.velrilin.main.R;
+
+import java.util.List;
+
+/**
+ * Lists the branch factories for the devices factory passed as "factoryId", loaded through
+ * loadFactoriesByCategory. Tapping a row opens its contact detail screen.
+ */
+public class ChildDevicesFactoryListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
+        DragListView.OnRefreshListener {
+
+    private LinearLayout backMainButton;
+
+    private ImageView rightButton;
+    private ImageView backButton;
+
+    private TextView titleView;
+    private DragListView listView;
+    private TextView networkErrorView;
+
+    private DevicesService factoryService;
+    private DevicesFactoryAdapter adapter;
+    private List<DevicesFactoryVO> factories;
+    private int factoryId;
+
+    private View menuView;
+
+    /**
+     * Shows the menu only when it is not already shown. Every other call hides it, so a second tap
+     * on the more button closes it.
+     */
+    private void setMenuVisible(boolean visible) {
+        if (visible && menuView != null && !menuView.isShown()) {
+            menuView.setVisibility(View.VISIBLE);
+        } else {
+            menuView.setVisibility(View.GONE);
+        }
+    }
+
+    private void loadFactories() {
+        // Both views start hidden so only the outcome of this attempt is visible. With no network,
+        // no task runs, and tapping the error text calls this again.
+        listView.setVisibility(View.GONE);
+        networkErrorView.setVisibility(View.GONE);
+        if (!CommonUtils
+                .isNetworkConnected(ChildDevicesFactoryListActivity.this)) {
+            networkErrorView.setVisibility(View.VISIBLE);
+            showShortToast(getString(R.string.netconnecterror));
+        } else {
+            showLoading();
+            AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
+                @Override
+                protected Boolean doInBackground(Void... params) {
+                    try {
+                        factories = factoryService
+                                .loadFactoriesByCategory(factoryId);
+                        return true;
+                    } catch (Exception e) {
+                        errorMessage = e.getMessage();
+                        return false;
+                    }
+                }
+
+                @Override
+                protected void onPostExecute(Boolean result) {
+                    super.onPostExecute(result);
+                    dismissLoadingDialog();
+                    if (result) {
+                        // The list arrives in one call and onLoadMore is empty, so load more is
+                        // marked over.
+                        listView.setLoadMoreState(DragListView.LoadMoreState.LV_OVER);
+                        showFactories();
+                    } else {
+                        if (!CommonUtils.isNullOrEmpty(errorMessage)) {
+                            networkErrorView.setVisibility(View.VISIBLE);
+                            showShortToast(errorMessage);
+                            // Cleared so a later failure with no message shows the generic network
+                            // error instead of a stale one.
+                            errorMessage = null;
+                        } else {
+                            networkErrorView.setVisibility(View.VISIBLE);
+                            showShortToast(getString(R.string.netconnecterror));
+                        }
+                    }
+                }
+            };
+            task.execute();
+        }
+    }
+
+    private void showFactories() {
+        // An empty result leaves both the list and the error view hidden.
+        if (!CommonUtils.isListEmpty(factories)) {
+            listView.setVisibility(View.VISIBLE);
+            // The adapter is created once. Later loads replace its data and notify it.
+            if (adapter == null) {
+                adapter = new DevicesFactoryAdapter(
+                        ChildDevicesFactoryListActivity.this);
+                adapter.setFactories(factories);
+                listView.setAdapter(adapter);
+            } else {
+                adapter.setFactories(factories);
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    private void initViews() {
+        // Defaults to 0 when the extra is missing.
+        factoryId = getIntent().getIntExtra("factoryId", 0);
+
+        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView.setText("分厂信息");
+
+        networkErrorView = (TextView) findViewById(R.id.tv_network_error);
+        networkErrorView.setOnClickListener(this);
+        listView = (DragListView) findViewById(R.id.lv_factory_list);
+        // Only load more is enabled, which is why onRefresh is left empty.
+        listView.setPullType(DragListView.ListViewPullType.LV_ONLY_LOAD_MORE);
+        listView.setOnRefreshListener(this);
+        listView.setOnItemClickListener(this);
+
+        backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setOnClickListener(this);
+        rightButton = (ImageView) findViewById(R.id.iv_right);
+        rightButton.setVisibility(View.VISIBLE);
+        rightButton.setBackgroundResource(R.drawable.btn_more);
+        rightButton.setOnClickListener(this);
+
+        menuView = findViewById(R.id.menuLayout);
+        menuView.setOnClickListener(this);
+
+        backMainButton = (LinearLayout) findViewById(R.id.btn_back_main);
+        backMainButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onRefresh() {
+    }
+
+    @Override
+    public void onLoadMore() {
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_back:
+                finish();
+                break;
+            case R.id.tv_network_error:
+                loadFactories();
+                break;
+            case R.id.btn_back_main:
+                backToMain();
+                break;
+            case R.id.iv_right:
+                setMenuVisible(true);
+                break;
+            case R.id.menuLayout:
+                setMenuVisible(false);
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.child_devices_factory_list);
+        factoryService = new DevicesService(this);
+        initViews();
+        loadFactories();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
+        Intent intent = new Intent(ChildDevicesFactoryListActivity.this,
+                ContactDetailActivity.class);
+        // Passes the tapped row's factory id on to the contact detail screen.
+        intent.putExtra("factoryId",
+                factories.get(position).getFactoryId());
+        startActivity(intent);
+        overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
+    }
+
+    protected void onPause() {
+        super.onPause();
+        StatService
+                .onPause(ChildDevicesFactoryListActivity.this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        StatService
+                .onResume(ChildDevicesFactoryListActivity.this);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Any touch that reaches the activity closes the menu.
+        setMenuVisible(false);
+        return super.onTouchEvent(event);
+    }
+
+}

@@ -1,0 +1,77 @@
+package com.gallelio.slidingmenu.ui.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.gallelio.slidingmenu.ui.vo.CategoryVO;
+import com.velrilin.main.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Category grid. Every category except type 1 gets the delete marker.
+ */
+public class NewsTypeDeleteAdapter extends ContextBaseAdapter {
+  List<CategoryVO> items = null;
+
+  public NewsTypeDeleteAdapter(Context context) {
+    super(context);
+  }
+
+  public void setItems(List<CategoryVO> items) {
+    // The list is copied, so later edits to the caller's list don't reach the grid until setItems
+    // runs again. A null argument throws.
+    this.items = new ArrayList<CategoryVO>(items);
+  }
+
+  @Override
+  public int getCount() {
+    return items != null ? items.size() : 0;
+  }
+
+  @Override
+  public Object getItem(int index) {
+    return items.get(index);
+  }
+
+  @Override
+  public long getItemId(int position) {
+    return position;
+  }
+
+  @Override
+  public View getView(int position, View convertView, ViewGroup parent) {
+    NewsTypeDeleteHolder holder = null;
+    if (convertView == null) {
+      convertView = inflater.inflate(R.layout.news_type_gridview_item, null);
+      holder = new NewsTypeDeleteHolder();
+      holder.name = (TextView) convertView.findViewById(R.id.tv_name);
+      holder.logo = (ImageView) convertView.findViewById(R.id.iv_logo);
+      convertView.setTag(holder);
+    } else {
+      holder = (NewsTypeDeleteHolder) convertView.getTag();
+    }
+    CategoryVO category = items.get(position);
+    holder.name.setText(category.getName());
+    // Type 1 entries show no marker. Visibility is set in both branches because the cell may be
+    // recycled.
+    if (category.getType() == 1) {
+      holder.logo.setVisibility(View.GONE);
+    } else {
+      holder.logo.setVisibility(View.VISIBLE);
+      holder.logo.setImageResource(R.drawable.news_type_delete);
+    }
+    return convertView;
+  }
+
+  public class NewsTypeDeleteHolder {
+    TextView name;
+
+    ImageView logo;
+  }
+
+}

@@ -1,0 +1,68 @@
+package com.gallelio.slidingmenu.ui.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.ViewGroup;
+
+import com.gallelio.slidingmenu.common.CommonUtils;
+import com.gallelio.slidingmenu.ui.fragment.PriceTrendItemFragment;
+import com.gallelio.slidingmenu.ui.vo.BreedInfoVO;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One PriceTrendItemFragment per BreedInfoVO.
+ */
+public class PriceTrendPagerAdapter extends android.support.v4.app.i {
+  
+  private List<BreedInfoVO> priceTrends = null;
+  
+  public List<PriceTrendItemFragment> fragments = null;
+  
+  private PriceTrendItemFragment currentFragment = null;
+  
+  public PriceTrendPagerAdapter(FragmentManager fm) {
+    super(fm);
+  }
+
+  @Override
+  public Fragment getItem(int position) {
+    return fragments.get(position);
+  }
+  
+  @Override
+  public Object instantiateItem(ViewGroup container, int position) {
+    PriceTrendItemFragment item = (PriceTrendItemFragment)super.instantiateItem(container, position);
+    // The data is set on every instantiate, not only on creation. Page 0 gets WEEK, 1 gets MONTH,
+    // 2 gets YEAY, and any later page gets WEEK.
+    if (item != null) {
+      item.setBreedInfo(priceTrends.get(position), 
+          position == 0 ? PriceTrendDateAdapter.TrendType.WEEK
+              : (position == 1 ? PriceTrendDateAdapter.TrendType.MONTH
+              : (position == 2 ? PriceTrendDateAdapter.TrendType.YEAY : PriceTrendDateAdapter.TrendType.WEEK)));
+    }
+    return item; 
+        }
+
+  public void setPriceTrends(List<BreedInfoVO> priceTrends) {
+    // A null or empty list leaves the previous fragments and data in place.
+    if (!CommonUtils.isListEmpty(priceTrends)) {
+      fragments = new ArrayList<PriceTrendItemFragment>();
+      this.priceTrends = priceTrends;
+      for (int i = 0; i < priceTrends.size(); i++) {
+        // Fragments start empty, and their data is set in instantiateItem.
+        currentFragment = new PriceTrendItemFragment();
+        fragments.add(currentFragment);
+      }
+    }
+  }
+
+  @Override
+  public int getCount() {
+   
+    // There are zero pages until setPriceTrends receives a non-empty list.
+    return fragments != null ? fragments.size() : 0;
+  }
+
+}

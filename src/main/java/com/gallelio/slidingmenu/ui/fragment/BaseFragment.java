@@ -1,0 +1,54 @@
+package com.gallelio.slidingmenu.ui.fragment;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.gallelio.slidingmenu.ui.activity.BaseActivity;
+import com.gallelio.slidingmenu.ui.component.ConfirmDialog;
+
+public class BaseFragment extends Fragment {
+
+    private BaseActivity activity;
+
+    protected String errorMessage;
+
+    public void hideLoading() {
+        activity.showLoading();
+    }
+
+    public void hideError() {
+        activity.dismissLoadingDialog();
+    }
+
+    public Dialog showDialog(String message, ConfirmDialog.ConfirmListener positiveListener, ConfirmDialog.ConfirmListener negativeListener) {
+        return activity.showConfirmDialog(message, positiveListener, negativeListener);
+    }
+
+    public void hideProgress() {
+        activity.hideKeyboard();
+    }
+
+    @Override
+    public void a(Bundle b) {
+        super.a(b);
+        if (g() instanceof BaseActivity)
+            activity = (BaseActivity) g();
+    }
+
+    public void showToast(String content) {
+        activity.showShortToast(content);
+    }
+
+    public void showToast(String message, int resId) {
+        activity.showIconToast(message, resId);
+    }
+
+    public Dialog createDialog(String sendFriendsRequest) {
+        return activity.showTipDialog(sendFriendsRequest);
+    }
+
+    public void showError(String msg) {
+        activity.showLoadingDialogWithMessage(msg);
+    }
+}

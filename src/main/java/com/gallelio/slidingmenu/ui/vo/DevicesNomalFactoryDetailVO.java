@@ -1,0 +1,215 @@
+package com.gallelio.slidingmenu.ui.vo;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * 
+ * 工厂详情
+ * 
+ * 
+ */
+public class DevicesNomalFactoryDetailVO implements Serializable {
+
+	/**
+	 * This value differs from the other factory detail classes; changing it stops stored instances
+	 * from deserializing.
+	 */
+	private static final long serialVersionUID = 137774573576L;
+	/**
+	 * Neither list is initialized, so slideImageList and contactList stay null until set; check
+	 * for null before iterating.
+	 */
+	private List<SlideImageVO> slideImageList;
+	private List<ContactOnlyNomalVO> contactList;
+	/**
+	 * id and parentId are primitive ints and read as 0 when never set.
+	 */
+	private int id;
+	private boolean hasChild;
+	private int parentId;
+	private String logoPath;
+	private String adLogoPath;
+	private String factoryName;
+	private boolean isVerification;
+	private int productCount;
+	private String weiWebSite;
+	private boolean hasMoreContact;
+	private String summary;
+	private boolean isVIP;
+	private String shareUrl;
+	/**
+	 * Latitude and longitude are primitive doubles that default to 0.0. An unset location
+	 * therefore looks the same as the coordinate 0,0.
+	 */
+	private double latitude;
+	private double longitude;
+	private String address;
+	private String productIntro;
+	private String adUrl;
+
+	public String getAdLogoPath() {
+		return adLogoPath;
+	}
+
+	public String getAdUrl() {
+		return adUrl;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public List<ContactOnlyNomalVO> getContactList() {
+		return contactList;
+	}
+
+	public String getFactoryName() {
+		return factoryName;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public String getLogoPath() {
+		return logoPath;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public int getParentId() {
+		return parentId;
+	}
+
+	public int getProductCount() {
+		return productCount;
+	}
+
+	public String getProductIntro() {
+		return productIntro;
+	}
+
+	public String getShareUrl() {
+		return shareUrl;
+	}
+
+	public List<SlideImageVO> getSlideImageList() {
+		return slideImageList;
+	}
+
+	public String getSummary() {
+		return summary;
+	}
+
+	public String getWeiWebSite() {
+		return weiWebSite;
+	}
+
+	public boolean isHasChild() {
+		return hasChild;
+	}
+
+	public boolean isHasMoreContact() {
+		return hasMoreContact;
+	}
+
+	/**
+	 * With the isVIP/setVIP accessor pair, bean introspection names the property VIP, not the
+	 * field name isVIP.
+	 */
+	public boolean isVIP() {
+		return isVIP;
+	}
+
+	public boolean isVerification() {
+		return isVerification;
+	}
+
+	public void setAdLogoPath(String adLogoPath) {
+		this.adLogoPath = adLogoPath;
+	}
+
+	public void setAdUrl(String adUrl) {
+		this.adUrl = adUrl;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public void setContactList(List<ContactOnlyNomalVO> contactList) {
+		this.contactList = contactList;
+	}
+
+	public void setFactoryName(String factoryName) {
+		this.factoryName = factoryName;
+	}
+
+	public void setHasChild(boolean hasChild) {
+		this.hasChild = hasChild;
+	}
+
+	public void setHasMoreContact(boolean hasMoreContact) {
+		this.hasMoreContact = hasMoreContact;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public void setLatitude(double latitude) {
+		this.latitude = latitude;
+	}
+
+	public void setLogoPath(String logoPath) {
+		this.logoPath = logoPath;
+	}
+
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
+	}
+
+	public void setParentId(int parentId) {
+		this.parentId = parentId;
+	}
+
+	public void setProductCount(int productCount) {
+		this.productCount = productCount;
+	}
+
+	public void setProductIntro(String productIntro) {
+		this.productIntro = productIntro;
+	}
+
+	public void setShareUrl(String shareUrl) {
+		this.shareUrl = shareUrl;
+	}
+
+	public void setSlideImageList(List<SlideImageVO> slideImageList) {
+		this.slideImageList = slideImageList;
+	}
+
+	public void setSummary(String summary) {
+		this.summary = summary;
+	}
+
+	public void setVerification(boolean isVerification) {
+		this.isVerification = isVerification;
+	}
+
+	public void setVIP(boolean isVIP) {
+		this.isVIP = isVIP;
+	}
+
+	public void setWeiWebSite(String weiWebSite) {
+		this.weiWebSite = weiWebSite;
+	}
+
+}
