@@ -2,7 +2,7 @@ package com.velrilin.main;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bz;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,7 +18,7 @@ import java.util.List;
  * Full-screen gallery. It reads a List of ImageInfo from the "images" extra and a start position
  * from "currentIndex" (-1 when absent).
  */
-public class ImageActivity extends BaseActivity implements bz, View.OnClickListener {
+public class ImageActivity extends BaseActivity implements OnPageChangeListener, View.OnClickListener {
 	
 	private ViewPager pager;
 	
@@ -43,14 +43,14 @@ public class ImageActivity extends BaseActivity implements bz, View.OnClickListe
 	private void refreshPager(){
 		if(pagerAdapter == null){
 			pagerAdapter = new ImagePagerAdapter(this);
-			pager.a(pagerAdapter);
+			pager.setAdapter(pagerAdapter);
 		}else{
 			pagerAdapter.notifyDataSetChanged();
 		}
 		pager.invalidate();
 		// 展示图片
 		if(currentIndex != -1){
-			pager.a(currentIndex);
+			pager.setCurrentItem(currentIndex);
 			counterView.setText(String.valueOf(currentIndex+1) + "/" + images.size());
 			showImage((ImageInfo)images.get(currentIndex), currentIndex);
 		}else{
@@ -66,7 +66,7 @@ public class ImageActivity extends BaseActivity implements bz, View.OnClickListe
 		counterView = (TextView) findViewById(R.id.photoCounter);
 		
 		pager = (ViewPager) findViewById(R.id.photoViewPager);
-		pager.a(this);
+		pager.setOnPageChangeListener(this);
 	}
 	
 	/**

@@ -599,7 +599,7 @@ public class UserRO extends BaseRO {
         }
         List<UserProfile> users = new ArrayList<UserProfile>();
         JSONArray array = json.getJSONArray("list");
-        if (!CommonUtils.isEmptyArray(array)) {
+        if (!CommonUtils.isJsonArrayEmpty(array)) {
             for (int i = 0; i < array.length(); i++) {
                 UserProfile userInfo = new UserProfile();
                 userInfo.fromJson(array.getJSONObject(i));

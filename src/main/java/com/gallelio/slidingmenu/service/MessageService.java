@@ -90,7 +90,7 @@ public class MessageService extends DataService {
         // Fetches every pending event from time 0 with no practical limit (Integer.MAX_VALUE).
         // With no events the result is null, not an empty list.
         List<GroupRequest> groups = this.streamRemote.getPendingEvents(0L, Integer.MAX_VALUE, eventType, getToken());
-        if (!CommonUtils.isEmpty(groups)) {
+        if (!CommonUtils.isListEmpty(groups)) {
             vos = new ArrayList<>();
             for (GroupRequest item : groups) {
                 GroupNoticeVO gVo = new GroupNoticeVO();
@@ -177,7 +177,7 @@ public class MessageService extends DataService {
                 vo.setNote(cursor.getString(cursor.getColumnIndex("answer")));
                 vo.setValue(cursor.getString(cursor.getColumnIndex("answer_user_name")));
                 String strImgs = cursor.getString(cursor.getColumnIndex("imgs"));
-                if (!CommonUtils.isEmpty(strImgs)) {
+                if (!CommonUtils.isNullOrEmpty(strImgs)) {
                     JSONArray imgsArray = new JSONArray(strImgs);
                     ImageUrlVO[] imgs = new ImageUrlVO[imgsArray.length()];
 
@@ -245,7 +245,7 @@ public class MessageService extends DataService {
                 owner.setCompanyId(userTemp.getKeyword());
                 vo.setOwner(owner);
                 // "0" counts as no user, the same as an empty id.
-                if (!CommonUtils.isEmpty(vo.getFromUid()) && !"0".equals(vo.getFromUid())) {
+                if (!CommonUtils.isNullOrEmpty(vo.getFromUid()) && !"0".equals(vo.getFromUid())) {
                     SyncConfig forward = this.userDao4.getUser(vo.getFromUid());
                     if (forward != null) {
                         vo.setFromUserAvatar(forward.getAuthor());
@@ -254,7 +254,7 @@ public class MessageService extends DataService {
                     }
                 }
 
-                if (!CommonUtils.isEmpty(vo.getRootUid()) && !"0".equals(vo.getRootUid())) {
+                if (!CommonUtils.isNullOrEmpty(vo.getRootUid()) && !"0".equals(vo.getRootUid())) {
                     SyncConfig source = this.userDao4.getUser(vo.getRootUid());
                     if (source != null) {
                         vo.setRootUserAvatar(source.getAuthor());
@@ -282,13 +282,13 @@ public class MessageService extends DataService {
                 vo.setNewsIconUrl(cursor.getString(cursor.getColumnIndex("news_icon_url")));
                 vo.setNewsSummary(cursor.getString(cursor.getColumnIndex("news_summary")));
                 String content = cursor.getString(cursor.getColumnIndex("content"));
-                content = CommonUtils.isEmpty(content) ? "" : content;
+                content = CommonUtils.isNullOrEmpty(content) ? "" : content;
                 // Content of others' posts, except NEWS, is prefixed with the root user name in a
                 // font tag. This relies on the root name set above, and prints "null:" when no
                 // root row was found. Empty content in that branch leaves content unset rather
                 // than "".
                 if (!vo.isMine() && vo.getResType() != BonConstants.ResType.NEWS) {
-                    if (!CommonUtils.isEmpty(content)) {
+                    if (!CommonUtils.isNullOrEmpty(content)) {
                         vo.setContent("<font color=#5d7eab>" + vo.getRootUserName() + ":</font>" + content);
                     }
                 } else {
@@ -296,7 +296,7 @@ public class MessageService extends DataService {
                 }
 
                 String strImgs = cursor.getString(cursor.getColumnIndex("imgs"));
-                if (!CommonUtils.isEmpty(strImgs)) {
+                if (!CommonUtils.isNullOrEmpty(strImgs)) {
                     JSONArray imgsArray = new JSONArray(strImgs);
                     ImageUrlVO[] imgs = new ImageUrlVO[imgsArray.length()];
 
@@ -310,7 +310,7 @@ public class MessageService extends DataService {
 
                 if (!loadStatus) {
                     String strComments = cursor.getString(cursor.getColumnIndex("commentList"));
-                    if (!CommonUtils.isEmpty(strComments)) {
+                    if (!CommonUtils.isNullOrEmpty(strComments)) {
                         List<String> commentList = new ArrayList<>();
                         JSONArray commentArray = new JSONArray(strComments);
 
@@ -322,7 +322,7 @@ public class MessageService extends DataService {
                     }
 
                     String strZanUsers = cursor.getString(cursor.getColumnIndex("zan_user"));
-                    if (!CommonUtils.isEmpty(strZanUsers)) {
+                    if (!CommonUtils.isNullOrEmpty(strZanUsers)) {
                         JSONArray zanArray = new JSONArray(strZanUsers);
                         List<UserVO> zanUserList = new ArrayList<>();
 
@@ -340,7 +340,7 @@ public class MessageService extends DataService {
                     }
 
                     String strForwardUsers = cursor.getString(cursor.getColumnIndex("forward_user"));
-                    if (!CommonUtils.isEmpty(strForwardUsers)) {
+                    if (!CommonUtils.isNullOrEmpty(strForwardUsers)) {
                         JSONArray forwardArray = new JSONArray(strForwardUsers);
                         List<UserVO> forwardUserList = new ArrayList<>();
 
@@ -373,7 +373,7 @@ public class MessageService extends DataService {
      */
     private List<ConfigEntryVO> parseFeedList(List<QuestionPost> posts) throws JSONException {
         List<ConfigEntryVO> vos = null;
-        if (!CommonUtils.isEmpty(posts)) {
+        if (!CommonUtils.isListEmpty(posts)) {
             vos = new ArrayList<>();
             for (QuestionPost post : posts) {
                 ConfigEntryVO vo = new ConfigEntryVO();
@@ -385,7 +385,7 @@ public class MessageService extends DataService {
                 vo.setValue(post.getCommentUserName());
                 vo.setNote(post.getCommentContent());
                 String strImgs = post.getImgs();
-                if (!CommonUtils.isEmpty(strImgs)) {
+                if (!CommonUtils.isNullOrEmpty(strImgs)) {
                     JSONArray jsonArray = new JSONArray(strImgs);
                     ImageUrlVO[] imgs = new ImageUrlVO[jsonArray.length()];
 
@@ -414,7 +414,7 @@ public class MessageService extends DataService {
     }
 
     private void saveFeeds(List<Post> posts, boolean isRefresh) {
-        if (!CommonUtils.isEmpty(posts)) {
+        if (!CommonUtils.isListEmpty(posts)) {
             try {
                 // The transaction is begun, committed and finished through userDao4, while the
                 // stream rows go through messageDao. finishTransaction runs on every path. Any
@@ -446,7 +446,7 @@ public class MessageService extends DataService {
                     // The from user is written only when present and different from the owner. The
                     // owner record saved just above, which carries the company fields, is then not
                     // followed by a sparser record for the same id in this pass.
-                    if (!CommonUtils.isEmpty(post.getFromUserId()) && !post.getFromUserId().equals(post.getUserId())) {
+                    if (!CommonUtils.isNullOrEmpty(post.getFromUserId()) && !post.getFromUserId().equals(post.getUserId())) {
                         rootUser = new SyncConfig();
                         rootUser.setAuthor(post.getFromUserAvatar());
                         rootUser.setTitle(post.getFromUserId());
@@ -459,7 +459,7 @@ public class MessageService extends DataService {
                     // The root user is skipped when it matches either the from user or the owner.
                     // With a null from id, equals(null) is false, so a root distinct from the
                     // owner is still saved.
-                    if (!CommonUtils.isEmpty(post.getRootUserId()) && !post.getRootUserId().equals(post.getFromUserId())
+                    if (!CommonUtils.isNullOrEmpty(post.getRootUserId()) && !post.getRootUserId().equals(post.getFromUserId())
                             && !post.getRootUserId().equals(post.getUserId())) {
                         rootUser = new SyncConfig();
                         rootUser.setAuthor(post.getRootUserAvatar());
@@ -494,7 +494,7 @@ public class MessageService extends DataService {
                     message.setZanUser(post.getNewsIconUrl());
                     message.setForwardUser(post.getNewsSummary());
                     message.setIsMine(post.isFriend() ? 1 : 0);
-                    if (!CommonUtils.isEmpty(post.getComments())) {
+                    if (!CommonUtils.isListEmpty(post.getComments())) {
                         JSONArray commentArray = new JSONArray();
 
                         for (Comment2 comment : post.getComments()) {
@@ -513,11 +513,11 @@ public class MessageService extends DataService {
                         message.setNewsIconUrl(commentArray.toString());
                     }
 
-                    if (!CommonUtils.isEmpty(post.getUserZans())) {
+                    if (!CommonUtils.isNullOrEmpty(post.getUserZans())) {
                         message.setQuestionCategory(post.getUserZans());
                     }
 
-                    if (!CommonUtils.isEmpty(post.getUserSpreadList())) {
+                    if (!CommonUtils.isNullOrEmpty(post.getUserSpreadList())) {
                         message.setRootUid(post.getUserSpreadList());
                     }
 
@@ -609,7 +609,7 @@ public class MessageService extends DataService {
             vo.setBadge(pendingMessage.getCatId());
             vo.setVisible(pendingMessage.isRootDeleted());
             vo.setUserType(BonConstants.UserType.parseType(pendingMessage.getRootUserType()));
-            if (!CommonUtils.isEmpty(pendingMessage.getArticleImgs())) {
+            if (!CommonUtils.isNullOrEmpty(pendingMessage.getArticleImgs())) {
                 LinkedHashMap<String, String> friends = new LinkedHashMap<>();
                 JSONArray jo = new JSONArray(pendingMessage.getArticleImgs());
 
@@ -640,7 +640,7 @@ public class MessageService extends DataService {
                 vo.setShareUrl(pendingMessage.getContent());
             }
 
-            if (!CommonUtils.isEmpty(pendingMessage.getImgs())) {
+            if (!CommonUtils.isNullOrEmpty(pendingMessage.getImgs())) {
                 JSONArray imgsArray = new JSONArray(pendingMessage.getImgs());
                 ImageUrlVO[] imgs = new ImageUrlVO[imgsArray.length()];
 
@@ -655,7 +655,7 @@ public class MessageService extends DataService {
             vo.setVisible(pendingMessage.isRootDeleted());
             vo.setEnabled(pendingMessage.getType() == 1);
             vo.setPinned(pendingMessage.getIsFavorite() == 1);
-            if (!CommonUtils.isEmpty(pendingMessage.getInvitor())) {
+            if (!CommonUtils.isNullOrEmpty(pendingMessage.getInvitor())) {
                 JSONArray memberArray = new JSONArray(pendingMessage.getInvitor());
                 List<UserVO> members = new ArrayList<>();
 
@@ -673,7 +673,7 @@ public class MessageService extends DataService {
             }
 
             vo.setDescription(pendingMessage.getQuestionCategory());
-            if (!CommonUtils.isEmpty(pendingMessage.getUserZans())) {
+            if (!CommonUtils.isNullOrEmpty(pendingMessage.getUserZans())) {
                 JSONArray adminArray = new JSONArray(pendingMessage.getUserZans());
                 List<UserVO> admins = new ArrayList<>();
 
@@ -688,7 +688,7 @@ public class MessageService extends DataService {
                 vo.setAdmins(admins);
             }
 
-            if (!CommonUtils.isEmpty(pendingMessage.getUserSpreadList())) {
+            if (!CommonUtils.isNullOrEmpty(pendingMessage.getUserSpreadList())) {
                 JSONArray fanArray = new JSONArray(pendingMessage.getUserSpreadList());
                 List<UserVO> fans = new ArrayList<>();
 
@@ -705,7 +705,7 @@ public class MessageService extends DataService {
 
             vo.setPageIndex(pendingMessage.getCommentNum());
             vo.setName(pendingMessage.getQuestionCategoryId());
-            if (!CommonUtils.isEmpty(pendingMessage.getInvitorList())) {
+            if (!CommonUtils.isNullOrEmpty(pendingMessage.getInvitorList())) {
                 JSONArray friendArray = new JSONArray(pendingMessage.getInvitorList());
                 List<UserVO> friends = new ArrayList<>();
 
@@ -723,7 +723,7 @@ public class MessageService extends DataService {
             }
 
             vo.setHidden(pendingMessage.getInvited() == 1);
-            if (!CommonUtils.isEmpty(pendingMessage.getPlusContent())) {
+            if (!CommonUtils.isNullOrEmpty(pendingMessage.getPlusContent())) {
                 JSONArray childArray = new JSONArray(pendingMessage.getPlusContent());
                 List<ResourceVO> children = new ArrayList<>();
 
@@ -736,9 +736,9 @@ public class MessageService extends DataService {
                     // child with an empty one is left out of the list. getString throws
                     // JSONException when the key is absent, which aborts the whole detail after
                     // the rows above were already saved.
-                    if (!CommonUtils.isEmpty(json.getString("imgs"))) {
+                    if (!CommonUtils.isNullOrEmpty(json.getString("imgs"))) {
                         JSONArray childImgs = new JSONArray(json.getString("imgs"));
-                        if (!CommonUtils.isEmpty(childImgs)) {
+                        if (!CommonUtils.isJsonArrayEmpty(childImgs)) {
                             ImageUrlVO[] imgs = new ImageUrlVO[childImgs.length()];
 
                             for (int k = 0; k < childImgs.length(); ++k) {
@@ -766,7 +766,7 @@ public class MessageService extends DataService {
      */
     private List<FeedVO> convertFeeds(List<Post> posts) throws JSONException {
         List<FeedVO> vos = new ArrayList<>();
-        if (!CommonUtils.isEmpty(posts)) {
+        if (!CommonUtils.isListEmpty(posts)) {
             for (Post post : posts) {
                 FeedVO vo = new FeedVO();
                 vo.setFavoriteId(post.getFavoriteId());
@@ -807,14 +807,14 @@ public class MessageService extends DataService {
                 vo.setNewsIconUrl(post.getNewsIconUrl());
                 vo.setNewsSummary(post.getNewsSummary());
                 if (!vo.isMine() && vo.getResType() != BonConstants.ResType.NEWS) {
-                    if (!CommonUtils.isEmpty(post.getContent())) {
+                    if (!CommonUtils.isNullOrEmpty(post.getContent())) {
                         vo.setContent("<font color=#5d7eab>" + vo.getRootUserName() + ":</font>" + post.getContent());
                     }
                 } else {
                     vo.setContent(post.getContent());
                 }
 
-                if (!CommonUtils.isEmpty(post.getImgs())) {
+                if (!CommonUtils.isNullOrEmpty(post.getImgs())) {
                     JSONArray imgsArray = new JSONArray(post.getImgs());
                     ImageUrlVO[] imgs = new ImageUrlVO[imgsArray.length()];
 
@@ -826,7 +826,7 @@ public class MessageService extends DataService {
                     vo.setImages(imgs);
                 }
 
-                if (!CommonUtils.isEmpty(post.getComments())) {
+                if (!CommonUtils.isListEmpty(post.getComments())) {
                     List<String> commentList = new ArrayList<>();
 
                     for (Comment2 comment : post.getComments()) {
@@ -843,7 +843,7 @@ public class MessageService extends DataService {
                 }
 
                 vo.setQuestionCategory(post.getQuestionCategory());
-                if (!CommonUtils.isEmpty(post.getUserZans())) {
+                if (!CommonUtils.isNullOrEmpty(post.getUserZans())) {
                     JSONArray zanArray = new JSONArray(post.getUserZans());
                     List<UserVO> zanUserList = new ArrayList<>();
 
@@ -858,7 +858,7 @@ public class MessageService extends DataService {
                     vo.setZanUsers(zanUserList);
                 }
 
-                if (!CommonUtils.isEmpty(post.getUserSpreadList())) {
+                if (!CommonUtils.isNullOrEmpty(post.getUserSpreadList())) {
                     JSONArray forwardArray = new JSONArray(post.getUserSpreadList());
                     List<UserVO> forwardUserList = new ArrayList<>();
 
@@ -886,7 +886,7 @@ public class MessageService extends DataService {
      * are non-empty, even when one equals the owner id.
      */
     private void saveReplies(List<QuestionPost> posts, boolean isRefresh) {
-        if (!CommonUtils.isEmpty(posts)) {
+        if (!CommonUtils.isListEmpty(posts)) {
             try {
                 this.userDao4.beginTransaction();
                 if (isRefresh) {
@@ -904,7 +904,7 @@ public class MessageService extends DataService {
                     userProfileTemp.setLocation(post.getCompanyDuty());
                     userProfileTemp.setOwnerId(post.getLabels());
                     this.userDao4.saveUser(userProfileTemp);
-                    if (!CommonUtils.isEmpty(post.getFromUserId())) {
+                    if (!CommonUtils.isNullOrEmpty(post.getFromUserId())) {
                         userProfileTemp = new SyncConfig();
                         userProfileTemp.setAuthor(post.getFromUserAvatar());
                         userProfileTemp.setTitle(post.getFromUserId());
@@ -914,7 +914,7 @@ public class MessageService extends DataService {
                         this.userDao4.saveUser(userProfileTemp);
                     }
 
-                    if (!CommonUtils.isEmpty(post.getRootUserId())) {
+                    if (!CommonUtils.isNullOrEmpty(post.getRootUserId())) {
                         userProfileTemp = new SyncConfig();
                         userProfileTemp.setAuthor(post.getRootUserAvatar());
                         userProfileTemp.setTitle(post.getRootUserId());
@@ -951,7 +951,7 @@ public class MessageService extends DataService {
     private ResourceVO loadFeedLocal(String appId, String lastMsgId) throws JSONException {
         ResourceVO vo = null;
         // An empty appId falls back to lastMsgId as the lookup key, scoped to the current user.
-        StreamDetail detail = this.forwardDao.find(getUserId(), CommonUtils.isEmpty(appId) ? lastMsgId : appId);
+        StreamDetail detail = this.forwardDao.find(getUserId(), CommonUtils.isNullOrEmpty(appId) ? lastMsgId : appId);
         if (detail != null) {
             vo = new ResourceVO();
             vo.setTimestamp(detail.getDateTime());
@@ -966,7 +966,7 @@ public class MessageService extends DataService {
             vo.setExtra(detail.getNewsIconUrl());
             vo.setSummary(detail.getNewsSummary());
             vo.setAddress(detail.getTitle());
-            if (!CommonUtils.isEmpty(detail.getImgs())) {
+            if (!CommonUtils.isNullOrEmpty(detail.getImgs())) {
                 JSONArray imgs = new JSONArray(detail.getImgs());
                 ImageUrlVO[] images = new ImageUrlVO[imgs.length()];
 
@@ -1000,7 +1000,7 @@ public class MessageService extends DataService {
             vo.setTitle(rootUser.getTag());
             vo.setRemark(rootUser.getAuthor());
             vo.setUserType(BonConstants.UserType.parseType(rootUser.getTimeout()));
-            if (!CommonUtils.isEmpty(detail.getArticleImgs())) {
+            if (!CommonUtils.isNullOrEmpty(detail.getArticleImgs())) {
                 LinkedHashMap<String, String> tags = new LinkedHashMap<>();
                 JSONArray tagArray = new JSONArray(detail.getArticleImgs());
 
@@ -1023,14 +1023,14 @@ public class MessageService extends DataService {
             // "null" through string concatenation.
             if (!vo.isEnabled() && vo.getResType() != BonConstants.ResType.LONG_TEXT) {
                 vo.setShareUrl("<font color=#507daf>" + vo.getTitle() + "</font>:"
-                        + (!CommonUtils.isEmpty(detail.getContent()) ? detail.getContent() : ""));
+                        + (!CommonUtils.isNullOrEmpty(detail.getContent()) ? detail.getContent() : ""));
             } else {
                 vo.setShareUrl(detail.getContent());
             }
 
             JSONArray userArray;
             List<UserVO> users;
-            if (!CommonUtils.isEmpty(detail.getInvitor())) {
+            if (!CommonUtils.isNullOrEmpty(detail.getInvitor())) {
                 userArray = new JSONArray(detail.getInvitor());
                 users = new ArrayList<>();
 
@@ -1047,7 +1047,7 @@ public class MessageService extends DataService {
                 vo.setMembers(users);
             }
 
-            if (!CommonUtils.isEmpty(detail.getUserZans())) {
+            if (!CommonUtils.isNullOrEmpty(detail.getUserZans())) {
                 userArray = new JSONArray(detail.getUserZans());
                 users = new ArrayList<>();
 
@@ -1062,7 +1062,7 @@ public class MessageService extends DataService {
                 vo.setAdmins(users);
             }
 
-            if (!CommonUtils.isEmpty(detail.getUserSpreadList())) {
+            if (!CommonUtils.isNullOrEmpty(detail.getUserSpreadList())) {
                 userArray = new JSONArray(detail.getUserSpreadList());
                 users = new ArrayList<>();
 
@@ -1080,7 +1080,7 @@ public class MessageService extends DataService {
             vo.setPageIndex(detail.getCommentNum());
             vo.setDescription(detail.getQuestionCategory());
             vo.setName(detail.getQuestionCategoryId());
-            if (!CommonUtils.isEmpty(detail.getInvitorList())) {
+            if (!CommonUtils.isNullOrEmpty(detail.getInvitorList())) {
                 userArray = new JSONArray(detail.getInvitorList());
                 users = new ArrayList<>();
 
@@ -1097,7 +1097,7 @@ public class MessageService extends DataService {
                 vo.setFriends(users);
             }
 
-            if (!CommonUtils.isEmpty(detail.getPlusContent())) {
+            if (!CommonUtils.isNullOrEmpty(detail.getPlusContent())) {
                 JSONArray childArray = new JSONArray(detail.getPlusContent());
                 List<ResourceVO> children = new ArrayList<>();
 
@@ -1106,9 +1106,9 @@ public class MessageService extends DataService {
                     ResourceVO child = new ResourceVO();
                     child.setTimestamp(json.getLong("dateTime"));
                     child.setShareUrl(json.getString("content"));
-                    if (!CommonUtils.isEmpty(json.getString("imgs"))) {
+                    if (!CommonUtils.isNullOrEmpty(json.getString("imgs"))) {
                         JSONArray childImgs = new JSONArray(json.getString("imgs"));
-                        if (!CommonUtils.isEmpty(childImgs)) {
+                        if (!CommonUtils.isJsonArrayEmpty(childImgs)) {
                             ImageUrlVO[] imgs = new ImageUrlVO[childImgs.length()];
 
                             for (int k = 0; k < childImgs.length(); ++k) {
@@ -1138,7 +1138,7 @@ public class MessageService extends DataService {
     private List<FeedVO> fetchFeedsPage(long beforeTime) throws JSONException {
         List<FeedVO> vos = null;
         List<Post> items = this.streamRemote.getFavoriteList(0L, beforeTime, 0, 20, getToken());
-        if (!CommonUtils.isEmpty(items)) {
+        if (!CommonUtils.isListEmpty(items)) {
             saveFeedDetails(items);
             vos = convertFeeds(items);
         }
@@ -1151,7 +1151,7 @@ public class MessageService extends DataService {
      */
     private List<MessageVO> convertMessages(List<Message2> msgs) throws JSONException {
         List<MessageVO> vos = null;
-        if (!CommonUtils.isEmpty(msgs)) {
+        if (!CommonUtils.isListEmpty(msgs)) {
             vos = new ArrayList<>();
             for (Message2 msg : msgs) {
                 MessageVO vo = new MessageVO();
@@ -1166,11 +1166,11 @@ public class MessageService extends DataService {
                 vo.setSender(msg.getReplyUserName());
                 vo.setReplyUserType(BonConstants.UserType.parseType(msg.getReplyUserType()));
                 vo.setChecksum(msg.getChecksum());
-                if (!CommonUtils.isEmpty(msg.getSource())) {
+                if (!CommonUtils.isNullOrEmpty(msg.getSource())) {
                     vo.setSource(msg.getSource());
                 }
 
-                if (!CommonUtils.isEmpty(msg.getImgs())) {
+                if (!CommonUtils.isNullOrEmpty(msg.getImgs())) {
                     JSONArray imgsJson = new JSONArray(msg.getImgs());
                     ImageUrlVO[] imgs = new ImageUrlVO[imgsJson.length()];
 
@@ -1203,7 +1203,7 @@ public class MessageService extends DataService {
      */
     private List<FeedVO> fetchOlderFeeds(long beforeTime) throws JSONException {
         List<Post> questions = this.streamRemote.getMyShareList(0L, beforeTime, 0, 20, getToken());
-        return !CommonUtils.isEmpty(questions) ? convertFeeds(questions) : null;
+        return !CommonUtils.isListEmpty(questions) ? convertFeeds(questions) : null;
     }
 
     /**
@@ -1211,7 +1211,7 @@ public class MessageService extends DataService {
      */
     private List<MessageVO> convertLocalMessages(List<MessageEntity> msgs) throws JSONException {
         List<MessageVO> vos = null;
-        if (!CommonUtils.isEmpty(msgs)) {
+        if (!CommonUtils.isListEmpty(msgs)) {
             vos = new ArrayList<>();
             for (MessageEntity item : msgs) {
                 MessageVO vo = new MessageVO();
@@ -1230,11 +1230,11 @@ public class MessageService extends DataService {
                 vo.setSender(replyUser.getTag());
                 vo.setReplyUserType(BonConstants.UserType.parseType(replyUser.getTimeout()));
                 vo.setChecksum(item.getChecksum());
-                if (!CommonUtils.isEmpty(item.getSource())) {
-                    vo.setSource(!CommonUtils.isEmpty(item.getSource()) ? item.getSource() : "");
+                if (!CommonUtils.isNullOrEmpty(item.getSource())) {
+                    vo.setSource(!CommonUtils.isNullOrEmpty(item.getSource()) ? item.getSource() : "");
                 }
 
-                if (!CommonUtils.isEmpty(item.getImgs())) {
+                if (!CommonUtils.isNullOrEmpty(item.getImgs())) {
                     JSONArray imgsJson = new JSONArray(item.getImgs());
                     ImageUrlVO[] imgs = new ImageUrlVO[imgsJson.length()];
 
@@ -1267,7 +1267,7 @@ public class MessageService extends DataService {
      * failure part way leaves the earlier rows stored.
      */
     private void saveMessages(List<Message2> messages) {
-        if (!CommonUtils.isEmpty(messages)) {
+        if (!CommonUtils.isListEmpty(messages)) {
             for (Message2 item : messages) {
                 SyncConfig owner = new SyncConfig();
                 owner.setTitle(item.getUserId());
@@ -1314,7 +1314,7 @@ public class MessageService extends DataService {
      * Three user rows are saved per post, with no check for empty from or root ids.
      */
     private void saveFeedDetails(List<Post> posts) {
-        if (!CommonUtils.isEmpty(posts)) {
+        if (!CommonUtils.isListEmpty(posts)) {
             try {
                 this.userDao4.beginTransaction();
                 for (Post post : posts) {
@@ -1360,7 +1360,7 @@ public class MessageService extends DataService {
                     entry.setCatId(post.getCatId());
                     entry.setNewsIconUrl(post.getNewsIconUrl());
                     entry.setNewsSummary(post.getNewsSummary());
-                    if (!CommonUtils.isEmpty(post.getComments())) {
+                    if (!CommonUtils.isListEmpty(post.getComments())) {
                         entry.setCommentList(new JSONArray().toString());
                     }
 
@@ -1406,7 +1406,7 @@ public class MessageService extends DataService {
         entryVo.setContent(content);
         entryVo.setResType(BonConstants.ResType.TEXT);
         entryVo.setMine(true);
-        if (!CommonUtils.isEmpty(photoList)) {
+        if (!CommonUtils.isListEmpty(photoList)) {
             ImageUrlVO[] imgs = new ImageUrlVO[photoList.size()];
 
             for (int index = 0; index < photoList.size(); ++index) {
@@ -1423,11 +1423,11 @@ public class MessageService extends DataService {
     public List<FeedVO> getFeeds(long latestTime) throws JSONException {
         List<FeedVO> vos = new ArrayList<>();
         // Unlike the paged readers, this method has no cache fallback. Offline it throws at once.
-        if (!CommonUtils.isNetworkAvailable(context)) {
+        if (!CommonUtils.isNetworkConnected(context)) {
             throw new AppException(context.getString(R.string.netconnecterror));
         } else {
             List<Post> newsFeeds = this.streamRemote.getStreamList(latestTime, 10, getToken());
-            if (!CommonUtils.isEmpty(newsFeeds)) {
+            if (!CommonUtils.isListEmpty(newsFeeds)) {
                 // A latestTime of 0 means a fresh first page. It replaces the cached streams and
                 // records the refresh time. Any other value appends to the cache. An empty reply
                 // changes nothing and returns an empty list.
@@ -1446,7 +1446,7 @@ public class MessageService extends DataService {
     }
 
     public List<FeedVO> getFeedsPaged(long beforeTime, int startIndex, int pageItemCount) throws JSONException {
-        if (CommonUtils.isNetworkAvailable(context)) {
+        if (CommonUtils.isNetworkConnected(context)) {
             try {
                 // Any exception from the network path, including a JSONException from parsing,
                 // falls through to the local cache. An empty server reply returns null from
@@ -1463,7 +1463,7 @@ public class MessageService extends DataService {
         // An empty cache throws the network error message, even when the network was up but the
         // call failed.
         List<FeedVO> vos = this.parseFeedCursor(this.messageDao.queryFavorites(getUserId(), startIndex, pageItemCount), true);
-        if (CommonUtils.isEmpty(vos)) {
+        if (CommonUtils.isListEmpty(vos)) {
             throw new AppException(context2.getString(R.string.netconnecterror));
         }
 
@@ -1475,7 +1475,7 @@ public class MessageService extends DataService {
         List<MessageVO> vos = null;
 
         try {
-            if (CommonUtils.isNetworkAvailable(context)) {
+            if (CommonUtils.isNetworkConnected(context)) {
                 // An empty reply still counts as a network success. saveMessages and
                 // convertMessages then do nothing and null is returned with no cache lookup. Only
                 // an exception or no network reaches the local path.
@@ -1492,7 +1492,7 @@ public class MessageService extends DataService {
 
         if (needLocal) {
             vos = this.convertLocalMessages(this.messageDao.queryMessages(messageType, startIndex, 20, getUserId()));
-            if (CommonUtils.isEmpty(vos)) {
+            if (CommonUtils.isListEmpty(vos)) {
                 throw new AppException(context2.getString(R.string.netconnecterror));
             }
         }
@@ -1505,11 +1505,11 @@ public class MessageService extends DataService {
         List<FeedVO> vos = null;
 
         try {
-            if (CommonUtils.isNetworkAvailable(context)) {
+            if (CommonUtils.isNetworkConnected(context)) {
                 // A non-empty reply is returned directly and is not cached. An empty reply returns
                 // null without consulting the cache.
                 List<Post> items = this.streamRemote.getFriendStreamList(userId, 0L, timestamp, 0, 20, getToken());
-                if (!CommonUtils.isEmpty(items)) {
+                if (!CommonUtils.isListEmpty(items)) {
                     return this.convertFeeds(items);
                 }
                 needLocal = false;
@@ -1522,7 +1522,7 @@ public class MessageService extends DataService {
             // Reads the cached streams of userId seen by the current user, 20 per page. false
             // selects the non-favorites columns.
             vos = this.parseFeedCursor(this.messageDao.queryStreamsByUid(getUserId(), userId, pageIndex, 20), false);
-            if (CommonUtils.isEmpty(vos)) {
+            if (CommonUtils.isListEmpty(vos)) {
                 throw new AppException(context2.getString(R.string.netconnecterror));
             }
         }
@@ -1553,7 +1553,7 @@ public class MessageService extends DataService {
     }
 
     public void updateFeedStatus(String id, String comment, boolean isFavorite) throws JSONException {
-        if (!CommonUtils.isEmpty(id)) {
+        if (!CommonUtils.isNullOrEmpty(id)) {
             this.streamRemote.forwardStream(id, comment, isFavorite, getToken());
         }
 
@@ -1561,7 +1561,7 @@ public class MessageService extends DataService {
 
     public void publishFeed(List<String> imgs, String content) throws UnsupportedEncodingException, JSONException {
         JSONArray imgUrls;
-        if (!CommonUtils.isEmpty(imgs)) {
+        if (!CommonUtils.isListEmpty(imgs)) {
             imgUrls = new JSONArray();
 
             for (String path : imgs) {
@@ -1642,12 +1642,12 @@ public class MessageService extends DataService {
      */
     public List<ConfigEntryVO> getQuestions(long latestTime) throws JSONException {
         List<ConfigEntryVO> vos = new ArrayList<>();
-        if (!CommonUtils.isNetworkAvailable(context)) {
+        if (!CommonUtils.isNetworkConnected(context)) {
             throw new AppException(context.getString(R.string.netconnecterror));
         }
 
         List<QuestionPost> posts = this.questionRemote.getQuestionList(latestTime, 10, getToken());
-        if (!CommonUtils.isEmpty(posts)) {
+        if (!CommonUtils.isListEmpty(posts)) {
             if (latestTime != 0L) {
                 saveReplies(posts, false);
             } else {
@@ -1666,7 +1666,7 @@ public class MessageService extends DataService {
      * and the cache is read in non-favorites mode.
      */
     public List<FeedVO> getMySharesPaged(long beforeTime, int startIndex, int pageItemCount) throws JSONException {
-        if (CommonUtils.isNetworkAvailable(context)) {
+        if (CommonUtils.isNetworkConnected(context)) {
             try {
                 return this.fetchOlderFeeds(beforeTime);
             } catch (Exception exp) {
@@ -1675,7 +1675,7 @@ public class MessageService extends DataService {
         }
 
         List<FeedVO> vos = this.parseFeedCursor(this.messageDao.queryMyShares(getUserId(), startIndex, pageItemCount), false);
-        if (CommonUtils.isEmpty(vos)) {
+        if (CommonUtils.isListEmpty(vos)) {
             throw new AppException(context2.getString(R.string.netconnecterror));
         }
 
@@ -1700,7 +1700,7 @@ public class MessageService extends DataService {
     public void saveLikeUsers(String streamId, List<UserVO> userList) {
         try {
             JSONArray userArray = new JSONArray();
-            if (!CommonUtils.isEmpty(userList)) {
+            if (!CommonUtils.isListEmpty(userList)) {
                 for (int userJson = 0; userJson < userList.size(); ++userJson) {
                     UserVO user = userList.get(userJson);
                     JSONObject object = new JSONObject();
@@ -1759,7 +1759,7 @@ public class MessageService extends DataService {
     public void saveForwardUsers(String forwardId, List<UserVO> forwardUsers) {
         try {
             JSONArray userArray = new JSONArray();
-            if (!CommonUtils.isEmpty(forwardUsers)) {
+            if (!CommonUtils.isListEmpty(forwardUsers)) {
                 for (int userJson = 0; userJson < forwardUsers.size(); ++userJson) {
                     UserVO user = forwardUsers.get(userJson);
                     JSONObject object = new JSONObject();
@@ -1807,7 +1807,7 @@ public class MessageService extends DataService {
         // 1000, now 601001, online: 600001 > 600000, so true.
         return this.settingsDao.getLastStreamRefreshTime() == 0L || this.settingsDao.getLastStreamRefreshTime() != 0L
                 && System.currentTimeMillis() - this.settingsDao.getLastStreamRefreshTime() > 600000L
-                && CommonUtils.isNetworkAvailable(this.context);
+                && CommonUtils.isNetworkConnected(this.context);
     }
 
     public void markRefreshed() {
@@ -1843,7 +1843,7 @@ public class MessageService extends DataService {
     public List<UserLabelVO> getLocalLabels() {
         List<UserLabelVO> vos = null;
         List<LoginCredential> labelList = this.labelDao.getHallPreferences();
-        if (!CommonUtils.isEmpty(labelList)) {
+        if (!CommonUtils.isListEmpty(labelList)) {
             vos = new ArrayList<>();
             for (LoginCredential item : labelList) {
                 UserLabelVO vo = new UserLabelVO();
@@ -1865,7 +1865,7 @@ public class MessageService extends DataService {
     public List<UserLabelVO> loadLabels() throws JSONException {
         List<UserLabelVO> vos = null;
         List<IdName> labels = this.streamRemote.getHallCategories();
-        if (!CommonUtils.isEmpty(labels)) {
+        if (!CommonUtils.isListEmpty(labels)) {
             this.labelDao.clearHallPreferences();
             vos = new ArrayList<>();
             for (IdName item : labels) {

@@ -22,8 +22,8 @@ import com.gallelio.slidingmenu.ui.vo.ResultVO;
 import com.gallelio.slidingmenu.ui.vo.UserVO;
 import com.velrilin.main.R;
 import com.mob.MobSDK;
-import com.nostra13.universalimageloader.a.a.a.b;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -116,10 +116,10 @@ public class GallelioApplication extends Application
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPoolSize(3)
 				.threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
-				.diskCache(new b(new File(BonConstants.CACHE_DIR)))
+				.diskCache(new UnlimitedDiskCache(new File(BonConstants.CACHE_DIR)))
 				.diskCacheSize(50 * 1024 * 1024)
 				.diskCacheFileCount(200)
-				.diskCacheFileNameGenerator(new c())
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.build();
 
 		ImageLoader.getInstance().init(config);

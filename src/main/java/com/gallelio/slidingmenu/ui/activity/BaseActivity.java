@@ -10,7 +10,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -58,7 +58,7 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * fragment操作类
      */
-    public g fragmentManager;
+    public FragmentManager fragmentManager;
 
     private Toast toast;
 
@@ -74,7 +74,7 @@ public abstract class BaseActivity extends FragmentActivity {
         inputMethodManager = (InputMethodManager) this
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        fragmentManager = this.f();
+        fragmentManager = this.getSupportFragmentManager();
 
         GallelioApplication.getInstance().addActivity(this);
     }

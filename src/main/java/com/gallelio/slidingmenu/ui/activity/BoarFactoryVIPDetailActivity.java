@@ -37,7 +37,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
 
-public class BoarFactoryVIPDetailActivity extends BaseActivity implements ViewPager.e, View.OnClickListener, DetailScrollView.OnScrollListener {
+public class BoarFactoryVIPDetailActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, DetailScrollView.OnScrollListener {
 	/**
 	 * Used only as the what of the auto-slide message, and it is posted and removed by this value
 	 * alone.
@@ -80,7 +80,7 @@ public class BoarFactoryVIPDetailActivity extends BaseActivity implements ViewPa
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_SLIDE_IMAGE:
-				slideViewPager.a(autoSlideIndex, true);
+				slideViewPager.setCurrentItem(autoSlideIndex, true);
 				// Advance after passing the current index, wrapping to 0 at the list size: with 3
 				// images the indices go 0, 1, 2, 0, and so on.
 				autoSlideIndex = (autoSlideIndex + 1) >= detail
@@ -613,12 +613,12 @@ public class BoarFactoryVIPDetailActivity extends BaseActivity implements ViewPa
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void a_(int position) {
+	public void onPageSelected(int position) {
 		// Reset every dot first, then highlight only the selected one.
 		for (int i = 0; i < detail.getSlideImageList().size(); i++) {
 			imageIndicatorLayout.getChildAt(i).setBackgroundResource(
@@ -630,7 +630,7 @@ public class BoarFactoryVIPDetailActivity extends BaseActivity implements ViewPa
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 

@@ -78,7 +78,7 @@ public class LongTextDetailActivity extends BaseActivity implements
 		sharedInfo.setId(info.getId());
 		if (info.getResType() == BonConstants.ResType.TEXT || info.getResType() == BonConstants.ResType.LONG_TEXT) {
 			sharedInfo.setContent(info.getContent());
-			if (!CommonUtils.isEmptyArray(info.getImages())) {
+			if (!CommonUtils.isArrayEmpty(info.getImages())) {
 				sharedInfo.setImageUrl(info.getImages()[0].getSmallUrl());
 			}
 		} else if (info.getResType() == BonConstants.ResType.NEWS) {

@@ -37,7 +37,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.HashMap;
 
 public class MedicineFactoryVIPDetailActivity extends BaseActivity
-		implements ViewPager.e, View.OnClickListener,
+		implements ViewPager.OnPageChangeListener, View.OnClickListener,
 		DetailScrollView.OnScrollListener {
 	private DetailScrollView scrollView;
 	private RelativeLayout vipLayout;
@@ -93,7 +93,7 @@ public class MedicineFactoryVIPDetailActivity extends BaseActivity
 	private int autoScrollIndex;
 
 	@Override
-	public void a_(int position) {
+	public void onPageSelected(int position) {
 		for (int i = 0; i < detail.getSlideImageList().size(); i++) {
 			imageIndicatorLayout.getChildAt(i).setBackgroundResource(
 					R.drawable.dian_bg);
@@ -106,12 +106,12 @@ public class MedicineFactoryVIPDetailActivity extends BaseActivity
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 	}
 
@@ -121,7 +121,7 @@ public class MedicineFactoryVIPDetailActivity extends BaseActivity
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 352528133:
-				slideViewPager.a(autoScrollIndex, true);
+				slideViewPager.setCurrentItem(autoScrollIndex, true);
 				// The index wraps to 0 at the list size, so with 3 images the pager is sent 0, 1,
 				// 2, 0, ... one every 2000 ms. The message re-posts itself, so the loop keeps
 				// running until removeMessages is called in onPause or onDestroy.

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -67,8 +67,8 @@ public class NewsActivity extends BaseActivity implements ViewPager.OnPageChange
 			// On restore the fragments are looked up by the same tag scheme as
 			// getPagerFragmentTag, so index i here must match page i of the pager.
 			for (int i = 0; i < count; i++) {
-				NewsPagerItemFragment fragment = (NewsPagerItemFragment) f()
-						.a(this.getPagerFragmentTag(i));
+				NewsPagerItemFragment fragment = (NewsPagerItemFragment) getSupportFragmentManager()
+						.findFragmentByTag(this.getPagerFragmentTag(i));
 				this.fragments.add(fragment);
 			}
 		}
@@ -131,7 +131,7 @@ public class NewsActivity extends BaseActivity implements ViewPager.OnPageChange
 	private void setupPager(Bundle savedInstanceState) {
 		showGallery(myChannels, 0);
 		this.setRedPointVisible(newsService.hasCategoryCache());
-		this.pagerAdapter = new NewsPagerAdapter(f());
+		this.pagerAdapter = new NewsPagerAdapter(getSupportFragmentManager());
 		this.pagerAdapter.setFragments(this.createFragments(myChannels.size(),
 				savedInstanceState));
 		this.newsPager.setAdapter(this.pagerAdapter);
@@ -244,11 +244,11 @@ public class NewsActivity extends BaseActivity implements ViewPager.OnPageChange
 			if (this.channelsChanged) {
 				// 更新新闻类型
 				this.updateChannelIndexes(myChannels);
-				j transaction = this.f().a();
+				FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 				for (NewsPagerItemFragment fragment : this.fragments) {
-					transaction.a(fragment);
+					transaction.remove(fragment);
 				}
-				transaction.a();
+				transaction.commit();
 				this.setupPager(null);
 				// Saving runs off the UI thread; the flag is cleared so the next hide does not
 				// rebuild the pager again.

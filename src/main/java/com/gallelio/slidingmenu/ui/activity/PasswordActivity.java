@@ -406,7 +406,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
 	private void autoLogin() {
 		final String phone = userService.getCurrentUser().getUserName();
-		JMessageClient.login(phone, PasswordUtils.encode(phone), new BasicCallback() {
+		JMessageClient.login(phone, PasswordUtils.encrypt(phone), new BasicCallback() {
 			@Override
 			public void gotResult(int status, String msg) {
 				if (status == 0) {

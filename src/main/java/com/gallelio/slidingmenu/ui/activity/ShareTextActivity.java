@@ -186,23 +186,23 @@ public class ShareTextActivity extends BaseActivity implements View.OnClickListe
 	 * The fragment is built once around shareEditText and kept in emojiFragment for reuse.
 	 */
 	private void showEmojiFragment() {
-		FragmentTransaction ft = f().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		if (emojiFragment == null) {
 			emojiFragment = new SelectEmojiFragment(shareEditText);
-			ft.a(R.id.layout_bottom_content, emojiFragment, "emoji");
+			ft.add(R.id.layout_bottom_content, emojiFragment, "emoji");
 		} else {
-			ft.c(emojiFragment);
+			ft.show(emojiFragment);
 		}
-		ft.a();
+		ft.commit();
 	}
 
 	private void hideEmojiFragment() {
-		emojiFragment = (SelectEmojiFragment) f().a("emoji");
-		FragmentTransaction ft = f().a();
+		emojiFragment = (SelectEmojiFragment) getSupportFragmentManager().findFragmentByTag("emoji");
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		if (emojiFragment != null) {
-			ft.b(emojiFragment);
+			ft.hide(emojiFragment);
 		}
-		ft.a();
+		ft.commit();
 	}
 
 	private void hideEmojiPanel() {

@@ -87,11 +87,11 @@ public class TabActivity extends BaseActivity implements View.OnClickListener{
 		// On recreation the tab references are fetched again by tag. The tag strings here, in
 		// hideAllFragments and in each show method must stay identical.
 		if(savedInstanceState != null){
-			streamFragment = (TabStreamFragment) f().a("stream");
-			conversationFragment = (TabConversationFragment) f().a("conversation");
-			findFragment = (TabFindFragment) f().a("find");
-			friendFragment = (TabFriendFragment) f().a("friend");
-			mineFragment = (TabMineFragment) f().a("mine");
+			streamFragment = (TabStreamFragment) getSupportFragmentManager().findFragmentByTag("stream");
+			conversationFragment = (TabConversationFragment) getSupportFragmentManager().findFragmentByTag("conversation");
+			findFragment = (TabFindFragment) getSupportFragmentManager().findFragmentByTag("find");
+			friendFragment = (TabFriendFragment) getSupportFragmentManager().findFragmentByTag("friend");
+			mineFragment = (TabMineFragment) getSupportFragmentManager().findFragmentByTag("mine");
 		}
 		// This must come after unreadService is created and after initViews, because it reads the
 		// service and writes to messageTipTalkRecord.
@@ -239,14 +239,14 @@ public class TabActivity extends BaseActivity implements View.OnClickListener{
 		// hideAllFragments also refreshes the fragment fields, so the null check below decides
 		// between creating the fragment and showing the existing one.
 		hideAllFragments();
-		FragmentTransaction transaction = f().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if(streamFragment == null){
 			streamFragment = new TabStreamFragment();
-			transaction.a(R.id.layout_main_content, streamFragment, "stream");
+			transaction.add(R.id.layout_main_content, streamFragment, "stream");
 		} else {
-			transaction.c(streamFragment);
+			transaction.show(streamFragment);
 		}
-		transaction.a();
+		transaction.commit();
 		// Tab indexes are 0 stream, 1 conversation, 2 find, 3 friend and 4 mine. The same mapping
 		// is used in selectTab.
 		selectTab(0);
@@ -258,14 +258,14 @@ public class TabActivity extends BaseActivity implements View.OnClickListener{
 	 */
 	private void showConversationTab(){
 		hideAllFragments();
-		FragmentTransaction transaction = f().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if(conversationFragment == null){
 			conversationFragment = new TabConversationFragment();
-			transaction.a(R.id.layout_main_content, conversationFragment, "conversation");
+			transaction.add(R.id.layout_main_content, conversationFragment, "conversation");
 		} else {
-			transaction.c(conversationFragment);
+			transaction.show(conversationFragment);
 		}
-		transaction.a();
+		transaction.commit();
 		selectTab(1);
 		StatService.onEvent(this, "toMessage", "点击消息跳转");
 	}
@@ -275,14 +275,14 @@ public class TabActivity extends BaseActivity implements View.OnClickListener{
 	 */
     private void showFindTab(){
     	hideAllFragments();
-    	FragmentTransaction transaction = f().a();
+    	FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if(findFragment == null){
 			findFragment = new TabFindFragment();
-			transaction.a(R.id.layout_main_content, findFragment, "find");
+			transaction.add(R.id.layout_main_content, findFragment, "find");
 		} else {
-			transaction.c(findFragment);
+			transaction.show(findFragment);
 		}
-		transaction.a();
+		transaction.commit();
 		selectTab(2);
 		StatService.onEvent(this, "toFind", "点击发现跳转");
     }
@@ -292,14 +292,14 @@ public class TabActivity extends BaseActivity implements View.OnClickListener{
      */
     private void showFriendTab(){
     	hideAllFragments();
-    	FragmentTransaction transaction = f().a();
+    	FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if(friendFragment == null){
 			friendFragment = new TabFriendFragment();
-			transaction.a(R.id.layout_main_content, friendFragment, "friend");
+			transaction.add(R.id.layout_main_content, friendFragment, "friend");
 		} else {
-			transaction.c(friendFragment);
+			transaction.show(friendFragment);
 		}
-		transaction.a();
+		transaction.commit();
 		selectTab(3);
 		StatService.onEvent(this, "toFriend", "点击好友跳转");
 		// The friend guide opens each time this tab is shown until the preference records it as
@@ -318,28 +318,28 @@ public class TabActivity extends BaseActivity implements View.OnClickListener{
 	private void hideAllFragments(){
 		// The fields are reloaded from the tags before hiding. This runs as its own transaction,
 		// separate from the one that later shows the chosen tab.
-		streamFragment = (TabStreamFragment) f().a("stream");
-		conversationFragment = (TabConversationFragment) f().a("conversation");
-		findFragment = (TabFindFragment) f().a("find");
-		friendFragment = (TabFriendFragment) f().a("friend");
-		mineFragment = (TabMineFragment) f().a("mine");
-		FragmentTransaction transaction = f().a();
+		streamFragment = (TabStreamFragment) getSupportFragmentManager().findFragmentByTag("stream");
+		conversationFragment = (TabConversationFragment) getSupportFragmentManager().findFragmentByTag("conversation");
+		findFragment = (TabFindFragment) getSupportFragmentManager().findFragmentByTag("find");
+		friendFragment = (TabFriendFragment) getSupportFragmentManager().findFragmentByTag("friend");
+		mineFragment = (TabMineFragment) getSupportFragmentManager().findFragmentByTag("mine");
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if(streamFragment != null){
-			transaction.b(streamFragment);
+			transaction.hide(streamFragment);
 		}
 		if(conversationFragment != null){
-			transaction.b(conversationFragment);
+			transaction.hide(conversationFragment);
 		}
 		if(findFragment != null){
-			transaction.b(findFragment);
+			transaction.hide(findFragment);
 		}
 		if(friendFragment != null){
-			transaction.b(friendFragment);
+			transaction.hide(friendFragment);
 		}
 		if(mineFragment != null){
-			transaction.b(mineFragment);
+			transaction.hide(mineFragment);
 		}
-		transaction.a();
+		transaction.commit();
 	}
 	
 	/**
@@ -537,14 +537,14 @@ public class TabActivity extends BaseActivity implements View.OnClickListener{
 	 */
 	public void showMineTab(){
 		hideAllFragments();
-		FragmentTransaction transaction = f().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if(mineFragment == null){
 			mineFragment = new TabMineFragment();
-			transaction.a(R.id.layout_main_content, mineFragment, "mine");
+			transaction.add(R.id.layout_main_content, mineFragment, "mine");
 		} else {
-			transaction.c(mineFragment);
+			transaction.show(mineFragment);
 		}
-		transaction.a();
+		transaction.commit();
 		selectTab(4);
 		StatService.onEvent(TabActivity.this, "toMine", "点击我的跳转");
 	}
@@ -683,7 +683,7 @@ public class TabActivity extends BaseActivity implements View.OnClickListener{
 					//关闭页面
 					lastBackPressTime = 0;
 					active = false;
-					ImageLoader.getInstance().b();
+					ImageLoader.getInstance().clearMemoryCache();
 					GallelioApplication.getInstance().finishAllActivities();
 				} else {
 					lastBackPressTime = 0;
@@ -696,7 +696,7 @@ public class TabActivity extends BaseActivity implements View.OnClickListener{
 		//移除极光接收事件监听
 		JMessageClient.unRegisterEventReceiver(this);
 		active = false;
-		ImageLoader.getInstance().b();
+		ImageLoader.getInstance().clearMemoryCache();
 		super.onDestroy();
 	}
 

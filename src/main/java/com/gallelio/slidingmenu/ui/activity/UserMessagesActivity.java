@@ -93,15 +93,15 @@ public class UserMessagesActivity extends BaseActivity implements ViewPager.OnPa
             fragmentForward.setMessageType(MessageType.FORWORD);
             fragments.add(fragmentForward);
         } else {
-            UserMessageFragment fragmentComment = (UserMessageFragment) f().a(fragmentTag(0));
+            UserMessageFragment fragmentComment = (UserMessageFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag(0));
             fragmentComment.setMessageType(MessageType.COMMENT);
             fragments.add(fragmentComment);
 
-            UserMessageFragment fragmentReply = (UserMessageFragment) f().a(fragmentTag(1));
+            UserMessageFragment fragmentReply = (UserMessageFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag(1));
             fragmentReply.setMessageType(MessageType.REPLY);
             fragments.add(fragmentReply);
 
-            UserMessageFragment fragmentForward = (UserMessageFragment) f().a(fragmentTag(2));
+            UserMessageFragment fragmentForward = (UserMessageFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag(2));
             fragmentForward.setMessageType(MessageType.FORWORD);
             fragments.add(fragmentForward);
         }
@@ -112,7 +112,7 @@ public class UserMessagesActivity extends BaseActivity implements ViewPager.OnPa
         pager.setOffscreenPageLimit(fragments.size());
         pager.setOnPageChangeListener(this);
 
-        pageAdapter = new UserMessageFragmentPagerAdapter(f());
+        pageAdapter = new UserMessageFragmentPagerAdapter(getSupportFragmentManager());
         pageAdapter.setFragments(fragments);
         pager.setAdapter(pageAdapter);
     }

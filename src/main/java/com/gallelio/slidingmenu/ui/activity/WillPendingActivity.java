@@ -162,7 +162,7 @@ public class WillPendingActivity extends BaseActivity implements
                 if (result) {
                     showToast("操作成功");
                 } else {
-                    if (!CommonUtils.isBlank(errorMessage)) {
+                    if (!CommonUtils.isNullOrEmpty(errorMessage)) {
                         showToast(errorMessage);
                     } else {
                         showToast(getString(R.string.netconnecterror));
@@ -196,7 +196,7 @@ public class WillPendingActivity extends BaseActivity implements
                 if (result) {
                     showToast("操作成功");
                 } else {
-                    if (!CommonUtils.isBlank(errorMessage)) {
+                    if (!CommonUtils.isNullOrEmpty(errorMessage)) {
                         showToast(errorMessage);
                     } else {
                         showToast(getString(R.string.netconnecterror));
@@ -234,7 +234,7 @@ public class WillPendingActivity extends BaseActivity implements
             protected void onPostExecute(Boolean result) {
                 loadPendingEvents();
                 if (!result) {
-                    if (!CommonUtils.isBlank(errorMessage)) {
+                    if (!CommonUtils.isNullOrEmpty(errorMessage)) {
                         showToast(errorMessage);
                         errorMessage = null;
                     } else {
@@ -273,7 +273,7 @@ public class WillPendingActivity extends BaseActivity implements
             protected void onPostExecute(Boolean result) {
                 loadPendingEvents();
                 if (!result) {
-                    if (!CommonUtils.isBlank(errorMessage)) {
+                    if (!CommonUtils.isNullOrEmpty(errorMessage)) {
                         showToast(errorMessage);
                         // Cleared after showing, so a later failure with no message falls back to
                         // the network error text instead of repeating this one.
@@ -289,13 +289,13 @@ public class WillPendingActivity extends BaseActivity implements
     private void showLoadError(String errorText) {
         hideLoading();
 
-        if (CommonUtils.isBlank(errorText)) {
+        if (CommonUtils.isNullOrEmpty(errorText)) {
             errorText = getString(R.string.netconnecterror);
         }
 
         // The full-screen error with a refresh button appears only when nothing is loaded yet.
         // Otherwise the stale list stays and only a toast reports the failure.
-        if (CommonUtils.isEmpty(pendingEvents)) {
+        if (CommonUtils.isListEmpty(pendingEvents)) {
             errorLayout.setVisibility(View.VISIBLE);
             refreshButton.setText("刷新");
             descriptionView.setText(errorText);
@@ -339,7 +339,7 @@ public class WillPendingActivity extends BaseActivity implements
     }
 
     private void showEventList() {
-        if (CommonUtils.isEmpty(pendingEvents)) {
+        if (CommonUtils.isListEmpty(pendingEvents)) {
             listView.setVisibility(View.GONE);
             showEmptyState();
             return;

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Pager adapter over a list of fragments supplied through setFragments.
  */
-public class BaseFragmentPagerAdapter extends android.support.v4.app.i {
+public class BaseFragmentPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	
 	private List<BaseFragment> fragments;
 	

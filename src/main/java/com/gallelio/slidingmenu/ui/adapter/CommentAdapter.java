@@ -290,7 +290,7 @@ public class CommentAdapter extends BaseExpandableListAdapter {
         AppUiHelper.setUserTypeDrawable(nameView, comment.getUserType());
 
         // 设置评论内容，并将末尾的时间以浅色小号字显示
-        String commentContent = comment.getComment() + " " + CommonUtils.formatDateTime(comment.getDateTime());
+        String commentContent = comment.getComment() + " " + CommonUtils.formatRelativeDay(comment.getDateTime());
         // The formatted time is appended after a space. The spans below fade and shrink only that
         // trailing part.
         SpannableString sp = new SpannableString(commentContent);

@@ -8,7 +8,7 @@ import com.gallelio.slidingmenu.ui.fragment.BaseFragment;
 
 import java.util.List;
 
-public class FragmentListAdapter extends android.support.v4.app.i {
+public class FragmentListAdapter extends android.support.v4.app.FragmentPagerAdapter {
   private List<BaseFragment> fragments;
 
   public FragmentListAdapter(FragmentManager fm) {

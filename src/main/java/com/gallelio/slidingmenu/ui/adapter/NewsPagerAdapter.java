@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Pager of news fragments supplied by the caller.
  */
-public class NewsPagerAdapter extends android.support.v4.app.i {
+public class NewsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	private List<NewsPagerItemFragment> fragments = null;
 
 	public NewsPagerAdapter(FragmentManager supportFragmentManager) {

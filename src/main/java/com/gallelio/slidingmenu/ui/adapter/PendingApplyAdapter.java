@@ -112,7 +112,7 @@ public class PendingApplyAdapter extends BaseAdapter {
                 holder.applyPhonePositionText.setText(builder.toString());
                 holder.applyPhoneSayText.setText("附言:"
                         + (!CommonUtils.isNullOrEmpty(item.getNote()) ? item.getNote() : ""));
-                holder.joinDateTimeText.setText(CommonUtils.formatDateTime(item.getTime()));
+                holder.joinDateTimeText.setText(CommonUtils.formatRelativeDay(item.getTime()));
 
                 // Any result other than these three leaves joinResultText unchanged.
                 switch (item.getResult()) {
@@ -139,7 +139,7 @@ public class PendingApplyAdapter extends BaseAdapter {
                 // This path needs getSender(), getGroup() and the group's owner to be non-null.
                 holder.applyPeopleText.setText("邀请人：" + item.getSender().getNickName());
 
-                holder.applyDateTimeText.setText(CommonUtils.formatDateTime(item.getTime()));
+                holder.applyDateTimeText.setText(CommonUtils.formatRelativeDay(item.getTime()));
 
                 holder.groupNameText.setText(item.getGroup().getGroupName());
                 UserVO onwer = item.getGroup().getOnwer();
@@ -198,7 +198,7 @@ public class PendingApplyAdapter extends BaseAdapter {
                             .getRequestContent() : ""));
 
             // The time comes from the request itself, not from item.getTime().
-            holder.joinDateTimeText.setText(CommonUtils.formatDateTime(item.getRequest().getDateTime()));
+            holder.joinDateTimeText.setText(CommonUtils.formatRelativeDay(item.getRequest().getDateTime()));
 
             // Uses the same labels as the own-application branch because both write to
             // joinResultText.

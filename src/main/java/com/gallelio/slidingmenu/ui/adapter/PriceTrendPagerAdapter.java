@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * One PriceTrendItemFragment per BreedInfoVO.
  */
-public class PriceTrendPagerAdapter extends android.support.v4.app.i {
+public class PriceTrendPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
   
   private List<BreedInfoVO> priceTrends = null;
   

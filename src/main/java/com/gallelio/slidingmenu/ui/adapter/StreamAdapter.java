@@ -296,7 +296,7 @@ public class StreamAdapter extends BaseAdapter implements View.OnClickListener {
                     holder.selfContent.setVisibility(View.VISIBLE);
                     //set question timepattern color
                     String displayText = !CommonUtils.isNullOrEmpty(feedVO.getContent()) ? feedVO.getContent().length() > 80? "@ " + feedVO.getContent().substring(0, 75) + "..." : "@ " + feedVO.getContent() : "@ ";
-                    displayText = displayText + " " + CommonUtils.formatDateTime(feedVO.getDateTime());
+                    displayText = displayText + " " + CommonUtils.formatRelativeDay(feedVO.getDateTime());
                     SpannableString spanString;
                     // The scaled tip bitmap is cached in the application under the key "@". It is
                     // decoded and scaled only on the first question row, then reused by every row.
@@ -718,7 +718,7 @@ public class StreamAdapter extends BaseAdapter implements View.OnClickListener {
         // Question rows skip the date line and counters here, because their date is part of the
         // content text.
         if(feedVO.getResType() != ResType.QUESTION) {
-            holder.dateTime.setText(CommonUtils.formatDateTime(feedVO.getDateTime()));
+            holder.dateTime.setText(CommonUtils.formatRelativeDay(feedVO.getDateTime()));
             if (!CommonUtils.isListEmpty(feedVO.getLikeUsers())) {
                 // The like count is the size of the like-user list. The comment count comes from
                 // getAnswerCount.

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Pager adapter over a list of message fragments supplied through setFragments.
  */
-public class UserMessageFragmentPagerAdapter extends android.support.v4.app.i {
+public class UserMessageFragmentPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 	private List<UserMessageFragment> fragments;
 	

@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.gallelio.slidingmenu.R;
 import com.gallelio.slidingmenu.ui.model.ExhibitionItem;
 import com.gallelio.slidingmenu.util.AppUtils;
-import com.gallelio.slidingmenu.util.ImageOptions;
+import com.gallelio.slidingmenu.common.ImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +155,7 @@ public class ExhibitionListFirstView extends FrameLayout implements
 			titleView = (TextView) vItem.findViewById(R.id.title_view);
 			titleView.setText(items.get(i).getTitle());
 
-			f_2.a().a(items.get(i).getImageUrl(), imageView,
+			ImageLoader.getInstance().displayImage(items.get(i).getImageUrl(), imageView,
 					ImageOptions.getDisplayOptions());
 			views.add(vItem);
 		}

@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.gallelio.slidingmenu.R;
 import com.gallelio.slidingmenu.ui.model.NewsItem;
 import com.gallelio.slidingmenu.util.AppUtils;
-import com.gallelio.slidingmenu.util.ImageOptions;
+import com.gallelio.slidingmenu.common.ImageOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -181,7 +181,7 @@ public class OnlineNewsFirstView extends FrameLayout implements
 
 			titleView.setText(newsList.get(i).getTitle());
 
-			f_2.a().a(newsList.get(i).getImageUrl(),
+			ImageLoader.getInstance().displayImage(newsList.get(i).getImageUrl(),
 					imageView, ImageOptions.getDisplayOptions());
 			if (newsList.get(i).hasTag())
 				tagView.setVisibility(View.VISIBLE);

@@ -30,10 +30,10 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle b) {
-        super.a(b);
-        if (g() instanceof BaseActivity)
-            activity = (BaseActivity) g();
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
+        if (getActivity() instanceof BaseActivity)
+            activity = (BaseActivity) getActivity();
     }
 
     public void showToast(String content) {

@@ -87,7 +87,7 @@ public class InviteAnswerFragment extends BaseFragment implements View.OnClickLi
                         showToast(errorMessage);
                         errorMessage = null;
                     } else
-                        showToast(a(R.string.netconnecterror));
+                        showToast(getString(R.string.netconnecterror));
                 }
             }
 
@@ -152,7 +152,7 @@ public class InviteAnswerFragment extends BaseFragment implements View.OnClickLi
                 listView.setLoadMoreState(DragListView.LoadMoreState.LV_OVER);
             }
             if (adapter == null) {
-                adapter = new InviteAnswerAdapter(g());
+                adapter = new InviteAnswerAdapter(getActivity());
                 adapter.setData(users, inviteType, isAnonymous);
                 listView.setAdapter(adapter);
             } else {
@@ -179,29 +179,29 @@ public class InviteAnswerFragment extends BaseFragment implements View.OnClickLi
                             showToast("\u6700\u591a\u53ea\u80fd\u9009\u62e910\u4e2a\u7528\u6237");
                         }
                     }
-                    ((InviteAnswerActivity) g()).refreshTitle();
+                    ((InviteAnswerActivity) getActivity()).refreshTitle();
                 }
             });
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.invite_answer_option, null);
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        questionService = new QuestionService(g());
-        friendService = new FriendService(g());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        questionService = new QuestionService(getActivity());
+        friendService = new FriendService(getActivity());
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // init the views
         refreshButton = (Button) view.findViewById(R.id.btn_refresh);
@@ -284,7 +284,7 @@ public class InviteAnswerFragment extends BaseFragment implements View.OnClickLi
                         showToast(errorMessage);
                         errorMessage = null;
                     } else
-                        showToast(a(R.string.netconnecterror));
+                        showToast(getString(R.string.netconnecterror));
                 }
             }
         }.execute();
@@ -303,15 +303,15 @@ public class InviteAnswerFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void p() {
-        super.p();
-        StatService.onResume(this);
+    public void onResume() {
+        super.onResume();
+        StatService.onPageStart(getActivity(), "InviteAnswerFragment");
     }
 
     @Override
-    public void q() {
-        super.q();
-        StatService.onPause(this);
+    public void onPause() {
+        super.onPause();
+        StatService.onPageEnd(getActivity(), "InviteAnswerFragment");
     }
 
 }

@@ -53,7 +53,7 @@ public class LongTextFragment extends BaseFragment {
 
         InputStream htmlFile;
         try {
-            htmlFile = g().getAssets().open("news_detail_template.txt");
+            htmlFile = getActivity().getAssets().open("news_detail_template.txt");
 
             byte buffer[] = new byte[htmlFile.available()];
             htmlFile.read(buffer);
@@ -67,21 +67,21 @@ public class LongTextFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.online_news_details, null);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null && savedInstanceState.containsKey("html")) {
             htmlTemplate = savedInstanceState.getString("html");
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupViews(view);
     }
 
@@ -95,21 +95,21 @@ public class LongTextFragment extends BaseFragment {
 
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("html", htmlTemplate);
     }
 
     @Override
-    public void p() {
-        super.p();
-        StatService.onResume(this);
+    public void onResume() {
+        super.onResume();
+        StatService.onPageStart(getActivity(), "LongTextFragment");
     }
 
     @Override
-    public void q() {
-        super.q();
-        StatService.onPause(this);
+    public void onPause() {
+        super.onPause();
+        StatService.onPageEnd(getActivity(), "LongTextFragment");
     }
 
 }

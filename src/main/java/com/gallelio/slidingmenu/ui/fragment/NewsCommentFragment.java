@@ -86,7 +86,7 @@ public class NewsCommentFragment extends BaseFragment implements DragExpandableL
 
     private void showCommentMenu(final CommentaryVO comment, final int type, final int groupPos,
                                  final int childPos) {
-        AlertDialog.Builder dlg = new AlertDialog.Builder(g(), 3);
+        AlertDialog.Builder dlg = new AlertDialog.Builder(getActivity(), 3);
         String[] items = null;
         if (currentUid.equals(comment.getUid())) {
             items = new String[]{"复制", "删除"};
@@ -101,8 +101,8 @@ public class NewsCommentFragment extends BaseFragment implements DragExpandableL
                     case 0:
                         // copy
                         if (comment != null) {
-                            if (CommonUtils.copyToClipboard(g(), comment.getComment())) {
-                                showToast(a(R.string.copy_success));
+                            if (CommonUtils.copyToClipboard(getActivity(), comment.getComment())) {
+                                showToast(getString(R.string.copy_success));
                             }
                         }
                         break;
@@ -123,7 +123,7 @@ public class NewsCommentFragment extends BaseFragment implements DragExpandableL
         if (!CommonUtils.isListEmpty(comments)) {
             emptyView.setVisibility(View.GONE);
             if (adapter == null) {
-                adapter = new CommentAdapter(g());
+                adapter = new CommentAdapter(getActivity());
                 adapter.setComments(comments, currentUid);
                 listView.setAdapter(adapter);
             } else {
@@ -158,10 +158,10 @@ public class NewsCommentFragment extends BaseFragment implements DragExpandableL
                     if (!uid.equals(userService.getMaster().getUid())) {
                         selectedUid = uid;
                         if (userService.loginIM()
-                                && AppUiHelper.checkUserInfoComplete(g())) {
-                            Intent intent = new Intent(g(), ProfileFriendActivity.class);
+                                && AppUiHelper.checkUserInfoComplete(getActivity())) {
+                            Intent intent = new Intent(getActivity(), ProfileFriendActivity.class);
                             intent.putExtra("uid", selectedUid);
-                            a(intent);
+                            startActivity(intent);
                         }
                     }
                 }
@@ -185,18 +185,18 @@ public class NewsCommentFragment extends BaseFragment implements DragExpandableL
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.online_news_comment_list, null);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
             case 8225:
-                Intent intent = new Intent(g(), ProfileFriendActivity.class);
+                Intent intent = new Intent(getActivity(), ProfileFriendActivity.class);
                 intent.putExtra("uid", selectedUid);
-                a(intent);
+                startActivity(intent);
                 break;
             case 8242:
                 currentUid = userService.getMaster().getUid();
@@ -220,26 +220,26 @@ public class NewsCommentFragment extends BaseFragment implements DragExpandableL
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        userService = new UserService(g());
-        commentService = new CommentService(g());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        userService = new UserService(getActivity());
+        commentService = new CommentService(getActivity());
         currentUid = userService.getMaster().getUid();
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews(view);
     }
 
     public void replyTo(CommentaryVO comment) {
         if (!currentUid.equals(comment.getUid())) {
-            Intent intent = new Intent(g(), CommentInputToolActivity.class);
+            Intent intent = new Intent(getActivity(), CommentInputToolActivity.class);
             intent.putExtra("forwardId", forwardId);
             intent.putExtra("commentId", comment.getCommentId());
             intent.putExtra("hint", "回复:" + comment.getName());
-            a(intent, 0);
+            startActivityForResult(intent, 0);
         }
     }
 
@@ -273,8 +273,8 @@ public class NewsCommentFragment extends BaseFragment implements DragExpandableL
             protected void onPostExecute(Boolean success) {
                 if (success) {
                     if (type == 0) {
-                        if (g() instanceof NewsDetailActivity) {
-                            ((NewsDetailActivity) g()).decrementCommentCount();
+                        if (getActivity() instanceof NewsDetailActivity) {
+                            ((NewsDetailActivity) getActivity()).decrementCommentCount();
                         }
                     }
                     showToast("删除成功!");
@@ -283,7 +283,7 @@ public class NewsCommentFragment extends BaseFragment implements DragExpandableL
                         showToast(errorMessage);
                         errorMessage = null;
                     } else
-                        showToast(a(R.string.netconnecterror));
+                        showToast(getString(R.string.netconnecterror));
                 }
             }
         }.execute();
@@ -344,22 +344,22 @@ public class NewsCommentFragment extends BaseFragment implements DragExpandableL
                         showToast(errorMessage);
                         errorMessage = null;
                     } else
-                        showToast(a(R.string.netconnecterror));
+                        showToast(getString(R.string.netconnecterror));
                 }
             }
         }.execute();
     }
 
     @Override
-    public void p() {
-        super.p();
-        StatService.onResume(this);
+    public void onResume() {
+        super.onResume();
+        StatService.onPageStart(getActivity(), "NewsCommentFragment");
         refreshList();
     }
 
     @Override
-    public void q() {
-        super.q();
-        StatService.onPause(this);
+    public void onPause() {
+        super.onPause();
+        StatService.onPageEnd(getActivity(), "NewsCommentFragment");
     }
 }

@@ -145,12 +145,12 @@ public class NewsDetailFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		StatService.onResume(this);
+		StatService.onPageStart(getActivity(), "NewsDetailFragment");
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		StatService.onPause(this);
+		StatService.onPageEnd(getActivity(), "NewsDetailFragment");
 	}
 }

@@ -425,14 +425,14 @@ public class NewsPagerItemFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public void onResume() {
 		super.onResume();
-		StatService.onResume(this);
+		StatService.onPageStart(getActivity(), "NewsPagerItemFragment");
 		this.startHeaderCarousel();
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		StatService.onPause(this);
+		StatService.onPageEnd(getActivity(), "NewsPagerItemFragment");
 		this.stopHeaderCarousel();
 	}
 	

@@ -597,13 +597,13 @@ public class PriceTrendItemFragment extends BaseFragment implements View.OnClick
 	@Override
 	public void onResume() {
 		super.onResume();
-		StatService.onResume(this);
+		StatService.onPageStart(getActivity(), "PriceTrendItemFragment");
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		StatService.onPause(this);
+		StatService.onPageEnd(getActivity(), "PriceTrendItemFragment");
 	}
 
 	/**

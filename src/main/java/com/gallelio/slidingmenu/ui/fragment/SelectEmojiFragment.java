@@ -244,12 +244,12 @@ public class SelectEmojiFragment extends BaseFragment implements ViewPager.OnPag
 	@Override
 	public void onResume() {
 		super.onResume();
-		StatService.onResume(this);
+		StatService.onPageStart(getActivity(), "SelectEmojiFragment");
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		StatService.onPause(this);
+		StatService.onPageEnd(getActivity(), "SelectEmojiFragment");
 	}
 }

@@ -78,12 +78,12 @@ public class SelectMoreFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
-		StatService.onResume(this);
+		StatService.onPageStart(getActivity(), "SelectMoreFragment");
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		StatService.onPause(this);
+		StatService.onPageEnd(getActivity(), "SelectMoreFragment");
 	}
 }

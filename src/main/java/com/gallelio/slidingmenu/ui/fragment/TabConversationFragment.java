@@ -306,7 +306,7 @@ public class TabConversationFragment extends BaseFragment implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        StatService.onResume(this);
+        StatService.onPageStart(getActivity(), "TabConversationFragment");
         // Reloads the list every time the tab resumes.
         reload();
     }
@@ -314,6 +314,6 @@ public class TabConversationFragment extends BaseFragment implements View.OnClic
     @Override
     public void onPause() {
         super.onPause();
-        StatService.onPause(this);
+        StatService.onPageEnd(getActivity(), "TabConversationFragment");
     }
 }

@@ -416,7 +416,7 @@ public class TabFindFragment extends BaseFragment implements ViewPager.OnPageCha
     @Override
     public void onResume() {
         super.onResume();
-        StatService.onResume(this);
+        StatService.onPageStart(getActivity(), "TabFindFragment");
         loadAll();
         startAutoScroll();
     }
@@ -424,7 +424,7 @@ public class TabFindFragment extends BaseFragment implements ViewPager.OnPageCha
     @Override
     public void onPause() {
         super.onPause();
-        StatService.onPause(this);
+        StatService.onPageEnd(getActivity(), "TabFindFragment");
         // Pending ticks are removed so the handler stops changing pages while the tab is not
         // visible.
         handler.removeMessages(1048598);

@@ -80,13 +80,13 @@ public class TabFriendFragment extends BaseFragment implements
 	private boolean noCachedFriends = true;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.tab_friend, null);
 		return rootView;
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result codes other than RESULT_OK and 0x2021 are ignored.
 		if (resultCode == Activity.RESULT_OK) {
 			String content = data.getStringExtra("content"); // 返回字符串
@@ -97,15 +97,15 @@ public class TabFriendFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		friendService = new FriendService(g());
-		contactSyncService = new UserService(g());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		friendService = new FriendService(getActivity());
+		contactSyncService = new UserService(getActivity());
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		((TextView) view.findViewById(R.id.tv_title)).setText("好友");
 		ImageView ivRight = (ImageView) view.findViewById(R.id.iv_right);
 		ivRight.setImageResource(R.drawable.btn_add_friend);
@@ -134,7 +134,7 @@ public class TabFriendFragment extends BaseFragment implements
 		lvFriendList.setOnChildClickListener(this);
 
 		// 顶部列表
-		View headerView = LayoutInflater.from(g()).inflate(R.layout.layout_header_tab_friend, null);
+		View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_header_tab_friend, null);
 		tvNewFriendCount = (TextView) headerView.findViewById(R.id.tv_new_friend_num);
 		tvNewFriendCount.setVisibility(View.GONE);
 
@@ -185,9 +185,9 @@ public class TabFriendFragment extends BaseFragment implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (!CommonUtils.isListEmpty(recommendUsers)) {
-					Intent intent = new Intent(g(), FindFriendActivity.class);
+					Intent intent = new Intent(getActivity(), FindFriendActivity.class);
 					intent.putExtra("type", BonConstants.FindFriendType.MAY_KNOWN);
-					a(intent);
+					startActivity(intent);
 				}
 			}
 		});
@@ -204,9 +204,9 @@ public class TabFriendFragment extends BaseFragment implements
 				// catch, and the click does nothing.
 				if (!"☆".equals(groupKey)) {
 					UserVO user = groupedFriends.get(groupKey).get(childPosition);
-					Intent intent = new Intent(g(), ProfileFriendActivity.class);
+					Intent intent = new Intent(getActivity(), ProfileFriendActivity.class);
 					intent.putExtra("uid", user.getUserId());
-					a(intent, 0);
+					startActivityForResult(intent, 0);
 				}
 			}
 		} catch (Exception e) {
@@ -222,15 +222,15 @@ public class TabFriendFragment extends BaseFragment implements
 			case R.id.layout_new_friend: // 新朋友点击
 				// The new-request count is hidden both at start and on each tap here.
 				tvNewFriendCount.setVisibility(View.GONE);
-				((BaseActivity) g()).cancelAppNotification();
-				a(new Intent(g(), FriendRequestActivity.class), 0);
+				((BaseActivity) getActivity()).cancelAppNotification();
+				startActivityForResult(new Intent(getActivity(), FriendRequestActivity.class), 0);
 				break;
 			case R.id.layout_group:
-				a(new Intent(g(), UserGroupActivity.class));
+				startActivity(new Intent(getActivity(), UserGroupActivity.class));
 				break;
 			case R.id.iv_right: // 添加新好友
-				Intent addIntent = new Intent(g(), AddFriendNewActivity.class);
-				a(addIntent, 0);
+				Intent addIntent = new Intent(getActivity(), AddFriendNewActivity.class);
+				startActivityForResult(addIntent, 0);
 				break;
 			case R.id.btn_invite_friend: // 邀请好友
 				openContactInvite();
@@ -239,25 +239,25 @@ public class TabFriendFragment extends BaseFragment implements
 				syncContactFriends();
 				break;
 			case R.id.tv_look_all: { // 查看全部推荐好友
-				Intent intent = new Intent(g(), FindFriendActivity.class);
+				Intent intent = new Intent(getActivity(), FindFriendActivity.class);
 				intent.putExtra("type", BonConstants.FindFriendType.MAY_KNOWN);
-				a(intent);
+				startActivity(intent);
 				break;
 			}
 		}
 	}
 
 	@Override
-	public void p() {
-		super.p();
-		StatService.onResume(this);
+	public void onResume() {
+		super.onResume();
+		StatService.onPageStart(getActivity(), "TabFriendFragment");
 		ensureFriendData();
 	}
 
 	@Override
-	public void q() {
-		super.q();
-		StatService.onPause(this);
+	public void onPause() {
+		super.onPause();
+		StatService.onPageEnd(getActivity(), "TabFriendFragment");
 	}
 
 	/**
@@ -312,7 +312,7 @@ public class TabFriendFragment extends BaseFragment implements
 						showMessage(errorMessage);
 						errorMessage = null;
 					} else {
-						showMessage(a(R.string.netconnecterror));
+						showMessage(getString(R.string.netconnecterror));
 					}
 				}
 			}
@@ -353,7 +353,7 @@ public class TabFriendFragment extends BaseFragment implements
 			protected Boolean doInBackground(Void... params) {
 				try {
 					if (friendService == null)
-						friendService = new FriendService(g());
+						friendService = new FriendService(getActivity());
 
 					groupedFriends = friendService.fetchFriendGroups();
 					// A null result keeps the old groupKeys. The noCachedFriends flag then decides
@@ -453,7 +453,7 @@ public class TabFriendFragment extends BaseFragment implements
 		if (lvFriendList != null) {
 			if (groupedFriends != null && groupedFriends.size() > 0) {
 				if (expandableAdapter == null) {
-					expandableAdapter = new FriendListAdapter(g(), lvFriendList);
+					expandableAdapter = new FriendListAdapter(getActivity(), lvFriendList);
 					expandableAdapter.setGroups(groupedFriends);
 					lvFriendList.setAdapter(expandableAdapter);
 				} else {
@@ -485,7 +485,7 @@ public class TabFriendFragment extends BaseFragment implements
 
 	/** 打开通讯录邀请 */
 	private void openContactInvite() {
-		a(new Intent(g(), ContactInviteActivity.class));
+		startActivity(new Intent(getActivity(), ContactInviteActivity.class));
 	}
 
 	/** 同步通讯录 */
@@ -556,7 +556,7 @@ public class TabFriendFragment extends BaseFragment implements
 						showMessage(errorMessage);
 						errorMessage = null;
 					} else {
-						showMessage(a(R.string.netconnecterror));
+						showMessage(getString(R.string.netconnecterror));
 					}
 				}
 			}
@@ -564,10 +564,10 @@ public class TabFriendFragment extends BaseFragment implements
 	}
 
 	private void showLoadError(String errorMessage) {
-		if (!k()) return;
+		if (!isAdded()) return;
 
 		if (CommonUtils.isNullOrEmpty(errorMessage)) {
-			errorMessage = a(R.string.netconnecterror);
+			errorMessage = getString(R.string.netconnecterror);
 		}
 		// With groups present, the error view offers a refresh that rereads only local data. With
 		// no groups, the error is shown as a message instead.
@@ -628,7 +628,7 @@ public class TabFriendFragment extends BaseFragment implements
 			// recycled, so findViewById runs once per row view.
 			if (convertView == null) {
 				holder = new FriendRecommendHolder();
-				convertView = LayoutInflater.from(g()).inflate(
+				convertView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.friend_recommend_item, null);
 				holder.avatarView = (ImageView) convertView
 						.findViewById(R.id.iv_user_avatar);

@@ -558,7 +558,7 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         // Statistics page tracking; the onResume and onPause calls are kept in pairs.
-        StatService.onResume(this);
+        StatService.onPageStart(getActivity(), "TabMineFragment");
 
         loadIfEmpty();
     }
@@ -568,7 +568,7 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
         super.onPause();
 
         // 增加百度统计
-        StatService.onPause(this);
+        StatService.onPageEnd(getActivity(), "TabMineFragment");
     }
 
 }

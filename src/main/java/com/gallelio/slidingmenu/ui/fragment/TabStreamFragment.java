@@ -120,7 +120,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 			@Override
 			protected void onPostExecute(Boolean result) {
 				if (result) {
-					if (!CommonUtils.isEmpty(labels)) {
+					if (!CommonUtils.isListEmpty(labels)) {
 						String watchedLabel = "您已经关注" + labels.size() + "个圈子";
 						preferenceText.setText(watchedLabel);
 						preferenceHeaderText.setText(watchedLabel);
@@ -209,7 +209,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	 * Start location service.
 	 */
 	private void startLocating() {
-		locationClient = new AMapLocationClient(g().getApplicationContext());
+		locationClient = new AMapLocationClient(getActivity().getApplicationContext());
 		locationClient.setLocationListener(this);
 		AMapLocationClientOption option = new AMapLocationClientOption();
 	    option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
@@ -229,7 +229,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 		try {
 			// Reloads only when there is no list yet, so returning to a filled list keeps its
 			// scroll position. Any exception is swallowed.
-			if (CommonUtils.isEmpty(items)) {
+			if (CommonUtils.isListEmpty(items)) {
 				updateRefreshTime();
 				this.showLoading();
 				loadLocalCache();
@@ -248,14 +248,14 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 		shareVO.setFid(feed.getFid());
 		if (feed.getResType() == ResType.TEXT || feed.getResType() == ResType.LONG_TEXT) {
 			shareVO.setContent(feed.getTextContent());
-			if (!CommonUtils.isEmpty(feed.getImages())) {
+			if (!CommonUtils.isArrayEmpty(feed.getImages())) {
 				// Only the first image is shared. Feed types other than text, long text and news
 				// carry just the fid.
 				shareVO.setImageUrl(feed.getImages()[0].getSmallUrl());
 			}
 		} else if (feed.getResType() == ResType.NEWS) {
 			shareVO.setContent(feed.getNewsTitle());
-			if (!CommonUtils.isBlank(feed.getNewsImage())) {
+			if (!CommonUtils.isNullOrEmpty(feed.getNewsImage())) {
 				shareVO.setImageUrl(feed.getNewsImage());
 			}
 		}
@@ -290,7 +290,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 		Master master = streamService.getMaster();
 		// isIn stays true only if the current user's token matches no userId in the like list.
 		boolean isIn = true;
-		if (!CommonUtils.isEmpty(users)) {
+		if (!CommonUtils.isListEmpty(users)) {
 			for (int i = 0; i < users.size(); i++) {
 				UserVO user = users.get(i);
 				if (master.getToken().equals(user.getUserId())) {
@@ -309,7 +309,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 			UserVO user = new UserVO();
 			user.setUserId(master.getToken());
 			user.setNickName(master.getNickName());
-			if (!CommonUtils.isEmpty(users)) {
+			if (!CommonUtils.isListEmpty(users)) {
 				users.add(0, user);
 			} else {
 				users.add(user);
@@ -328,26 +328,26 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	 */
 	private void openDetail(FeedVO feed, int position) {
 		// A feed without an fid cannot be opened, so clicks on it are ignored.
-		if (CommonUtils.isBlank(feed.getFid())) {
+		if (CommonUtils.isNullOrEmpty(feed.getFid())) {
 			return;
 		}
 		Intent intent;
 		if (feed.getResType() == ResType.QUESTION) {
-			intent = new Intent(g(), QuestionDetailActivity.class);
+			intent = new Intent(getActivity(), QuestionDetailActivity.class);
 		} else {
-			intent = new Intent(g(), NewHallDetailActivity.class);
+			intent = new Intent(getActivity(), NewHallDetailActivity.class);
 		}
 		intent.putExtra("fid", feed.getFid());
 		intent.putExtra("position", position);
 		intent.putExtra("rootDelete", feed.isRootDelete());
-		a(intent, 0);
+		startActivityForResult(intent, 0);
 	}
 	
 	/*
 	 * Load items from loacal cache
 	 */
 	private void loadLocalCache() {
-		if (CommonUtils.isEmpty(items)) {
+		if (CommonUtils.isListEmpty(items)) {
 			LoadCacheTask cacheTask = new LoadCacheTask();
 			// executeOnExecutor exists only from API 11. The thread pool lets the cache read run
 			// alongside tasks started with execute().
@@ -364,12 +364,12 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	 */
 	private void showList() {
 		this.hideLoadingLayout();
-		if (!CommonUtils.isEmpty(items)) {
+		if (!CommonUtils.isListEmpty(items)) {
 			listView.setVisibility(View.VISIBLE);
 			// The adapter and its action listener are created once. Later calls only swap the data
 			// and notify.
 			if (adapter == null) {
-				adapter = new StreamAdapter(g());
+				adapter = new StreamAdapter(getActivity());
 				adapter.setListener(new StreamAdapter.OnItemActionListener() {
 					
 					@Override
@@ -382,18 +382,18 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 					public void onForwardClick(int position) {
 						FeedVO feed = items.get(position);
 						if (feed.getResType() == ResType.NEWS) {
-							Intent intent = new Intent(g(), NewsDetailActivity.class);
+							Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
 							NewsVO newsModel = new NewsVO(feed.getNewsId(), feed.getNewsUrl());
 							intent.putExtra("newsModel", newsModel);
-							a(intent);
+							startActivity(intent);
 						} else if (feed.getResType() == ResType.LONG_TEXT) {
-							if (CommonUtils.isBlank(feed.getFid())) {
+							if (CommonUtils.isNullOrEmpty(feed.getFid())) {
 								return;
 							}
-							Intent intent = new Intent(g(), LongTextDetailActivity.class);
+							Intent intent = new Intent(getActivity(), LongTextDetailActivity.class);
 							intent.putExtra("fid", feed.getFid());
 							intent.putExtra("rootDelete", feed.isRootDelete());
-							a(intent);
+							startActivity(intent);
 						} else if (!feed.isCopyable()) {
 							// A deleted root feed is reported with a toast instead of opening a
 							// detail screen.
@@ -403,14 +403,14 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 							}
 							Intent intent;
 							if (feed.getResType() == ResType.QUESTION) {
-								intent = new Intent(g(), QuestionDetailActivity.class);
+								intent = new Intent(getActivity(), QuestionDetailActivity.class);
 							} else {
-								intent = new Intent(g(), NewHallDetailActivity.class);
+								intent = new Intent(getActivity(), NewHallDetailActivity.class);
 							}
 							intent.putExtra("fid", feed.getDetailId());
 							intent.putExtra("position", position);
 							intent.putExtra("rootDelete", feed.isRootDelete());
-							a(intent, 0);
+							startActivityForResult(intent, 0);
 						}
 					}
 					
@@ -430,28 +430,28 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 					public void onCommentClick(int position) {
 						FeedVO feed = items.get(position);
 						if (feed.getResType() == ResType.NEWS) {
-							Intent intent = new Intent(g(), NewsDetailActivity.class);
+							Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
 							intent.putExtra("type", BonConstants.InputPop.POP);
 							NewsVO newsModel = new NewsVO(feed.getNewsId(), feed.getNewsUrl());
 							intent.putExtra("newsModel", newsModel);
-							a(intent);
+							startActivity(intent);
 						} else if (feed.getResType() == ResType.LONG_TEXT) {
-							if (CommonUtils.isBlank(feed.getFid())) {
+							if (CommonUtils.isNullOrEmpty(feed.getFid())) {
 								return;
 							}
-							Intent intent = new Intent(g(), LongTextDetailActivity.class);
+							Intent intent = new Intent(getActivity(), LongTextDetailActivity.class);
 							intent.putExtra("fid", feed.getFid());
 							intent.putExtra("type", BonConstants.InputPop.POP);
 							intent.putExtra("uid", feed.getAuthor().getUserId());
 							intent.putExtra("rootDelete", feed.isRootDelete());
-							a(intent);
+							startActivity(intent);
 						} else if (feed.getResType() == ResType.TEXT) {
-							Intent intent = new Intent(g(), NewHallDetailActivity.class);
+							Intent intent = new Intent(getActivity(), NewHallDetailActivity.class);
 							intent.putExtra("fid", feed.getFid());
 							intent.putExtra("position", position);
 							intent.putExtra("uid", feed.getAuthor().getUserId());
 							intent.putExtra("rootDelete", feed.isRootDelete());
-							a(intent);
+							startActivity(intent);
 						}
 					}
 					
@@ -464,7 +464,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 					public void onKuosanClick(int position) {
 						FeedVO feed = items.get(position);
 						if (feed.isRootDelete()) {
-							showToast(a(R.string.resource_delete_tip));
+							showToast(getString(R.string.resource_delete_tip));
 							return;
 						}
 						// Spreading is refused for the current user's own feed, matched by token
@@ -482,12 +482,12 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 						// Tapping your own avatar opens your profile. Any other avatar opens only
 						// if AccountChecker.check passes.
 						if (userService.getMaster().getToken().equals(feed.getAuthor().getUserId())) {
-							((TabActivity)g()).openMyProfile();
-						} else if (AccountChecker.check(g())){
-							Intent intent = new Intent(g(), ProfileFriendActivity.class);
+							((TabActivity)getActivity()).openMyProfile();
+						} else if (AccountChecker.check(getActivity())){
+							Intent intent = new Intent(getActivity(), ProfileFriendActivity.class);
 							intent.putExtra("uid", feed.getAuthor().getUserId());
 							intent.putExtra("sourceType", FriendSourceType.SYSTEM_HALL.getTypeCode());
-							a(intent);
+							startActivity(intent);
 						}
 					}
 				});
@@ -538,7 +538,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	 */
 	private void updateRefreshTime() {
 		if (listView != null) {
-			listView.setLastRefreshTime("上次刷新 : " + CommonUtils.formatTime(System.currentTimeMillis(), false));
+			listView.setLastRefreshTime("上次刷新 : " + CommonUtils.formatTimestamp(System.currentTimeMillis(), false));
 		}
 	}
 	
@@ -546,47 +546,47 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	 * Open exhibition list view.
 	 */
 	private void openExhibition() {
-		StatService.onEvent(g(), "headerExhibition", "顶部菜单跳转展会");
-		a(new Intent(g(), ExhibitionActivity.class));
+		StatService.onEvent(getActivity(), "headerExhibition", "顶部菜单跳转展会");
+		startActivity(new Intent(getActivity(), ExhibitionActivity.class));
 	}
 	
 	/*
 	 * Open question list view.
 	 */
 	private void openQuestion() {
-		StatService.onEvent(g(), "headerQuestion", "顶部菜单跳转问答");
-		a(new Intent(g(), QuestionActivity.class));
+		StatService.onEvent(getActivity(), "headerQuestion", "顶部菜单跳转问答");
+		startActivity(new Intent(getActivity(), QuestionActivity.class));
 	}
 	
 	/*
 	 * Open news list view.
 	 */
 	private void openNews() {
-		StatService.onEvent(g(), "headerNews", "顶部菜单跳转新闻");
-		a(new Intent(g(), NewsActivity.class));
+		StatService.onEvent(getActivity(), "headerNews", "顶部菜单跳转新闻");
+		startActivity(new Intent(getActivity(), NewsActivity.class));
 	}
 	
 	/*
 	 * Open mall list view.
 	 */
 	private void openMall() {
-		StatService.onEvent(g(), "headerMall", "顶部菜单跳转商城");
-		a(new Intent(g(), ChooseMallActivity.class));
+		StatService.onEvent(getActivity(), "headerMall", "顶部菜单跳转商城");
+		startActivity(new Intent(getActivity(), ChooseMallActivity.class));
 	}
 	
 	/*
 	 * Open price list view.
 	 */
 	private void openPrice() {
-		StatService.onEvent(g(), "headerPrice", "顶部跳转报价");
+		StatService.onEvent(getActivity(), "headerPrice", "顶部跳转报价");
 		// The network check comes after the event is logged, so a tap is counted even when it is
 		// refused.
-		if (!CommonUtils.isNetworkAvailable(g())) {
-			showToast(a(R.string.netconnecterror));
+		if (!CommonUtils.isNetworkConnected(getActivity())) {
+			showToast(getString(R.string.netconnecterror));
 			return;
 		}
-		Intent intent = new Intent(g(), PriceMainActivity.class);
-		a(intent);
+		Intent intent = new Intent(getActivity(), PriceMainActivity.class);
+		startActivity(intent);
 	}
 	
 	/*
@@ -595,18 +595,18 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	private void openItem(int position) {
 		FeedVO feed = items.get(position);
 		if (feed.getResType() == ResType.NEWS) {
-			Intent intent = new Intent(g(), NewsDetailActivity.class);
+			Intent intent = new Intent(getActivity(), NewsDetailActivity.class);
 			NewsVO newsModel = new NewsVO(feed.getNewsId(), feed.getNewsUrl());
 			intent.putExtra("newsModel", newsModel);
-			a(intent);
+			startActivity(intent);
 		} else if (feed.getResType() == ResType.LONG_TEXT) {
-			if (CommonUtils.isBlank(feed.getFid())) {
+			if (CommonUtils.isNullOrEmpty(feed.getFid())) {
 				return;
 			}
-			Intent intent = new Intent(g(), LongTextDetailActivity.class);
+			Intent intent = new Intent(getActivity(), LongTextDetailActivity.class);
 			intent.putExtra("fid", feed.getFid());
 			intent.putExtra("rootDelete", feed.isRootDelete());
-			a(intent);
+			startActivity(intent);
 		} else {
 			openDetail(feed, position);
 		}
@@ -639,10 +639,10 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 					// removing the row locally.
 					listView.startRefresh();
 				} else {
-					if (!CommonUtils.isBlank(errorMessage)) {
+					if (!CommonUtils.isNullOrEmpty(errorMessage)) {
 						showToast(errorMessage);
 					} else {
-						showToast(a(R.string.netconnecterror));
+						showToast(getString(R.string.netconnecterror));
 					}
 				}
 			}
@@ -653,13 +653,13 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	 * Show error layout.
 	 */
 	private void showError(String message) {
-		if (k()) {
-			if (CommonUtils.isBlank(message)) {
-				message = a(R.string.netconnecterror);
+		if (isAdded()) {
+			if (CommonUtils.isNullOrEmpty(message)) {
+				message = getString(R.string.netconnecterror);
 			}
 			// When feeds are already listed, the error is only toasted, so the list is not hidden
 			// behind the error layout.
-			if (!CommonUtils.isEmpty(items)) {
+			if (!CommonUtils.isListEmpty(items)) {
 				showToast(message);
 			} else {
 				errorLayout.setVisibility(View.VISIBLE);
@@ -691,7 +691,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	
 	public void showPreferenceEntry() {
 		if (isCircleTab) {
-			if (!CommonUtils.isEmpty(items)) {
+			if (!CommonUtils.isListEmpty(items)) {
 				// Jumps past the two header rows to the first feed, then shows the pinned
 				// preference bar.
 				listView.setSelection(2);
@@ -707,7 +707,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 		// this on every scroll event.
 		if (isCircleTab) {
 			titleText.setText("圈子");
-			((TabActivity) g()).setHomeTabText("首页");
+			((TabActivity) getActivity()).setHomeTabText("首页");
 			isCircleTab = false;
 		}
 	}
@@ -715,7 +715,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	private void showHomeTab() {
 		if (!isCircleTab) {
 			titleText.setText("首页");
-			((TabActivity) g()).setHomeTabText("圈子");
+			((TabActivity) getActivity()).setHomeTabText("圈子");
 			isCircleTab = true;
 		}
 	}
@@ -727,7 +727,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 			try {
 				// The service is created here if it is still missing when the cache task runs.
 				if (streamService == null) {
-					streamService = new MessageService(g());
+					streamService = new MessageService(getActivity());
 				}
 				items = streamService.getLocalFeeds();
 			} catch (Exception e) {
@@ -742,7 +742,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 			if (result) {
 				// An empty cache falls through to a remote first page. A filled cache is shown at
 				// once and refreshed only when shouldRefresh says so.
-				if (CommonUtils.isEmpty(items)) {
+				if (CommonUtils.isListEmpty(items)) {
 					showLoading();
 					loadRemote();
 				}  else {
@@ -772,7 +772,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 		protected Boolean doInBackground(Void... params) {
 			try {
 				pageItems = streamService.getFeeds(pageCursor);
-				if (!CommonUtils.isEmpty(pageItems)) {
+				if (!CommonUtils.isListEmpty(pageItems)) {
 					// A non-zero cursor appends the page, and cursor 0 replaces the whole list. An
 					// empty page leaves items untouched, so a refresh that returns nothing keeps
 					// the old feeds.
@@ -801,7 +801,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 				}
 				// Only a full page keeps load-more open. An empty page or a short one, such as 7
 				// items, sets LV_OVER.
-				if (!CommonUtils.isEmpty(pageItems) && pageItems.size() % 10 == 0) {
+				if (!CommonUtils.isListEmpty(pageItems) && pageItems.size() % 10 == 0) {
 					listView.setLoadMoreState(LoadMoreState.LV_NORMAL);
 				} else {
 					listView.setLoadMoreState(LoadMoreState.LV_OVER);
@@ -822,13 +822,13 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 
 	/*************************Override Lifecycle***************************/
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.tab_stream_hall, null);
 	}
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
 		// A resultCode of -1 is the value of Activity.RESULT_OK. It and 11 both reload the
 		// preference count and the first page.
@@ -866,21 +866,21 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		streamService = new MessageService(g());
-		forwardHelper = new FavorManager(g(), streamService);
-		userService = new UserService(g());
-		areaService = new PriceService(g());
-		sendIcon = h().getDrawable(R.drawable.btn_send);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		streamService = new MessageService(getActivity());
+		forwardHelper = new FavorManager(getActivity(), streamService);
+		userService = new UserService(getActivity());
+		areaService = new PriceService(getActivity());
+		sendIcon = getResources().getDrawable(R.drawable.btn_send);
 		// setCompoundDrawables draws with the drawable's own bounds, so the bounds must be set
 		// before the icon is used.
 		sendIcon.setBounds(0, 0, sendIcon.getMinimumWidth(), sendIcon.getMinimumHeight());
 	}
 	
 	@Override
-	public void a(View v, Bundle savedInstanceState) {
-		super.a(v, savedInstanceState);
+	public void onViewCreated(View v, Bundle savedInstanceState) {
+		super.onViewCreated(v, savedInstanceState);
 		titleText = (TextView) v.findViewById(R.id.tv_title);
 		titleText.setText("首页");
 		Button sendButton = (Button)v.findViewById(R.id.btn_right);
@@ -920,7 +920,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 		refreshButton = (Button) v.findViewById(R.id.btn_refresh);
 		refreshButton.setOnClickListener(this);
 		
-		View headerView = LayoutInflater.from(g()).inflate(R.layout.layout_main_header, null);
+		View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_main_header, null);
 		listView.addHeaderView(headerView);
 		headerView.findViewById(R.id.layout_news).setOnClickListener(this);
 		headerView.findViewById(R.id.layout_mall).setOnClickListener(this);
@@ -954,7 +954,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 		FeedVO item = streamService.buildPublishFeed(vo.getQuestionContent(), vo.getImgs());
 		items.add(0, item);
 		if (adapter == null) {
-			adapter = new StreamAdapter(g());
+			adapter = new StreamAdapter(getActivity());
 			adapter.setData(items, userService.getMaster().getToken());
 			listView.setAdapter(adapter);
 		} else {
@@ -969,7 +969,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 		FeedVO item = streamService.buildPublishFeed(content, filePaths);
 		items.add(0, item);
 		if (adapter == null) {
-			adapter = new StreamAdapter(g());
+			adapter = new StreamAdapter(getActivity());
 			adapter.setData(items, userService.getMaster().getToken());
 			listView.setAdapter(adapter);
 		} else {
@@ -1012,13 +1012,13 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 						showToast("赞了一下");
 					}
 				} else {
-					if (!CommonUtils.isBlank(errorMessage)) {
+					if (!CommonUtils.isNullOrEmpty(errorMessage)) {
 						showToast(errorMessage);
 						// The message is cleared after it is shown, so a later failure without its
 						// own message falls back to the network error text.
 						errorMessage = null;
 					} else {
-						showToast(a(R.string.netconnecterror));
+						showToast(getString(R.string.netconnecterror));
 					}
 				}
 			}
@@ -1036,7 +1036,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	
 	@Override
 	public void onLoadMore() {
-		if (!CommonUtils.isEmpty(items)) {
+		if (!CommonUtils.isListEmpty(items)) {
 			// The cursor for the next page is the timestamp of the last feed shown. loadRemote
 			// resets it to 0 for the first page.
 			pageCursor = items.get(items.size() - 1).getTimestamp();
@@ -1060,10 +1060,10 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 				// opening a dialog.
 				copyText = feed.getTextContent();
 			} 
-			if (CommonUtils.isBlank(copyText)) {
+			if (CommonUtils.isNullOrEmpty(copyText)) {
 				return true;
 			}
-			AlertDialog.Builder dialog = new AlertDialog.Builder(g(), AlertDialog.THEME_HOLO_LIGHT);
+			AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
 			// From here on the local array named items shadows the items field, so the feed list
 			// cannot be reached by that name inside this block.
 			String[] items = new String[] {"复制"};
@@ -1073,8 +1073,8 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
 					case 0:
-						if (CommonUtils.copyToClipboard(g(), copyText)) {
-							showToast(a(R.string.copy_success));
+						if (CommonUtils.copyToClipboard(getActivity(), copyText)) {
+							showToast(getString(R.string.copy_success));
 						}
 						break;
 					}
@@ -1098,13 +1098,13 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_right:
-			((TabActivity)g()).showPublishMenu(true);
+			((TabActivity)getActivity()).showPublishMenu(true);
 			break;
 		case R.id.layout_setting_pre:
 		case R.id.layout_setting_pre_header:
 			{
-				Intent intent = new Intent(g(), SettingPreferenceActivity.class);
-				a(intent, 0);
+				Intent intent = new Intent(getActivity(), SettingPreferenceActivity.class);
+				startActivityForResult(intent, 0);
 			}
 			break;
 		case R.id.layout_group:
@@ -1148,16 +1148,16 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	}
 	
 	@Override
-	public void p() {
-		super.p();
-		StatService.onResume(this);
+	public void onResume() {
+		super.onResume();
+		StatService.onPageStart(getActivity(), "TabStreamFragment");
 		refreshOnResume();
 	}
 	
 	@Override
-	public void q() {
-		super.q();
-		StatService.onPause(this);
+	public void onPause() {
+		super.onPause();
+		StatService.onPageEnd(getActivity(), "TabStreamFragment");
 	}
 	
 }

@@ -454,14 +454,14 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
 
-        StatService.onResume(this);
+        StatService.onPageStart(getActivity(), "UserMessageFragment");
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        StatService.onPause(this);
+        StatService.onPageEnd(getActivity(), "UserMessageFragment");
     }
 
     /**
