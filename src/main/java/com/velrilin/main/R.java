@@ -2670,25 +2670,25 @@ public final class R {
 
     public static final class anim {
 
-    public static final int activity_alpha_in = 0x7f010000;
-    public static final int activity_alpha_out = 0x7f010001;
-    public static final int alpha_in = 0x7f010002;
-    public static final int alpha_out = 0x7f010003;
-    public static final int price_trend_menu = 0x7f010004;
-    public static final int price_type_translate = 0x7f010005;
-    public static final int push_right_in = 0x7f010006;
-    public static final int push_right_out = 0x7f010007;
-    public static final int rotate = 0x7f010008;
-    public static final int slide_bottom = 0x7f010009;
-    public static final int slide_in_from_bottom = 0x7f01000a;
-    public static final int slide_in_from_top = 0x7f01000b;
-    public static final int slide_left_in = 0x7f01000c;
-    public static final int slide_left_out = 0x7f01000d;
-    public static final int slide_out_to_bottom = 0x7f01000e;
-    public static final int slide_out_to_top = 0x7f01000f;
-    public static final int slide_right_in = 0x7f010010;
-    public static final int slide_right_out = 0x7f010011;
-    public static final int zoomin = 0x7f010012;
-    public static final int zoomout = 0x7f010013;
+    public static final int activity_alpha_in = 0x7f0c0000;
+    public static final int activity_alpha_out = 0x7f0c0001;
+    public static final int alpha_in = 0x7f0c0002;
+    public static final int alpha_out = 0x7f0c0003;
+    public static final int price_trend_menu = 0x7f0c0004;
+    public static final int price_type_translate = 0x7f0c0005;
+    public static final int push_right_in = 0x7f0c0006;
+    public static final int push_right_out = 0x7f0c0007;
+    public static final int rotate = 0x7f0c0008;
+    public static final int slide_bottom = 0x7f0c0009;
+    public static final int slide_in_from_bottom = 0x7f0c000a;
+    public static final int slide_in_from_top = 0x7f0c000b;
+    public static final int slide_left_in = 0x7f0c000c;
+    public static final int slide_left_out = 0x7f0c000d;
+    public static final int slide_out_to_bottom = 0x7f0c000e;
+    public static final int slide_out_to_top = 0x7f0c000f;
+    public static final int slide_right_in = 0x7f0c0010;
+    public static final int slide_right_out = 0x7f0c0011;
+    public static final int zoomin = 0x7f0c0012;
+    public static final int zoomout = 0x7f0c0013;
     }
 }

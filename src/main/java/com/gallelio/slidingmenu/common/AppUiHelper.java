@@ -46,7 +46,8 @@ public class AppUiHelper {
 		// earlier one reuses the same PendingIntent and replaces its extras, so older
 		// notifications open with the newest extras.
 		PendingIntent p =PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification n = new Notification(R.drawable.ic_launcher,ticketText ,0);
+		Notification n = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(ticketText)
+				.setContentTitle(title).setContentText(content).setContentIntent(p).build();
 		// Auto-cancel removes the notification once the user taps it.
 		n.flags = Notification.FLAG_AUTO_CANCEL;	
 		//震动、声音
@@ -57,7 +58,6 @@ public class AppUiHelper {
 		if(configInfoPrefs.isVibrateTip() && isNotify)defaults = defaults |Notification.DEFAULT_VIBRATE;
 		n.defaults = defaults;
 		n.contentIntent=p;
-		n.setLatestEventInfo(context, title, content, p);
 		NotificationManager notificationManager =
 		    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Posting again with the same notificationId replaces the shown notification instead of

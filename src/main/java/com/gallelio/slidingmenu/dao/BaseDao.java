@@ -67,13 +67,13 @@ public class BaseDao {
 			db.execSQL("DELETE FROM stream");
 			db.execSQL("DELETE FROM favorite");
 			db.execSQL("DELETE FROM commentary");	
-			db.execSQL(MallCategory.CLEAR_MALL_CATEGORY_SQL);
-			db.execSQL(CategoryHistory.CLEAR_CATEGORY_HISTORY_SQL);
-			db.execSQL(MainAd.CLEAR_MAIN_AD_SQL);
+			db.execSQL(MallCategory.deleteSql);
+			db.execSQL(CategoryHistory.deleteSql);
+			db.execSQL(MainAd.deleteSql);
 			db.execSQL("DELETE FROM mall_cache");
 			db.execSQL("DELETE FROM price_point_main");	
 			db.execSQL("DELETE FROM user_query_city");
-			db.execSQL(TryAddressTable.CLEAR_TRY_ADDRESS_SQL);
+			db.execSQL(TryAddressTable.deleteSql);
 			db.execSQL("DELETE FROM user_messages");
 			db.execSQL("DELETE FROM stream_detail");
 			db.execSQL("DELETE FROM exhibition");

@@ -399,4 +399,22 @@ public class ConfigInfoPrefs {
 	public long getLongValue(String key) {
 		return getPrefs().getLong(key, 0);
 	}
+
+	/**
+	 * 设置页的通知开关，未设置时为开
+	 */
+	public void saveSwitchState(boolean on) {
+		getEditor().putBoolean("switchState", on).commit();
+	}
+
+	public boolean isNotificationOn() {
+		return getPrefs().getBoolean("switchState", true);
+	}
+
+	/**
+	 * 新闻栏目地址，未保存时为 null（取默认地址）
+	 */
+	public String getCategoryUrl() {
+		return getPrefs().getString("categoryUrl", null);
+	}
 }

@@ -110,17 +110,17 @@ public class GroupDao extends BaseDao {
 	 */
 	public void saveRecommendGroup(FeaturedProduct group) {
 		ContentValues values = new ContentValues();
-		if (!CommonUtils.isNullOrEmpty(group.getGroupId())) {
-			values.put("group_id", group.getGroupId());
+		if (!CommonUtils.isNullOrEmpty(group.getId())) {
+			values.put("group_id", group.getId());
 		}
 		if (!CommonUtils.isNullOrEmpty(group.getName())) {
 			values.put("name", group.getName());
 		}
-		if (!CommonUtils.isNullOrEmpty(group.getIconUrl())) {
-			values.put("icon_url", group.getIconUrl());
+		if (!CommonUtils.isNullOrEmpty(group.getImageUrl())) {
+			values.put("icon_url", group.getImageUrl());
 		}
-		if (!CommonUtils.isNullOrEmpty(group.getDesc())) {
-			values.put("desc", group.getDesc());
+		if (!CommonUtils.isNullOrEmpty(group.getDescription())) {
+			values.put("desc", group.getDescription());
 		}
 
 		values.put("personNum", group.getPersonNum());

@@ -53,7 +53,7 @@ public class MasterPreferences {
     
     public void saveMaster(Master master) {
     	SharedPreferences.Editor edit = getEditor();
-    	edit.putString(COLUMN.MASTER_ID.name(), master.getMasterId());
+    	edit.putString(COLUMN.MASTER_ID.name(), master.getUserId());
     	edit.putString(COLUMN.MASTER_NICK_NAME.name(), master.getNickName());
     	edit.putString(COLUMN.MASTER_IDENTIFYID.name(), master.getIdentifyId());
     	edit.putString(COLUMN.MASTER_AVATAR_URL.name(), master.getAvatarUrl());

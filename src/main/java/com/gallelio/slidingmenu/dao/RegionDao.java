@@ -137,7 +137,7 @@ public class RegionDao extends BaseDao {
                 if ("110000".equals(model.getLabel())
                 		|| "120000".equals(model.getLabel())
                 		|| "310000".equals(model.getLabel())
-                		|| "510000".equals(model.getLabel())) {
+                		|| "500000".equals(model.getLabel())) {
                 	isSpecial = true;
                 }
                 String districtCode = model.getLabel().substring(2, 6);

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import com.gallelio.slidingmenu.common.BonConstants;
 import com.gallelio.slidingmenu.common.CommonUtils;
 import com.gallelio.slidingmenu.dao.entity.FavoriteEntity;
-import com.gallelio.slidingmenu.dao.entity.Message2;
+import com.gallelio.slidingmenu.dao.entity.MessageEntity;
 import com.gallelio.slidingmenu.dao.entity.Stream;
 import com.gallelio.slidingmenu.exception.AppException;
 
@@ -92,10 +92,10 @@ public class StreamDao extends BaseDao {
 	 * 
 	 * @return
 	 */
-	public List<Message2> queryMessages(BonConstants.MessageType messageType, int offset,
+	public List<MessageEntity> queryMessages(BonConstants.MessageType messageType, int offset,
 			int limit, String masterId) {
 		// Returns an empty list, never null, when nothing matches.
-		List<Message2> result = new ArrayList<Message2>();
+		List<MessageEntity> result = new ArrayList<MessageEntity>();
 		Cursor cursor = db
 				.rawQuery(
 						"select * from user_messages where message_type = ? and master_id = ? order by date_time desc limit ? offset ? ",
@@ -105,44 +105,44 @@ public class StreamDao extends BaseDao {
 		// Type is matched by enum ordinal, the same number saveMessage stores.
 		if (cursor != null && cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
-				Message2 message = new Message2();
-				message.setSenderId(cursor.getString(cursor
+				MessageEntity message = new MessageEntity();
+				message.setMessageId(cursor.getString(cursor
 						.getColumnIndex("message_id")));
-				message.setSenderName(cursor.getString(cursor
+				message.setOwnerId(cursor.getString(cursor
 						.getColumnIndex("master_id")));
-				message.setSenderAvatar(cursor.getString(cursor
+				message.setUserId(cursor.getString(cursor
 						.getColumnIndex("uid")));
-				message.setReceiverId(cursor.getString(cursor
+				message.setCaption(cursor.getString(cursor
 						.getColumnIndex("comment")));
-				message.setCreateTime(cursor.getLong(cursor
+				message.setDateTime(cursor.getLong(cursor
 						.getColumnIndex("date_time")));
-				message.setContent(cursor.getString(cursor
+				message.setChecksum(cursor.getString(cursor
 						.getColumnIndex("forward_id")));
-				message.setTitle(cursor.getString(cursor
+				message.setReplyUserId(cursor.getString(cursor
 						.getColumnIndex("root_uid")));
-				message.setUrl(cursor.getString(cursor
+				message.setSource(cursor.getString(cursor
 						.getColumnIndex("content")));
-				message.setExtra(cursor.getString(cursor
+				message.setImgs(cursor.getString(cursor
 						.getColumnIndex("imgs")));
 				// Stored ordinals index straight into values(), so a number outside the enum's
 				// range throws ArrayIndexOutOfBoundsException.
 				message.setMessageType(BonConstants.MessageType.values()[cursor.getInt(cursor
 						.getColumnIndex("message_type"))]);
-				message.setCount(cursor.getInt(cursor
+				message.setRead(cursor.getInt(cursor
 						.getColumnIndex("root_delete")));
-				message.setResType(BonConstants.ResType.values()[cursor.getInt(cursor
+				message.setStatus(BonConstants.ResType.values()[cursor.getInt(cursor
 						.getColumnIndex("res_type"))]);
-				message.setLinkUrl(cursor.getString(cursor
+				message.setTitle(cursor.getString(cursor
 						.getColumnIndex("news_id")));
-				message.setSummary(cursor.getString(cursor
+				message.setDescription(cursor.getString(cursor
 						.getColumnIndex("news_icon_url")));
-				message.setImageUrl(cursor.getString(cursor
+				message.setSummary(cursor.getString(cursor
 						.getColumnIndex("news_summary")));
-				message.setSubtitle(cursor.getString(cursor
+				message.setText(cursor.getString(cursor
 						.getColumnIndex("parent_comment")));
-				message.setActionText(cursor.getString(cursor
+				message.setLabel(cursor.getString(cursor
 						.getColumnIndex("parent_user_name")));
-				message.setRemark(cursor.getString(cursor
+				message.setNote(cursor.getString(cursor
 						.getColumnIndex("cat_id")));
 				result.add(message);
 			}
@@ -243,29 +243,29 @@ public class StreamDao extends BaseDao {
 	 * 
 	 * @param message
 	 */
-	public void saveMessage(Message2 message) {
+	public void saveMessage(MessageEntity message) {
 		// Unlike the other saves, this has no user id guard. message_id, date_time, message_type,
 		// root_delete and cat_id are always written, even when empty.
 		ContentValues streamValues = new ContentValues();
-		if (!CommonUtils.isNullOrEmpty(message.getMasterId())) {
-			streamValues.put("master_id", message.getMasterId());
+		if (!CommonUtils.isNullOrEmpty(message.getOwnerId())) {
+			streamValues.put("master_id", message.getOwnerId());
 		}
 		streamValues.put("message_id", message.getMessageId());
 		if (!CommonUtils.isNullOrEmpty(message.getUserId())) {
 			streamValues.put("uid", message.getUserId());
 		}
-		if (!CommonUtils.isNullOrEmpty(message.getComment())) {
-			streamValues.put("comment", message.getComment());
+		if (!CommonUtils.isNullOrEmpty(message.getCaption())) {
+			streamValues.put("comment", message.getCaption());
 		}
 		streamValues.put("date_time", message.getDateTime());
-		if (!CommonUtils.isNullOrEmpty(message.getForwardId())) {
-			streamValues.put("forward_id", message.getForwardId());
+		if (!CommonUtils.isNullOrEmpty(message.getChecksum())) {
+			streamValues.put("forward_id", message.getChecksum());
 		}
-		if (!CommonUtils.isNullOrEmpty(message.getRootUid())) {
-			streamValues.put("root_uid", message.getRootUid());
+		if (!CommonUtils.isNullOrEmpty(message.getReplyUserId())) {
+			streamValues.put("root_uid", message.getReplyUserId());
 		}
-		if (!CommonUtils.isNullOrEmpty(message.getContent())) {
-			streamValues.put("content", message.getContent());
+		if (!CommonUtils.isNullOrEmpty(message.getSource())) {
+			streamValues.put("content", message.getSource());
 		}
 		if (!CommonUtils.isNullOrEmpty(message.getImgs())) {
 			streamValues.put("imgs", message.getImgs());
@@ -273,36 +273,36 @@ public class StreamDao extends BaseDao {
 		// This is stored as an enum ordinal. Reordering MessageType changes the meaning of stored
 		// rows and the filter in queryMessages.
 		streamValues.put("message_type", message.getMessageType().ordinal());
-		streamValues.put("root_delete", message.getRootDelete());
-		if (message.getResType().ordinal() > 0) {
-			streamValues.put("res_type", message.getResType().ordinal());
+		streamValues.put("root_delete", message.getRead());
+		if (message.getStatus().ordinal() > 0) {
+			streamValues.put("res_type", message.getStatus().ordinal());
 		}
-		if (!CommonUtils.isNullOrEmpty(message.getNewsId())) {
-			streamValues.put("news_id", message.getNewsId());
+		if (!CommonUtils.isNullOrEmpty(message.getTitle())) {
+			streamValues.put("news_id", message.getTitle());
 		}
-		if (!CommonUtils.isNullOrEmpty(message.getNewsIconUrl())) {
-			streamValues.put("news_icon_url", message.getNewsIconUrl());
+		if (!CommonUtils.isNullOrEmpty(message.getDescription())) {
+			streamValues.put("news_icon_url", message.getDescription());
 		}
-		if (!CommonUtils.isNullOrEmpty(message.getNewsSummary())) {
-			streamValues.put("news_summary", message.getNewsSummary());
+		if (!CommonUtils.isNullOrEmpty(message.getSummary())) {
+			streamValues.put("news_summary", message.getSummary());
 		}
-		if (!CommonUtils.isNullOrEmpty(message.getParentComment())) {
-			streamValues.put("parent_comment", message.getParentComment());
+		if (!CommonUtils.isNullOrEmpty(message.getText())) {
+			streamValues.put("parent_comment", message.getText());
 		}
-		streamValues.put("cat_id", message.getCatId());
-		if (!CommonUtils.isNullOrEmpty(message.getParentUserName())) {
-			streamValues.put("parent_user_name", message.getParentUserName());
+		streamValues.put("cat_id", message.getNote());
+		if (!CommonUtils.isNullOrEmpty(message.getLabel())) {
+			streamValues.put("parent_user_name", message.getLabel());
 		}
 		// The lookup uses the same id, type and master triple as the update clause below, so
 		// exactly the matched rows are rewritten.
-		if (hasMessage(message.getMasterId(), message.getMessageId(), message.getMessageType().ordinal())) {
+		if (hasMessage(message.getOwnerId(), message.getMessageId(), message.getMessageType().ordinal())) {
 			db.update(
 					"user_messages",
 					streamValues,
 					"message_id=? and message_type=? and master_id=?",
 					new String[] { message.getMessageId(),
 							String.valueOf(message.getMessageType().ordinal()),
-							message.getMasterId() });
+							message.getOwnerId() });
 		} else {
 			db.insert("user_messages", null, streamValues);
 		}
@@ -366,7 +366,7 @@ public class StreamDao extends BaseDao {
 				streamValues.put("forward_user", stream.getForwardUser());
 			}
 			// Unlike most fields, this is written even when empty or null.
-			streamValues.put("question_category", stream.getUid());
+			streamValues.put("question_category", stream.getQuestionCategory());
 			streamValues.put("is_root_delete", stream.getIsRootDelete());
 			streamValues.put("is_mine", stream.getIsMine());
 			if (stream.getResType().ordinal() > 0) {

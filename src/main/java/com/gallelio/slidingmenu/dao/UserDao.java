@@ -59,7 +59,7 @@ public class UserDao extends BaseDao {
 					user.setMaxItems(cursor.getInt(cursor
 							.getColumnIndex("share_num")));
 					user.setVisible(cursor.getInt(cursor
-							.getColumnIndex("is_friend")) != 1);
+							.getColumnIndex("is_friend")) == 1);
 					user.setTimeout(cursor.getInt(cursor
 							.getColumnIndex("user_type")));
 					user.setOwnerId(cursor.getString(cursor

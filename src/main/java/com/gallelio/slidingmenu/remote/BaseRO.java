@@ -36,6 +36,12 @@ public class BaseRO {
 	private boolean	debug	= false;
 	protected Context	    context;
 	protected HashMap<String, String>	headers;
+	/**
+	 * 短网址服务地址, read from the system property gallelio.shorturl.url. The default is the
+	 * backend on this machine, so no run calls an outside service.
+	 */
+	private static final String SHORT_URL_SERVICE = System.getProperty("gallelio.shorturl.url",
+			BonConstants.PROTOCOL_PREFIXES[0] + BonConstants.SERVER_HOSTS[1] + "short_url/shorten.json");
 
 	public BaseRO(Context context) {
 		this.context = context;
@@ -55,7 +61,7 @@ public class BaseRO {
 	 * @throws UnsupportedEncodingException 
 	 */
 	public String shortenUrl(String url) throws UnsupportedEncodingException, JSONException{
-		 StringBuffer sb = new StringBuffer("https://api.weibo.com/2/short_url/shorten.json");
+		 StringBuffer sb = new StringBuffer(SHORT_URL_SERVICE);
 			sb.append("?access_token=").append("YOUR_WEIBO_ACCESS_TOKEN");
 			// The long URL is UTF-8 encoded because it is itself the value of a query parameter.
 			sb.append("&url_long=").append(URLEncoder.encode(url, "utf-8"));

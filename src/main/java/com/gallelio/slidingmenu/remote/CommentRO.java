@@ -44,7 +44,7 @@ public class CommentRO extends BaseRO{
 		
 		Map<String, String> urlParam = buildTokenParams("token", token);
 		String result = null;
-		result = requestWithBody(url, urlParam, params);
+		result = request(url, urlParam, params);
 
 		// A null or empty body is reported as a network error instead of being handed to the JSON
 		// parser.
@@ -110,7 +110,7 @@ public class CommentRO extends BaseRO{
 		params.put("status", status);
 
 		Map<String, String> urlParams = buildTokenParams("token",token);
-		String result = requestWithBody(url, urlParams, params);
+		String result = request(url, urlParams, params);
 		if (CommonUtils.isNullOrEmpty(result)) {
 			throw new AppException(context
 					.getString(R.string.netconnecterror));
@@ -130,7 +130,7 @@ public class CommentRO extends BaseRO{
 		params.put("commentId", commentaryId);
 		
 		Map<String, String> urlParams = buildTokenParams("token",token);
-		String result = requestWithBody(url, urlParams, params);
+		String result = request(url, urlParams, params);
 		if (CommonUtils.isNullOrEmpty(result)) {
 			throw new AppException(context
 					.getString(R.string.netconnecterror));
@@ -148,7 +148,7 @@ public class CommentRO extends BaseRO{
 		params.put("replyCommentId", replayId);
 		
 		Map<String, String> urlParams = buildTokenParams("token",token);
-		String result = requestWithBody(url, urlParams, params);
+		String result = request(url, urlParams, params);
 		if (CommonUtils.isNullOrEmpty(result)) {
 			throw new AppException(context
 					.getString(R.string.netconnecterror));

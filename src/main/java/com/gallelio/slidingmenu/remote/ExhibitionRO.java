@@ -65,7 +65,7 @@ public class ExhibitionRO extends BaseRO {
 		// Both allList and slideList must be present; getJSONArray throws JSONException if either
 		// is missing, even when hideSlideShow is true.
 		JSONArray slideShow = json.getJSONArray("slideList");
-		List<ExhibitionInfo> slides = new ArrayList<ExhibitionInfo>();
+		ArrayList<ExhibitionInfo> slides = new ArrayList<ExhibitionInfo>();
 		ExhibitionInfo temp;
 		if(slideShow!=null&&slideShow.length()>0){
 			for (int i = 0; i < slideShow.length(); i++) {

@@ -140,7 +140,7 @@ public class FriendsRO extends BaseRO {
 		params.put("requestContent", requestContent);
 		params.put("relationType", relationType);
 		params.put("sourceType", sourceType);
-		String result = requestWithBody(url, buildTokenParams("token", token),params);
+		String result = request(url, buildTokenParams("token", token),params);
 		if (CommonUtils.isNullOrEmpty(result)) {
 			throw new AppException(context.getString(R.string.netconnecterror));
 		} else {
@@ -164,7 +164,7 @@ public class FriendsRO extends BaseRO {
 		params.put("requestId", requestId);
 		params.put("operation", operation);
 		params.put("replyContent", replyContent);
-		String result = requestWithBody(url, buildTokenParams("token", token),params);
+		String result = request(url, buildTokenParams("token", token),params);
 		if (CommonUtils.isNullOrEmpty(result)) {
 			throw new AppException(context.getString(R.string.netconnecterror));
 		} else {
@@ -295,7 +295,7 @@ public class FriendsRO extends BaseRO {
 				+ RemoteNewFriendURL.DECOUPLED.getURL();
 		Map<String,Object> params=new HashMap<String,Object>();
 		params.put("targetUid", targetUid);
-		String result = requestWithBody(url, buildTokenParams("token", token),params);
+		String result = request(url, buildTokenParams("token", token),params);
 		if (CommonUtils.isNullOrEmpty(result)) {
 			throw new AppException(context.getString(R.string.netconnecterror));
 		} else {
@@ -347,7 +347,7 @@ public class FriendsRO extends BaseRO {
 				+ RemoteNewFriendURL.NEARBY.getURL();
 		Map<String,Object> params=new HashMap<String,Object>();
 		params.put("lbsInfo", lbsInfo);
-		String result = requestWithBody(url, buildTokenParams("token", token),params);
+		String result = request(url, buildTokenParams("token", token),params);
 		if (CommonUtils.isNullOrEmpty(result)) {
 			throw new AppException(context.getString(R.string.netconnecterror));
 		} else {

@@ -155,7 +155,7 @@ public class GroupRO extends BaseRO {
 		values.put("userIds", userIds);
 
 		Map<String, String> params = buildTokenParams("token", token);
-		String obj = requestWithBody(url, params, values);
+		String obj = request(url, params, values);
 		if (CommonUtils.isNullOrEmpty(obj)) {
 			throw new AppException(context.getString(R.string.netconnecterror));
 		}
@@ -369,7 +369,7 @@ public class GroupRO extends BaseRO {
 		values.put("processorUserId", processorUserId);
 
 		Map<String, String> params = buildTokenParams("token", token);
-		String obj = requestWithBody(url, params, values);
+		String obj = request(url, params, values);
 		if (CommonUtils.isNullOrEmpty(obj)) {
 			throw new AppException(context.getString(R.string.netconnecterror));
 		}
@@ -403,7 +403,7 @@ public class GroupRO extends BaseRO {
 		values.put("userIds", userIds);
 
 		Map<String, String> params = buildTokenParams("token", token);
-		String obj = requestWithBody(url, params, values);
+		String obj = request(url, params, values);
 		if (CommonUtils.isNullOrEmpty(obj)) {
 			throw new AppException(context.getString(R.string.netconnecterror));
 		}
@@ -444,7 +444,7 @@ public class GroupRO extends BaseRO {
 		values.put("level", level);
 
 		Map<String, String> params = buildTokenParams("token", token);
-		String obj = requestWithBody(url, params, values);
+		String obj = request(url, params, values);
 		if (CommonUtils.isNullOrEmpty(obj)) {
 			throw new AppException(context.getString(R.string.netconnecterror));
 		}
@@ -479,7 +479,7 @@ public class GroupRO extends BaseRO {
 			values.put("isNeedAudit", 2);
 		}
 		Map<String, String> params = buildTokenParams("token", token);
-		String obj = requestWithBody(url, params, values);
+		String obj = request(url, params, values);
 		if (CommonUtils.isNullOrEmpty(obj)) {
 			throw new AppException(context.getString(R.string.netconnecterror));
 		}
@@ -530,7 +530,7 @@ public class GroupRO extends BaseRO {
 		values.put("userIds", userIds);
 
 		Map<String, String> params = buildTokenParams("token", token);
-		String obj = requestWithBody(url, params, values);
+		String obj = request(url, params, values);
 		if (CommonUtils.isNullOrEmpty(obj)) {
 			throw new AppException(context.getString(R.string.netconnecterror));
 		}
@@ -615,7 +615,7 @@ public class GroupRO extends BaseRO {
 		values.put("requestContent", requestContent);
 
 		Map<String, String> params = buildTokenParams("token", token);
-		String obj = requestWithBody(url, params, values);
+		String obj = request(url, params, values);
 		if (CommonUtils.isNullOrEmpty(obj)) {
 			throw new AppException(context.getString(R.string.netconnecterror));
 		}

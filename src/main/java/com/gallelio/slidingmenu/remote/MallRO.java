@@ -188,7 +188,7 @@ public class MallRO extends BaseRO {
 			list = new ArrayList<Product>();
 			for (int i = 0; i < array.length(); i++) {
 				Product item = new Product();
-				item.updateFromJson(array.getJSONObject(i));
+				item.parseJson(array.getJSONObject(i));
 				list.add(item);
 			}
 		}

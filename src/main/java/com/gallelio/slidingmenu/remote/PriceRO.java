@@ -152,7 +152,7 @@ public class PriceRO extends BaseRO {
         params.put("desc", content);
         params.put("typeData", typeC);
         Map<String, String> headers = buildTokenParams("token", tokenId);
-        String json = requestWithBody(url, headers, params);
+        String json = request(url, headers, params);
         if (CommonUtils.isNullOrEmpty(json)) {
             throw new AppException(
                     context.getString(R.string.netconnecterror));

@@ -81,7 +81,7 @@ public class QuestionRO extends BaseRO {
             }
             for (int i = 0; i < bodyArr.length(); i++) {
                 QuestionPost model = new QuestionPost();
-                model.updateFromJson(bodyArr.getJSONObject(i));
+                model.parseJson(bodyArr.getJSONObject(i));
                 result.add(model);
             }
             return result;
@@ -169,7 +169,7 @@ public class QuestionRO extends BaseRO {
         params.put("forwardId", forwardId);
         params.put("invitor", invitor);
         Map<String, String> headers = buildTokenParams("token", token);
-        String json = requestWithBody(url, headers, params);
+        String json = request(url, headers, params);
         if (CommonUtils.isNullOrEmpty(json)) {
             throw new AppException(
                     context.getString(R.string.netconnecterror));
@@ -190,7 +190,7 @@ public class QuestionRO extends BaseRO {
         params.put("questionContent", content);
         params.put("imgs", llid);
         Map<String, String> headers = buildTokenParams("token", token);
-        String json = requestWithBody(url, headers, params);
+        String json = request(url, headers, params);
         if (CommonUtils.isNullOrEmpty(json)) {
             throw new AppException(
                     context.getString(R.string.netconnecterror));
@@ -216,7 +216,7 @@ public class QuestionRO extends BaseRO {
 
         Map<String, String> headers = buildTokenParams("token", token);
 
-        String json = requestWithBody(url, headers, params);
+        String json = request(url, headers, params);
         if (CommonUtils.isNullOrEmpty(json)) {
             throw new AppException(
                     context.getString(R.string.netconnecterror));
@@ -249,7 +249,7 @@ public class QuestionRO extends BaseRO {
             for (int i = 0; i < jsonArr.length(); i++) {
                 JSONObject json2 = jsonArr.getJSONObject(i);
                 LabelCategory ca = new LabelCategory();
-                ca.updateFromJson(json2);
+                ca.parseJson(json2);
                 list.add(ca);
             }
         }

@@ -61,7 +61,7 @@ public class StreamRO extends BaseRO {
 			throw new AppException(json.getInt("errorCode"));
 		}
 		FeedItem item = new FeedItem();
-		item.updateFromJson(json);
+		item.parseJson(json);
 		// Items reached through a favoriteId are marked as favorites here, whatever the JSON says.
 		if (!CommonUtils.isNullOrEmpty(favoriteId)) {
 			item.setIsFavorite(1);
@@ -77,7 +77,7 @@ public class StreamRO extends BaseRO {
 		// "baJieCircle/findSystemMessage?limit=20&offset=40".
 		String url = getBaseUrl(BonConstants.ServerType.MARIO, BonConstants.ProtocolType.HTTP)
 				+ RemoteStreamURL.GET_SYSTEM_MESSAGE.getURL() + "?limit=" + count + "&offset=" + offset;
-		Map<String, Object> map = this.buildTokenParams("token", token);
+		Map<String, String> map = this.buildTokenParams("token", token);
 		String response = this.request(url, map);
 		if (CommonUtils.isNullOrEmpty(response)) {
 			throw new AppException(this.context.getString(R.string.netconnecterror));
@@ -101,7 +101,7 @@ public class StreamRO extends BaseRO {
 			for (int i = 0; i < array.length(); i++) {
 				Notification2 temp = new Notification2();
 				JSONObject item = array.getJSONObject(i);
-				temp.updateFromJson(item);
+				temp.parseJson(item);
 				list.add(temp);
 			}
 		}
@@ -114,7 +114,7 @@ public class StreamRO extends BaseRO {
 	public List<GroupRequest> getPendingEvents(long timestamp, int count, int type, String token) throws JSONException {
 		String url = getBaseUrl(BonConstants.ServerType.MARIO, BonConstants.ProtocolType.HTTP)
 				+ RemoteStreamURL.GET_EVENT.getURL() + "?minTime=" + timestamp + "&limit=" + count + "&type=" + type;
-		Map<String, Object> map = this.buildTokenParams("token", token);
+		Map<String, String> map = this.buildTokenParams("token", token);
 		String response = this.request(url, map);
 		if (CommonUtils.isNullOrEmpty(response)) {
 			throw new AppException(this.context.getString(R.string.netconnecterror));
@@ -149,7 +149,7 @@ public class StreamRO extends BaseRO {
 		// "baJieCircle/list?limit=20&minTime=1000".
 		String url = getBaseUrl(BonConstants.ServerType.MARIO, BonConstants.ProtocolType.HTTP)
 				+ RemoteStreamURL.LIST.getURL() + "?limit=" + pageSize + "&minTime=" + timestamp;
-		Map<String, Object> map = this.buildTokenParams("token", token);
+		Map<String, String> map = this.buildTokenParams("token", token);
 		String response = this.request(url, map);
 		if (CommonUtils.isNullOrEmpty(response)) {
 			throw new AppException(this.context.getString(R.string.netconnecterror));
@@ -166,7 +166,7 @@ public class StreamRO extends BaseRO {
 			for (int i = 0; i < array.length(); i++) {
 				Post item = new Post();
 				JSONObject simpleFeedJson = array.getJSONObject(i);
-				item.updateFromJson(simpleFeedJson);
+				item.parseJson(simpleFeedJson);
 				feedList.add(item);
 			}
 		}
@@ -187,7 +187,7 @@ public class StreamRO extends BaseRO {
 		String url = getBaseUrl(BonConstants.ServerType.MARIO, BonConstants.ProtocolType.HTTP)
 				+ RemoteStreamURL.LIST_FAVORITE.getURL() + "?limit=" + count + "&offset=" + offset + "&maxTime="
 				+ maxTime + "&minTime=" + minTime;
-		Map<String, Object> map = this.buildTokenParams("token", token);
+		Map<String, String> map = this.buildTokenParams("token", token);
 		String response = this.request(url, map);
 		if (CommonUtils.isNullOrEmpty(response)) {
 			throw new AppException(this.context.getString(R.string.netconnecterror));
@@ -203,7 +203,7 @@ public class StreamRO extends BaseRO {
 			for (int i = 0; i < array.length(); i++) {
 				Post feed = new Post();
 				JSONObject item = array.getJSONObject(i);
-				feed.updateFromJson(item);
+				feed.parseJson(item);
 				list.add(feed);
 			}
 		}
@@ -239,7 +239,7 @@ public class StreamRO extends BaseRO {
 		// isUnread is written as "true" or "false" in the query.
 		String url = base + "?offset=0" + "&limit=" + count + "&unread=" + isUnread + "&maxTime=" + maxTime + "&minTime="
 				+ minTime;
-		Map<String, Object> map = this.buildTokenParams("token", token);
+		Map<String, String> map = this.buildTokenParams("token", token);
 		String response = this.request(url, map);
 		if (CommonUtils.isNullOrEmpty(response)) {
 			throw new AppException(this.context.getString(R.string.netconnecterror));
@@ -283,7 +283,7 @@ public class StreamRO extends BaseRO {
 		String url = getBaseUrl(BonConstants.ServerType.MARIO, BonConstants.ProtocolType.HTTP)
 				+ RemoteStreamURL.FRIEND_STREAM_LIST.getURL() + "?userId=" + userId + "&maxTime=" + startTime
 				+ "&minTime=" + lastTime + "&offset=" + pageSize + "&limit=" + pageNum;
-		Map<String, Object> map = this.buildTokenParams("token", token);
+		Map<String, String> map = this.buildTokenParams("token", token);
 		String response = this.request(url, map);
 		if (CommonUtils.isNullOrEmpty(response)) {
 			throw new AppException(this.context.getString(R.string.netconnecterror));
@@ -299,7 +299,7 @@ public class StreamRO extends BaseRO {
 			for (int i = 0; i < array.length(); i++) {
 				Post stream = new Post();
 				JSONObject streamJson = array.getJSONObject(i);
-				stream.updateFromJson(streamJson);
+				stream.parseJson(streamJson);
 				streamList.add(stream);
 			}
 		}
@@ -317,7 +317,7 @@ public class StreamRO extends BaseRO {
 		// Type 2 sends the forward as a comment, type 1 as a plain forward.
 		map.put("type", asComment ? 2 : 1);
 		// The token goes as a parameter and the fields go in the request body.
-		String response = this.requestWithBody(url, this.buildTokenParams("token", token), map);
+		String response = this.request(url, this.buildTokenParams("token", token), map);
 		if (CommonUtils.isNullOrEmpty(response)) {
 			throw new AppException(this.context.getString(R.string.netconnecterror));
 		}
@@ -341,7 +341,7 @@ public class StreamRO extends BaseRO {
 		map.put("content", content);
 		// Images are sent as one JSON text string, or "" when the array is null or empty.
 		map.put("imgs", !CommonUtils.isJsonArrayEmpty(imgs) ? imgs.toString() : "");
-		String response = this.requestWithBody(url, this.buildTokenParams("token", token), map);
+		String response = this.request(url, this.buildTokenParams("token", token), map);
 		// The raw response is logged before the empty check, so failed requests are logged too.
 		FileLogger.appendSelfLog("发表动态返回值：" + response);
 		if (CommonUtils.isNullOrEmpty(response)) {
@@ -364,7 +364,7 @@ public class StreamRO extends BaseRO {
 		String url = getBaseUrl(BonConstants.ServerType.MARIO, BonConstants.ProtocolType.HTTP)
 				+ RemoteStreamURL.GET_HALL_CATEGORY.getURL();
 		// No parameters and no token are sent for this call.
-		Map<String, Object> map = null;
+		Map<String, String> map = null;
 		String response = this.request(url, map);
 		if (CommonUtils.isNullOrEmpty(response)) {
 			throw new AppException(this.context.getString(R.string.netconnecterror));
@@ -404,7 +404,7 @@ public class StreamRO extends BaseRO {
 		String url = getBaseUrl(BonConstants.ServerType.MARIO, BonConstants.ProtocolType.HTTP)
 				+ RemoteStreamURL.LIST_MY_SHARE.getURL() + "?limit=" + count + "&offset=" + offset + "&maxTime="
 				+ maxTime + "&minTime=" + minTime;
-		Map<String, Object> map = this.buildTokenParams("token", token);
+		Map<String, String> map = this.buildTokenParams("token", token);
 		String response = this.request(url, map);
 		if (CommonUtils.isNullOrEmpty(response)) {
 			throw new AppException(this.context.getString(R.string.netconnecterror));
@@ -420,7 +420,7 @@ public class StreamRO extends BaseRO {
 			for (int i = 0; i < array.length(); i++) {
 				Post feed = new Post();
 				JSONObject item = array.getJSONObject(i);
-				feed.updateFromJson(item);
+				feed.parseJson(item);
 				list.add(feed);
 			}
 		}
@@ -439,7 +439,7 @@ public class StreamRO extends BaseRO {
 				+ RemoteResURL.FAVORITE.getURL();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("forwardId", forwardId);
-		String response = this.requestWithBody(url, this.buildTokenParams("token", token), map);
+		String response = this.request(url, this.buildTokenParams("token", token), map);
 		if (CommonUtils.isNullOrEmpty(response)) {
 			throw new AppException(this.context.getString(R.string.netconnecterror));
 		}
@@ -462,7 +462,7 @@ public class StreamRO extends BaseRO {
 		Map<String, Object> map = new HashMap<String, Object>();
 		// The body key here is "favoritesId", while addFavorite sends "forwardId".
 		map.put("favoritesId", favoritesId);
-		String response = this.requestWithBody(url, this.buildTokenParams("token", token), map);
+		String response = this.request(url, this.buildTokenParams("token", token), map);
 		if (CommonUtils.isNullOrEmpty(response)) {
 			throw new AppException(this.context.getString(R.string.netconnecterror));
 		}
@@ -486,7 +486,7 @@ public class StreamRO extends BaseRO {
 				+ RemoteResURL.UN_SHARE.getURL();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("forwardId", forwardId);
-		String response = this.requestWithBody(url, this.buildTokenParams("token", token), map);
+		String response = this.request(url, this.buildTokenParams("token", token), map);
 		if (CommonUtils.isNullOrEmpty(response)) {
 			throw new AppException(this.context.getString(R.string.netconnecterror));
 		}
@@ -508,7 +508,7 @@ public class StreamRO extends BaseRO {
 				+ RemoteResURL.ZAN.getURL();
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("forwardId", forwardId);
-		String response = this.requestWithBody(url, this.buildTokenParams("token", token), map);
+		String response = this.request(url, this.buildTokenParams("token", token), map);
 		if (CommonUtils.isNullOrEmpty(response)) {
 			throw new AppException(this.context.getString(R.string.netconnecterror));
 		}

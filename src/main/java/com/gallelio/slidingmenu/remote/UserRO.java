@@ -42,7 +42,7 @@ public class UserRO extends BaseRO {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("jsonStr", jsonStr);
         params.put("type", type);
-        String result = requestWithBody(url, buildTokenParams("token", token), params);
+        String result = request(url, buildTokenParams("token", token), params);
         if (CommonUtils.isNullOrEmpty(result)) {
             throw new AppException(context.getString(R.string.netconnecterror));
         }
@@ -125,7 +125,7 @@ public class UserRO extends BaseRO {
         params.put("mobile", mobile);
         params.put("type", type);
 
-        String result = requestWithBody(url, null, params);
+        String result = request(url, null, params);
         if (CommonUtils.isNullOrEmpty(result)) {
             throw new AppException(context.getString(R.string.netconnecterror));
         }
@@ -156,7 +156,7 @@ public class UserRO extends BaseRO {
         params.put("type", isEp);
         params.put("factoryId", id);
 
-        String result = requestWithBody(url, buildTokenParams("token", token), params);
+        String result = request(url, buildTokenParams("token", token), params);
         if (CommonUtils.isNullOrEmpty(result)) {
             throw new AppException(context.getString(R.string.netconnecterror));
         }
@@ -185,7 +185,7 @@ public class UserRO extends BaseRO {
         params.put("realName", realName);
         params.put("companyName", companyName);
         params.put("labels", labels);
-        String result = requestWithBody(url, null, params);
+        String result = request(url, null, params);
         if (CommonUtils.isNullOrEmpty(result)) {
             throw new AppException(context.getString(R.string.netconnecterror));
         }
@@ -221,7 +221,7 @@ public class UserRO extends BaseRO {
         params.put("companyDuty", companyDuty);
         params.put("address", address);
 
-        String result = requestWithBody(url, buildTokenParams("token", token), params);
+        String result = request(url, buildTokenParams("token", token), params);
         if (CommonUtils.isNullOrEmpty(result)) {
             throw new AppException(context.getString(R.string.netconnecterror));
         }
@@ -246,7 +246,7 @@ public class UserRO extends BaseRO {
         params.put("password", newPwd);
         params.put("loginName", loginName);
 
-        String result = requestWithBody(url, null, params);
+        String result = request(url, null, params);
         if (CommonUtils.isNullOrEmpty(result)) {
             throw new AppException(context.getString(R.string.netconnecterror));
         }
@@ -271,7 +271,7 @@ public class UserRO extends BaseRO {
         params.put("userId", userId);
         params.put("itemId", score);
 
-        String result = requestWithBody(url, buildTokenParams("token", token), params);
+        String result = request(url, buildTokenParams("token", token), params);
         if (CommonUtils.isNullOrEmpty(result)) {
             throw new AppException(context.getString(R.string.netconnecterror));
         }
@@ -300,7 +300,7 @@ public class UserRO extends BaseRO {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("identifier", username);
         params.put("password", password);
-        String result = requestWithBody(url, null, params);
+        String result = request(url, null, params);
         if (CommonUtils.isNullOrEmpty(result)) {
             throw new AppException(context.getString(R.string.netconnecterror));
         }
@@ -392,7 +392,7 @@ public class UserRO extends BaseRO {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("refreshToken", token);
 
-        String result = requestWithBody(url, null, params);
+        String result = request(url, null, params);
         if (CommonUtils.isNullOrEmpty(result)) {
             throw new AppException(context.getString(R.string.netconnecterror));
         }
@@ -400,7 +400,7 @@ public class UserRO extends BaseRO {
         AuthToken auth = null;
         if (json.getInt("errorCode") == 0) {
             auth = new AuthToken();
-            auth.updateFromJson(json);
+            auth.parseJson(json);
         } else {
             throw new AppException(json.getInt("errorCode"));
         }
@@ -440,7 +440,7 @@ public class UserRO extends BaseRO {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("logStr", content);
 
-            String result = requestWithBody(url, null, params);
+            String result = request(url, null, params);
             if (CommonUtils.isNullOrEmpty(result)) {
                 throw new AppException(context.getString(R.string.netconnecterror));
             }
@@ -481,7 +481,7 @@ public class UserRO extends BaseRO {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("logStr", content);
 
-            String result = requestWithBody(url, null, params);
+            String result = request(url, null, params);
             if (CommonUtils.isNullOrEmpty(result)) {
                 throw new AppException(context.getString(R.string.netconnecterror));
             }
@@ -504,7 +504,7 @@ public class UserRO extends BaseRO {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("jsonStr", content);
 
-        String result = requestWithBody(url, buildTokenParams("token", token), params);
+        String result = request(url, buildTokenParams("token", token), params);
         if (CommonUtils.isNullOrEmpty(result)) {
             throw new AppException(context.getString(R.string.netconnecterror));
         }
@@ -528,7 +528,7 @@ public class UserRO extends BaseRO {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("jsonStr", jsonStr);
 
-        String result = requestWithBody(url, buildTokenParams("token", token), params);
+        String result = request(url, buildTokenParams("token", token), params);
         if (CommonUtils.isNullOrEmpty(result)) {
             throw new AppException(context.getString(R.string.netconnecterror));
         }
@@ -565,7 +565,7 @@ public class UserRO extends BaseRO {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("hallIds", hallIds);
 
-        String result = requestWithBody(url, buildTokenParams("token", token), params);
+        String result = request(url, buildTokenParams("token", token), params);
         if (CommonUtils.isNullOrEmpty(result)) {
             throw new AppException(context.getString(R.string.netconnecterror));
         }
@@ -588,7 +588,7 @@ public class UserRO extends BaseRO {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("jsonStr", jsonStr);
 
-        String result = requestWithBody(url, buildTokenParams("token", token), params);
+        String result = request(url, buildTokenParams("token", token), params);
         if (CommonUtils.isNullOrEmpty(result)) {
             throw new AppException(context.getString(R.string.netconnecterror));
         }
@@ -650,7 +650,7 @@ public class UserRO extends BaseRO {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("imgs", imgs);
 
-        String result = requestWithBody(url, buildTokenParams("token", token), params);
+        String result = request(url, buildTokenParams("token", token), params);
         if (CommonUtils.isNullOrEmpty(result)) {
             throw new AppException(context.getString(R.string.netconnecterror));
         }

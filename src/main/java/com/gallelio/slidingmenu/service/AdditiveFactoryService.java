@@ -133,7 +133,7 @@ public class AdditiveFactoryService extends MallService {
 		// a later call, never this result.
 		List<AdditiveFactoryVO> vOs = null;
 		List<OrderItem> historyList = searchHistoryDao
-				.getHistoryList(BonConstants.SearchConditionType.ADDITIVE);
+				.getMallCache(BonConstants.SearchConditionType.ADDITIVE);
 		if (!CommonUtils.isListEmpty(historyList)) {
 			if (CommonUtils.isNetworkConnected(context) && needUpdate) {
 				new Thread() {
@@ -160,7 +160,7 @@ public class AdditiveFactoryService extends MallService {
 											BonConstants.SearchConditionType.ADDITIVE.getType());
 									entityList.add(entity);
 								}
-								searchHistoryDao.saveHistoryList(entityList, BonConstants.SearchConditionType.ADDITIVE);
+								searchHistoryDao.replaceMallCache(entityList, BonConstants.SearchConditionType.ADDITIVE);
 							}
 						} catch (Exception e) {
 							// A failed refresh is only logged, and the existing cache stays as it
@@ -195,7 +195,7 @@ public class AdditiveFactoryService extends MallService {
 							BonConstants.SearchConditionType.ADDITIVE.getType());
 					entityList.add(entity);
 				}
-				searchHistoryDao.saveHistoryList(entityList, BonConstants.SearchConditionType.ADDITIVE);
+				searchHistoryDao.replaceMallCache(entityList, BonConstants.SearchConditionType.ADDITIVE);
 			}
 			return vOs;
 		}

@@ -41,7 +41,7 @@ public class BoarFactoryService extends MallService {
 	 */
 	public BoarVIPFactoryDetailVO loadVipFactoryDetail(int id)
 			throws JSONException {
-		CompanyDetail2 model = mallRemote.getUpdateTime(id, userDao.getAuthToken());
+		CompanyDetail2 model = mallRemote.getUpdateTime(id, userDao.getToken());
 		BoarVIPFactoryDetailVO detailVO = new BoarVIPFactoryDetailVO();
 		detailVO.setId(model.getId());
 		detailVO.setShareUrl(model.getShareUrl());
@@ -94,7 +94,7 @@ public class BoarFactoryService extends MallService {
 	public List<BoarFactoryVO> searchFactories(String keyword,int categoryId,int batchId,int sortFlag,int start,int size)throws JSONException{
 		// Returns null rather than an empty list when the remote list is null or empty, so callers
 		// must check for null.
-		List<CompanyBrief> models = mallRemote.getBoarList(categoryId, batchId, sortFlag, keyword, start, size, userDao.getAuthToken());
+		List<CompanyBrief> models = mallRemote.getBoarList(categoryId, batchId, sortFlag, keyword, start, size, userDao.getToken());
 		if(!CommonUtils.isListEmpty(models)){
 			List<BoarFactoryVO> vos = new ArrayList<BoarFactoryVO>();
 			for(CompanyBrief model : models){
@@ -125,7 +125,7 @@ public class BoarFactoryService extends MallService {
 	public List<BoarFactoryVO> loadBoarFactories(boolean aync) throws JSONException{
 		// Cached entries are returned at once. The network refresh below only rewrites the cache,
 		// so new data appears on the next call, not this one.
-		List<OrderItem> localFactories = searchHistoryDao.getLocalFactories(BonConstants.SearchConditionType.BOAR);
+		List<OrderItem> localFactories = searchHistoryDao.getMallCache(BonConstants.SearchConditionType.BOAR);
 		if(!CommonUtils.isListEmpty(localFactories)){
 			if(CommonUtils.isNetworkConnected(context) && aync){
 				new Thread(){
@@ -135,7 +135,7 @@ public class BoarFactoryService extends MallService {
 							// Uses the same query arguments as the uncached branch at 144, so both
 							// paths fill the cache from the same list. Failures are only printed
 							// and leave the old cache in place.
-							List<CompanyBrief> models = mallRemote.getBoarList(0, 0, 0, null, 20, 1, userDao.getAuthToken());
+							List<CompanyBrief> models = mallRemote.getBoarList(0, 0, 0, null, 20, 1, userDao.getToken());
 							if(!CommonUtils.isListEmpty(models)){
 								List<OrderItem> cacheList = new ArrayList<OrderItem>();
 								for(CompanyBrief model : models){
@@ -143,7 +143,7 @@ public class BoarFactoryService extends MallService {
 									// the read loop below strips it again.
 									cacheList.add(new OrderItem(model.getId(),model.getName(),model.getProductIntroduce(),model.getVip(),model.getCsgip(),model.getVerification(),model.getLogo(),model.getBrowseNumber(),BonConstants.SearchConditionType.BOAR.getType()));
 								}
-								searchHistoryDao.cacheFactories(cacheList,BonConstants.SearchConditionType.BOAR);
+								searchHistoryDao.replaceMallCache(cacheList,BonConstants.SearchConditionType.BOAR);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -167,7 +167,7 @@ public class BoarFactoryService extends MallService {
 				for(BoarFactoryVO item: vos){
 					cacheList.add(new OrderItem(item.getFactoryId(),item.getName().replace("^", ""),item.getSubTitle(),item.isVip()?1:0, item.isCsGip()?1:0,item.isApprove()?1:0,item.getLogoPath(),item.getPraiseNum(),BonConstants.SearchConditionType.BOAR.getType()));
 				}
-				searchHistoryDao.cacheFactories(cacheList,BonConstants.SearchConditionType.BOAR);
+				searchHistoryDao.replaceMallCache(cacheList,BonConstants.SearchConditionType.BOAR);
 			}
 			return vos;
 		}
@@ -179,7 +179,7 @@ public class BoarFactoryService extends MallService {
 	 * @throws JSONException
 	 */
 	public BoarNomalFactoryDetailVO loadNomalFactoryDetail(int id) throws JSONException{
-		ShopDetail detail = mallRemote.getNormalBoarDetail(id, userDao.getAuthToken());
+		ShopDetail detail = mallRemote.getNormalBoarDetail(id, userDao.getToken());
 		BoarNomalFactoryDetailVO detailVO = new BoarNomalFactoryDetailVO();
 		
 		detailVO.setId(detail.getId());
@@ -231,7 +231,7 @@ public class BoarFactoryService extends MallService {
 	public List<BoarFactoryVO> loadRecommendFactories(int area)throws JSONException{
 		// Returns null when there are no results. The subtitle carries the address here, not the
 		// product introduction that searchFactories uses.
-		List<CompanyBrief> models = mallRemote.getChildBoars(area, userDao.getAuthToken());
+		List<CompanyBrief> models = mallRemote.getChildBoars(area, userDao.getToken());
 		List<BoarFactoryVO> vos = null;
 		if(!CommonUtils.isListEmpty(models)){
 			vos = new ArrayList<BoarFactoryVO>();

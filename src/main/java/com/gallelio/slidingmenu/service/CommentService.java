@@ -101,14 +101,12 @@ public class CommentService extends DataService {
 		fromUser.setTitle(comment.getFromUserId());
 		fromUser.setTag(comment.getFromUserRemark());
 		fromUser.setAuthor(comment.getFromUserAvatar());
-		fromUser.setCategory(comment.getFromUserType());
-		fromUser.setDeviceId(userDao.getDeviceId());
+		fromUser.setTimeout(comment.getFromUserType());
+		fromUser.setDeviceId(userDao.getMasterId());
 		fromUser.setLink(comment.getFromUserCompanyName());
 		fromUser.setLocation(comment.getFromUserCompanyDuty());
-		fromUser.setOwnerId(comment.getCompanyType());
-		// This overwrites the device id set a few lines above, so fromUser keeps the mall type in
-		// that field.
-		fromUser.setDeviceId(comment.getMallType());
+		fromUser.setPageNo(comment.getCompanyType());
+		fromUser.setTotal(comment.getMallType());
 		fromUser.setKeyword(comment.getCompanyId());
 		userDao2.saveUser(fromUser);
 		
@@ -116,8 +114,8 @@ public class CommentService extends DataService {
 		toUser.setTitle(comment.getUserId());
 		toUser.setTag(comment.getUserRemark());
 		toUser.setAuthor(comment.getUserAvatar());
-		toUser.setCategory(comment.getUserType());
-		toUser.setDeviceId(userDao.getDeviceId());
+		toUser.setTimeout(comment.getUserType());
+		toUser.setDeviceId(userDao.getMasterId());
 		userDao2.saveUser(toUser);
 		
 		Notification2 commentObj = new Notification2();
@@ -127,7 +125,7 @@ public class CommentService extends DataService {
 		commentObj.setNickName(comment.getContent());
 		commentObj.setTimestamp(comment.getCreateTime());
 		commentObj.setType(comment.getType());
-		commentObj.setToUserId(comment.getUserId());
+		commentObj.setContent(comment.getUserId());
 		commentObj.setImageUrl(comment.getReplyRootId());
 		commentObj.setLocation(comment.getReplyParentId());
 		commentObj.setTitle(comment.getRootId());
@@ -173,7 +171,7 @@ public class CommentService extends DataService {
 	public CommentaryVO fetchComment(String comment,String type,String id) throws JSONException{
 		// Returns null when the server returns no comment. Otherwise the comment is cached before
 		// the VO is built. Child VOs here carry no uid.
-		Comment comment2 = commentRemote.publishComment(comment, type, id, userDao.getAuthToken());
+		Comment comment2 = commentRemote.publishComment(comment, type, id, userDao.getToken());
 		CommentaryVO vo = null;
 		if(comment2!=null){
 			cacheComment(comment2);
@@ -231,7 +229,7 @@ public class CommentService extends DataService {
 			if(CommonUtils.isNetworkConnected(context)){
 				// The remote query is keyed by type and updateTime; start only affects the cached
 				// fallback.
-				List<Comment> comments = commentRemote.listComments(type, updateTime, 20, userDao.getAuthToken(),userId);
+				List<Comment> comments = commentRemote.listComments(type, updateTime, 20, userDao.getToken(),userId);
 				if(!CommonUtils.isListEmpty(comments)){
 					// An updateTime of 0 means a fresh first load. Cached comments under rootId
 					// are deleted before the new ones are cached, so stale rows do not mix in.
@@ -296,7 +294,7 @@ public class CommentService extends DataService {
 		// offline or when the server sends nothing, and JSONException propagates.
 		List<CommentaryVO> vos = new ArrayList<CommentaryVO>();
 		if(CommonUtils.isNetworkConnected(context)){
-			List<Comment> comments = commentRemote.listComments(type, updateTime, 20, userDao.getAuthToken(),userId);
+			List<Comment> comments = commentRemote.listComments(type, updateTime, 20, userDao.getToken(),userId);
 			if(!CommonUtils.isListEmpty(comments)){
 				// As above, updateTime 0 replaces the cached comments for rootId before caching
 				// the new list.
@@ -352,9 +350,9 @@ public class CommentService extends DataService {
 		// Local rows are removed before the remote call. A JSONException from the server is
 		// swallowed, so the local deletions stand even if the remote delete fails.
 		try {
-			commentDao.deleteByCommentAndUser(commentId,userId);
+			commentDao.deleteByReplyRootAndForward(commentId,userId);
 			commentDao.deleteByCommentId(commentId);
-			commentRemote.deleteComment(commentId, userDao.getAuthToken());
+			commentRemote.deleteComment(commentId, userDao.getToken());
 		} catch (JSONException e) {
 		}
 	}
@@ -367,7 +365,7 @@ public class CommentService extends DataService {
 	public void updateApprove(String commentId,String userId,boolean approved) throws JSONException{
 		// The flag is inverted for the server: approved true sends type 0, and false sends 1.
 		int type = approved?0:1;
-		commentRemote.approveComment(commentId, userId, type, userDao.getAuthToken());
+		commentRemote.approveComment(commentId, userId, type, userDao.getToken());
 	}
 	
 	/**
@@ -379,7 +377,7 @@ public class CommentService extends DataService {
 		// JSONException from the server is swallowed.
 		try {
 			this.commentDao.deleteByCommentId(commentId);
-			commentRemote.deleteReply(commentId, userDao.getAuthToken());
+			commentRemote.deleteReply(commentId, userDao.getToken());
 		} catch (JSONException e) {
 		}
 		

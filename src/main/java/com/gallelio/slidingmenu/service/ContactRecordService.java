@@ -32,8 +32,8 @@ public class ContactRecordService extends DataService {
 	
 	/**
 	 * Copies a FriendEntry into a NewsItem, each entry field stored in a NewsItem field of another
-	 * name. A null entry is ignored. The source type must be set, since toString() is called on
-	 * it.
+	 * name. A null entry is ignored. Only type 6 entries carry a source type; the others leave
+	 * the source empty.
 	 */
 	public void saveContact(FriendEntry friendEntry) {
 		if (friendEntry != null) {
@@ -42,7 +42,9 @@ public class ContactRecordService extends DataService {
 			result.setTitle(friendEntry.getAvatar());
 			result.setTimestamp(friendEntry.getCreateTime());
 			result.setSummary(friendEntry.getCompany());
-			result.setSource(friendEntry.getSourceType().toString());
+			if (friendEntry.getSourceType() != null) {
+				result.setSource(friendEntry.getSourceType().toString());
+			}
 			result.setType(friendEntry.getRank());
 			result.setImageUrl(friendEntry.getPhone());
 			result.setAuthor(friendEntry.getRemark());
@@ -56,7 +58,7 @@ public class ContactRecordService extends DataService {
 	 * Returns null, not an empty list, when the server returns no messages.
 	 */
 	public List<FriendEntry> loadContacts() throws JSONException {
-		List<Notification2> records = remote.getSystemMessages(Integer.MAX_VALUE, 0, getUserId());
+		List<Notification2> records = remote.getSystemMessages(Integer.MAX_VALUE, 0, userDao.getToken());
 		List<FriendEntry> result = null;
 		
 		if (!CommonUtils.isListEmpty(records)) {

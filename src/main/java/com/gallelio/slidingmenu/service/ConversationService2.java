@@ -65,7 +65,7 @@ public class ConversationService2 extends DataService {
 			ChatSessionVO vo = new ChatSessionVO();
 			Product group = groupDao.getMineGroup(Long.parseLong(conversation.getTargetId()));
 			if(group==null){
-				GroupInfo groupInfo = groupRO.fetchGroupInfo(2, conversation.getTargetId(), getAccessToken());
+				GroupInfo groupInfo = groupRO.fetchGroupInfo(2, conversation.getTargetId(), userDao.getToken());
 				if(groupInfo!=null){
 					group = new Product();
 					group.setCreateTime(Long.parseLong(groupInfo.getGid()));
@@ -74,7 +74,7 @@ public class ConversationService2 extends DataService {
 					group.setDetailUrl(groupInfo.getIconPath());
 					group.setTitle(groupInfo.getDescription());
 					group.setPrice(groupInfo.getPersonNum());
-					group.setDescription(getCurrentUserId());
+					group.setDescription(userDao.getMasterId());
 					if(!CommonUtils.isListEmpty(groupInfo.getGroupCategory())){
 						group.setBrand(groupInfo.getGroupCategory().get(0));
 					}
@@ -116,14 +116,14 @@ public class ConversationService2 extends DataService {
 			if(user==null){
 				user = userDao3.getUser(conversation.getTargetId());
 				if(user == null){
-					UserProfile2 userProfile = userRO.getFriendInfo(conversation.getTargetId(), getAccessToken());
+					UserProfile2 userProfile = userRO.getFriendInfo(conversation.getTargetId(), userDao.getToken());
 					if(userProfile != null){
 						user = new SyncConfig();
 						user.setTitle(userProfile.getUid());
 						user.setTimeout(userProfile.getUserType());
 						user.setAuthor(userProfile.getAvatarUrl());
 						user.setTag(userProfile.getUserName());
-						user.setDeviceId(getCurrentUserId());
+						user.setDeviceId(userDao.getMasterId());
 						userDao3.saveUser(user);
 						user = userDao3.getUser(userProfile.getUid());
 					}				
@@ -167,14 +167,14 @@ public class ConversationService2 extends DataService {
 				if(user==null){
 					user = userDao3.getUser(message.getFromID());
 					if (user == null) {
-						UserProfile2 userProfile = userRO.getFriendInfo(message.getFromID(), getAccessToken());
+						UserProfile2 userProfile = userRO.getFriendInfo(message.getFromID(), userDao.getToken());
 						if (userProfile != null) {
 							user = new SyncConfig();
 							user.setTitle(userProfile.getUid());
 							user.setTimeout(userProfile.getUserType());
 							user.setAuthor(userProfile.getAvatarUrl());
 							user.setTag(userProfile.getUserName());
-							user.setDeviceId(getCurrentUserId());
+							user.setDeviceId(userDao.getMasterId());
 							userDao3.saveUser(user);
 						}
 					}					
@@ -190,14 +190,14 @@ public class ConversationService2 extends DataService {
 				if(user==null){
 					user = userDao3.getUser(message.getTargetID());
 					if (user == null) {
-						UserProfile2 userProfile = userRO.getFriendInfo(message.getTargetID(), getAccessToken());
+						UserProfile2 userProfile = userRO.getFriendInfo(message.getTargetID(), userDao.getToken());
 						if (userProfile != null) {
 							user = new SyncConfig();
 							user.setTitle(userProfile.getUid());
 							user.setTimeout(userProfile.getUserType());
 							user.setAuthor(userProfile.getAvatarUrl());
 							user.setTag(userProfile.getUserName());
-							user.setDeviceId(getCurrentUserId());
+							user.setDeviceId(userDao.getMasterId());
 							userDao3.saveUser(user);
 						}
 					}
@@ -244,7 +244,7 @@ public class ConversationService2 extends DataService {
 		vo1.setMentionCount(465153);
 		vo1.setDisplayName("系统消息");
 		vo1.setLastText("drawable://2131099952");
-		vo1.setUnreadCount(settingsDao.getSystemUnreadCount());
+		vo1.setUnreadCount(settingsDao.getSystemMsgNum());
 		// The to-do entry is 2000 ms earlier, so without an admin conversation the system entry
 		// sorts above it.
 		vo1.setSessionId(System.currentTimeMillis());
@@ -253,7 +253,7 @@ public class ConversationService2 extends DataService {
 		final ChatSessionVO vo2 = new ChatSessionVO();
 		vo2.setMentionCount(465154);
 		vo2.setDisplayName("待处理的事项");
-		vo2.setUnreadCount(settingsDao.getTodoUnreadCount());
+		vo2.setUnreadCount(settingsDao.getTodoMsgNum());
 		vo2.setLastText("drawable://2131099955");
 		vo2.setSessionId(System.currentTimeMillis() - 2000);
 		
@@ -317,6 +317,6 @@ public class ConversationService2 extends DataService {
 					conversation.getUnReadMsgCnt();
 			}
 		}
-		return count + settingsDao.getSystemUnreadCount() + settingsDao.getTodoUnreadCount();
+		return count + settingsDao.getSystemMsgNum() + settingsDao.getTodoMsgNum();
 	}
 }

@@ -57,8 +57,8 @@ public class DataService {
 		if (CommonUtils.isNetworkConnected(context)
 				&& !CommonUtils.isNullOrEmpty(userDao.getToken())) {
 			LocationCollector collector = new LocationCollector(context);
-			remoteApi.buildTokenParams(
-					collector.buildLocationParams(latitude, longitude, accuracy),
+			remoteApi.uploadLocation(
+					collector.locate(longitude, latitude, accuracy),
 					userDao.getToken());
 		}
 

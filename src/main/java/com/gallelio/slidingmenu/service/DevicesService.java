@@ -27,7 +27,7 @@ import org.json.JSONException;
 
 /**
  * Service for device-maker shops. It turns remote shop records into view objects and keeps a
- * cached first page of the device list in factoryDao. Every remote call passes the current user
+ * cached first page of the device list in searchHistoryDao. Every remote call passes the current user
  * token from userDao.
  */
 public class DevicesService extends MallService {
@@ -138,9 +138,9 @@ public class DevicesService extends MallService {
 	public List<DevicesFactoryVO> loadFactories(boolean refresh) throws JSONException {
 		
 		List<DevicesFactoryVO> devicesFactoryVOList = null;
-		List<OrderItem> orderItemList = factoryDao.getFactories(BonConstants.SearchConditionType.DEVICES);
+		List<OrderItem> orderItemList = searchHistoryDao.getMallCache(BonConstants.SearchConditionType.DEVICES);
 		if (!CommonUtils.isListEmpty(orderItemList)) {	
-			if(CommonUtils.isNullOrEmpty(context) && refresh){
+			if(CommonUtils.isNetworkConnected(context) && refresh){
 				// refresh the cached list in the background
 				new Thread(){
 					@SuppressWarnings("unused")
@@ -164,11 +164,11 @@ public class DevicesService extends MallService {
 												BonConstants.SearchConditionType.DEVICES.getType());
 											orderItemList.add(orderItem);
 									}
-									factoryDao.saveFactories(orderItemList, BonConstants.SearchConditionType.DEVICES);
+									searchHistoryDao.replaceMallCache(orderItemList, BonConstants.SearchConditionType.DEVICES);
 								}
 							} catch (AppException e) {
 								// A failed fetch is only printed. An exception before
-								// saveFactories skips the save and leaves the cache as it was.
+								// replaceMallCache skips the save and leaves the cache as it was.
 								e.printStackTrace();
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -215,7 +215,7 @@ public class DevicesService extends MallService {
 							BonConstants.SearchConditionType.DEVICES.getType());
 					orderItemEntityList.add(orderItem);
 				}
-				factoryDao.saveFactories(orderItemEntityList, BonConstants.SearchConditionType.DEVICES);
+				searchHistoryDao.replaceMallCache(orderItemEntityList, BonConstants.SearchConditionType.DEVICES);
 			}
 			
 		}
@@ -245,25 +245,25 @@ public class DevicesService extends MallService {
 		devicesNomalFactoryDetailVO.setLogoPath(shopProfile.getLogo());
 		devicesNomalFactoryDetailVO.setHasChild(shopProfile.getEFlag() == 1 ?true : false);
 		devicesNomalFactoryDetailVO.setHasMoreContact(shopProfile.getContactFlag() == 1 ?true :false);
-		devicesNomalFactoryDetailVO.setAdUrl(shopProfile.getProductCount());
-		devicesNomalFactoryDetailVO.setShareUrl(shopProfile.getContacts());
-		devicesNomalFactoryDetailVO.setProductIntro(shopProfile.getAdUrl());
-		devicesNomalFactoryDetailVO.setAddress(shopProfile.getShareUrl());
+		devicesNomalFactoryDetailVO.setAdUrl(shopProfile.getAdUrl());
+		devicesNomalFactoryDetailVO.setShareUrl(shopProfile.getShareUrl());
+		devicesNomalFactoryDetailVO.setProductIntro(shopProfile.getProductIntroduce());
+		devicesNomalFactoryDetailVO.setAddress(shopProfile.getAddress());
 		devicesNomalFactoryDetailVO.setLongitude(shopProfile.getLongitude());
 		devicesNomalFactoryDetailVO.setLatitude(shopProfile.getLatitude());
 		
-		if(!CommonUtils.isListEmpty(shopProfile.getProductIntroduce())){
+		if(!CommonUtils.isListEmpty(shopProfile.getResources())){
 			List<SlideImageVO> slideImageVOList = new ArrayList<SlideImageVO>();
-			for(Resource o : shopProfile.getProductIntroduce()){
+			for(Resource o : shopProfile.getResources()){
 				SlideImageVO slideImageVO = new SlideImageVO(o.getName(),o.getUrl(),o.getDescrip(),o.getAdUrl());
 				slideImageVOList.add(slideImageVO);
 			}
 			devicesNomalFactoryDetailVO.setSlideImageList(slideImageVOList);
 		}
 		
-		if(!CommonUtils.isListEmpty(shopProfile.getResources())){
+		if(!CommonUtils.isListEmpty(shopProfile.getContacts())){
 			List<ContactOnlyNomalVO> contactOnlyNomalVOList = new ArrayList<ContactOnlyNomalVO>();
-			for(ContactInfo o : shopProfile.getResources()){
+			for(ContactInfo o : shopProfile.getContacts()){
 				ContactOnlyNomalVO contactOnlyNomalVO = new ContactOnlyNomalVO(o.getId(),o.getName(),o.getMobile1(),o.getTel1(),o.getEmail(),o.getAddress(),o.getQq());
 				contactOnlyNomalVOList.add(contactOnlyNomalVO);
 			}

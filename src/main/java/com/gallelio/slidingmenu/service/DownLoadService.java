@@ -304,11 +304,11 @@ public class DownLoadService extends Service {
 		// The cancel button fires a broadcast to the receiver registered below. That receiver
 		// exists only while this notification is shown.
 		PendingIntent stopPintent = PendingIntent.getBroadcast(this, 0,
-				stopIntent, 0);
+				stopIntent, PendingIntent.FLAG_IMMUTABLE);
 		notificationView.setOnClickPendingIntent(R.id.btn_cancel, stopPintent);
 		notification.contentView = notificationView;
 		PendingIntent pintent = PendingIntent.getActivity(this, 0,
-				new Intent(), 0);
+				new Intent(), PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = pintent;
 
 		IntentFilter filter = new IntentFilter("ACTION_STOP_DOWNLOAD");

@@ -130,8 +130,8 @@ public class ExhibitionService extends DataService {
 							exhibitionInfo.getDues(),
 							exhibitionInfo.getOrderId(),
 							exhibitionInfo.getPavilionName());
-					exhibition.setSourceType(exhibitionInfo.getSourceType());
-					exhibition.setSourceUrl(exhibitionInfo.getSourceUrl());
+					exhibition.setExhibitionType(exhibitionInfo.getSourceType());
+					exhibition.setCategory(exhibitionInfo.getSourceUrl());
 					exhibitionList.add(exhibition);
 
 				}
@@ -148,8 +148,8 @@ public class ExhibitionService extends DataService {
 							tExInfo.getDues(),
 							tExInfo.getOrderId(),
 							tExInfo.getPavilionName());
-					exhibition.setSourceType(tExInfo.getSourceType());
-					exhibition.setSourceUrl(tExInfo.getSourceUrl());
+					exhibition.setExhibitionType(tExInfo.getSourceType());
+					exhibition.setCategory(tExInfo.getSourceUrl());
 					exhibitionList.add(exhibition);
 					
 				}
@@ -174,20 +174,20 @@ public class ExhibitionService extends DataService {
 		if (exhibitionInfo != null) {
 			vo = new ExhibitionVO(exhibitionInfo.getId(),
 					exhibitionInfo.getName(), exhibitionInfo.getAddress(),
-					exhibitionInfo.getSummary(), exhibitionInfo.getIconUrl(),
+					exhibitionInfo.getCreateTime(), exhibitionInfo.getIconUrl(),
 					exhibitionInfo.getTop(), exhibitionInfo.getTemplate(),
-					exhibitionInfo.getLogoPath(), exhibitionInfo.getUnit(),
+					exhibitionInfo.getLogoPath(), exhibitionInfo.getHost(),
+					exhibitionInfo.getUnit(),
 					exhibitionInfo.getIntro(), exhibitionInfo.getExhibit(),
 					exhibitionInfo.getSchedule(),
 					exhibitionInfo.getScienceDay(),
 					exhibitionInfo.getHotspot(), exhibitionInfo.getTraffic(),
 					exhibitionInfo.getHotel(), exhibitionInfo.getTravel(),
-					exhibitionInfo.getContactInfo(),
 					exhibitionInfo.getExhibitionType(), exhibitionInfo.getOrderId(), 
-					exhibitionInfo.getLongUrl(), exhibitionInfo.getDues(),
-					exhibitionInfo.getPavilionName(),exhibitionInfo.getShortUrl(),
-					exhibitionInfo.getStartTime(), exhibitionInfo.getEndTime(),
-					exhibitionInfo.getDuration());
+					exhibitionInfo.getContactInfo(), exhibitionInfo.getDues(),
+					exhibitionInfo.getPavilionName(), exhibitionInfo.getLongUrl(),
+					exhibitionInfo.getShortUrl(),
+					exhibitionInfo.getStartTime(), exhibitionInfo.getEndTime());
 			vo.setSourceType(exhibitionInfo.getSourceType());
 			vo.setSourceUrl(exhibitionInfo.getSourceUrl());
 			vo.setImgs(exhibitionInfo.getImgs());
@@ -222,13 +222,13 @@ public class ExhibitionService extends DataService {
 						topItem.setName(subExhibition.getSubtitle());
 						topItem.setAddress(subExhibition.getCity());
 						topItem.setImgUrl(subExhibition.getEndDate());
-						topItem.setIconUrl(subExhibition.getImageUrl());
+						topItem.setIconUrl(subExhibition.getStartDate());
 						topItem.setLogoPath(subExhibition.getVenue());
-						topItem.setDues(subExhibition.getCapacity());
+						topItem.setDues(subExhibition.getImageUrl());
 						topItem.setPavilionName(subExhibition.getDescription());
-						topItem.setTop(subExhibition.getTicketCount());
-						topItem.setTemplate(subExhibition.getStartDate());
-						topItem.setExhibitionType(subExhibition.getExhibitionType());
+						topItem.setTop(subExhibition.getCapacity());
+						topItem.setTemplate(subExhibition.getTicketCount());
+						topItem.setExhibitionType(subExhibition.getSortOrder());
 						topItem.setOrder(subExhibition.getStatus());
 						topList.add(topItem);
 					}
@@ -239,12 +239,12 @@ public class ExhibitionService extends DataService {
 				item.setName(exhibition.getSubtitle());
 				item.setAddress(exhibition.getCity());
 				item.setImgUrl(exhibition.getEndDate());
-				item.setIconUrl(exhibition.getImageUrl());
-				item.setDues(exhibition.getCapacity());
+				item.setIconUrl(exhibition.getStartDate());
+				item.setDues(exhibition.getImageUrl());
 				item.setPavilionName(exhibition.getDescription());
-				item.setTop(exhibition.getTicketCount());
-				item.setTemplate(exhibition.getStartDate());
-				item.setExhibitionType(exhibition.getExhibitionType());
+				item.setTop(exhibition.getCapacity());
+				item.setTemplate(exhibition.getTicketCount());
+				item.setExhibitionType(exhibition.getSortOrder());
 				item.setOrder(exhibition.getStatus());
 				exhibitionVOList.add(item);
 			}

@@ -34,7 +34,7 @@ public class FeedFactoryService extends MallService{
 	}
 	
 	public FeedVIPFactoryDetailVO getVipFactoryDetail(int id) throws JSONException {
-		ShopDetail2 shopDetail = feedMall.getUpdateTime(id, tokenProvider.getToken());
+		ShopDetail2 shopDetail = feedMall.getUpdateTime(id, userDao.getToken());
 		FeedVIPFactoryDetailVO jbm = new FeedVIPFactoryDetailVO();
 		jbm.setId(shopDetail.getId());
 		jbm.setShareUrl(shopDetail.getShareUrl());
@@ -91,7 +91,7 @@ public class FeedFactoryService extends MallService{
 	 * null.
 	 */
 	public List<FeedFactoryVO> searchFactories(String searchContent,int mainId, int cId,int regionId, int pageSize, int pageIndex) throws JSONException {
-		List<ShopSummary2> eshopList = feedMall.listFeeds(mainId, cId, regionId,searchContent, pageSize, pageIndex, tokenProvider.getToken());
+		List<ShopSummary2> eshopList = feedMall.listFeeds(mainId, cId, regionId,searchContent, pageSize, pageIndex, userDao.getToken());
 		List<FeedFactoryVO> factoryList = null;
 		// An empty or missing result skips the loop and leaves factoryList null.
 		if(!CommonUtils.isListEmpty(eshopList)) {
@@ -120,17 +120,17 @@ public class FeedFactoryService extends MallService{
 	
 	public List<FeedFactoryVO> getFactoryList(boolean haveUpdate) throws JSONException {
 		List<FeedFactoryVO> factoryList = null;
-		List<OrderItem> itemList = searchHistoryDao.loadFeedFactories(SearchConditionType.FEED);
+		List<OrderItem> itemList = searchHistoryDao.getMallCache(SearchConditionType.FEED);
 		if(!CommonUtils.isListEmpty(itemList)) {
-			// Refresh in the background only when userToken is null or empty and the caller asks
+			// Refresh in the background only when the network is connected and the caller asks
 			// for it. The cached rows are returned right away, so fresh data shows up only on a
 			// later call.
-			if(CommonUtils.isNullOrEmpty(userToken) && haveUpdate) {
+			if(CommonUtils.isNetworkConnected(context) && haveUpdate) {
 				//有网线程
 				new Thread() {
 					public void run() {
 						try {
-							List<ShopSummary2> eshopList = feedMall.listFeeds(0, 0, 0, null, 20, 1, tokenProvider.getToken());
+							List<ShopSummary2> eshopList = feedMall.listFeeds(0, 0, 0, null, 20, 1, userDao.getToken());
 							if(!CommonUtils.isListEmpty(eshopList)) {
 								List<OrderItem> oiList = new ArrayList<OrderItem>();
 								
@@ -147,7 +147,7 @@ public class FeedFactoryService extends MallService{
 									oiList.add(oi);
 								}
 								
-								searchHistoryDao.saveFeedFactories(oiList, SearchConditionType.FEED);
+								searchHistoryDao.replaceMallCache(oiList, SearchConditionType.FEED);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -182,7 +182,7 @@ public class FeedFactoryService extends MallService{
 							SearchConditionType.FEED.getType());
 					oiList.add(oi);
 				}
-				searchHistoryDao.saveFeedFactories(oiList, SearchConditionType.FEED);
+				searchHistoryDao.replaceMallCache(oiList, SearchConditionType.FEED);
 			}
 		}
 		
@@ -194,7 +194,7 @@ public class FeedFactoryService extends MallService{
 	 * product list.
 	 */
 	public FeedNomalFactoryDetailVO getNormalFactoryDetail(int id) throws JSONException {
-		ShopProfile2 shopProfile = feedMall.getNormalFeedDetail(id, tokenProvider.getToken());
+		ShopProfile2 shopProfile = feedMall.getNormalFeedDetail(id, userDao.getToken());
 		FeedNomalFactoryDetailVO jbm = new FeedNomalFactoryDetailVO();
 		jbm.setId(shopProfile.getId());
 		jbm.setParentId(shopProfile.getParentId());
@@ -247,7 +247,7 @@ public class FeedFactoryService extends MallService{
 	 */
 	public List<FeedFactoryVO> getFeedFactories(int eid) throws JSONException {
 		List<FeedFactoryVO> subFactories = null;
-		List<ShopSummary2> shopSummary2s = feedMall.listChildFeeds(eid,tokenProvider.getToken());
+		List<ShopSummary2> shopSummary2s = feedMall.listChildFeeds(eid,userDao.getToken());
 		if(!CommonUtils.isListEmpty(shopSummary2s)) {
 			subFactories = new ArrayList<FeedFactoryVO>();
 			for(ShopSummary2 shop2 : shopSummary2s) {

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class FriendService extends DataService {
 
 	/**
-	 * Remote calls; every request carries the token from DataService.getToken().
+	 * Remote calls; every request carries the token from userDao.getToken().
 	 */
 	private FriendsRO friendsRemote;
 	private StreamDao relationDao;
@@ -119,11 +119,11 @@ public class FriendService extends DataService {
 				// visible becomes the friend flag on reload, so every cached row counts as a
 				// friend.
 				syncConfig.setVisible(true);
-				syncConfig.setCategory(friend.getUserType());
+				syncConfig.setTimeout(friend.getUserType());
 				syncConfig.setLink(friend.getCompanyName());
 				syncConfig.setLocation(friend.getCompanyDuty());
 				syncConfig.setRemark(friend.getRelationType());
-				syncConfig.setDeviceId(DataService.getDeviceId());
+				syncConfig.setDeviceId(userDao.getMasterId());
 				syncConfig.setWeight(friend.getCommonFriendNum());
 				friendDao.saveUser(syncConfig);
 			}
@@ -199,7 +199,7 @@ public class FriendService extends DataService {
 			throws JSONException {
 		List<UserVO> results = null;
 		List<UserProfile> users = friendsRemote.getFriendRecommendations(offset, 0,
-				DataService.getToken());
+				userDao.getToken());
 		if (CommonUtils.isListEmpty(users) == false) {
 			results = new ArrayList<UserVO>();
 
@@ -233,7 +233,7 @@ public class FriendService extends DataService {
 	public List<UserVO> loadUsersPage(int offset, int pageSize)
 			throws JSONException {
 		List<UserVO> results = null;
-		List<UserProfile> users = friendsRemote.getSysRecommendUsers(offset, pageSize, DataService.getToken());
+		List<UserProfile> users = friendsRemote.getSysRecommendUsers(offset, pageSize, userDao.getToken());
 		if (CommonUtils.isListEmpty(users) == false) {
 			results = new ArrayList<UserVO>();
 
@@ -281,7 +281,7 @@ public class FriendService extends DataService {
 			JSONObject jsonObj = CommonUtils.buildLocationJson(lastPosition);
 			if (jsonObj != null) {
 				List<UserProfile> users = friendsRemote.findNearbyUsers(
-						jsonObj.toString(), DataService.getToken());
+						jsonObj.toString(), userDao.getToken());
 				if (CommonUtils.isListEmpty(users) == false) {
 					results = new ArrayList<UserVO>();
 
@@ -326,7 +326,7 @@ public class FriendService extends DataService {
 
 		List<UserProfile> users = friendsRemote.searchUsersByKeyword(
 				queryContent, pageNum, pageSize,
-				DataService.getToken());
+				userDao.getToken());
 		if (CommonUtils.isListEmpty(users) == false) {
 			results = new ArrayList<>();
 
@@ -369,7 +369,7 @@ public class FriendService extends DataService {
 				query = query.substring(0, query.length() - 1);
 			}
 
-			List<UserProfile> users = friendsRemote.findUsersByLabels(query, pageNum, pageSize, DataService.getToken());
+			List<UserProfile> users = friendsRemote.findUsersByLabels(query, pageNum, pageSize, userDao.getToken());
 			if (CommonUtils.isListEmpty(users) == false) {
 				results = new ArrayList<>();
 
@@ -412,7 +412,7 @@ public class FriendService extends DataService {
 	 */
 	public void sendFriendRequest(String userId, String remark) throws UnsupportedEncodingException, JSONException {
 		// Sends through changeFriendRemark along with the device id.
-		friendsRemote.changeFriendRemark(DataService.getDeviceId(), userId, remark, DataService.getToken());
+		friendsRemote.changeFriendRemark(userDao.getMasterId(), userId, remark, userDao.getToken());
 	}
 
 	/**
@@ -425,7 +425,7 @@ public class FriendService extends DataService {
 	 * @throws JSONException
 	 */
 	public void replyFriendRequest(String userId, String remark, int isPositive, int dealResult) throws JSONException {
-		friendsRemote.askToAddFriend(userId, remark, isPositive, dealResult, DataService.getToken());
+		friendsRemote.askToAddFriend(userId, remark, isPositive, dealResult, userDao.getToken());
 	}
 
 	/**
@@ -438,7 +438,7 @@ public class FriendService extends DataService {
 		// Stored as 1 for true and 0 for false, through the same updateAttention call that
 		// blockFriend and unblockFriend use.
 		friendDao.updateAttention(userId, isNew ? 1
-				: 0, DataService.getDeviceId());
+				: 0, userDao.getMasterId());
 	}
 
 	/**
@@ -450,7 +450,7 @@ public class FriendService extends DataService {
 	 * @throws JSONException
 	 */
 	public List<UserVO> loadFriendsPage(int pageNum, int pageSize) throws JSONException {
-		return cacheFriends(friendsRemote.getFriendsPage(DataService.getToken(), pageNum, pageSize));
+		return cacheFriends(friendsRemote.getFriendsPage(userDao.getToken(), pageNum, pageSize));
 	}
 
 	/**
@@ -462,12 +462,12 @@ public class FriendService extends DataService {
 	public void deleteFriend(String userId) throws JSONException {
 		// The remote call runs first. If it throws, no streams, cached friend or conversation are
 		// removed.
-		friendsRemote.decoupleFriend(userId, DataService.getToken());
+		friendsRemote.decoupleFriend(userId, userDao.getToken());
 
 		// 同时清除关联Stream
 		relationDao.deleteStreamsByUid(userId);
 		// 同时清除本地好友表
-		friendDao.clearFriend(userId, DataService.getDeviceId());
+		friendDao.clearFriend(userId, userDao.getMasterId());
 
 		// 同时清除聊天记录/消息
 		JMessageClient.deleteSingleConversation(userId);
@@ -484,7 +484,7 @@ public class FriendService extends DataService {
 		// Passes 2 where acceptRequest passes 1.
 		friendsRemote.answerFriendRequest(recommendUserId,
 				2, remark,
-				DataService.getToken());
+				userDao.getToken());
 	}
 
 	/**
@@ -539,7 +539,7 @@ public class FriendService extends DataService {
 			throws JSONException {
 		List<RequestVO> results = null;
 		List<Request> requests = friendsRemote.getFriendRequests(pageNum,
-				pageSize, DataService.getToken());
+				pageSize, userDao.getToken());
 		if (CommonUtils.isListEmpty(requests) == false) {
 			results = new ArrayList<>();
 
@@ -575,7 +575,7 @@ public class FriendService extends DataService {
 	 * @throws JSONException
 	 */
 	public void acceptRequest(String userId) throws JSONException {
-		friendsRemote.answerFriendRequest(userId, 1, null, DataService.getToken());
+		friendsRemote.answerFriendRequest(userId, 1, null, userDao.getToken());
 	}
 
 	/**
@@ -636,7 +636,7 @@ public class FriendService extends DataService {
 			throw new AppException("targetUserId can not be null");
 		}
 
-		List<UserProfile> friends = friendsRemote.getCommonFriends(userId, DataService.getToken());
+		List<UserProfile> friends = friendsRemote.getCommonFriends(userId, userDao.getToken());
 		if (CommonUtils.isListEmpty(friends) == false) {
 			results = new ArrayList<>();
 
@@ -665,7 +665,7 @@ public class FriendService extends DataService {
 	 */
 	public List<UserVO> loadAllFriends() throws JSONException {
 		// Side effect: every fetched friend is also written to the local table by cacheFriends.
-		List<FriendRequest> allFriends = friendsRemote.getMyFriends(DataService.getToken());
+		List<FriendRequest> allFriends = friendsRemote.getMyFriends(userDao.getToken());
 		return cacheFriends(allFriends);
 	}
 
@@ -678,10 +678,10 @@ public class FriendService extends DataService {
 	public void blockFriend(String uid) throws JSONException {
 		// Server first, then the local cache, then the user's streams. A remote failure stops the
 		// local steps.
-		friendsRemote.setFriendAttention(1, uid, DataService.getToken());
+		friendsRemote.setFriendAttention(1, uid, userDao.getToken());
 
 		// 同时更新本地缓存
-		friendDao.updateAttention(uid, 1, DataService.getDeviceId());
+		friendDao.updateAttention(uid, 1, userDao.getMasterId());
 
 		// 同时清除关联Stream
 		relationDao.deleteStreamsByUid(uid);
@@ -696,8 +696,8 @@ public class FriendService extends DataService {
 		List<UserVO> results = null;
 
 		// Reads only the rows saved under the current device id. Returns null when there are none.
-		List<SyncConfig> friends = friendDao.getFriends(DataService
-				.getDeviceId());
+		List<SyncConfig> friends = friendDao.getFriends(userDao
+				.getMasterId());
 		if (CommonUtils.isListEmpty(friends) == false) {
 			results = new ArrayList<>();
 
@@ -729,10 +729,10 @@ public class FriendService extends DataService {
 	 */
 	public void unblockFriend(String uid) throws JSONException {
 		// Mirrors blockFriend with value 0, and also clears the user's streams.
-		friendsRemote.setFriendAttention(0, uid, DataService.getToken());
+		friendsRemote.setFriendAttention(0, uid, userDao.getToken());
 
 		// 同时更新本地缓存
-		friendDao.updateAttention(uid, 0, DataService.getDeviceId());
+		friendDao.updateAttention(uid, 0, userDao.getMasterId());
 
 		// 同时清除关联Stream
 		relationDao.deleteStreamsByUid(uid);
@@ -787,6 +787,6 @@ public class FriendService extends DataService {
 	 */
 	public int[] getFriendCounts() throws JSONException {
 		// Returns the array from the server unchanged.
-		return friendsRemote.getFriendPageInfo(DataService.getToken());
+		return friendsRemote.getFriendPageInfo(userDao.getToken());
 	}
 }

@@ -52,18 +52,18 @@ public class GroupService extends DataService {
 
     private void sendJoinRequest(String applyUserId, String groupId)
             throws JSONException {
-        // Join requests go out as event type 1 without checking their arguments. handleJoinRequest
-        // uses type 2 and validates both ids first.
-        groupRemote.dealGroupEvent(groupId, null,
-                1, applyUserId,
-                DataService.getToken());
+        // Join requests go to applyToGroup without checking their arguments; the server takes the
+        // applicant from the token. handleJoinRequest answers them and validates both ids first.
+        groupRemote.applyToGroup(groupId, null,
+                userDao.getToken());
     }
 
 
     /**
-     * Both accept and reject lead here. The event is keyed by requestId, not by group id.
+     * Both accept (operation 1) and reject (operation 2) lead here. The event is keyed by
+     * requestId, not by group id.
      */
-    private void handleJoinRequest(String applyUserId, String requestId)
+    private void handleJoinRequest(String applyUserId, String requestId, int operation)
             throws JSONException {
         if (CommonUtils.isNullOrEmpty(applyUserId)) {
             throw new AppException("userId can not be null");
@@ -72,15 +72,15 @@ public class GroupService extends DataService {
             throw new AppException("requestId can not be null");
         }
         groupRemote.dealGroupEvent(requestId, null,
-                2, applyUserId,
-                DataService.getToken());
+                operation, applyUserId,
+                userDao.getToken());
     }
 
     public GroupVO getGroup(long groupId) throws JSONException {
         GroupVO group = null;
         GroupInfo groupInfo = groupRemote.fetchGroupInfo(
                 2, groupId + "",
-                DataService.getToken());
+                userDao.getToken());
         if (groupInfo != null) {
             group = new GroupVO();
             group.setId(groupInfo.getGroupId());
@@ -139,7 +139,7 @@ public class GroupService extends DataService {
         String iconUrl = "";
         if (iconFile != null && iconFile.exists()) {
             iconUrl = groupRemote.uploadGroupImage(iconFile,
-                    DataService.getToken());
+                    userDao.getToken());
         }
         String ids = "";
         if (!CommonUtils.isListEmpty(addList)) {
@@ -160,7 +160,7 @@ public class GroupService extends DataService {
                 1, labelSet
                         .getPrimary(), iconUrl,
                 desc, ids, 1,
-                DataService.getToken());
+                userDao.getToken());
         if (groupInfo == null) {
             throw new AppException("创建群失败");
         }
@@ -194,7 +194,7 @@ public class GroupService extends DataService {
             throws JSONException {
         List<UserVO> users = null;
         List<UserProfile> userProfiles = groupRemote.fetchGroupUsers(groupId,
-                pageSize, size, DataService.getToken());
+                pageSize, size, userDao.getToken());
         if (!CommonUtils.isListEmpty(userProfiles)) {
             users = new ArrayList<UserVO>();
             for (UserProfile up : userProfiles) {
@@ -222,8 +222,8 @@ public class GroupService extends DataService {
         }
         // The remote delete runs first. If it throws, the local cache row and the IM conversation
         // are left untouched.
-        groupRemote.deleteGroup(groupId, DataService.getToken());
-        groupDao.deleteMineByMasterAndGroup(groupId, DataService.getUserId());
+        groupRemote.deleteGroup(groupId, userDao.getToken());
+        groupDao.deleteMineByMasterAndGroup(groupId, userDao.getMasterId());
         JMessageClient.deleteGroupConversation(imGroupId);
     }
 
@@ -237,7 +237,7 @@ public class GroupService extends DataService {
         String iconUrl = "";
         if (groupAvatar != null && groupAvatar.exists()) {
             iconUrl = groupRemote.uploadGroupImage(groupAvatar,
-                    DataService.getToken());
+                    userDao.getToken());
         }
         // An empty iconUrl is sent when no new avatar file exists, and a null labelSet sends "" as
         // the category. A false return becomes an AppException.
@@ -247,7 +247,7 @@ public class GroupService extends DataService {
                 labelSet == null ? "" : labelSet.getPrimary(),
                 iconUrl,
                 desc,
-                1, DataService.getToken())) {
+                1, userDao.getToken())) {
             throw new AppException("修改群资料失败");
         }
     }
@@ -269,13 +269,13 @@ public class GroupService extends DataService {
         if (!CommonUtils.isNullOrEmpty(ids)) {
             ids = ids.substring(0, ids.length() - 1);
         }
-        groupRemote.addUsersToGroup(groupId, ids, DataService.getToken());
+        groupRemote.addUsersToGroup(groupId, ids, userDao.getToken());
     }
 
     public void setNoDisturb(String groupId, boolean noDisturb)
             throws JSONException {
         groupRemote.updateGroupSetting(groupId, noDisturb,
-                DataService.getToken());
+                userDao.getToken());
     }
 
     /**
@@ -283,7 +283,7 @@ public class GroupService extends DataService {
      */
     public boolean isOwner(GroupVO group) {
         if (group != null && group.getOnwer() != null) {
-            String userId = DataService.getUserId();
+            String userId = userDao.getMasterId();
             if (userId.equals(group.getOnwer().getUserId())) {
                 return true;
             }
@@ -295,7 +295,7 @@ public class GroupService extends DataService {
             throws JSONException {
         List<UserVO> users = null;
         List<UserProfile> userProfiles = groupRemote.fetchGroupUsers(groupId,
-                Integer.MAX_VALUE, 0, DataService.getToken());
+                Integer.MAX_VALUE, 0, userDao.getToken());
         if (!CommonUtils.isListEmpty(userProfiles)) {
             users = new ArrayList<UserVO>();
             for (UserProfile up : userProfiles) {
@@ -327,12 +327,12 @@ public class GroupService extends DataService {
         if (!CommonUtils.isNullOrEmpty(ids)) {
             ids = ids.substring(0, ids.length() - 1);
         }
-        groupRemote.deleteGroupUsers(groupId, ids, DataService.getToken());
+        groupRemote.deleteGroupUsers(groupId, ids, userDao.getToken());
     }
 
     public void rejectJoinRequest(String applyId, String requestId)
             throws JSONException {
-        handleJoinRequest(applyId, requestId);
+        handleJoinRequest(applyId, requestId, 2);
     }
 
     public List<GroupVO> searchGroups(String keyword, int findType,
@@ -344,7 +344,7 @@ public class GroupService extends DataService {
             word = URLEncoder.encode(keyword, "UTF-8");
         }
         List<GroupInfo> groupInfos = groupRemote.findGroups(word, "", findType,
-                pageSize, DataService.getToken());
+                pageSize, userDao.getToken());
         List<GroupVO> groups = null;
         if (!CommonUtils.isListEmpty(groupInfos)) {
             groups = new ArrayList<GroupVO>();
@@ -372,15 +372,15 @@ public class GroupService extends DataService {
         // Same order as deleteGroup: the server exit for the current user comes first, then the
         // local row is removed, then the IM conversation.
         groupRemote.exitGroup(groupId, 1,
-                DataService.getUserId(), DataService.getToken());
-        groupDao.deleteMineByMasterAndGroup(groupId, DataService.getUserId());
+                userDao.getMasterId(), userDao.getToken());
+        groupDao.deleteMineByMasterAndGroup(groupId, userDao.getMasterId());
         JMessageClient.deleteGroupConversation(imGroupId);
     }
 
     public List<GroupVO> getGroupsByCategory(String categoryId, int findType,
                                              int pageSize) throws JSONException {
         List<GroupInfo> groupInfos = groupRemote.findGroups("", categoryId,
-                findType, pageSize, DataService.getToken());
+                findType, pageSize, userDao.getToken());
         List<GroupVO> groups = null;
         if (!CommonUtils.isListEmpty(groupInfos)) {
             groups = new ArrayList<GroupVO>();
@@ -433,7 +433,7 @@ public class GroupService extends DataService {
         if (CommonUtils.isNullOrEmpty(groupId)) {
             throw new AppException("groupId can not be null");
         }
-        groupRemote.applyToGroup(groupId, groupNotice, DataService.getToken());
+        groupRemote.applyToGroup(groupId, groupNotice, userDao.getToken());
     }
 
     //同步群列表
@@ -441,7 +441,7 @@ public class GroupService extends DataService {
         // The server result is read by position. Index 0 holds category IconItems, 1 holds
         // recommended GroupInfos and 2 holds the user's GroupInfos. The returned array keeps the
         // same order, and an entry stays null when its source is null or empty.
-        Object[] result = groupRemote.fetchGroupMainInfo(DataService.getToken());
+        Object[] result = groupRemote.fetchGroupMainInfo(userDao.getToken());
         List<LabelSetVO> categories = null;
         if (result[0] != null) {
             @SuppressWarnings("unchecked")
@@ -513,10 +513,10 @@ public class GroupService extends DataService {
             List<GroupInfo> groupInfos = (List<GroupInfo>) result[2];
             if (!CommonUtils.isListEmpty(groupInfos)) {
                 groups = new ArrayList<GroupVO>();
-                String userId = DataService.getUserId();
+                String userId = userDao.getMasterId();
                 // The current user's rows are removed before the fresh list is saved, so the
                 // mine-group cache mirrors the server list only when that list is non-empty.
-                groupDao.deleteMineByMaster(DataService.getUserId());
+                groupDao.deleteMineByMaster(userDao.getMasterId());
                 for (GroupInfo groupInfo : groupInfos) {
                     Product gp = new Product();
                     gp.setCode(groupInfo.getGroupId());
@@ -560,7 +560,7 @@ public class GroupService extends DataService {
         // the group is marked deleted.
         GroupInfo groupInfo = groupRemote.fetchGroupInfo(
                 1, groupId,
-                DataService.getToken());
+                userDao.getToken());
         if (groupInfo != null) {
             group = new GroupVO();
             group.setId(groupInfo.getGroupId());
@@ -612,7 +612,7 @@ public class GroupService extends DataService {
             // five-entry cap.
             List<IconItem> iconItems = groupRemote.fetchHotCategories(
                     2000, 0,
-                    DataService.getToken());
+                    userDao.getToken());
             if (!CommonUtils.isListEmpty(iconItems)) {
                 categories = new ArrayList<LabelSetVO>();
                 groupDao.clearHotCategory();
@@ -657,14 +657,14 @@ public class GroupService extends DataService {
     }
 
     public void applyToGroup(String groupId) throws JSONException {
-        sendJoinRequest(DataService.getUserId(), groupId);
+        sendJoinRequest(userDao.getMasterId(), groupId);
     }
 
     public List<GroupVO> getLocalGroups() {
         List<GroupVO> groups = null;
         // Rows are scoped by the current user id, which matches the id written into description
         // during syncGroups.
-        Cursor cursor = groupDao.queryMineByMaster(DataService.getUserId());
+        Cursor cursor = groupDao.queryMineByMaster(userDao.getMasterId());
         if (cursor != null && cursor.getCount() > 0) {
             groups = new ArrayList<GroupVO>();
             while (cursor.moveToNext()) {
@@ -695,7 +695,7 @@ public class GroupService extends DataService {
      * applyId.
      */
     public void acceptJoinRequest(String requestId) throws JSONException {
-        handleJoinRequest(DataService.getUserId(), requestId);
+        handleJoinRequest(userDao.getMasterId(), requestId, 1);
     }
 
     public List<GroupVO> getTopGroups() {
@@ -760,7 +760,7 @@ public class GroupService extends DataService {
      */
     public boolean isMember(GroupVO group) {
         if (group != null && !CommonUtils.isListEmpty(group.getUserList())) {
-            String userId = DataService.getUserId();
+            String userId = userDao.getMasterId();
             for (UserVO user : group.getUserList()) {
                 if (user.getUserId().equals(userId)) {
                     return true;
@@ -768,5 +768,19 @@ public class GroupService extends DataService {
             }
         }
         return false;
+    }
+
+    /**
+     * Accepts a join request made by another user, who is sent as the applicant.
+     */
+    public void agreeJoin(String applyUserId, String requestId) throws JSONException {
+        handleJoinRequest(applyUserId, requestId, 1);
+    }
+
+    /**
+     * Refuses an event addressed to the current user, such as an invitation.
+     */
+    public void refuseEvent(String requestId) throws JSONException {
+        handleJoinRequest(userDao.getMasterId(), requestId, 2);
     }
 }

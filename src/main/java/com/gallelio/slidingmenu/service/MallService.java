@@ -73,15 +73,15 @@ public class MallService extends DataService {
 	 * and the remote count is positive.
 	 */
 	public int getSearchResultCount(BonConstants.SearchConditionType type) throws JSONException{
-		long lastCheckTime = settingsDao.getLastSearchTime(type);
+		long lastCheckTime = settingsDao.getMallLastShowTime(type);
 		if(isDayChanged(lastCheckTime)){
 			if(!CommonUtils.isNetworkConnected(context)){
 				throw new AppException(context.getString(R.string.netconnecterror));
 			}
-			int tnum = mallRO.updateMallItem(type, getAccessToken());
+			int tnum = mallRO.updateMallItem(type, userDao.getToken());
 			if(tnum>0){
 				//记录同步时间
-				settingsDao.saveSearchTime(type);
+				settingsDao.setMallLastShowTime(type);
 				return tnum;
 			}else{
 				throw new AppException("The count is less than zero, can not display ");
@@ -120,7 +120,7 @@ public class MallService extends DataService {
 	 */
 	public List<ProductVO> listProducts(int pageIndex, int orderBy, int pageSize) throws JSONException {
 		List<ProductVO> listVo = new ArrayList<ProductVO>();
-		List<Product> list = mallRO.getProductList(pageIndex, orderBy, pageSize, getAccessToken());
+		List<Product> list = mallRO.getProductList(pageIndex, orderBy, pageSize, userDao.getToken());
 		if(!CommonUtils.isListEmpty(list)){
 			for (Product item : list) {
 				ProductVO vo = new ProductVO(item.getProductId(), item.getProductName(),
@@ -135,17 +135,17 @@ public class MallService extends DataService {
 	public void saveSearchKeyword(String name, int typeId, int maxCount){
 		CategoryHistory item = new CategoryHistory();
 		item.setName(name);
-		item.setRemark(CommonUtils.getCurrentDateTime());
+		item.setCreateTime(CommonUtils.getCurrentDateTime());
 		item.setTypeId(typeId);
 		categoryDao.saveRecordLimited(item, maxCount);
 	}
 	
 	public String getSearchHint(int provinceId, int enjoyTypeId) throws JSONException{
-		return mallRO.getPigDetailText(provinceId, enjoyTypeId, getAccessToken());
+		return mallRO.getPigDetailText(provinceId, enjoyTypeId, userDao.getToken());
 	}
 	
 	public Map<String, Object> getSearchFilters(String type) throws UnsupportedEncodingException, JSONException{
-		return mallRO.getMallInfoByName(type, getAccessToken());
+		return mallRO.getMallInfoByName(type, userDao.getToken());
 	}
 	
 	/**
@@ -154,8 +154,8 @@ public class MallService extends DataService {
 	 * on the next call.
 	 */
 	public void syncCategories() throws JSONException{
-		long remote = mallRO.getCacheUpdateTime(BonConstants.CacheType.MallCategory.getValue());
-		long current = settingsDao.getCacheTime("mall"+BonConstants.CacheType.MallCategory.getValue());
+		long remote = mallRO.getUpdateTime(BonConstants.CacheType.MallCategory.getValue());
+		long current = settingsDao.getLongValue("mall"+BonConstants.CacheType.MallCategory.getValue());
 		if(remote != current){
 			List<TypeInfo> list = mallRO.getCategoryList(current);
 			if(!CommonUtils.isListEmpty(list)){
@@ -166,14 +166,14 @@ public class MallService extends DataService {
 				}
 				categoryDao.replaceCategories(listItem);
 				//记录同步时间
-				settingsDao.saveCacheTime(remote, "mall"+BonConstants.CacheType.MallCategory.getValue());
+				settingsDao.setLongValue(remote, "mall"+BonConstants.CacheType.MallCategory.getValue());
 			}
 		}
 	}
 	
 	public void syncMainAds() throws JSONException{
-		long current = settingsDao.getCacheTime("mall"+BonConstants.CacheType.MainAds.getValue());
-		Map<String,Object> msg = mallRO.getMainAds(current, getAccessToken());
+		long current = settingsDao.getLongValue("mall"+BonConstants.CacheType.MainAds.getValue());
+		Map<String,Object> msg = mallRO.getMainAds(current, userDao.getToken());
 		if(msg!=null && msg.size() > 0){
 			List<MainAd> ads = new ArrayList<MainAd>();
 			// The map is expected to hold "list" as a List of LinkInfo and "time" as a Long.
@@ -184,7 +184,7 @@ public class MallService extends DataService {
 			adDao.replaceAds(ads);
 			
 			//记录时间
-			settingsDao.saveCacheTime(((Long)msg.get("time")).longValue(), "mall"+BonConstants.CacheType.MainAds.getValue());
+			settingsDao.setLongValue(((Long)msg.get("time")).longValue(), "mall"+BonConstants.CacheType.MainAds.getValue());
 		}
 	}
 	
@@ -266,11 +266,11 @@ public class MallService extends DataService {
 	}
 	
 	public String getProductDesc(int itemId) throws JSONException{
-		return mallRO.getProductDetail(itemId, getAccessToken());
+		return mallRO.getProductDetail(itemId, userDao.getToken());
 	}
 	
 	public PlaceVO getProductDetail(int itemId) throws JSONException{
-		ShopInfo2 item = mallRO.getContactDetail(itemId, getAccessToken());
+		ShopInfo2 item = mallRO.getContactDetail(itemId, userDao.getToken());
 		PlaceVO vo = new PlaceVO();
 		vo.setName(item.getLogo());
 		vo.setAddress(item.getName());
@@ -287,10 +287,9 @@ public class MallService extends DataService {
 			}
 		}
 		
-		if(!CommonUtils.isNullOrEmpty(vo.getAddress())){
-			// A '^' in the district text marks a line break, and the converted text overwrites the
-			// address field.
-			vo.setAddress(vo.getDistrict().replace("^", "\n"));
+		if(!CommonUtils.isNullOrEmpty(vo.getDistrict())){
+			// A '^' in the district text marks a line break.
+			vo.setDistrict(vo.getDistrict().replace("^", "\n"));
 		}
 		
 		return vo;

@@ -127,11 +127,11 @@ public class MedicineService extends MallService {
      */
     public List<MedicineFactoryVO> getFactoryList(boolean fetchOnline) throws JSONException {
         List<MedicineFactoryVO> factoryVOList = null;
-        List<OrderItem> factoryList = searchHistoryDao.getSearchHistory(BonConstants.SearchConditionType.MEDICINE);
+        List<OrderItem> factoryList = searchHistoryDao.getMallCache(BonConstants.SearchConditionType.MEDICINE);
         if (!CommonUtils.isListEmpty(factoryList)) {
-            // The background refresh runs only for an unfiltered list and only when the caller
+            // The background refresh runs only when the network is connected and the caller
             // asks for it.
-            if (CommonUtils.isNullOrEmpty(keyword) && fetchOnline) {
+            if (CommonUtils.isNetworkConnected(context) && fetchOnline) {
                 // Refresh the cached list in the background
                 new Thread() {
                     @Override
@@ -156,7 +156,7 @@ public class MedicineService extends MallService {
                                 }
                                 // Replaces the cached list off the calling thread. Failures are
                                 // only printed; the caller never hears about them.
-                                searchHistoryDao.saveSearchHistory(factoryList, BonConstants.SearchConditionType.MEDICINE);
+                                searchHistoryDao.replaceMallCache(factoryList, BonConstants.SearchConditionType.MEDICINE);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -197,7 +197,7 @@ public class MedicineService extends MallService {
                         BonConstants.SearchConditionType.MEDICINE.getType()
                     ));
                 }
-                searchHistoryDao.saveSearchHistory(entityList, BonConstants.SearchConditionType.MEDICINE);
+                searchHistoryDao.replaceMallCache(entityList, BonConstants.SearchConditionType.MEDICINE);
             }
         }
         return factoryVOList;
@@ -222,7 +222,7 @@ public class MedicineService extends MallService {
         factoryDetail.setHasChild(companyDetail.getEFlag() == 1);
         factoryDetail.setHasMoreContact(companyDetail.getContactFlag() == 1);
         factoryDetail.setAdUrl(companyDetail.getAdUrl());
-        factoryDetail.setProductIntro(companyDetail.getProductIntro());
+        factoryDetail.setProductIntro(companyDetail.getProductIntroduce());
         factoryDetail.setShareUrl(companyDetail.getShareUrl());
         factoryDetail.setAddress(companyDetail.getAddress());
         factoryDetail.setLongitude(companyDetail.getLongitude());

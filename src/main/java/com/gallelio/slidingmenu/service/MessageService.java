@@ -89,7 +89,7 @@ public class MessageService extends DataService {
         List<GroupNoticeVO> vos = null;
         // Fetches every pending event from time 0 with no practical limit (Integer.MAX_VALUE).
         // With no events the result is null, not an empty list.
-        List<GroupRequest> groups = this.streamRemote.getPendingEvents(0L, Integer.MAX_VALUE, eventType, getToken());
+        List<GroupRequest> groups = this.streamRemote.getPendingEvents(0L, Integer.MAX_VALUE, eventType, userDao.getToken());
         if (!CommonUtils.isListEmpty(groups)) {
             vos = new ArrayList<>();
             for (GroupRequest item : groups) {
@@ -102,46 +102,46 @@ public class MessageService extends DataService {
                     Request request = item.getSystemRequest();
                     RequestVO reqVo = new RequestVO();
                     reqVo.setRequestId(request.getRequestId());
-                    reqVo.setUserId(request.getUserId());
-                    reqVo.setNickName(request.getNickName());
-                    reqVo.setCompany(request.getCompany());
-                    reqVo.setPostion(request.getPosition());
+                    reqVo.setUserId(request.getUid());
+                    reqVo.setNickName(request.getUserName());
+                    reqVo.setCompany(request.getCompanyName());
+                    reqVo.setPostion(request.getCompanyDuty());
                     reqVo.setAvatarUrl(request.getAvatarUrl());
                     reqVo.setUserType(BonConstants.UserType.parseType(request.getUserType()));
                     reqVo.setRecommendRelationName(request.getRecommendRelationName());
-                    reqVo.setRecommendRelationCode(request.getRecommendRelationCode());
+                    reqVo.setRecommendRelationCode(request.getRecommendRelationType());
                     reqVo.setSourceType(request.getSourceType());
                     reqVo.setRequestContent(request.getRequestContent());
                     reqVo.setDateTime(request.getDateTime());
                     // requestStatus is used as an ordinal of DealResult and must lie within its
                     // range, or the whole event list fails.
                     reqVo.setDealResult(BonConstants.DealResult.values()[request.getRequestStatus()]);
-                    reqVo.setAvatarImage(request.getAvatarImage());
+                    reqVo.setAvatarImage(request.getImages());
                     gVo.setRequest(reqVo);
                 } else {
-                    gVo1.setId(item.getGroup().getId());
-                    gVo1.setGroupName(item.getGroup().getGroupName());
+                    gVo1.setId(item.getGroup().getGroupId());
+                    gVo1.setGroupName(item.getGroup().getName());
                     gVo1.setDescription(item.getGroup().getDescription());
-                    gVo1.setAvatarUrl(item.getGroup().getAvatarUrl());
+                    gVo1.setAvatarUrl(item.getGroup().getIconPath());
                     // Only JOIN and INVITE add a user. Other events keep just the group fields.
                     if (item.getGroupEvent() == BonConstants.GroupEvent.JOIN) {
                         UserVO uVo = new UserVO();
-                        uVo.setNickName(item.getJoinUser().getNickName());
+                        uVo.setNickName(item.getJoinUser().getUserName());
                         uVo.setUserType(BonConstants.UserType.parseType(item.getJoinUser().getUserType()));
-                        uVo.setCompany(item.getJoinUser().getCompany());
-                        uVo.setPostion(item.getJoinUser().getPosition());
-                        uVo.setUserId(item.getJoinUser().getUserId());
+                        uVo.setCompany(item.getJoinUser().getCompanyName());
+                        uVo.setPostion(item.getJoinUser().getCompanyDuty());
+                        uVo.setUserId(item.getJoinUser().getUid());
                         gVo.setRequestContent(item.getRequestContent());
                         gVo.setJoinUser(uVo);
                     } else if (item.getGroupEvent() == BonConstants.GroupEvent.INVITE) {
                         UserVO uVo = new UserVO();
-                        uVo.setNickName(item.getGroup().getOwner().getNickName());
-                        uVo.setCompany(item.getGroup().getOwner().getCompany());
-                        uVo.setPostion(item.getGroup().getOwner().getPosition());
-                        uVo.setUserId(item.getGroup().getOwner().getUserId());
+                        uVo.setNickName(item.getGroup().getOwner().getUserName());
+                        uVo.setCompany(item.getGroup().getOwner().getCompanyName());
+                        uVo.setPostion(item.getGroup().getOwner().getCompanyDuty());
+                        uVo.setUserId(item.getGroup().getOwner().getUid());
                         gVo1.setOnwer(uVo);
                         UserVO userVo = new UserVO();
-                        userVo.setNickName(item.getInviter().getNickName());
+                        userVo.setNickName(item.getInviter().getUserName());
                         gVo.setInviter(userVo);
                     }
 
@@ -433,8 +433,8 @@ public class MessageService extends DataService {
                     owner.setAuthor(post.getUserAvatar());
                     owner.setTitle(post.getUserId());
                     owner.setTag(post.getUserName());
-                    owner.setDeviceId(getUserId());
-                    owner.setCategory(post.getUserType());
+                    owner.setDeviceId(userDao.getMasterId());
+                    owner.setTimeout(post.getUserType());
                     owner.setLink(post.getCompanyName());
                     owner.setLocation(post.getCompanyDuty());
                     owner.setOwnerId(post.getLabels());
@@ -451,8 +451,8 @@ public class MessageService extends DataService {
                         rootUser.setAuthor(post.getFromUserAvatar());
                         rootUser.setTitle(post.getFromUserId());
                         rootUser.setTag(post.getFromUserName());
-                        rootUser.setCategory(post.getFromUserType());
-                        rootUser.setDeviceId(getUserId());
+                        rootUser.setTimeout(post.getFromUserType());
+                        rootUser.setDeviceId(userDao.getMasterId());
                         this.userDao4.saveUser(rootUser);
                     }
 
@@ -465,35 +465,35 @@ public class MessageService extends DataService {
                         rootUser.setAuthor(post.getRootUserAvatar());
                         rootUser.setTitle(post.getRootUserId());
                         rootUser.setTag(post.getRootUserName());
-                        rootUser.setCategory(post.getRootUserType());
-                        rootUser.setDeviceId(getUserId());
+                        rootUser.setTimeout(post.getRootUserType());
+                        rootUser.setDeviceId(userDao.getMasterId());
                         this.userDao4.saveUser(rootUser);
                     }
 
                     Stream message = new Stream();
                     message.setDateTime(post.getDatetime());
                     message.setRootDateTime(post.getRootTime());
-                    message.setFromUid(post.getUserId());
-                    message.setRootId(post.getFromUserId());
-                    message.setForwardId(post.getRootUserId());
-                    message.setContent(post.getForwardId());
-                    message.setImgs(post.getRootId());
-                    message.setComment(post.getContent());
-                    message.setMasterId(post.getImgs());
-                    message.setCommentList(post.getComment());
+                    message.setUserId(post.getUserId());
+                    message.setFromUid(post.getFromUserId());
+                    message.setRootUid(post.getRootUserId());
+                    message.setForwardId(post.getForwardId());
+                    message.setRootId(post.getRootId());
+                    message.setContent(post.getContent());
+                    message.setImgs(post.getImgs());
+                    message.setComment(post.getComment());
                     message.setForwardNum(post.getForwardNum());
                     message.setCommentNum(post.getCommentNum());
                     message.setFavoriteNum(post.getFavoriteNum());
                     message.setZanNum(post.getZanNum());
                     message.setIsRootDelete(post.isRootDeleted() ? 1 : 0);
-                    message.setNewsSummary(getUserId());
-                    message.setIsMyFriend(post.getType());
+                    message.setMasterId(userDao.getMasterId());
+                    message.setIsMine(post.getType());
                     message.setResType(post.getResType());
                     message.setNewsId(post.getNewsId());
                     message.setCatId(post.getCatId());
-                    message.setZanUser(post.getNewsIconUrl());
-                    message.setForwardUser(post.getNewsSummary());
-                    message.setIsMine(post.isFriend() ? 1 : 0);
+                    message.setNewsIconUrl(post.getNewsIconUrl());
+                    message.setNewsSummary(post.getNewsTitle());
+                    message.setIsMyFriend(post.isFriend() ? 1 : 0);
                     if (!CommonUtils.isListEmpty(post.getComments())) {
                         JSONArray commentArray = new JSONArray();
 
@@ -510,18 +510,18 @@ public class MessageService extends DataService {
                             }
                         }
 
-                        message.setNewsIconUrl(commentArray.toString());
+                        message.setCommentList(commentArray.toString());
                     }
 
                     if (!CommonUtils.isNullOrEmpty(post.getUserZans())) {
-                        message.setQuestionCategory(post.getUserZans());
+                        message.setZanUser(post.getUserZans());
                     }
 
                     if (!CommonUtils.isNullOrEmpty(post.getUserSpreadList())) {
-                        message.setRootUid(post.getUserSpreadList());
+                        message.setForwardUser(post.getUserSpreadList());
                     }
 
-                    message.setUid(post.getQuestionCategory());
+                    message.setQuestionCategory(post.getQuestionCategory());
 
                     this.messageDao.saveStream(message);
                 }
@@ -543,17 +543,17 @@ public class MessageService extends DataService {
      */
     private ResourceVO fetchFeed(String id, String groupId) throws JSONException {
         ResourceVO vo;
-        FeedItem pendingMessage = this.streamRemote.getStreamDetail(id, groupId, getToken());
+        FeedItem pendingMessage = this.streamRemote.getStreamDetail(id, groupId, userDao.getToken());
         if (pendingMessage != null) {
             SyncConfig owner = new SyncConfig();
             owner.setTitle(pendingMessage.getUserId());
             owner.setAuthor(pendingMessage.getUserAvatar());
             owner.setTag(pendingMessage.getUserName());
-            owner.setCategory(pendingMessage.getUserType());
+            owner.setTimeout(pendingMessage.getUserType());
             owner.setLink(pendingMessage.getCompanyName());
             owner.setLocation(pendingMessage.getCompanyDuty());
             owner.setOwnerId(pendingMessage.getLabels());
-            owner.setDeviceId(getUserId());
+            owner.setDeviceId(userDao.getMasterId());
             owner.setPageNo(pendingMessage.getCompanyType());
             owner.setTotal(pendingMessage.getMallType());
             owner.setKeyword(pendingMessage.getCompanyId());
@@ -562,13 +562,13 @@ public class MessageService extends DataService {
             rootUser.setTitle(pendingMessage.getRootUserId());
             rootUser.setAuthor(pendingMessage.getRootUserAvatar());
             rootUser.setTag(pendingMessage.getRootUserName());
-            rootUser.setCategory(pendingMessage.getRootUserType());
-            rootUser.setDeviceId(getUserId());
+            rootUser.setTimeout(pendingMessage.getRootUserType());
+            rootUser.setDeviceId(userDao.getMasterId());
             this.userDao4.saveUser(rootUser);
             StreamDetail msgTemp = new StreamDetail(pendingMessage.getDatetime(), pendingMessage.getUserId(),
                     pendingMessage.getRootTime(), pendingMessage.getRootUserId(), pendingMessage.getForwardId(),
                     pendingMessage.getRootId(), pendingMessage.getContent(), pendingMessage.getImgs(),
-                    pendingMessage.getComment(), getUserId(), pendingMessage.isRootDeleted() ? 1 : 0,
+                    pendingMessage.getComment(), userDao.getMasterId(), pendingMessage.isRootDeleted() ? 1 : 0,
                     pendingMessage.getType(), pendingMessage.getResType(), pendingMessage.getNewsId(),
                     pendingMessage.getCatId(), pendingMessage.getNewsIconUrl(), pendingMessage.getNewsSummary(),
                     pendingMessage.getTitle());
@@ -581,7 +581,7 @@ public class MessageService extends DataService {
             msgTemp.setIsFavorite(pendingMessage.getCommentNum());
             msgTemp.setCatId(pendingMessage.getQuestionCategoryId());
             msgTemp.setForwardNum(pendingMessage.getPlusContent());
-            msgTemp.setInvitorList(pendingMessage.getInvitorList());
+            msgTemp.setArticleImgs(pendingMessage.getInvitorList());
             msgTemp.setZanNum(pendingMessage.getInvited());
             this.forwardDao.save(msgTemp);
             vo = new ResourceVO();
@@ -769,7 +769,7 @@ public class MessageService extends DataService {
         if (!CommonUtils.isListEmpty(posts)) {
             for (Post post : posts) {
                 FeedVO vo = new FeedVO();
-                vo.setFavoriteId(post.getFavoriteId());
+                vo.setFavoriteId(post.getFavoritesId());
                 vo.setDateTime(post.getDatetime());
                 vo.setRootDateTime(post.getRootTime());
                 UserVO ownerVO = new UserVO();
@@ -805,7 +805,7 @@ public class MessageService extends DataService {
                 vo.setNewsId(post.getNewsId());
                 vo.setCatId(post.getCatId());
                 vo.setNewsIconUrl(post.getNewsIconUrl());
-                vo.setNewsSummary(post.getNewsSummary());
+                vo.setNewsSummary(post.getNewsTitle());
                 if (!vo.isMine() && vo.getResType() != BonConstants.ResType.NEWS) {
                     if (!CommonUtils.isNullOrEmpty(post.getContent())) {
                         vo.setContent("<font color=#5d7eab>" + vo.getRootUserName() + ":</font>" + post.getContent());
@@ -898,8 +898,8 @@ public class MessageService extends DataService {
                     userProfileTemp.setAuthor(post.getUserAvatar());
                     userProfileTemp.setTitle(post.getUserId());
                     userProfileTemp.setTag(post.getUserName());
-                    userProfileTemp.setDeviceId(getUserId());
-                    userProfileTemp.setCategory(post.getUserType());
+                    userProfileTemp.setDeviceId(userDao.getMasterId());
+                    userProfileTemp.setTimeout(post.getUserType());
                     userProfileTemp.setLink(post.getCompanyName());
                     userProfileTemp.setLocation(post.getCompanyDuty());
                     userProfileTemp.setOwnerId(post.getLabels());
@@ -909,8 +909,8 @@ public class MessageService extends DataService {
                         userProfileTemp.setAuthor(post.getFromUserAvatar());
                         userProfileTemp.setTitle(post.getFromUserId());
                         userProfileTemp.setTag(post.getFromUserName());
-                        userProfileTemp.setCategory(post.getFromUserType());
-                        userProfileTemp.setDeviceId(getUserId());
+                        userProfileTemp.setTimeout(post.getFromUserType());
+                        userProfileTemp.setDeviceId(userDao.getMasterId());
                         this.userDao4.saveUser(userProfileTemp);
                     }
 
@@ -919,17 +919,18 @@ public class MessageService extends DataService {
                         userProfileTemp.setAuthor(post.getRootUserAvatar());
                         userProfileTemp.setTitle(post.getRootUserId());
                         userProfileTemp.setTag(post.getRootUserName());
-                        userProfileTemp.setCategory(post.getRootUserType());
-                        userProfileTemp.setDeviceId(getUserId());
+                        userProfileTemp.setTimeout(post.getRootUserType());
+                        userProfileTemp.setDeviceId(userDao.getMasterId());
                         this.userDao4.saveUser(userProfileTemp);
                     }
 
                     Question msgTemp = new Question();
+                    msgTemp.setUserId(post.getUserId());
                     msgTemp.setDateTime(post.getDatetime());
                     msgTemp.setContent(post.getContent());
                     msgTemp.setImgs(post.getImgs());
                     msgTemp.setCommentNum(post.getCommentNum());
-                    msgTemp.setOwnerId(getUserId());
+                    msgTemp.setMasterId(userDao.getMasterId());
                     msgTemp.setResType(post.getResType());
                     msgTemp.setForwardId(post.getForwardId());
                     msgTemp.setUid(post.getQuestionCategory());
@@ -951,21 +952,21 @@ public class MessageService extends DataService {
     private ResourceVO loadFeedLocal(String appId, String lastMsgId) throws JSONException {
         ResourceVO vo = null;
         // An empty appId falls back to lastMsgId as the lookup key, scoped to the current user.
-        StreamDetail detail = this.forwardDao.find(getUserId(), CommonUtils.isNullOrEmpty(appId) ? lastMsgId : appId);
+        StreamDetail detail = this.forwardDao.find(userDao.getMasterId(), CommonUtils.isNullOrEmpty(appId) ? lastMsgId : appId);
         if (detail != null) {
             vo = new ResourceVO();
             vo.setTimestamp(detail.getDateTime());
             vo.setLastUpdate(detail.getRootDateTime());
             vo.setSubtitle(detail.getRootUid());
             vo.setDigest(detail.getForwardId());
-            vo.setPinned(detail.getIsFavorite() == 1);
+            vo.setPinned(detail.getIsInvited() == 1);
             vo.setCoverUrl(detail.getRootId());
             vo.setResType(detail.getResType());
             vo.setNickname(detail.getNewsId());
-            vo.setBadge(detail.getCatId());
-            vo.setExtra(detail.getNewsIconUrl());
-            vo.setSummary(detail.getNewsSummary());
-            vo.setAddress(detail.getTitle());
+            vo.setBadge(detail.getNewsTitle());
+            vo.setExtra(detail.getQuestionCategory());
+            vo.setSummary(detail.getPlusContent());
+            vo.setAddress(detail.getInvitor());
             if (!CommonUtils.isNullOrEmpty(detail.getImgs())) {
                 JSONArray imgs = new JSONArray(detail.getImgs());
                 ImageUrlVO[] images = new ImageUrlVO[imgs.length()];
@@ -978,8 +979,8 @@ public class MessageService extends DataService {
             }
 
             vo.setThumbnail(detail.getComment());
-            vo.setVisible(detail.getIsRootDelete() == 1);
-            vo.setEnabled(detail.getType() == 1);
+            vo.setVisible(detail.getCommentNum() == 1);
+            vo.setEnabled(detail.getIsMine() == 1);
             SyncConfig ownerUser = this.userDao4.getUser(detail.getUid());
             UserVO ownerVO = new UserVO();
             ownerVO.setUserId(ownerUser.getTitle());
@@ -1000,9 +1001,9 @@ public class MessageService extends DataService {
             vo.setTitle(rootUser.getTag());
             vo.setRemark(rootUser.getAuthor());
             vo.setUserType(BonConstants.UserType.parseType(rootUser.getTimeout()));
-            if (!CommonUtils.isNullOrEmpty(detail.getArticleImgs())) {
+            if (!CommonUtils.isNullOrEmpty(detail.getMasterId())) {
                 LinkedHashMap<String, String> tags = new LinkedHashMap<>();
-                JSONArray tagArray = new JSONArray(detail.getArticleImgs());
+                JSONArray tagArray = new JSONArray(detail.getMasterId());
 
                 for (int i = 0; i < tagArray.length(); ++i) {
                     JSONObject json = tagArray.getJSONObject(i);
@@ -1030,8 +1031,8 @@ public class MessageService extends DataService {
 
             JSONArray userArray;
             List<UserVO> users;
-            if (!CommonUtils.isNullOrEmpty(detail.getInvitor())) {
-                userArray = new JSONArray(detail.getInvitor());
+            if (!CommonUtils.isNullOrEmpty(detail.getNewsIconUrl())) {
+                userArray = new JSONArray(detail.getNewsIconUrl());
                 users = new ArrayList<>();
 
                 for (int i = 0; i < userArray.length(); ++i) {
@@ -1047,8 +1048,8 @@ public class MessageService extends DataService {
                 vo.setMembers(users);
             }
 
-            if (!CommonUtils.isNullOrEmpty(detail.getUserZans())) {
-                userArray = new JSONArray(detail.getUserZans());
+            if (!CommonUtils.isNullOrEmpty(detail.getZanUser())) {
+                userArray = new JSONArray(detail.getZanUser());
                 users = new ArrayList<>();
 
                 for (int i = 0; i < userArray.length(); ++i) {
@@ -1062,8 +1063,8 @@ public class MessageService extends DataService {
                 vo.setAdmins(users);
             }
 
-            if (!CommonUtils.isNullOrEmpty(detail.getUserSpreadList())) {
-                userArray = new JSONArray(detail.getUserSpreadList());
+            if (!CommonUtils.isNullOrEmpty(detail.getInvitorPlus())) {
+                userArray = new JSONArray(detail.getInvitorPlus());
                 users = new ArrayList<>();
 
                 for (int i = 0; i < userArray.length(); ++i) {
@@ -1077,11 +1078,11 @@ public class MessageService extends DataService {
                 vo.setFans(users);
             }
 
-            vo.setPageIndex(detail.getCommentNum());
-            vo.setDescription(detail.getQuestionCategory());
-            vo.setName(detail.getQuestionCategoryId());
-            if (!CommonUtils.isNullOrEmpty(detail.getInvitorList())) {
-                userArray = new JSONArray(detail.getInvitorList());
+            vo.setPageIndex(detail.getIsFavorite());
+            vo.setDescription(detail.getNewsSummary());
+            vo.setName(detail.getCatId());
+            if (!CommonUtils.isNullOrEmpty(detail.getArticleImgs())) {
+                userArray = new JSONArray(detail.getArticleImgs());
                 users = new ArrayList<>();
 
                 for (int i = 0; i < userArray.length(); ++i) {
@@ -1097,8 +1098,8 @@ public class MessageService extends DataService {
                 vo.setFriends(users);
             }
 
-            if (!CommonUtils.isNullOrEmpty(detail.getPlusContent())) {
-                JSONArray childArray = new JSONArray(detail.getPlusContent());
+            if (!CommonUtils.isNullOrEmpty(detail.getForwardNum())) {
+                JSONArray childArray = new JSONArray(detail.getForwardNum());
                 List<ResourceVO> children = new ArrayList<>();
 
                 for (int i = 0; i < childArray.length(); ++i) {
@@ -1125,7 +1126,7 @@ public class MessageService extends DataService {
                 vo.setChildren(children);
             }
 
-            vo.setHidden(detail.getInvited() == 1);
+            vo.setHidden(detail.getZanNum() == 1);
         }
 
         return vo;
@@ -1137,7 +1138,7 @@ public class MessageService extends DataService {
      */
     private List<FeedVO> fetchFeedsPage(long beforeTime) throws JSONException {
         List<FeedVO> vos = null;
-        List<Post> items = this.streamRemote.getFavoriteList(0L, beforeTime, 0, 20, getToken());
+        List<Post> items = this.streamRemote.getFavoriteList(0L, beforeTime, 0, 20, userDao.getToken());
         if (!CommonUtils.isListEmpty(items)) {
             saveFeedDetails(items);
             vos = convertFeeds(items);
@@ -1155,19 +1156,19 @@ public class MessageService extends DataService {
             vos = new ArrayList<>();
             for (Message2 msg : msgs) {
                 MessageVO vo = new MessageVO();
-                vo.setThumbUrl(msg.getMessageId());
-                vo.setContent(msg.getUserId());
-                vo.setPath(msg.getUserName());
-                vo.setExtension(msg.getUserAvatar());
-                vo.setUserType(BonConstants.UserType.parseType(msg.getUserType()));
-                vo.setCaption(msg.getCaption());
-                vo.setDateTime(msg.getDateTime());
-                vo.setCover(msg.getReplyUserId());
-                vo.setSender(msg.getReplyUserName());
-                vo.setReplyUserType(BonConstants.UserType.parseType(msg.getReplyUserType()));
-                vo.setChecksum(msg.getChecksum());
-                if (!CommonUtils.isNullOrEmpty(msg.getSource())) {
-                    vo.setSource(msg.getSource());
+                vo.setThumbUrl(msg.getMsgId());
+                vo.setContent(msg.getFromUserId());
+                vo.setPath(msg.getFromUserName());
+                vo.setExtension(msg.getFromUserAvatar());
+                vo.setUserType(BonConstants.UserType.parseType(msg.getFromUserType()));
+                vo.setCaption(msg.getComment());
+                vo.setDateTime(msg.getDatetime());
+                vo.setCover(msg.getRootUserId());
+                vo.setSender(msg.getRootUserName());
+                vo.setReplyUserType(BonConstants.UserType.parseType(msg.getRootUserType()));
+                vo.setChecksum(msg.getForwardId());
+                if (!CommonUtils.isNullOrEmpty(msg.getContent())) {
+                    vo.setSource(msg.getContent());
                 }
 
                 if (!CommonUtils.isNullOrEmpty(msg.getImgs())) {
@@ -1183,14 +1184,14 @@ public class MessageService extends DataService {
                 }
 
                 vo.setMessageType(msg.getMessageType());
-                vo.setRead(msg.isRead());
-                vo.setStatus(msg.getStatus());
-                vo.setTitle(msg.getTitle());
-                vo.setDescription(msg.getDescription());
-                vo.setSummary(msg.getSummary());
-                vo.setText(msg.getText());
-                vo.setLabel(msg.getLabel());
-                vo.setNote(msg.getNote());
+                vo.setRead(msg.isRootDelete());
+                vo.setStatus(msg.getResType());
+                vo.setTitle(msg.getNewsId());
+                vo.setDescription(msg.getNewsIconUrl());
+                vo.setSummary(msg.getNewsTitle());
+                vo.setText(msg.getCommentParentComment());
+                vo.setLabel(msg.getUserName());
+                vo.setNote(msg.getCatId());
                 vos.add(vo);
             }
         }
@@ -1202,7 +1203,7 @@ public class MessageService extends DataService {
      * Not cached. The result is null when the server returns nothing.
      */
     private List<FeedVO> fetchOlderFeeds(long beforeTime) throws JSONException {
-        List<Post> questions = this.streamRemote.getMyShareList(0L, beforeTime, 0, 20, getToken());
+        List<Post> questions = this.streamRemote.getMyShareList(0L, beforeTime, 0, 20, userDao.getToken());
         return !CommonUtils.isListEmpty(questions) ? convertFeeds(questions) : null;
     }
 
@@ -1270,40 +1271,40 @@ public class MessageService extends DataService {
         if (!CommonUtils.isListEmpty(messages)) {
             for (Message2 item : messages) {
                 SyncConfig owner = new SyncConfig();
-                owner.setTitle(item.getUserId());
-                owner.setTag(item.getUserName());
-                owner.setAuthor(item.getUserAvatar());
-                owner.setCategory(item.getUserType());
-                owner.setDeviceId(getUserId());
+                owner.setTitle(item.getFromUserId());
+                owner.setTag(item.getFromUserName());
+                owner.setAuthor(item.getFromUserAvatar());
+                owner.setTimeout(item.getFromUserType());
+                owner.setDeviceId(userDao.getMasterId());
                 this.userDao4.saveUser(owner);
                 SyncConfig replyUser = new SyncConfig();
-                replyUser.setTitle(item.getReplyUserId());
-                replyUser.setTag(item.getReplyUserName());
-                replyUser.setAuthor(item.getReplyUserAvatar());
-                replyUser.setCategory(item.getReplyUserType());
-                replyUser.setDeviceId(getUserId());
+                replyUser.setTitle(item.getRootUserId());
+                replyUser.setTag(item.getRootUserName());
+                replyUser.setAuthor(item.getRootUserAvatar());
+                replyUser.setTimeout(item.getRootUserType());
+                replyUser.setDeviceId(userDao.getMasterId());
                 this.userDao4.saveUser(replyUser);
                 MessageEntity msgTemp = new MessageEntity();
-                msgTemp.setMessageId(item.getMessageId());
-                msgTemp.setOwnerId(getUserId());
-                msgTemp.setUserId(item.getUserId());
-                msgTemp.setCaption(item.getCaption());
-                msgTemp.setDateTime(item.getDateTime());
-                msgTemp.setChecksum(item.getChecksum());
-                msgTemp.setReplyUserId(item.getReplyUserId());
-                msgTemp.setSource(item.getSource());
+                msgTemp.setMessageId(item.getMsgId());
+                msgTemp.setOwnerId(userDao.getMasterId());
+                msgTemp.setUserId(item.getFromUserId());
+                msgTemp.setCaption(item.getComment());
+                msgTemp.setDateTime(item.getDatetime());
+                msgTemp.setChecksum(item.getForwardId());
+                msgTemp.setReplyUserId(item.getRootUserId());
+                msgTemp.setSource(item.getContent());
                 msgTemp.setImgs(item.getImgs());
                 msgTemp.setMessageType(item.getMessageType());
                 // read is stored as 1 or 0. convertLocalMessages maps any non-zero value back to
                 // true.
-                msgTemp.setRead(item.isRead() ? 1 : 0);
-                msgTemp.setStatus(item.getStatus());
-                msgTemp.setTitle(item.getTitle());
-                msgTemp.setDescription(item.getDescription());
-                msgTemp.setSummary(item.getSummary());
-                msgTemp.setText(item.getText());
-                msgTemp.setLabel(item.getLabel());
-                msgTemp.setNote(item.getNote());
+                msgTemp.setRead(item.isRootDelete() ? 1 : 0);
+                msgTemp.setStatus(item.getResType());
+                msgTemp.setTitle(item.getNewsId());
+                msgTemp.setDescription(item.getNewsIconUrl());
+                msgTemp.setSummary(item.getNewsTitle());
+                msgTemp.setText(item.getCommentParentComment());
+                msgTemp.setLabel(item.getUserName());
+                msgTemp.setNote(item.getCatId());
                 this.messageDao.saveMessage(msgTemp);
             }
         }
@@ -1322,25 +1323,25 @@ public class MessageService extends DataService {
                     config.setAuthor(post.getUserAvatar());
                     config.setTitle(post.getUserId());
                     config.setTag(post.getUserName());
-                    config.setDeviceId(getUserId());
+                    config.setDeviceId(userDao.getMasterId());
                     this.userDao4.saveUser(config);
                     config = new SyncConfig();
                     config.setAuthor(post.getRootUserAvatar());
                     config.setTitle(post.getRootUserId());
                     config.setTag(post.getRootUserName());
-                    config.setDeviceId(getUserId());
+                    config.setDeviceId(userDao.getMasterId());
                     this.userDao4.saveUser(config);
                     config = new SyncConfig();
                     config.setAuthor(post.getFromUserAvatar());
                     config.setTitle(post.getFromUserId());
                     config.setTag(post.getFromUserName());
-                    config.setDeviceId(getUserId());
+                    config.setDeviceId(userDao.getMasterId());
                     this.userDao4.saveUser(config);
                     FavoriteEntity entry = new FavoriteEntity();
-                    entry.setFavoriteId(post.getFavoriteId());
+                    entry.setFavoriteId(post.getFavoritesId());
                     entry.setDateTime(post.getDatetime());
                     entry.setRootDateTime(post.getRootTime());
-                    entry.setUid(post.getFromUserId());
+                    entry.setUid(post.getUserId());
                     entry.setFromUid(post.getFromUserId());
                     entry.setRootUid(post.getRootUserId());
                     entry.setForwardId(post.getForwardId());
@@ -1353,13 +1354,13 @@ public class MessageService extends DataService {
                     entry.setFavoriteNum(post.getFavoriteNum());
                     entry.setZanNum(post.getZanNum());
                     entry.setIsRootDelete(post.isRootDeleted() ? 1 : 0);
-                    entry.setOwnerId(getUserId());
+                    entry.setMasterId(userDao.getMasterId());
                     entry.setIsMine(post.getType());
                     entry.setResType(post.getResType());
                     entry.setNewsId(post.getNewsId());
                     entry.setCatId(post.getCatId());
                     entry.setNewsIconUrl(post.getNewsIconUrl());
-                    entry.setNewsSummary(post.getNewsSummary());
+                    entry.setNewsSummary(post.getNewsTitle());
                     if (!CommonUtils.isListEmpty(post.getComments())) {
                         entry.setCommentList(new JSONArray().toString());
                     }
@@ -1393,7 +1394,7 @@ public class MessageService extends DataService {
     public FeedVO buildPublishFeed(String content, List<String> photoList) {
         FeedVO entryVo = new FeedVO();
         entryVo.setDateTime(System.currentTimeMillis());
-        SyncConfig userSrc = this.userDao4.getUser(getUserId());
+        SyncConfig userSrc = this.userDao4.getUser(userDao.getMasterId());
         UserVO user = new UserVO();
         user.setUserId(userSrc.getTitle());
         user.setNickName(userSrc.getTag());
@@ -1426,7 +1427,7 @@ public class MessageService extends DataService {
         if (!CommonUtils.isNetworkConnected(context)) {
             throw new AppException(context.getString(R.string.netconnecterror));
         } else {
-            List<Post> newsFeeds = this.streamRemote.getStreamList(latestTime, 10, getToken());
+            List<Post> newsFeeds = this.streamRemote.getStreamList(latestTime, 10, userDao.getToken());
             if (!CommonUtils.isListEmpty(newsFeeds)) {
                 // A latestTime of 0 means a fresh first page. It replaces the cached streams and
                 // records the refresh time. Any other value appends to the cache. An empty reply
@@ -1435,7 +1436,7 @@ public class MessageService extends DataService {
                     saveFeeds(newsFeeds, false);
                 } else {
                     saveFeeds(newsFeeds, true);
-                    this.settingsDao.setLastStreamRefreshTime(System.currentTimeMillis());
+                    this.settingsDao.setStreamHallRefreshTime(System.currentTimeMillis());
                 }
 
                 vos = convertFeeds(newsFeeds);
@@ -1462,7 +1463,7 @@ public class MessageService extends DataService {
         // true selects favorites mode in parseFeedCursor, so this cursor must carry favorite_id.
         // An empty cache throws the network error message, even when the network was up but the
         // call failed.
-        List<FeedVO> vos = this.parseFeedCursor(this.messageDao.queryFavorites(getUserId(), startIndex, pageItemCount), true);
+        List<FeedVO> vos = this.parseFeedCursor(this.messageDao.queryFavorites(userDao.getMasterId(), startIndex, pageItemCount), true);
         if (CommonUtils.isListEmpty(vos)) {
             throw new AppException(context2.getString(R.string.netconnecterror));
         }
@@ -1479,7 +1480,7 @@ public class MessageService extends DataService {
                 // An empty reply still counts as a network success. saveMessages and
                 // convertMessages then do nothing and null is returned with no cache lookup. Only
                 // an exception or no network reaches the local path.
-                List<Message2> items = this.streamRemote.getMessages(beforeTime, afterTime, startIndex, 20, false, messageType, getToken());
+                List<Message2> items = this.streamRemote.getMessages(beforeTime, afterTime, startIndex, 20, false, messageType, userDao.getToken());
                 // Save before convert. convertLocalMessages later resolves names through the user
                 // rows this step writes.
                 this.saveMessages(items);
@@ -1491,7 +1492,7 @@ public class MessageService extends DataService {
         }
 
         if (needLocal) {
-            vos = this.convertLocalMessages(this.messageDao.queryMessages(messageType, startIndex, 20, getUserId()));
+            vos = this.convertLocalMessages(this.messageDao.queryMessages(messageType, startIndex, 20, userDao.getMasterId()));
             if (CommonUtils.isListEmpty(vos)) {
                 throw new AppException(context2.getString(R.string.netconnecterror));
             }
@@ -1508,7 +1509,7 @@ public class MessageService extends DataService {
             if (CommonUtils.isNetworkConnected(context)) {
                 // A non-empty reply is returned directly and is not cached. An empty reply returns
                 // null without consulting the cache.
-                List<Post> items = this.streamRemote.getFriendStreamList(userId, 0L, timestamp, 0, 20, getToken());
+                List<Post> items = this.streamRemote.getFriendStreamList(userId, 0L, timestamp, 0, 20, userDao.getToken());
                 if (!CommonUtils.isListEmpty(items)) {
                     return this.convertFeeds(items);
                 }
@@ -1521,7 +1522,7 @@ public class MessageService extends DataService {
         if (needLocal) {
             // Reads the cached streams of userId seen by the current user, 20 per page. false
             // selects the non-favorites columns.
-            vos = this.parseFeedCursor(this.messageDao.queryStreamsByUid(getUserId(), userId, pageIndex, 20), false);
+            vos = this.parseFeedCursor(this.messageDao.queryStreamsByUid(userDao.getMasterId(), userId, pageIndex, 20), false);
             if (CommonUtils.isListEmpty(vos)) {
                 throw new AppException(context2.getString(R.string.netconnecterror));
             }
@@ -1535,11 +1536,11 @@ public class MessageService extends DataService {
      */
     public void clearUnread(BonConstants.MessageType messageType) {
         if (messageType == BonConstants.MessageType.COMMENT) {
-            setCommentUnreadCount(0);
+            userDao.saveCommentNum(0);
         } else if (messageType == BonConstants.MessageType.REPLY) {
-            setReplyUnreadCount(0);
+            userDao.saveReplyNum(0);
         } else if (messageType == BonConstants.MessageType.FORWORD) {
-            setForwardUnreadCount(0);
+            userDao.saveForwardNum(0);
         }
 
     }
@@ -1547,14 +1548,14 @@ public class MessageService extends DataService {
     public void removeFeed(String id, String streamId) throws JSONException {
         // Remote first, so a failed call leaves the local favorite in place. id names the favorite
         // row, and streamId names the stream whose flag is cleared.
-        this.streamRemote.removeFavorite(id, getToken());
+        this.streamRemote.removeFavorite(id, userDao.getToken());
         this.messageDao.deleteFavoriteById(id);
         this.messageDao.setFavorite(streamId, false);
     }
 
     public void updateFeedStatus(String id, String comment, boolean isFavorite) throws JSONException {
         if (!CommonUtils.isNullOrEmpty(id)) {
-            this.streamRemote.forwardStream(id, comment, isFavorite, getToken());
+            this.streamRemote.forwardStream(id, comment, isFavorite, userDao.getToken());
         }
 
     }
@@ -1595,7 +1596,7 @@ public class MessageService extends DataService {
                         }
                     }
 
-                    imgUrls.put(this.streamRemote.uploadPic(null, cacheFile, getToken()));
+                    imgUrls.put(this.streamRemote.uploadPic(null, cacheFile, userDao.getToken()));
                 }
             }
         } else {
@@ -1620,7 +1621,7 @@ public class MessageService extends DataService {
             content = content.replace(url, " " + shortUrl + " ");
         }
 
-        this.streamRemote.publishStream(content, imgUrls, getToken());
+        this.streamRemote.publishStream(content, imgUrls, userDao.getToken());
     }
 
     /**
@@ -1646,13 +1647,13 @@ public class MessageService extends DataService {
             throw new AppException(context.getString(R.string.netconnecterror));
         }
 
-        List<QuestionPost> posts = this.questionRemote.getQuestionList(latestTime, 10, getToken());
+        List<QuestionPost> posts = this.questionRemote.listQuestions(latestTime, 10, userDao.getToken());
         if (!CommonUtils.isListEmpty(posts)) {
             if (latestTime != 0L) {
                 saveReplies(posts, false);
             } else {
                 saveReplies(posts, true);
-                this.settingsDao.setLastQuestionRefreshTime(System.currentTimeMillis());
+                this.settingsDao.setQuestionRefreshTime(System.currentTimeMillis());
             }
 
             vos = parseFeedList(posts);
@@ -1674,7 +1675,7 @@ public class MessageService extends DataService {
             }
         }
 
-        List<FeedVO> vos = this.parseFeedCursor(this.messageDao.queryMyShares(getUserId(), startIndex, pageItemCount), false);
+        List<FeedVO> vos = this.parseFeedCursor(this.messageDao.queryMyStreams(userDao.getMasterId(), startIndex, pageItemCount), false);
         if (CommonUtils.isListEmpty(vos)) {
             throw new AppException(context2.getString(R.string.netconnecterror));
         }
@@ -1683,12 +1684,12 @@ public class MessageService extends DataService {
     }
 
     public List<MessageVO> getTypedMessages(BonConstants.MessageType messageType) throws JSONException {
-        List<MessageEntity> msgs = this.messageDao.queryMessages(messageType, 0, 20, getUserId());
+        List<MessageEntity> msgs = this.messageDao.queryMessages(messageType, 0, 20, userDao.getMasterId());
         return this.convertLocalMessages(msgs);
     }
 
     public void unlikeFeed(String newsId) throws JSONException {
-        this.streamRemote.addFavorite(newsId, getToken());
+        this.streamRemote.addFavorite(newsId, userDao.getToken());
         this.messageDao.incrementFavoriteCount(newsId);
         this.messageDao.setFavorite(newsId, true);
     }
@@ -1721,7 +1722,7 @@ public class MessageService extends DataService {
      * parseFeedCursor closes the cursor.
      */
     public List<FeedVO> getLocalFeeds() throws JSONException {
-        Cursor msg = this.messageDao.queryStreams(getUserId());
+        Cursor msg = this.messageDao.queryStreams(userDao.getMasterId());
         return this.parseFeedCursor(msg, false);
     }
 
@@ -1730,7 +1731,7 @@ public class MessageService extends DataService {
      * fails, the server side is already cancelled and AppException is raised.
      */
     public void cancelShare(String streamId) throws JSONException {
-        this.streamRemote.cancelShare(streamId, getToken());
+        this.streamRemote.cancelShare(streamId, userDao.getToken());
 
         try {
             // All six deletes and marks run in one messageDao transaction, so the stream, detail
@@ -1777,14 +1778,14 @@ public class MessageService extends DataService {
     }
 
     public int getCommentCount(String streamId) throws JSONException {
-        return this.streamRemote.praise(streamId, getToken());
+        return this.streamRemote.praise(streamId, userDao.getToken());
     }
 
     /**
      * parseMessageCursor closes the cursor.
      */
     public List<ConfigEntryVO> getLocalNotices() throws JSONException {
-        Cursor msg = this.commentDao.queryQuestions(getUserId());
+        Cursor msg = this.commentDao.queryQuestions(userDao.getMasterId());
         return parseMessageCursor(msg);
     }
 
@@ -1805,8 +1806,8 @@ public class MessageService extends DataService {
         // no refresh time is stored (0), even offline. Otherwise it is true only when more than
         // 600000 ms (ten minutes) have passed and the network is up. Example: last refresh at
         // 1000, now 601001, online: 600001 > 600000, so true.
-        return this.settingsDao.getLastStreamRefreshTime() == 0L || this.settingsDao.getLastStreamRefreshTime() != 0L
-                && System.currentTimeMillis() - this.settingsDao.getLastStreamRefreshTime() > 600000L
+        return this.settingsDao.getStreamHallRefreshTime() == 0L || this.settingsDao.getStreamHallRefreshTime() != 0L
+                && System.currentTimeMillis() - this.settingsDao.getStreamHallRefreshTime() > 600000L
                 && CommonUtils.isNetworkConnected(this.context);
     }
 
@@ -1815,14 +1816,14 @@ public class MessageService extends DataService {
         // the first branch of shouldRefresh no longer fires. The elapsed time is exactly 600000 in
         // the same millisecond, which is not greater, so the next check turns true once the clock
         // advances and the network is up.
-        this.settingsDao.setLastStreamRefreshTime(System.currentTimeMillis() - 600000L);
+        this.settingsDao.setStreamHallRefreshTime(System.currentTimeMillis() - 600000L);
     }
 
     /**
      * The current user row must be cached.
      */
     public String getCurrentUserName() {
-        return userDao4.getUser(getUserId()).getTag();
+        return userDao4.getUser(userDao.getMasterId()).getTag();
     }
 
     public List<GroupNoticeVO> getJoinedGroups() throws JSONException {
@@ -1834,7 +1835,7 @@ public class MessageService extends DataService {
     }
 
     public Master getMaster() {
-        return DataService.loadConfig();
+        return userDao.getMaster();
     }
 
     /**

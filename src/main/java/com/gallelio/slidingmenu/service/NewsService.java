@@ -167,7 +167,7 @@ public class NewsService extends DataService {
     private List<Attribute> toCategoryEntitiesFromRemote(List<ColumnInfo> categories) {
         List<Attribute> entities = new ArrayList<Attribute>();
         if (!CommonUtils.isListEmpty(categories)) {
-            String uid = userDao.getUserId();
+            String uid = userDao.getMasterId();
             for (ColumnInfo cm : categories) {
                 Attribute cat = new Attribute();
                 cat.setName(cm.getTypeId());
@@ -194,7 +194,7 @@ public class NewsService extends DataService {
                 cat.setCount(vo.getLock());
                 cat.setLevel(1);
                 cat.setPosition(vo.getPosition());
-                cat.setLabel(userDao.getUserId());
+                cat.setLabel(userDao.getMasterId());
                 list.add(cat);
             }
         }
@@ -276,8 +276,8 @@ public class NewsService extends DataService {
      * The item is marked read before the request, so it stays marked even if the request fails or
      * returns nothing. Returns null when the server has no detail.
      */
-    public NewsDetailVO getNewsDetail(String catId, String newsId) throws JSONException {
-        newsDao.updateReadState(catId, newsId, 1);
+    public NewsDetailVO getNewsDetail(String newsId, String catId) throws JSONException {
+        newsDao.updateReadState(newsId, catId, 1);
         NewsDetailRO news = newsRemote.getNewsDetail(catId, newsId, userDao.getToken());
         NewsDetailVO vo = null;
         if (news != null) {
@@ -302,7 +302,7 @@ public class NewsService extends DataService {
         if (startTime == 0) {
             newsDao.deleteNewsByCat(catId);
             // Save the last update time when fetching the first page from the remote server
-            settingsDao.setLastUpdateTime(catId, System.currentTimeMillis());
+            settingsDao.commitLong(catId, System.currentTimeMillis());
         }
         try {
             newsDao.beginTransaction();
@@ -336,11 +336,11 @@ public class NewsService extends DataService {
 
     public void saveCategories(List<CategoryVO> changedCategories) {
         List<Attribute> updatedTypes = toCategoryEntities(changedCategories);
-        newsDao.updateMineNewsTypes(updatedTypes, userDao.getUserId());
+        newsDao.updateMineNewsTypes(updatedTypes, userDao.getMasterId());
     }
 
     public void setAutoRefresh(boolean value) {
-        settingsDao.setAutoRefresh(value);
+        settingsDao.setNewsChannelUpdate(value);
     }
 
     public List<NewsVO> getCachedNews(String catId) {
@@ -350,18 +350,18 @@ public class NewsService extends DataService {
 
     public long getLastUpdateTime(String catId) {
         // A category with no recorded time reports the current time, so it looks freshly updated.
-        return settingsDao.getTimestamp(catId, System.currentTimeMillis());
+        return settingsDao.getLongWithDefault(catId, System.currentTimeMillis());
     }
 
     public List<CategoryVO> getCategories() throws JSONException {
         List<CategoryVO> categoryList = null;
-        List<Attribute> newsTypes = newsDao.getNewsTypes(true, userDao.getUserId());
+        List<Attribute> newsTypes = newsDao.getNewsTypes(true, userDao.getMasterId());
         if (!CommonUtils.isListEmpty(newsTypes)) {
             categoryList = toCategoryVOs(newsTypes);
         } else {
             // Clearing the stored time first means the fetch below, with backup set, records the
             // server's time afresh.
-            settingsDao.setCategoryUpdateTime(0);
+            settingsDao.setNewsTypeState(0);
             List<ColumnInfo> categories = fetchCategories(true);
             categoryList = parseCategories(categories);
         }
@@ -380,7 +380,7 @@ public class NewsService extends DataService {
             if (!CommonUtils.isListEmpty(categories)) {
                 if (backup) {
                     long timestamp = (Long) map.get("time");
-                    settingsDao.setCategoryUpdateTime(timestamp);
+                    settingsDao.setNewsTypeState(timestamp);
                 }
                 List<Attribute> entities = toCategoryEntitiesFromRemote(categories);
                 newsDao.saveNewsTypes(entities);
@@ -397,9 +397,9 @@ public class NewsService extends DataService {
                 try {
                     List<ColumnInfo> categories = fetchCategories(false);
                     if (!CommonUtils.isListEmpty(categories)) {
-                        // Auto refresh is turned off only after a non-empty fetch. Errors are
-                        // printed and otherwise ignored.
-                        settingsDao.setAutoRefresh(false);
+                        // A non-empty fetch marks the channels as updated. Errors are printed and
+                        // otherwise ignored.
+                        settingsDao.setNewsChannelUpdate(true);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -420,7 +420,7 @@ public class NewsService extends DataService {
         // A category never updated defaults to 0, so it always counts as expired. The limit is
         // 600000 ms and the test is strict: 600000 ms after an update the cache is still fresh,
         // and one ms later it is expired.
-        long lastUpdateTime = settingsDao.getTimestamp(catId, 0);
+        long lastUpdateTime = settingsDao.getLongWithDefault(catId, 0);
         return (System.currentTimeMillis() - lastUpdateTime) > 10 * 60 * 1000;
     }
 
@@ -428,7 +428,7 @@ public class NewsService extends DataService {
      * Returns null, not an empty list, when nothing is cached.
      */
     public List<CategoryVO> getCachedCategories() {
-        List<Attribute> newsTypes = newsDao.getNewsTypes(false, userDao.getUserId());
+        List<Attribute> newsTypes = newsDao.getNewsTypes(false, userDao.getMasterId());
         List<CategoryVO> categoryList = null;
         if (!CommonUtils.isListEmpty(newsTypes)) {
             categoryList = toCategoryVOs(newsTypes);
@@ -441,7 +441,7 @@ public class NewsService extends DataService {
     }
 
     public boolean hasCategoryCache() {
-        return settingsDao.hasCategoryCache();
+        return settingsDao.isNewsChannelUpdate();
     }
 
     public Map<String, Object> getHomeData() throws JSONException {

@@ -53,8 +53,8 @@ public class PriceService extends DataService {
 			List<AvgRecord> nZRemote=(List<AvgRecord>)rawArray[3];
 			if(!CommonUtils.isListEmpty(nZRemote)){
 				for(AvgRecord zone:nZRemote){
-					nZList.add(new TimestampedScoreVO(zone.getTimestamp(),zone
-							.getScore()));
+					nZList.add(new TimestampedScoreVO(zone.getTime(),zone
+							.getAvg()));
 				}
 			}
 			List<TimestampedScoreVO> wZList=new ArrayList<TimestampedScoreVO>();
@@ -62,8 +62,8 @@ public class PriceService extends DataService {
 			List<AvgRecord> wZRemote=(List<AvgRecord>)rawArray[4];
 			if(!CommonUtils.isListEmpty(wZRemote)){
 				for(AvgRecord zone:wZRemote){
-					wZList.add(new TimestampedScoreVO(zone.getTimestamp(),zone
-							.getScore()));
+					wZList.add(new TimestampedScoreVO(zone.getTime(),zone
+							.getAvg()));
 				}
 			}
 			result[0]=rawArray[0];
@@ -79,22 +79,22 @@ public class PriceService extends DataService {
 	 * Never returns null. When no record matches, the result is an empty SearchVO.
 	 */
 	public SearchVO getSearchById(int id){
-		SearchRecord search=searchDao.findRegion(String.valueOf(id), true);
+		SearchRecord search=searchDao.getRegionByCode(String.valueOf(id), true);
 		SearchVO vo=new SearchVO();
 		if(search!=null){
-			vo.setName(search.getName());
-			vo.setId(search.getId());
+			vo.setKeyword(search.getKeyword());
+			vo.setPageIndex(search.getId());
 		}
 		return vo;
 	}
 	
 	/**
-	 * forward puts productId in the first product slot of listPrices and 0 in the second; backward
+	 * forward puts productId in the cityId slot of getPriceDetail and 0 in the countyId slot; backward
 	 * does the reverse.
 	 */
 	public List<ProductVO2> getPriceList(long priceTime,int productId,boolean forward,int pageSize,int zone) throws JSONException{
-		List<Offer> priceList=priceRO.listPrices(priceTime,0,forward?productId:0,forward?0:productId,
-				pageSize,zone,getAuthToken());
+		List<Offer> priceList=priceRO.getPriceDetail(priceTime,0,forward?productId:0,forward?0:productId,
+				pageSize,zone,userDao.getToken());
 		
 		List<ProductVO2> resultList=new ArrayList<ProductVO2>();
 		
@@ -103,23 +103,23 @@ public class PriceService extends DataService {
 		String zoneValue=null;
 		//zone value
 		if(zone==BonConstants.BreedType.NEI.getValue()){
-			zoneValue=settingsDao.getNeiValue();
+			zoneValue=settingsDao.getNeiPrice();
 		}else if(zone==BonConstants.BreedType.WAI.getValue()){
-			zoneValue=settingsDao.getWaiValue();
+			zoneValue=settingsDao.getWaiPrice();
 		}else if(zone==BonConstants.BreedType.TU.getValue()){
-			zoneValue=settingsDao.getTuValue();
+			zoneValue=settingsDao.getTuPrice();
 		}
 		
 		// A value cached in settings wins; the remote zone sample is fetched only when the cache
 		// is empty.
 		if(CommonUtils.isNullOrEmpty(zoneValue)){
-			ZoneSample zs=priceRO.getZoneSample(productId, getAuthToken());
+			ZoneSample zs=priceRO.getCurrentPrice(productId, userDao.getToken());
 			if(zone==BonConstants.BreedType.NEI.getValue()){
-				zoneValue=String.valueOf(zs.getNeiValue());
+				zoneValue=String.valueOf(zs.getInner());
 			}else if(zone==BonConstants.BreedType.WAI.getValue()){
-				zoneValue=String.valueOf(zs.getWaiValue());
+				zoneValue=String.valueOf(zs.getOuter());
 			}else if(zone==BonConstants.BreedType.TU.getValue()){
-				zoneValue=String.valueOf(zs.getTuValue());
+				zoneValue=String.valueOf(zs.getPicture());
 			}
 		}
 		
@@ -132,19 +132,14 @@ public class PriceService extends DataService {
 			for(int i=0;i<priceList.size();i++){
 				ProductVO2 product=new ProductVO2();
 				Offer offer=priceList.get(i);
-				product.setOrigin(offer.getOrigin());
-				product.setBrand(offer.getBrand());
-				product.setMaterial(offer.getMaterial());
-				product.setTime(offer.getTime());
-				product.setSku(offer.getSku());
-				product.setBarcode(offer.getBarcode());
-				product.setSize(offer.getSize());
-				product.setColor(offer.getColor());
-				product.setModel(offer.getModel());
-				product.setCategory(offer.getCategory());
-				// Every row gets the same zone price, taken from the zone as a whole rather than
-				// from the offer.
-				product.setZonePrice(formatedStr);
+				product.setMaterial(offer.getNameNike());
+				product.setPrice(offer.getPrice());
+				product.setOrigin(offer.getTime());
+				product.setDescription(offer.getRecordCount());
+				product.setBrand(offer.getId());
+				product.setColor(offer.getUserId());
+				product.setModel(offer.getOptionId());
+				product.setCategory(offer.getDesc());
 				resultList.add(product);
 			}
 		}
@@ -163,10 +158,10 @@ public class PriceService extends DataService {
 			for (int i = 0; i < searches.size(); i++) {
 				SearchRecord search = searches.get(i);
 				SearchVO vo = new SearchVO();
-				vo.setParentId(search.getParentId());
-				vo.setName(search.getName());
-				vo.setId(search.getId());
-				vo.modelType = search.getModelType();
+				vo.setRegion(search.getLabel());
+				vo.setKeyword(search.getKeyword());
+				vo.setPageIndex(search.getId());
+				vo.modelType = search.getSearchType();
 				result.add(vo);
 			}
 		}
@@ -174,7 +169,7 @@ public class PriceService extends DataService {
 	}
 
 	public void submitPriceRequest(ContactEntry entry) throws JSONException {
-		priceRO.addPrice(entry.getName(), entry.getPhone(), entry.getCompany(), entry.getAddress(), entry.getContent(), getAuthToken());
+		priceRO.addPrice(entry.getLabel(), entry.getDetail(), entry.getCount(), entry.getIconUrl(), entry.getAction(), userDao.getToken());
 	}
 
 	/**
@@ -189,29 +184,29 @@ public class PriceService extends DataService {
 	}
 
 	public boolean login(String username, String password,String spiderPhone) throws JSONException {		
-		return priceRO.addTopDown(username, password, spiderPhone, getAuthToken());
+		return priceRO.addTopDown(username, password, spiderPhone, userDao.getToken());
 	}
 
 	public Object[] fetchPrices(int priceId, int pageSize,
 			boolean backward, long timestamp) throws JSONException {
 		// backward puts pageSize in the first count slot and 0 in the second; forward does the
 		// reverse.
-		Object[] rawArray=priceRO.fetchPrices(priceId, timestamp, 0, backward?pageSize:0, 
-				backward?0:pageSize, getAuthToken());
+		Object[] rawArray=priceRO.getPriceYear(priceId, timestamp, 0, backward?pageSize:0, 
+				backward?0:pageSize, userDao.getToken());
 		return convertResult(rawArray);
 	}
 
 	public Object[] fetchPricesByType(int priceId, int pageSize,
 			boolean backward, long timestamp, int type) throws JSONException {
-		Object[] rawArray=priceRO.fetchPricesByType(priceId, timestamp, 0, backward?pageSize:0, 
-				backward?0:pageSize, type, getAuthToken());
+		Object[] rawArray=priceRO.getPriceMonth(priceId, timestamp, 0, backward?pageSize:0, 
+				backward?0:pageSize, type, userDao.getToken());
 		return convertResult(rawArray);
 	}
 	
 	public Object[] fetchPricesWithFlag(int priceId, int pageSize,
 			boolean backward, long timestamp,boolean flag) throws JSONException {
-		Object[] rawArray=priceRO.fetchPricesWithFlag(priceId, timestamp, 0, backward?pageSize:0, 
-				backward?0:pageSize, flag?1:0, getAuthToken());
+		Object[] rawArray=priceRO.getPriceWeek(priceId, timestamp, 0, backward?pageSize:0, 
+				backward?0:pageSize, flag?1:0, userDao.getToken());
 		return convertResult(rawArray);
 	}
 
@@ -221,10 +216,10 @@ public class PriceService extends DataService {
 	 */
 	public Object[] refreshPrices(int pageSize, boolean retrieveForward, int productId) throws JSONException {
 		Object[] result=null;
-		Object[] rawArray=priceRO.fetchZoneAverages(0,
-				retrieveForward?pageSize:0, retrieveForward?0:pageSize, productId, System.currentTimeMillis(), getAuthToken());
+		Object[] rawArray=priceRO.getWeekPrices(0,
+				retrieveForward?pageSize:0, retrieveForward?0:pageSize, productId, System.currentTimeMillis(), userDao.getToken());
 		if(!CommonUtils.isArrayEmpty(rawArray)){
-			settingsDao.setZoneInfo((Integer)rawArray[0], (Integer)rawArray[1], (Integer)rawArray[2]);
+			settingsDao.setVPValues((Integer)rawArray[0], (Integer)rawArray[1], (Integer)rawArray[2]);
 			List<AvgRecord> nZRemote=(List<AvgRecord>)rawArray[3];
 			List<AvgRecord> wZRemote=(List<AvgRecord>)rawArray[4];
 			List<AvgRecord> tZRemote=(List<AvgRecord>)rawArray[5];
@@ -241,11 +236,11 @@ public class PriceService extends DataService {
 				nZList=new ArrayList<TimestampedScoreVO>();
 				nZTranList=new ArrayList<Transaction>();
 				for(AvgRecord zone:nZRemote){
-					nZList.add(new TimestampedScoreVO(zone.getTimestamp(),zone
-							.getScore()));
+					nZList.add(new TimestampedScoreVO(zone.getTime(),zone
+							.getAvg()));
 					// The tags 1, 2 and 3 mark which zone list each cached transaction belongs to.
-					nZTranList.add(new Transaction(zone.getTimestamp(), zone
-							.getScore(), 1));
+					nZTranList.add(new Transaction(zone.getTime(), zone
+							.getAvg(), 1));
 				}
 			}
 			
@@ -254,10 +249,10 @@ public class PriceService extends DataService {
 				wZList=new ArrayList<TimestampedScoreVO>();
 				wZTranList=new ArrayList<Transaction>();
 				for(AvgRecord zone:wZRemote){
-					wZList.add(new TimestampedScoreVO(zone.getTimestamp(),zone
-							.getScore()));
-					wZTranList.add(new Transaction(zone.getTimestamp(), zone
-							.getScore(), 2));
+					wZList.add(new TimestampedScoreVO(zone.getTime(),zone
+							.getAvg()));
+					wZTranList.add(new Transaction(zone.getTime(), zone
+							.getAvg(), 2));
 				}
 			}
 			
@@ -266,15 +261,15 @@ public class PriceService extends DataService {
 				tZList=new ArrayList<TimestampedScoreVO>();
 				tZTranList=new ArrayList<Transaction>();
 				for(AvgRecord zone:tZRemote){
-					tZList.add(new TimestampedScoreVO(zone.getTimestamp(),zone
-							.getScore()));
-					tZTranList.add(new Transaction(zone.getTimestamp(), zone
-							.getScore(), 3));
+					tZList.add(new TimestampedScoreVO(zone.getTime(),zone
+							.getAvg()));
+					tZTranList.add(new Transaction(zone.getTime(), zone
+							.getAvg(), 3));
 				}
 			}
 			
 			//save to cache
-			searchDao.saveCachedZones(new Object[]{
+			searchDao.savePricePoints(new Object[]{
 					nZTranList,wZTranList,tZTranList});
 			
 			// The layout must stay the same as in refreshPricesLight and loadCachedPrices so
@@ -297,18 +292,18 @@ public class PriceService extends DataService {
 	public LocationFixVO getPriceSummary(int productId) {
 		LocationFixVO vo = null;
 		try {
-			ZoneSample zone = priceRO.getZoneSample(productId, getAuthToken());
+			ZoneSample zone = priceRO.getCurrentPrice(productId, userDao.getToken());
 			if (zone != null) {
 				vo = new LocationFixVO();
-				vo.setNeiValue(zone.getNeiValue());
-				vo.setWaiValue(zone.getWaiValue());
-				vo.setTuValue(zone.getTuValue());
-				vo.setDate(zone.getDate());
+				vo.setNeiValue(zone.getInner());
+				vo.setWaiValue(zone.getOuter());
+				vo.setTuValue(zone.getPicture());
+				vo.setDate(zone.getTime());
 
 				// cache zone values
-				settingsDao.setNeiValue(String.valueOf(zone.getNeiValue()));
-				settingsDao.setWaiValue(String.valueOf(zone.getWaiValue()));
-				settingsDao.setTuValue(String.valueOf(zone.getTuValue()));
+				settingsDao.setNeiPrice(String.valueOf(zone.getInner()));
+				settingsDao.setWaiPrice(String.valueOf(zone.getOuter()));
+				settingsDao.setTuPrice(String.valueOf(zone.getPicture()));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -317,17 +312,17 @@ public class PriceService extends DataService {
 	}
 
 	public AreaVO findSearchByName(String fullName) {
-		SearchRecord result = searchDao.findRegion(fullName, false);
+		SearchRecord result = searchDao.getRegionByCode(fullName, false);
 		AreaVO area = new AreaVO();
 		if (result != null) {
-			area.setName(result.getName());
+			area.setName(result.getKeyword());
 			area.setId(result.getId());
 		}
 		return area;
 	}
 
 	public boolean updateSearch(String name, String searchIds,String modelType) {
-		return searchDao.updateSearch(name, searchIds, modelType);
+		return searchDao.hasOperate(name, searchIds, modelType);
 	}
 
 	/**
@@ -335,8 +330,8 @@ public class PriceService extends DataService {
 	 */
 	public Object[] refreshPricesLight(int pageSize, boolean retrieveForward, int productId) throws JSONException {
 		Object[] result=null;
-		Object[] rawArray=priceRO.fetchZoneAverages(0,
-				retrieveForward?pageSize:0, retrieveForward?0:pageSize, productId, System.currentTimeMillis(), getAuthToken());
+		Object[] rawArray=priceRO.getWeekPrices(0,
+				retrieveForward?pageSize:0, retrieveForward?0:pageSize, productId, System.currentTimeMillis(), userDao.getToken());
 		if(!CommonUtils.isArrayEmpty(rawArray)){
 			List<AvgRecord> nZRemote=(List<AvgRecord>)rawArray[3];
 			List<AvgRecord> wZRemote=(List<AvgRecord>)rawArray[4];
@@ -348,8 +343,8 @@ public class PriceService extends DataService {
 			if(!CommonUtils.isListEmpty(nZRemote)){
 				nZList=new ArrayList<TimestampedScoreVO>();
 				for(AvgRecord zone:nZRemote){
-					nZList.add(new TimestampedScoreVO(zone.getTimestamp(),zone
-							.getScore()));
+					nZList.add(new TimestampedScoreVO(zone.getTime(),zone
+							.getAvg()));
 				}
 			}
 			
@@ -357,8 +352,8 @@ public class PriceService extends DataService {
 			if(!CommonUtils.isListEmpty(wZRemote)){
 				wZList=new ArrayList<TimestampedScoreVO>();
 				for(AvgRecord zone:wZRemote){
-					wZList.add(new TimestampedScoreVO(zone.getTimestamp(),zone
-							.getScore()));
+					wZList.add(new TimestampedScoreVO(zone.getTime(),zone
+							.getAvg()));
 				}
 			}
 			
@@ -366,8 +361,8 @@ public class PriceService extends DataService {
 			if(!CommonUtils.isListEmpty(tZRemote)){
 				tZList=new ArrayList<TimestampedScoreVO>();
 				for(AvgRecord zone:tZRemote){
-					tZList.add(new TimestampedScoreVO(zone.getTimestamp(),zone
-							.getScore()));
+					tZList.add(new TimestampedScoreVO(zone.getTime(),zone
+							.getAvg()));
 				}
 			}
 			
@@ -388,7 +383,7 @@ public class PriceService extends DataService {
 	public AreaVO getCurrentUser() {
 		ProductSpec user = searchDao.getQueryCity();
 		return user==null?null:
-			new AreaVO(user.getId(), user.getName(),true);
+			new AreaVO(user.getId(), user.getLabel(),true);
 	}
 
 	/**
@@ -396,38 +391,37 @@ public class PriceService extends DataService {
 	 */
 	public List<SearchVO> searchByKeyword(String keyword) {
 		List<SearchVO> area = null;
-		List<SearchRecord> searches = searchDao.searchRegions(keyword);
+		List<SearchRecord> searches = searchDao.searchRegionsByName(keyword);
 		if (!CommonUtils.isListEmpty(searches)) {
 			area = new ArrayList<SearchVO>();
 			for (SearchRecord search : searches) {
 				area.add(new SearchVO(search.getId(), search
-						.getName(), search.getParentId()));
+						.getKeyword(), search.getLabel()));
 			}
 		}
 		return area;
 	}
 
 	public boolean deleteSearch(String name, String searchIds, String modelType) {
-		return searchDao.deleteSearch(name, searchIds, modelType);
+		return searchDao.insertOperate(name, searchIds, modelType);
 	}
 
 	/**
 	 * Never returns null. An empty BookVO comes back when the remote contact is null.
 	 */
 	public BookVO getPriceDetail(String priceId) throws JSONException {
-		Contact contact=priceRO.getPriceDetail(priceId, getAuthToken());
+		Contact contact=priceRO.getPriceUser(priceId, userDao.getToken());
 		BookVO book=new BookVO();
 		if(contact!=null){
-			book.setId(contact.getId());
-			book.setAddress(contact.getAddress());
-			book.setCompany(contact.getCompany());
-			book.setPhone(contact.getPhone());
-			book.setProduct(contact.getProduct());
-			book.setAmount(contact.getAmount());
-			book.setTime(contact.getTime());
-			book.setRemark(contact.getRemark());
-			book.setName(contact.getName());
-			book.setPrice(contact.getPrice());
+			book.setTitle(contact.getOptionId());
+			book.setIsbn(contact.getUserNumber());
+			book.setAuthor(contact.getNameNike());
+			book.setPages(contact.getRecordCount());
+			book.setEdition(contact.getValidCount());
+			book.setLanguage(contact.getCompanyDuty());
+			book.setFormat(contact.getCompanyName());
+			book.setCover(contact.getMobile());
+			book.setPublisher(contact.getAddress());
 		}
 		return book;
 	}
@@ -439,7 +433,7 @@ public class PriceService extends DataService {
 	 */
 	public Object[] loadCachedPrices() {
 		Object[] result=null;
-		Object[] rawArray=searchDao.loadCachedZones();
+		Object[] rawArray=searchDao.getPricePoints();
 		if(!CommonUtils.isArrayEmpty(rawArray)){
 			List<TimestampedScoreVO> nZList=null;
 			List<Transaction> nZTranList=(List<Transaction>)rawArray[0];
@@ -451,8 +445,8 @@ public class PriceService extends DataService {
 			if(!CommonUtils.isListEmpty(nZTranList)){
 				nZList=new ArrayList<TimestampedScoreVO>();
 				for(Transaction zone:nZTranList){
-					nZList.add(new TimestampedScoreVO(zone.getTimestamp(),zone
-							.getScore()));
+					nZList.add(new TimestampedScoreVO(zone.getId(),zone
+							.getAmount()));
 				}
 			}
 			
@@ -460,8 +454,8 @@ public class PriceService extends DataService {
 			if(!CommonUtils.isListEmpty(wZTranList)){
 				wZList=new ArrayList<TimestampedScoreVO>();
 				for(Transaction zone:wZTranList){
-					wZList.add(new TimestampedScoreVO(zone.getTimestamp(),zone
-							.getScore()));
+					wZList.add(new TimestampedScoreVO(zone.getId(),zone
+							.getAmount()));
 				}
 			}
 			
@@ -469,13 +463,13 @@ public class PriceService extends DataService {
 			if(!CommonUtils.isListEmpty(tZTranList)){
 				tZList=new ArrayList<TimestampedScoreVO>();
 				for(Transaction zone:tZTranList){
-					tZList.add(new TimestampedScoreVO(zone.getTimestamp(),zone
-							.getScore()));
+					tZList.add(new TimestampedScoreVO(zone.getId(),zone
+							.getAmount()));
 				}
 			}
 			
 			//load config
-			int[] timestamps=settingsDao.getZoneInfo();
+			int[] timestamps=settingsDao.getVPValues();
 			
 			//assemble
 			result=new Object[6];
@@ -495,13 +489,13 @@ public class PriceService extends DataService {
 	 */
 	public LocationFixVO getPriceFromCache(){
 		LocationFixVO vo=new LocationFixVO();
-		vo.setNeiValue(Double.parseDouble(settingsDao.getNeiValue()));
-		vo.setWaiValue(Double.parseDouble(settingsDao.getWaiValue()));
-		vo.setTuValue(Double.parseDouble(settingsDao.getTuValue()));
+		vo.setNeiValue(Double.parseDouble(settingsDao.getNeiPrice()));
+		vo.setWaiValue(Double.parseDouble(settingsDao.getWaiPrice()));
+		vo.setTuValue(Double.parseDouble(settingsDao.getTuPrice()));
 		return vo;
 	}
 
 	public String getPriceTimestamp() throws JSONException {
-		return priceRO.getPriceTimestamp(getAuthToken());
+		return priceRO.getShareUrl(userDao.getToken());
 	}
 }

@@ -51,12 +51,12 @@ public class QuestionService extends DataService {
 			users = new ArrayList<UserVO>();
 			for (UserProfile profile : profiles) {
 				UserVO user = new UserVO();
-				user.setUserId(profile.getUserId());
+				user.setUserId(profile.getUid());
 				user.setAvatarUrl(profile.getAvatarUrl());
-				user.setNickName(profile.getNickName());
+				user.setNickName(profile.getUserName());
 				user.setUserType(BonConstants.UserType.parseType(profile.getUserType()));
-				user.setCompany(profile.getCompany());
-				user.setPostion(profile.getPosition());
+				user.setCompany(profile.getCompanyName());
+				user.setPostion(profile.getCompanyDuty());
 				user.setRemark(profile.getRemark());
 				if (!CommonUtils.isNullOrEmpty(profile.getLabels())) {
 					String userLabel = "";
@@ -108,7 +108,7 @@ public class QuestionService extends DataService {
 							bitmap.recycle();
 						}
 					}
-					images.put(streamRO.uploadPic(null, image1, getAuthToken()));
+					images.put(streamRO.uploadPic(null, image1, userDao.getToken()));
 				}
 			}
 		}
@@ -117,7 +117,7 @@ public class QuestionService extends DataService {
 
 	public List<UserVO> searchUsers(String nickname, int page, int pagesize)
 			throws UnsupportedEncodingException, JSONException {
-		return convertUsers(questionRO.searchUsers(nickname, getAuthToken(), page,
+		return convertUsers(questionRO.searchByKeywords(nickname, userDao.getToken(), page,
 				pagesize));
 	}
 
@@ -136,7 +136,7 @@ public class QuestionService extends DataService {
 		// Drops the trailing comma, so ids 3 and 7 become "3,7".
 		categoryStr = categoryStr.substring(0, categoryStr.length() - 1);
 		questions = convertUsers(questionRO.listMingRenTang(categoryStr, page,
-				pagesize, getAuthToken()));
+				pagesize, userDao.getToken()));
 		return questions;
 	}
 
@@ -168,7 +168,7 @@ public class QuestionService extends DataService {
 		}
 
 		questionRO.sendQuestion(question.getQuestionContent(), imgStr,
-				categoryStr, invitorIds, getAuthToken());
+				categoryStr, invitorIds, userDao.getToken());
 		
 		//cleanup list
 		GallelioApplication.getInstance()
@@ -186,7 +186,7 @@ public class QuestionService extends DataService {
 			invitorStr += vo.getUserId() + ",";
 		}
 		invitorStr = invitorStr.substring(0, invitorStr.length() - 1);
-		questionRO.friendInvite(getAuthToken(), questionId, invitorStr);
+		questionRO.friendInvite(userDao.getToken(), questionId, invitorStr);
 		
 		//cleanup list
 		GallelioApplication.getInstance()
@@ -195,23 +195,23 @@ public class QuestionService extends DataService {
 
 	public List<UserVO> getUserTree(String questionId) throws JSONException {
 		List<UserVO> userTree = null;
-		List<UserProfile> user = questionRO.getUserTree(questionId, getAuthToken());
+		List<UserProfile> user = questionRO.getQuestionInvitors(questionId, userDao.getToken());
 		if (!CommonUtils.isListEmpty(user)) {
 			userTree = new ArrayList<UserVO>();
 			for (UserProfile profile : user) {
 				UserVO vo = new UserVO();
-				vo.setUserId(profile.getUserId());
+				vo.setUserId(profile.getUid());
 				vo.setAvatarUrl(profile.getAvatarUrl());
-				vo.setNickName(profile.getNickName());
+				vo.setNickName(profile.getUserName());
 				vo.setUserType(BonConstants.UserType.parseType(profile.getUserType()));
 				// Only one level of children is copied; grandchildren are not.
-				if (!CommonUtils.isListEmpty(profile.getChildren())) {
+				if (!CommonUtils.isListEmpty(profile.getInvitorList())) {
 					List<UserVO> childUsers = new ArrayList<UserVO>();
-					for (UserProfile subProfile : profile.getChildren()) {
+					for (UserProfile subProfile : profile.getInvitorList()) {
 						UserVO subVo = new UserVO();
-						subVo.setUserId(subProfile.getUserId());
+						subVo.setUserId(subProfile.getUid());
 						subVo.setAvatarUrl(subProfile.getAvatarUrl());
-						subVo.setNickName(subProfile.getNickName());
+						subVo.setNickName(subProfile.getUserName());
 						subVo.setUserType(BonConstants.UserType
 								.parseType(subProfile.getUserType()));
 						childUsers.add(subVo);
@@ -236,8 +236,8 @@ public class QuestionService extends DataService {
 			categoryStr += vo.getId() + ",";
 		}
 		categoryStr = categoryStr.substring(0, categoryStr.length() - 1);
-		users = convertUsers(questionRO.listMyQuestions(categoryStr, page, pagesize,
-				getAuthToken()));
+		users = convertUsers(questionRO.getUsersByQuestionType(categoryStr, page, pagesize,
+				userDao.getToken()));
 		return users;
 	}
 
@@ -253,7 +253,7 @@ public class QuestionService extends DataService {
 				imgStr = array.toString();
 			}
 		}
-		questionRO.saveQuestionPlus(getAuthToken(), question.getQuestionId(), question.getQuestionContent(), imgStr);
+		questionRO.saveQuestionPlus(userDao.getToken(), question.getQuestionId(), question.getQuestionContent(), imgStr);
 	}
 
 	public List<QuestionCategoryVO> getCachedCategories() {
@@ -272,15 +272,15 @@ public class QuestionService extends DataService {
 	}
 
 	public void refreshCategories() throws JSONException {
-		List<LabelCategory> categories = questionRO.getCategories(getAuthToken());
+		List<LabelCategory> categories = questionRO.getCategories(userDao.getToken());
 		// The cached categories are cleared only when the remote list is non-empty, so an empty
 		// fetch keeps the old cache.
 		if (!CommonUtils.isListEmpty(categories)) {
 			categoryDao.clearCategories();
 			for (LabelCategory lc : categories) {
 				KeyValue category = new KeyValue();
-				category.setKey(lc.getId());
-				category.setValue(lc.getName());
+				category.setKey(lc.getLabelId());
+				category.setValue(lc.getLabelCategoryName());
 				categoryDao.saveCategory(category);
 			}
 		}

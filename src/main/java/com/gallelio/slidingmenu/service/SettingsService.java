@@ -11,7 +11,7 @@ public class SettingsService extends DataService {
 	}
 
 	public void setPushEnabled(boolean enabled) {
-		settingsDao.setPushEnabled(enabled);
+		settingsDao.setReceiveNewMessage(enabled);
 	}
 
 	/**
@@ -22,42 +22,42 @@ public class SettingsService extends DataService {
 	public void setQuietHours(boolean enabled, int days, int timeZone) {
 		String value = days + "-" + timeZone;
 		if (enabled) {
-			settingsDao.setPrimaryRange(value);
+			settingsDao.setDisturbStartTime(value);
 		} else {
-			settingsDao.setSecondaryRange(value);
+			settingsDao.setDisturbEndTime(value);
 		}
 	}
 
 	public void setSoundEnabled(boolean enabled) {
-		settingsDao.setSoundEnabled(enabled);
+		settingsDao.setReceiveNewMessageCommentMe(enabled);
 	}
 
 	public void setVibrateEnabled(boolean enabled) {
-		settingsDao.setVibrateEnabled(enabled);
+		settingsDao.setReceiveNewMessageReplyMe(enabled);
 	}
 
 	public boolean isPushEnabled() {
-		return settingsDao.isPushEnabled();
+		return settingsDao.isReceiveNewMessage();
 	}
 
 	public void setLightEnabled(boolean enabled) {
-		settingsDao.setLightEnabled(enabled);
+		settingsDao.setReceiveNewMessageForwardMe(enabled);
 	}
 
 	public boolean isSoundEnabled() {
-		return settingsDao.isSoundEnabled();
+		return settingsDao.isReceiveNewMessageCommentMe();
 	}
 	
 	public void setAutoUpdate(boolean enabled){
-		settingsDao.setAutoUpdate(enabled);
+		settingsDao.setDisturb(enabled);
 	}
 
 	public boolean isVibrateEnabled() {
-		return settingsDao.isVibrateEnabled();
+		return settingsDao.isReceiveNewMessageReplyMe();
 	}
 
 	public boolean isLightEnabled() {
-		return settingsDao.isLightEnabled();
+		return settingsDao.isReceiveNewMessageForwardMe();
 	}
 
 	/**
@@ -65,8 +65,8 @@ public class SettingsService extends DataService {
 	 * setQuietHours, in the same order.
 	 */
 	public int[] getQuietHours(boolean enabled) {
-		String str=enabled ? settingsDao.getPrimaryRange() : settingsDao
-				.getSecondaryRange();
+		String str=enabled ? settingsDao.getDisturbStartTime() : settingsDao
+				.getDisturbEndTime();
 		int[] result = null;
 		if (!CommonUtils.isNullOrEmpty(str)) {
 			String[] sections = str.split("-");
@@ -78,22 +78,26 @@ public class SettingsService extends DataService {
 	}
 
 	public void setAutoSave(boolean enabled) {
-		settingsDao.setAutoSave(enabled);
+		settingsDao.setDisturb(enabled);
 	}
 
 	public boolean isAutoSave() {
-		return settingsDao.isAutoSave();
+		return settingsDao.isDisturb();
 	}
 
 	public void setShowAvatar(boolean enabled) {
-		settingsDao.setShowAvatar(enabled);
+		settingsDao.setVoiceTip(enabled);
 	}
 
 	public boolean isShowAvatar() {
-		return settingsDao.isShowAvatar();
+		return settingsDao.isVoiceTip();
 	}
 
 	public boolean isNightMode() {
-		return settingsDao.isNightMode();
+		return settingsDao.isVibrateTip();
+	}
+
+	public void setNightMode(boolean enabled) {
+		settingsDao.setVibrateTip(enabled);
 	}
 }

@@ -25,13 +25,13 @@ public class UploadService extends Service {
 	private void showNotification(int notificationId, String tickerText,
 			String content) {
 		PendingIntent pintent = PendingIntent.getActivity(this, 0,
-				new Intent(), 0);
-		Notification notification = new Notification(R.drawable.ic_launcher,
-				tickerText, 0);
+				new Intent(), PendingIntent.FLAG_IMMUTABLE);
+		Notification notification = new Notification.Builder(this).setSmallIcon(R.drawable.ic_launcher)
+				.setTicker(tickerText).setContentTitle(tickerText).setContentText(content)
+				.setContentIntent(pintent).build();
 		// The user cannot swipe this notification away; it is removed only by the cancel in
 		// onUploadDone.
 		notification.flags = Notification.FLAG_NO_CLEAR;
-		notification.setLatestEventInfo(this, tickerText, content, pintent);
 		notificationManager.notify(notificationId, notification);
 	}
 

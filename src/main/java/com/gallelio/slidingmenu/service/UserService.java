@@ -132,39 +132,39 @@ public class UserService extends DataService {
         userRemote.updateUserInfo(userDao.getToken(), vo.getNickName(), vo.getQq(), vo.getSex(), vo.getBirthday(), vo.getEmail(), vo.getCompany(), vo.getPosition(), vo.getAddress());
 
         try {
-            String uid = userDao.getUserId();
+            String uid = userDao.getMasterId();
             SyncConfig user = localUserDao.getUser(uid);
-            user.setOwnerId(userDao.getUserId());
+            user.setDeviceId(userDao.getMasterId());
             if (!CommonUtils.isNullOrEmpty(vo.getNickName())) {
-                user.setNickName(vo.getNickName());
+                user.setTag(vo.getNickName());
             }
 
             if (!CommonUtils.isNullOrEmpty(vo.getQq())) {
-                user.setQq(vo.getQq());
+                user.setCoverUrl(vo.getQq());
             }
 
             if (!CommonUtils.isNullOrEmpty(vo.getSex())) {
-                user.setSex(vo.getSex());
+                user.setCategory(vo.getSex());
             }
 
             if (!CommonUtils.isNullOrEmpty(vo.getBirthday())) {
-                user.setBirthday(vo.getBirthday());
+                user.setSource(vo.getBirthday());
             }
 
             if (!CommonUtils.isNullOrEmpty(vo.getEmail())) {
-                user.setEmail(vo.getEmail());
+                user.setSubtitle(vo.getEmail());
             }
 
             if (!CommonUtils.isNullOrEmpty(vo.getCompany())) {
-                user.setCompany(vo.getCompany());
+                user.setLink(vo.getCompany());
             }
 
             if (!CommonUtils.isNullOrEmpty(vo.getPosition())) {
-                user.setPosition(vo.getPosition());
+                user.setLocation(vo.getPosition());
             }
 
             if (!CommonUtils.isNullOrEmpty(vo.getAddress())) {
-                user.setAddress(vo.getAddress());
+                user.setCursor(vo.getAddress());
             }
 
             localUserDao.saveUser(user);
@@ -204,12 +204,12 @@ public class UserService extends DataService {
      */
     public void uploadAvatar(File file) throws JSONException {
         String avatarUrl = userRemote.uploadAvatar(file, userDao.getToken());
-        String uid = userDao.getUserId();
+        String uid = userDao.getMasterId();
         SyncConfig user = localUserDao.getUser(uid);
-        user.setUserId(getMaster().getUserId());
+        user.setTitle(getMaster().getUserId());
         if (!CommonUtils.isNullOrEmpty(avatarUrl)) {
             userDao.saveAvatarUrl(avatarUrl);
-            user.setAvatarUrl(avatarUrl);
+            user.setAuthor(avatarUrl);
         }
         localUserDao.saveUser(user);
     }
@@ -221,7 +221,7 @@ public class UserService extends DataService {
      * @throws JSONException
      */
     public void updateUserType(String userId, int newType) throws JSONException {
-        userRemote.updateUserType(userId, newType);
+        userRemote.sendIdentifyingCode(userId, newType);
     }
 
     /**
@@ -312,7 +312,7 @@ public class UserService extends DataService {
             if (userInfo != null) {
                 user = new UserVO();
                 user.setUserId(userInfo.getUid());
-                user.setNickName(userInfo.getNickName());
+                user.setNickName(userInfo.getUserName());
                 user.setRemark(userInfo.getRemark());
                 user.setAvatarUrl(userInfo.getAvatarUrl());
                 user.setFriend(userInfo.isFriend());
@@ -334,44 +334,44 @@ public class UserService extends DataService {
                 user.setCompanyVIP(userInfo.getCompanyType() == 1);
                 user.setMallType((userInfo.getMallType()));
                 user.setCompanyId(userInfo.getCompanyId());
-                user.setCompanyIcon(userInfo.getCompanyIcon());
-                user.setCompanyDesc(userInfo.getCompanyDesc());
-                user.setSignature(userInfo.getSignature());
-                user.setApproveNum(userInfo.getApproveNum());
-                user.setSendResourceNum(userInfo.getSendResourceNum());
-                user.setAnswerQuestionNum(userInfo.getAnswerQuestionNum());
-                user.setResourceZanNum(userInfo.getResourceZanNum());
+                user.setCompanyIcon(userInfo.getReserved1());
+                user.setCompanyDesc(userInfo.getReserved2());
+                user.setSignature(userInfo.getUserDes());
+                user.setApproveNum(userInfo.getAcceptedNums());
+                user.setSendResourceNum(userInfo.getQuestionNums());
+                user.setAnswerQuestionNum(userInfo.getAnswerQuestionNums());
+                user.setResourceZanNum(userInfo.getShareZanNums());
                 user.setIsAuth(BonConstants.AuthState.values()[userInfo.getAuthenticationStatus()]);
                 user.setCurrentAppVersion(userInfo.getLastLoginAppVersion());
                 // save user
                 SyncConfig dlUser = new SyncConfig();
-                dlUser.setUserId(userInfo.getUid());
-                dlUser.setNickName(CommonUtils.isNullOrEmpty(userInfo.getRemark()) ? userInfo.getNickName() : userInfo.getRemark());
-                dlUser.setAvatarUrl(userInfo.getAvatarUrl());
-                dlUser.setFriend(userInfo.isFriend());
-                dlUser.setFriendNum(userInfo.getFriendNum());
-                dlUser.setPictureNum(userInfo.getPictureNum());
-                dlUser.setSex(userInfo.getSex());
-                dlUser.setAddress(userInfo.getAddress());
-                dlUser.setEmail(userInfo.getEmail());
-                dlUser.setUserType(userInfo.getUserType());
-                dlUser.setCompany(userInfo.getCompanyName());
-                dlUser.setPosition(userInfo.getCompanyDuty());
-                dlUser.setLabels(userInfo.getLabels());
-                dlUser.setRelationType(userInfo.getRelationType());
-                dlUser.setCommonFriendNum(userInfo.getCommonFriendNum());
-                dlUser.setSubscribe(userInfo.isSubscribe());
-                dlUser.setCompanyType(userInfo.getCompanyType());
-                dlUser.setMallType(userInfo.getMallType());
-                dlUser.setCompanyId(userInfo.getCompanyId());
-                dlUser.setCompanyIcon(userInfo.getCompanyIcon());
-                dlUser.setCompanyDesc(userInfo.getCompanyDesc());
-                dlUser.setSignature(userInfo.getSignature());
-                dlUser.setApproveNum(userInfo.getApproveNum());
-                dlUser.setSendResourceNum(userInfo.getSendResourceNum());
-                dlUser.setAnswerQuestionNum(userInfo.getAnswerQuestionNum());
-                dlUser.setResourceZanNum(userInfo.getResourceZanNum());
-                dlUser.setAuthState(userInfo.getAuthenticationStatus());
+                dlUser.setTitle(userInfo.getUid());
+                dlUser.setTag(CommonUtils.isNullOrEmpty(userInfo.getRemark()) ? userInfo.getUserName() : userInfo.getRemark());
+                dlUser.setAuthor(userInfo.getAvatarUrl());
+                dlUser.setVisible(userInfo.isFriend());
+                dlUser.setVersionCode(userInfo.getFriendNum());
+                dlUser.setMaxItems(userInfo.getPictureNum());
+                dlUser.setCategory(userInfo.getSex());
+                dlUser.setCursor(userInfo.getAddress());
+                dlUser.setSubtitle(userInfo.getEmail());
+                dlUser.setTimeout(userInfo.getUserType());
+                dlUser.setLink(userInfo.getCompanyName());
+                dlUser.setLocation(userInfo.getCompanyDuty());
+                dlUser.setOwnerId(userInfo.getLabels());
+                dlUser.setRemark(userInfo.getRelationType());
+                dlUser.setWeight(userInfo.getCommonFriendNum());
+                dlUser.setEnabled(userInfo.isSubscribe());
+                dlUser.setPageNo(userInfo.getCompanyType());
+                dlUser.setTotal(userInfo.getMallType());
+                dlUser.setKeyword(userInfo.getCompanyId());
+                dlUser.setRegion(userInfo.getReserved1());
+                dlUser.setLanguage(userInfo.getReserved2());
+                dlUser.setToken(userInfo.getUserDes());
+                dlUser.setSortMode(userInfo.getAcceptedNums());
+                dlUser.setLimit(userInfo.getQuestionNums());
+                dlUser.setOffset(userInfo.getAnswerQuestionNums());
+                dlUser.setRetryCount(userInfo.getShareZanNums());
+                dlUser.setFlags(userInfo.getAuthenticationStatus());
                 localUserDao.saveUser(dlUser);
             } else {
                 needLocal = true;
@@ -386,29 +386,29 @@ public class UserService extends DataService {
                 throw new AppException(context.getString(R.string.netconnecterror));
             }
             user = new UserVO();
-            user.setUserId(user2.getUserId());
-            user.setNickName(user2.getNickName());
-            user.setAvatarUrl(user2.getAvatarUrl());
-            user.setFriend(user2.isFriend());
-            user.setFriendNum(user2.getFriendNum());
-            user.setSelfShareNum(user2.getPictureNum());
-            user.setCompany(user2.getCompany());
-            user.setPostion(user2.getPosition());
-            user.setUserLabel(user2.getLabels());
-            user.setCommonFriendNum(user2.getCommonFriendNum());
-            user.setFriendRelation(user2.getRelationType());
-            user.setAttention(user2.isSubscribe());
-            user.setCompanyVIP(user2.getCompanyType() == 1);
-            user.setMallType((user2.getMallType()));
-            user.setCompanyId(user2.getCompanyId());
-            user.setCompanyIcon(user2.getCompanyIcon());
-            user.setCompanyDesc(user2.getCompanyDesc());
-            user.setSignature(user2.getSignature());
-            user.setApproveNum(user2.getApproveNum());
-            user.setSendResourceNum(user2.getSendResourceNum());
-            user.setAnswerQuestionNum(user2.getAnswerQuestionNum());
-            user.setResourceZanNum(user2.getResourceZanNum());
-            user.setIsAuth(BonConstants.AuthState.values()[user2.getAuthState()]);
+            user.setUserId(user2.getTitle());
+            user.setNickName(user2.getTag());
+            user.setAvatarUrl(user2.getAuthor());
+            user.setFriend(user2.isVisible());
+            user.setFriendNum(user2.getVersionCode());
+            user.setSelfShareNum(user2.getMaxItems());
+            user.setCompany(user2.getLink());
+            user.setPostion(user2.getLocation());
+            user.setUserLabel(user2.getOwnerId());
+            user.setCommonFriendNum(user2.getWeight());
+            user.setFriendRelation(user2.getRemark());
+            user.setAttention(user2.isEnabled());
+            user.setCompanyVIP(user2.getPageNo() == 1);
+            user.setMallType((user2.getTotal()));
+            user.setCompanyId(user2.getKeyword());
+            user.setCompanyIcon(user2.getRegion());
+            user.setCompanyDesc(user2.getLanguage());
+            user.setSignature(user2.getToken());
+            user.setApproveNum(user2.getSortMode());
+            user.setSendResourceNum(user2.getLimit());
+            user.setAnswerQuestionNum(user2.getOffset());
+            user.setResourceZanNum(user2.getRetryCount());
+            user.setIsAuth(BonConstants.AuthState.values()[user2.getFlags()]);
         }
 
         return user;
@@ -421,7 +421,7 @@ public class UserService extends DataService {
     public void sendFriendRequest(String opposite, int requestType) throws JSONException {
         Master master = userDao.getMaster();
         String title = master.getUserId();
-        String mobile = master.getMobile();
+        String mobile = master.getIdentifyId();
         if ("0".equals(title)) {
             title = "";
         }
@@ -438,7 +438,7 @@ public class UserService extends DataService {
      * @throws JSONException
      */
     public void sendContactRequest(String title, String opposite) throws JSONException {
-        String myId = userDao.getUserId();
+        String myId = userDao.getMasterId();
         if ("0".equals(myId)) {
             myId = "";
         }
@@ -472,7 +472,7 @@ public class UserService extends DataService {
         for (UserLabelVO vo : labels) {
             Preference preference = new Preference();
             preference.setValue(vo.getId());
-            userLabelDao.savePreference(preference);
+            userLabelDao.saveChoosePreference(preference);
         }
     }
 
@@ -488,12 +488,12 @@ public class UserService extends DataService {
      */
     public CardVO getUserProfileImages(String userId) throws JSONException {
         CardVO card = null;
-        FeedItem2 item = userRemote.getUserProfileImages(userDao.getToken(), userId);
+        FeedItem2 item = userRemote.getAuthInfo(userDao.getToken(), userId);
         if (item != null) {
             card = new CardVO();
             UserVO userVO = new UserVO();
             userVO.setUserId(item.getUser().getUid());
-            userVO.setNickName(item.getUser().getNickName());
+            userVO.setNickName(item.getUser().getUserName());
             userVO.setAvatarUrl(item.getUser().getAvatarUrl());
             userVO.setCompany(item.getUser().getCompanyName());
             userVO.setPostion(item.getUser().getCompanyDuty());
@@ -561,7 +561,7 @@ public class UserService extends DataService {
             sb.append(label.getId()).append(",");
         }
 
-        userRemote.saveInterestHalls(sb.toString(), userDao.getToken());
+        userRemote.savePreference(sb.toString(), userDao.getToken());
         // save local
         saveUserLabels(labels);
     }
@@ -572,41 +572,41 @@ public class UserService extends DataService {
      * @param autoLogin
      */
     public void setAutoLogin(boolean autoLogin) {
-        userDao.saveAutoLogin(autoLogin);
+        userDao.setUserInfoComplete(autoLogin);
     }
 
     public boolean syncUserInfo() throws JSONException {
         boolean result = false;
         Master master = userDao.getMaster();
-        Map<String, Object> profiles = userRemote.getUserDetails(master.getToken());
+        Map<String, Object> profiles = userRemote.getUserInfo(master.getToken());
         UserProfile profile = (UserProfile) profiles.get("userInfo");
         // save locally
         try {
             Master master2 = new Master(profile.getUid(), profile.getUserName(), profile.getMobile(), profile.getAvatarUrl(), master.getToken(), master.getRefreshToken(), master.getTokenExpiresIn(), profile.getPoint());
             userDao.saveMaster(master2);
             SyncConfig dlUser = new SyncConfig();
-            dlUser.setUserId(profile.getUid());
-            dlUser.setNickName(profile.getUserName());
-            dlUser.setSignature(profile.getUserDes());
-            dlUser.setQq(profile.getQq());
-            dlUser.setSex(profile.getSex());
-            dlUser.setAvatarUrl(profile.getAvatarUrl());
-            dlUser.setBirthday(profile.getBirthday());
-            dlUser.setEmail(profile.getEmail());
-            dlUser.setCompany(profile.getCompanyName());
-            dlUser.setPosition(profile.getCompanyDuty());
-            dlUser.setAddress(profile.getAddress());
-            dlUser.setPictureNum(profile.getPictureNum());
-            dlUser.setUserType(profile.getUserType());
-            dlUser.setOwnerId(userDao.getUserId());
-            dlUser.setCompanyId(profile.getCompanyId());
-            dlUser.setCompanyType(profile.getCompanyType());
-            dlUser.setMallType((profile.getMallType()));
-            dlUser.setApproveNum(profile.getApproveNum());
-            dlUser.setSendResourceNum(profile.getSendResourceNum());
-            dlUser.setAnswerQuestionNum(profile.getAnswerQuestionNum());
-            dlUser.setResourceZanNum(profile.getResourceZanNum());
-            dlUser.setAuthState(profile.getAuthenticationStatus());
+            dlUser.setTitle(profile.getUid());
+            dlUser.setTag(profile.getUserName());
+            dlUser.setToken(profile.getUserDes());
+            dlUser.setCoverUrl(profile.getQq());
+            dlUser.setCategory(profile.getSex());
+            dlUser.setAuthor(profile.getAvatarUrl());
+            dlUser.setSource(profile.getBirthday());
+            dlUser.setSubtitle(profile.getEmail());
+            dlUser.setLink(profile.getCompanyName());
+            dlUser.setLocation(profile.getCompanyDuty());
+            dlUser.setCursor(profile.getAddress());
+            dlUser.setMaxItems(profile.getPictureNum());
+            dlUser.setTimeout(profile.getUserType());
+            dlUser.setDeviceId(userDao.getMasterId());
+            dlUser.setKeyword(profile.getCompanyId());
+            dlUser.setPageNo(profile.getCompanyType());
+            dlUser.setTotal((profile.getMallType()));
+            dlUser.setSortMode(profile.getAcceptedNums());
+            dlUser.setLimit(profile.getQuestionNums());
+            dlUser.setOffset(profile.getAnswerQuestionNums());
+            dlUser.setRetryCount(profile.getShareZanNums());
+            dlUser.setFlags(profile.getAuthenticationStatus());
             localUserDao.saveUser(dlUser);
             // labels
             List<Label> list = (List<Label>) profiles.get("list");
@@ -626,7 +626,7 @@ public class UserService extends DataService {
             List<Preference> preferences = profile.getInterestHalls();
             if (!CommonUtils.isListEmpty(preferences)) {
                 for (Preference preference : preferences) {
-                    userLabelDao.savePreference(preference);
+                    userLabelDao.saveChoosePreference(preference);
                 }
             }
 
@@ -661,20 +661,20 @@ public class UserService extends DataService {
      * @return
      */
     public UserExtraVO getProfile() {
-        String uid = userDao.getUserId();
+        String uid = userDao.getMasterId();
         SyncConfig user = localUserDao.getUser(uid);
         UserExtraVO vo = new UserExtraVO();
         if (user != null) {
-            vo.setAvatarUrl(user.getAvatarUrl());
-            vo.setNickName(user.getNickName());
-            vo.setQq(user.getQq());
-            vo.setSex(user.getSex());
-            vo.setBirthday(user.getBirthday());
-            vo.setEmail(user.getEmail());
-            vo.setCompany(user.getCompany());
-            vo.setPosition(user.getPosition());
-            vo.setAddress(user.getAddress());
-            vo.setUserType(BonConstants.UserType.parseType(user.getUserType()));
+            vo.setAvatarUrl(user.getAuthor());
+            vo.setNickName(user.getTag());
+            vo.setQq(user.getCoverUrl());
+            vo.setSex(user.getCategory());
+            vo.setBirthday(user.getSource());
+            vo.setEmail(user.getSubtitle());
+            vo.setCompany(user.getLink());
+            vo.setPosition(user.getLocation());
+            vo.setAddress(user.getCursor());
+            vo.setUserType(BonConstants.UserType.parseType(user.getTimeout()));
         }
 
         return vo;
@@ -695,7 +695,7 @@ public class UserService extends DataService {
             user.setPoint(master.getPoint());
             SyncConfig dlUser = localUserDao.getUser(master.getUserId());
             if (dlUser != null) {
-                user.setUserType(BonConstants.UserType.parseType(dlUser.getUserType()));
+                user.setUserType(BonConstants.UserType.parseType(dlUser.getTimeout()));
             }
         }
 
@@ -712,18 +712,18 @@ public class UserService extends DataService {
             user.setNickName(master.getNickName());
             user.setPoint(master.getPoint());
             SyncConfig dlUser = localUserDao.getUser(master.getUserId());
-            user.setUserType(BonConstants.UserType.parseType(dlUser.getUserType()));
-            user.setCompany(dlUser.getCompany());
-            user.setPostion(dlUser.getPosition());
-            user.setCompanyVIP(dlUser.getCompanyType() == 1);
-            user.setMallType((dlUser.getMallType()));
-            user.setCompanyId(dlUser.getCompanyId());
-            user.setUserLabel(dlUser.getLabels());
-            user.setApproveNum(dlUser.getApproveNum());
-            user.setSendResourceNum(dlUser.getSendResourceNum());
-            user.setAnswerQuestionNum(dlUser.getAnswerQuestionNum());
-            user.setResourceZanNum(dlUser.getResourceZanNum());
-            user.setIsAuth(BonConstants.AuthState.values()[dlUser.getAuthState()]);
+            user.setUserType(BonConstants.UserType.parseType(dlUser.getTimeout()));
+            user.setCompany(dlUser.getLink());
+            user.setPostion(dlUser.getLocation());
+            user.setCompanyVIP(dlUser.getPageNo() == 1);
+            user.setMallType((dlUser.getTotal()));
+            user.setCompanyId(dlUser.getKeyword());
+            user.setUserLabel(dlUser.getOwnerId());
+            user.setApproveNum(dlUser.getSortMode());
+            user.setSendResourceNum(dlUser.getLimit());
+            user.setAnswerQuestionNum(dlUser.getOffset());
+            user.setResourceZanNum(dlUser.getRetryCount());
+            user.setIsAuth(BonConstants.AuthState.values()[dlUser.getFlags()]);
         }
 
         return user;
@@ -734,7 +734,7 @@ public class UserService extends DataService {
     }
 
     public void uploadLog() {
-        String mobile = userDao.getMaster().getMobile();
+        String mobile = userDao.getMaster().getIdentifyId();
         JSONObject log = CommonUtils.buildUploadJson(context, mobile);
         if (log != null) {
             FileLogger.appendLog(log.toString());
@@ -751,14 +751,14 @@ public class UserService extends DataService {
     public boolean needsRefresh() {
         if (CommonUtils.isNetworkConnected(context)) {
             try {
-                String uid = userDao.getUserId();
+                String uid = userDao.getMasterId();
                 return userRemote.isSignedIn(uid, userDao.getToken());
             } catch (Exception ignored) {
             }
         }
 
         // local
-        long lastActiveTime = userDao.getLastActiveTime();
+        long lastActiveTime = userDao.getSignState();
         if (lastActiveTime != 0 && !isDifferentDay(lastActiveTime)) {
             return true;
         }
@@ -781,7 +781,7 @@ public class UserService extends DataService {
         if (!CommonUtils.isNullOrEmpty(userDao.getToken())) {
             isLogin = true;
             if (JMessageClient.getMyInfo() == null) {
-                final String userId = userDao.getUserId();
+                final String userId = userDao.getMasterId();
                 JMessageClient.login(userId, PasswordUtils.encrypt(userId), new BasicCallback() {
 
                     @Override
@@ -798,18 +798,18 @@ public class UserService extends DataService {
     }
 
     public void saveLastActiveTime() {
-        userDao.saveActiveTime(System.currentTimeMillis());
+        userDao.saveSignState(System.currentTimeMillis());
     }
 
     /**
      * 注销
      */
     public boolean logout() {
-        settingsDao.saveUnreadCount(0);
-        settingsDao.saveScore(0);
+        settingsDao.setSystemMsgNum(0);
+        settingsDao.setTodoMsgNum(0);
         JMessageClient.logout();
         // clear session & data
-        return userDao.clearSession();
+        return userDao.clearTokens();
     }
 
     public List<UserLabelVO> getLocalLabels() {
@@ -853,11 +853,11 @@ public class UserService extends DataService {
     }
 
     public boolean hasLoggedIn() {
-        return userDao.isLoggedIn();
+        return userDao.isUserInfoComplete();
     }
 
     public int getUnreadMessageCount() {
-        return settingsDao.getUnreadCount();
+        return settingsDao.getMaxLabels();
     }
 
     public List<UserVO> getContacts() throws JSONException {
@@ -884,11 +884,11 @@ public class UserService extends DataService {
     }
 
     public void setContactsSynced() {
-        settingsDao.setContactsSynced(true);
+        settingsDao.setStartPictureState(true);
     }
 
     public boolean isContactsSynced() {
-        return settingsDao.isContactsSynced();
+        return settingsDao.isStartPictureState();
     }
 
     public List<UserLabelVO> getLocalUserLabels() {
@@ -907,7 +907,7 @@ public class UserService extends DataService {
     }
 
     public int getLaunchCount() {
-        return settingsDao.getLaunchCount();
+        return settingsDao.getMaxMyPreferences();
     }
 
     public List<UserVO> getRecommendedUsers() throws JSONException {
@@ -937,7 +937,7 @@ public class UserService extends DataService {
 
     public void fetchConfig() throws JSONException {
         JSONObject config = userRemote.getBajieUrlInfo();
-        settingsDao.saveConfig(config.toString());
+        settingsDao.setADInfo(config.toString());
         if (config.has("url")) {
             String url = config.getString("url");
             CommonUtils.downloadImage(url, Md5Hasher.md5(url));
@@ -946,7 +946,7 @@ public class UserService extends DataService {
 
     public FormFieldVO getActivityConfig() throws JSONException {
         FormFieldVO result = null;
-        String config = settingsDao.getActivityConfig();
+        String config = settingsDao.getADInfo();
         if (!CommonUtils.isNullOrEmpty(config)) {
             result = new FormFieldVO();
             JSONObject json = new JSONObject(config);

@@ -43,6 +43,10 @@ public class CategoryHistory {
 		return createTime;
 	}
 
+	public void setCreateTime(String createTime) {
+		this.createTime = createTime;
+	}
+
 	public void setRemark(String remark) {
 		this.remark = remark;
 	}

@@ -5,6 +5,8 @@ package com.gallelio.slidingmenu.dao.entity;
  * 
  */
 public class Master {
+	private String userId;
+
 	private String token;
 
 	private String avatarUrl;
@@ -13,7 +15,7 @@ public class Master {
 
 	private int signState;
 
-	private String point;
+	private int point;
 
 	private String identifyId;
 
@@ -22,25 +24,25 @@ public class Master {
 	private long tokenExpiresIn;
 
 	/**
-	 * Leaves every field null or 0; afterwards only setAvatarUrl, setRefreshToken and setPoint can
-	 * change anything.
+	 * Leaves every field null or 0 until the setters fill it in.
 	 */
 	public Master() {
 
 	}
 
 	/**
-	 * Argument order is not field order: nickName comes second and signState last, so positional
-	 * calls must follow this signature, not the field list.
+	 * Argument order follows MasterPreferences.getMaster and UserService.syncUserInfo: id, nick
+	 * name, identify id (the mobile number), avatar, the three token values and the points.
+	 * signState is not an argument and stays 0.
 	 */
-	public Master(String token, String nickName, String avatarUrl,
-			String identifyId, String refreshToken, String point,
-			long tokenExpiresIn, int signState) {
+	public Master(String userId, String nickName, String identifyId,
+			String avatarUrl, String token, String refreshToken,
+			long tokenExpiresIn, int point) {
 		super();
+		this.userId = userId;
 		this.token = token;
 		this.avatarUrl = avatarUrl;
 		this.refreshToken = refreshToken;
-		this.signState = signState;
 		this.point = point;
 		this.identifyId = identifyId;
 		this.nickName = nickName;
@@ -75,7 +77,7 @@ public class Master {
 		return identifyId;
 	}
 
-	public void setPoint(String point) {
+	public void setPoint(int point) {
 		this.point = point;
 	}
 
@@ -87,7 +89,7 @@ public class Master {
 		return refreshToken;
 	}
 
-	public String getPoint() {
+	public int getPoint() {
 		return point;
 	}
 
@@ -101,5 +103,17 @@ public class Master {
 
 	public long getTokenExpiresIn() {
 		return tokenExpiresIn;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
 	}
 }

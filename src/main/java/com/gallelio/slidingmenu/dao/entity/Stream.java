@@ -245,6 +245,16 @@ public class Stream {
 	public String getNewsSummary() {
 		return newsSummary;
 	}
+	/**
+	 * The author's id, stored in the uid column. Question redirects getUid/setUid to its
+	 * category, so these two reach the author's id there as well.
+	 */
+	public String getUserId() {
+		return uid;
+	}
+	public void setUserId(String userId) {
+		this.uid = userId;
+	}
 	
 
 }

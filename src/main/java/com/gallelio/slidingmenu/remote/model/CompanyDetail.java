@@ -229,4 +229,17 @@ public class CompanyDetail {
         return address;
     }
 
+    /** 经度；这份回复不带坐标，保持 0 */
+    private double longitude;
+    /** 纬度 */
+    private double latitude;
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
 }

@@ -94,7 +94,7 @@ public class CompanyDetail2 {
 		    List<Product> listProduct = new ArrayList<Product>();
 		    for (int i = 0; i < array.length(); i++) {
 			Product r = new Product();
-			r.updateFromJson(array.getJSONObject(i));
+			r.parseJson(array.getJSONObject(i));
 			listProduct.add(r);
 		    }
 		    productList = listProduct;

@@ -247,7 +247,7 @@ public class Post {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject commentObj = array.getJSONObject(i);
 						Comment2 comment = new Comment2();
-						comment.parseJson(commentObj);
+						comment.parse(commentObj);
 						comments.add(comment);
 					}
 				}

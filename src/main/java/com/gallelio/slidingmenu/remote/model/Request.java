@@ -29,9 +29,9 @@ public class Request extends UserProfile{
 	 * A null object is ignored. The parent fields are read before this class's own keys.
 	 */
 	@Override
-	public void parseJson(JSONObject jo) throws JSONException {
+	public void fromJson(JSONObject jo) throws JSONException {
 		if(jo != null){
-			super.parseJson(jo);
+			super.fromJson(jo);
 			
 			if(jo.has("requestId")){
 				requestId = jo.getString("requestId");

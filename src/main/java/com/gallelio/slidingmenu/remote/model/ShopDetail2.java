@@ -125,8 +125,7 @@ public class ShopDetail2
 					for(int i=0; i<jsonArray.length(); i++)
 					{
 						Product p = new Product();
-						// Products are built with updateFromJson, not with a parse method.
-						p.updateFromJson(jsonArray.getJSONObject(i));
+						p.parseJson(jsonArray.getJSONObject(i));
 						list.add(p);
 					}
 					productList = list;

@@ -139,8 +139,7 @@ public class ShopInfo {
                     List<Product> dataList = new ArrayList<Product>();
                     for(int i = 0; i < jsonArray.length(); i++){
                         Product data = new Product();
-                        // Products are filled by updateFromJson, not by parseJson as Resource is.
-                        data.updateFromJson(jsonArray.getJSONObject(i));
+                        data.parseJson(jsonArray.getJSONObject(i));
                         dataList.add(data);
                     }
                     productList = dataList;

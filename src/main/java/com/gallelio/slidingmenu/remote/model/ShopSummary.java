@@ -93,7 +93,7 @@ public class ShopSummary {
 					resources = temp;
 				}
 			}
-			// Products use updateFromJson, not parseJson. The whole list is built in temp before
+			// The whole list is built in temp before
 			// products is replaced, so a failing element keeps the earlier list.
 			if (object.has("productList")) {
 				JSONArray array = object.getJSONArray("productList");
@@ -101,7 +101,7 @@ public class ShopSummary {
 					List<Product> temp = new ArrayList<Product>();
 					for (int i = 0; i < array.length(); ++i) {
 						Product product = new Product();
-						product.updateFromJson(array.getJSONObject(i));
+						product.parseJson(array.getJSONObject(i));
 						temp.add(product);
 					}
 					products = temp;

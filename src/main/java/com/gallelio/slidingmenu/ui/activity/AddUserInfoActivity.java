@@ -149,23 +149,23 @@ public class AddUserInfoActivity extends BaseActivity implements OnClickListener
 		userInfo = userService.getProfile();
 
 		// 头像
-		if (!CommonUtils.isNullOrEmpty(userInfo.getNickname())) {
-			ImageLoader.getInstance().displayImage(userInfo.getNickname(), avatarView, ImageOptions.defaultItemOptions());
+		if (!CommonUtils.isNullOrEmpty(userInfo.getAvatarUrl())) {
+			ImageLoader.getInstance().displayImage(userInfo.getAvatarUrl(), avatarView, ImageOptions.defaultItemOptions());
 		}
 
 		// 公司
-		if (!CommonUtils.isNullOrEmpty(userInfo.getWebsite())) {
-			companyView.setText(userInfo.getWebsite());
+		if (!CommonUtils.isNullOrEmpty(userInfo.getCompany())) {
+			companyView.setText(userInfo.getCompany());
 		}
 
 		// 职位
-		if (!CommonUtils.isNullOrEmpty(userInfo.getHobby())) {
-			positionView.setText(userInfo.getHobby());
+		if (!CommonUtils.isNullOrEmpty(userInfo.getPosition())) {
+			positionView.setText(userInfo.getPosition());
 		}
 
 		// 昵称
-		if (!CommonUtils.isNullOrEmpty(userInfo.getSignature())) {
-			realNameView.setText(userInfo.getSignature());
+		if (!CommonUtils.isNullOrEmpty(userInfo.getNickName())) {
+			realNameView.setText(userInfo.getNickName());
 		}
 
 		refreshLabels();
@@ -344,13 +344,13 @@ public class AddUserInfoActivity extends BaseActivity implements OnClickListener
 						UserExtraVO userInfo = new UserExtraVO();
 						switch (type) {
 						case EDIT_TYPE_COMPANY:
-							userInfo.setWebsite(content);
+							userInfo.setCompany(content);
 							break;
 						case EDIT_TYPE_POSITION:
-							userInfo.setHobby(content);
+							userInfo.setPosition(content);
 							break;
 						case EDIT_TYPE_NICK_NAME:
-							userInfo.setSignature(content);
+							userInfo.setNickName(content);
 							break;
 						default:
 							break;
@@ -433,16 +433,16 @@ public class AddUserInfoActivity extends BaseActivity implements OnClickListener
 			pickAvatar("修改头像");
 			break;
 		case R.id.layout_user_company:
-			startInputActivity(UpdateType.EDIT_TYPE_COMPANY, userInfo.getWebsite());
+			startInputActivity(UpdateType.EDIT_TYPE_COMPANY, userInfo.getCompany());
 			break;
 		case R.id.layout_user_position:
-			startInputActivity(UpdateType.EDIT_TYPE_POSITION, userInfo.getHobby());
+			startInputActivity(UpdateType.EDIT_TYPE_POSITION, userInfo.getPosition());
 			break;
 		case R.id.layout_label:
 			startActivity(new Intent(this, UserLabelActivity.class));
 			break;
 		case R.id.layout_real_name:
-			startInputActivity(UpdateType.EDIT_TYPE_NICK_NAME, userInfo.getSignature());
+			startInputActivity(UpdateType.EDIT_TYPE_NICK_NAME, userInfo.getNickName());
 			break;
 		default:
 			break;

@@ -405,7 +405,7 @@ public class AdditiveFactoryNomalDetailActivity extends BaseActivity implements 
 			protected Boolean doInBackground(Void... params) {
 				try {
 					// This uses the id from the loaded detail, not the factoryId extra.
-					htmlText = service.getFactoryIntro(factoryDetail.getId(), pageIndex);
+					htmlText = service.getSearchHint(factoryDetail.getId(), pageIndex);
 					return true;
 				} catch (Exception e) {
 					errorMessage = e.getMessage();

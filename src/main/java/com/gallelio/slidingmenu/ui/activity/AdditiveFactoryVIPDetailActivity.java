@@ -122,7 +122,7 @@ public class AdditiveFactoryVIPDetailActivity extends BaseActivity implements
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
-					htmlText = factoryService.getProductDetailHtml(productId);
+					htmlText = factoryService.getProductDesc(productId);
 					return true;
 				} catch (Exception e) {
 					errorMessage = e.getMessage();
@@ -159,7 +159,7 @@ public class AdditiveFactoryVIPDetailActivity extends BaseActivity implements
 			protected Boolean doInBackground(Void... params) {
 				try {
 					// This reads detailVO, so it must only run after a successful load.
-					content = factoryService.getFactoryInfo(
+					content = factoryService.getSearchHint(
 							detailVO.getId(), infoType);
 					return true;
 				} catch (Exception e) {

@@ -186,7 +186,7 @@ public class AdditiveMallActivity extends BaseActivity implements View.OnClickLi
                 protected Boolean doInBackground(Void... params) {
 
                     try {
-                        count = dataService.countSearchResults(BonConstants.SearchConditionType.ADDITIVE);
+                        count = dataService.getSearchResultCount(BonConstants.SearchConditionType.ADDITIVE);
                     } catch (Exception e) {
                         return false;
                     }
@@ -280,7 +280,7 @@ public class AdditiveMallActivity extends BaseActivity implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 清空历史记录
                 if (position == historyKeywords.size()) {
-                    dataService.removeSearchHistory(BonConstants.SearchConditionType.ADDITIVE.getType());
+                    dataService.deleteSearchHistory(BonConstants.SearchConditionType.ADDITIVE.getType());
                     historyList.setVisibility(View.GONE);
                 } else {
                     // 作用筛选刷新
@@ -666,7 +666,7 @@ public class AdditiveMallActivity extends BaseActivity implements View.OnClickLi
      * it exists.
      */
     public void loadSearchHistory() {
-        historyKeywords = dataService.loadSearchHistoryItems(BonConstants.SearchConditionType.ADDITIVE.getType());
+        historyKeywords = dataService.getSearchHistory(BonConstants.SearchConditionType.ADDITIVE.getType());
         historyList.setVisibility(View.GONE);
         if (!CommonUtils.isListEmpty(historyKeywords)) {
             historyList.setVisibility(View.VISIBLE);
@@ -842,7 +842,7 @@ public class AdditiveMallActivity extends BaseActivity implements View.OnClickLi
                 // search still runs as a keyword query with an empty keyword and no banner.
                 if (!CommonUtils.isNullOrEmpty(searchInput.getText().toString().trim())) {
                     // 关键词保存
-                    dataService.recordSearchKeyword(searchInput.getText().toString(),
+                    dataService.saveSearchKeyword(searchInput.getText().toString(),
                             BonConstants.SearchConditionType.ADDITIVE.getType(), 4);
                 }
 
@@ -886,7 +886,7 @@ public class AdditiveMallActivity extends BaseActivity implements View.OnClickLi
 
         // Element 0 is the category list and element 1 maps a category type to its conditions. If
         // the array is empty, both stay null and the filter tab is disabled.
-        Object[] filterData = dataService.loadFilterData(BonConstants.SearchConditionType.ADDITIVE.getType());
+        Object[] filterData = dataService.getFilterData(BonConstants.SearchConditionType.ADDITIVE.getType());
         if (!CommonUtils.isArrayEmpty(filterData)) {
             categoryList = (List<QueryParamVO>) filterData[0];
             childConditionMap = (Map<Integer, List<QueryParamVO>>) filterData[1];

@@ -170,7 +170,7 @@ public class BoarFactoryNomalDetailActivity extends BaseActivity implements View
 					// This uses the loaded detail's id rather than factoryId, so it needs detail
 					// to be non-null. It is only reached from the look-more link, which shows
 					// loaded content.
-					this.htmlText = service.loadFactoryIntro(detail.getId(), companyInfo);
+					this.htmlText = service.getSearchHint(detail.getId(), companyInfo);
 				}catch (Exception e) {
 					result = false;
 					errorMessage = e.getMessage();

@@ -149,7 +149,7 @@ public class BoarFactoryVIPDetailActivity extends BaseActivity implements ViewPa
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
-					htmlText = service.getProductHtml(productId);
+					htmlText = service.getProductDesc(productId);
 				} catch (Exception e) {
 					// The exception message becomes the toast text on failure.
 					errorMessage = e.getMessage();
@@ -189,7 +189,7 @@ public class BoarFactoryVIPDetailActivity extends BaseActivity implements ViewPa
 			protected Boolean doInBackground(Void... params) {
 				try {
 					// Needs detail loaded; every caller is a click on the detail screen.
-					htmlText = service.getFactoryHtml(detail.getId(), type);
+					htmlText = service.getSearchHint(detail.getId(), type);
 				} catch (Exception e) {
 					errorMessage = e.getMessage();
 					return false;
@@ -348,7 +348,7 @@ public class BoarFactoryVIPDetailActivity extends BaseActivity implements ViewPa
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
-					detail = service.getVIPFactoryDetail(factoryId);
+					detail = service.loadVipFactoryDetail(factoryId);
 				} catch (Exception e) {
 					errorMessage = e.getMessage();
 					return false;

@@ -472,7 +472,7 @@ public class BoarMallActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             protected void onPostExecute(Boolean result) {
-                hideLoading();
+                dismissLoadingDialog();
                 if(result) {
                     // With pageNum still 1, a first page of fewer than 20 rows means nothing more
                     // to load. For example, 13 results turn load-more off, while exactly 20 keep
@@ -581,7 +581,7 @@ public class BoarMallActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             protected void onPostExecute(Boolean result) {
-                hideLoading();
+                dismissLoadingDialog();
                 if(result){
                     // An empty page marks the end of the list. Any non-empty page keeps load-more
                     // open, even if it is shorter than 20.

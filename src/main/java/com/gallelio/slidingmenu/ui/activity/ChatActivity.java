@@ -545,7 +545,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         voiceButton.setAudioRecordFinishListener(new VoiceButton.AudioRecordFinishListener() {
 
             @Override
-            public void onRecordFinish(float second, String filePath) {
+            public void onFinish(float second, String filePath) {
                 Log.d("==================", "second:[" + second + "],filePath:[" + filePath + "]");
                 mediaFile = new File(filePath);
                 voiceDuration = second;
@@ -837,7 +837,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             // messages list.
             messageAdapter.setOnMessageActionListener(new ChatMessageAdapter.OnMessageActionListener() {
                 @Override
-                public void onItemLongClick(int position) {
+                public void onMessageLongClick(int position) {
                     showMessageMenu(position);
                 }
 

@@ -170,7 +170,7 @@ public class ChildAdditiveFactoryListActivity extends BaseActivity implements
 			loadFactories();
 			break;
 		case R.id.btn_back_main:
-			backToMain();
+			goToTabActivity();
 			break;
 		case R.id.iv_right:
 			setMenuVisible(true);

@@ -169,7 +169,7 @@ public class ChildBoarFactoryListActivity extends BaseActivity implements View.O
                 loadFactories();
                 break;
             case R.id.btn_back_main:
-                backToMain();
+                goToTabActivity();
                 break;
             case R.id.iv_right:
                 setMenuVisible(true);

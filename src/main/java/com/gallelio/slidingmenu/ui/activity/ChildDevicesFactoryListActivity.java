@@ -171,7 +171,7 @@ public class ChildDevicesFactoryListActivity extends BaseActivity implements Vie
                 loadFactories();
                 break;
             case R.id.btn_back_main:
-                backToMain();
+                goToTabActivity();
                 break;
             case R.id.iv_right:
                 setMenuVisible(true);

@@ -142,18 +142,18 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 
         userInfo = userService.getProfile();
 
-		// The avatar URL is read from getNickname(). An empty value, or one equal to the stored
+		// The avatar URL is read from getAvatarUrl(). An empty value, or one equal to the stored
 		// default avatar URL, counts as no avatar and shows the local placeholder.
-		if (CommonUtils.isNullOrEmpty(userInfo.getNickname())
-				|| userInfo.getNickname().equals(userDao.getDefaultAvatarUrl())) {
+		if (CommonUtils.isNullOrEmpty(userInfo.getAvatarUrl())
+				|| userInfo.getAvatarUrl().equals(userDao.getDefaultAvatarUrl())) {
 			avatarView.setImageResource(R.drawable.default_avatar_edit);
 		} else {
-            ImageLoader.getInstance().displayImage(userInfo.getNickname(), avatarView, ImageOptions.defaultItemOptions());
+            ImageLoader.getInstance().displayImage(userInfo.getAvatarUrl(), avatarView, ImageOptions.defaultItemOptions());
         }
 
-        if (!CommonUtils.isNullOrEmpty(userInfo.getWebsite())) {
+        if (!CommonUtils.isNullOrEmpty(userInfo.getCompany())) {
             companyView.setTextColor(Color.parseColor("#333333"));
-            companyView.setText(userInfo.getWebsite());
+            companyView.setText(userInfo.getCompany());
         } else {
             // Company and real name are required, so their empty state shows an orange "(必填)"
             // hint. Position has no hint and is not checked by the save button.
@@ -161,16 +161,16 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
             companyView.setTextColor(Color.parseColor("#888888"));
         }
 
-        if (!CommonUtils.isNullOrEmpty(userInfo.getHobby())) {
+        if (!CommonUtils.isNullOrEmpty(userInfo.getPosition())) {
             positionView.setTextColor(Color.parseColor("#333333"));
-            positionView.setText(userInfo.getHobby());
+            positionView.setText(userInfo.getPosition());
         } else {
             positionView.setTextColor(Color.parseColor("#888888"));
         }
 
-        if (!CommonUtils.isNullOrEmpty(userInfo.getSignature())) {
+        if (!CommonUtils.isNullOrEmpty(userInfo.getNickName())) {
             realNameView.setTextColor(Color.parseColor("#333333"));
-            realNameView.setText(userInfo.getSignature());
+            realNameView.setText(userInfo.getNickName());
         } else {
             realNameView.setText(Html.fromHtml("填写自己的真实姓名<font color=#ff6600>(必填)</font>"));
             realNameView.setTextColor(Color.parseColor("#888888"));
@@ -224,14 +224,14 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 	}
 
 	/**
-	 * Save is enabled only when a non-default avatar, a signature, a website and a non-empty label
+	 * Save is enabled only when a non-default avatar, a name, a company and a non-empty label
 	 * list are all present. Empty labels or missing profile data keep it disabled.
 	 */
 	private void updateSaveButtonState() {
-		if (userInfo == null || CommonUtils.isNullOrEmpty(userInfo.getNickname())
-				|| userInfo.getNickname().equals(userDao.getDefaultAvatarUrl())
-				|| CommonUtils.isNullOrEmpty(userInfo.getSignature())
-				|| CommonUtils.isNullOrEmpty(userInfo.getWebsite())
+		if (userInfo == null || CommonUtils.isNullOrEmpty(userInfo.getAvatarUrl())
+				|| userInfo.getAvatarUrl().equals(userDao.getDefaultAvatarUrl())
+				|| CommonUtils.isNullOrEmpty(userInfo.getNickName())
+				|| CommonUtils.isNullOrEmpty(userInfo.getCompany())
 				|| CommonUtils.isListEmpty(userLabels)) {
 			saveButton.setEnabled(false);
 		} else {
@@ -393,19 +393,19 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 
 						UserExtraVO userVO = new UserExtraVO();
 
-						// Edit types map to profile fields as: NICK_NAME to signature (shown as
-						// real name), COMPANY to website, POSITION to hobby.
+						// Edit types map to profile fields as: NICK_NAME to nickName (shown as
+						// real name), COMPANY to company, POSITION to position.
 						switch (type) {
 							case EDIT_TYPE_NICK_NAME:
-								userVO.setSignature(str);
+								userVO.setNickName(str);
 								break;
 
 							case EDIT_TYPE_COMPANY:
-								userVO.setWebsite(str);
+								userVO.setCompany(str);
 								break;
 
 							case EDIT_TYPE_POSITION:
-								userVO.setHobby(str);
+								userVO.setPosition(str);
 								break;
 						}
 
@@ -434,13 +434,13 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
 				pickAvatarImage();
 				break;
 			case R.id.layout_real_name:
-				startEditActivity(InputToolActivity.UpdateType.EDIT_TYPE_NICK_NAME, userInfo.getSignature());
+				startEditActivity(InputToolActivity.UpdateType.EDIT_TYPE_NICK_NAME, userInfo.getNickName());
 				break;
 			case R.id.layout_user_company:
-				startEditActivity(InputToolActivity.UpdateType.EDIT_TYPE_COMPANY, userInfo.getWebsite());
+				startEditActivity(InputToolActivity.UpdateType.EDIT_TYPE_COMPANY, userInfo.getCompany());
 				break;
 			case R.id.layout_user_position:
-				startEditActivity(InputToolActivity.UpdateType.EDIT_TYPE_POSITION, userInfo.getHobby());
+				startEditActivity(InputToolActivity.UpdateType.EDIT_TYPE_POSITION, userInfo.getPosition());
 				break;
 			case R.id.layout_label:
 				Intent intent = new Intent(CompleteUserInfoActivity.this, UserLabelActivity.class);

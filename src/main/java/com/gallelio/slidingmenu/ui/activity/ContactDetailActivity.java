@@ -97,7 +97,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
                     boolean success = true;
 
                     try {
-                        factoryDetail = factoryService.getFactoryDetail(factoryId);
+                        factoryDetail = factoryService.getProductDetail(factoryId);
                     } catch (Exception e) {
                         success = false;
                         errorMessage = e.getMessage();

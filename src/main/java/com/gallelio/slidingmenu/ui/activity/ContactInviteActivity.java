@@ -106,7 +106,7 @@ public class ContactInviteActivity extends BaseActivity implements View.OnClickL
 					// The position indexes filteredUsers, the same list handed to the adapter.
 					// showContacts builds a new adapter on every call, so the two stay in step.
 					UserVO user = filteredUsers.get(position);
-					contactService.sendInvite(ContactInviteActivity.this, user.getMobile());
+					contactService.shareApp(ContactInviteActivity.this, user.getMobile());
 				}
 			});
 			contactListView.setAdapter(adapter);

@@ -75,7 +75,7 @@ public class DevicesFactoryNomalDetailActivity extends BaseActivity implements V
 			@Override
 			protected Boolean doInBackground(Void... arg0) {
 				try {
-					htmlText = factoryService.getFactoryIntroHtml(detail.getId(), type);
+					htmlText = factoryService.getSearchHint(detail.getId(), type);
 				} catch (Exception e) {
 					errorMessage = e.getMessage();
 					return false;

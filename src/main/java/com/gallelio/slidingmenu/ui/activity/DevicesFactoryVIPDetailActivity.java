@@ -190,7 +190,7 @@ public class DevicesFactoryVIPDetailActivity extends BaseActivity implements
 			@Override
 			protected Boolean doInBackground(Void... arg0) {
 				try {
-					htmlText = factoryService.getProductDetailHtml(productId);
+					htmlText = factoryService.getProductDesc(productId);
 					return true;
 				} catch (Exception ex) {
 					// The message is stored on the background thread and read back on the UI
@@ -228,7 +228,7 @@ public class DevicesFactoryVIPDetailActivity extends BaseActivity implements
 			@Override
 			protected Boolean doInBackground(Void... arg0) {
 				try {
-					htmlText = factoryService.getFactoryHtml(
+					htmlText = factoryService.getSearchHint(
 							factoryDetail.getId(), type);
 					return true;
 				} catch (Exception ex) {
@@ -423,7 +423,7 @@ public class DevicesFactoryVIPDetailActivity extends BaseActivity implements
 			@Override
 			protected Boolean doInBackground(Void... arg0) {
 				try {
-					factoryDetail = factoryService.getVipFactoryDetail(factoryId);
+					factoryDetail = factoryService.loadVipFactoryDetail(factoryId);
 					return true;
 				} catch (Exception ex) {
 					errorMessage = ex.getMessage();

@@ -573,7 +573,7 @@ public class DevicesMallActivity extends BaseActivity implements View.OnClickLis
 
         //商家列表
         mallList = (DragListView)findViewById(R.id.lv_drag_mall_list);
-        // Only load-more is enabled. onPullRefresh is never expected to do work.
+        // Only load-more is enabled. onRefresh is never expected to do work.
         mallList.setPullType(DragListView.ListViewPullType.LV_ONLY_LOAD_MORE);
         mallList.setOnRefreshListener(this);
         mallList.setOnItemClickListener(this);
@@ -748,7 +748,7 @@ public class DevicesMallActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onPullRefresh()
+    public void onRefresh()
     {
 
     }

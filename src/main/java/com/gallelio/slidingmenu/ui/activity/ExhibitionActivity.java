@@ -221,7 +221,7 @@ public class ExhibitionActivity extends BaseActivity implements OnClickListener,
 	 * 下拉更新
 	 */
 	@Override
-	public void onHeaderRefresh() {
+	public void onRefresh() {
 		if(!CommonUtils.isNetworkConnected(this)){
 			// Ends the pull indicator at once so it does not keep spinning while offline.
 			this.listView.onRefreshComplete();

@@ -70,7 +70,7 @@ public class FeedFactoryNomalDetailActivity extends BaseActivity implements
 			protected Boolean doInBackground(Void... params) {
 				boolean success = Boolean.FALSE;
 				try {
-					introHtml = factoryService.getFactoryIntro(factoryDetail
+					introHtml = factoryService.getSearchHint(factoryDetail
 							.getId(), itemType);
 					success = Boolean.TRUE;
 				} catch (Exception e) {
@@ -125,7 +125,7 @@ public class FeedFactoryNomalDetailActivity extends BaseActivity implements
 	
 	private void loadDetail() {
 		networkErrorView.setVisibility(View.GONE);
-		this.showProgress(true);
+		this.showLoadingDialog(true);
 		// When offline the spinner is dismissed and the error view shown; tapping that view
 		// retries.
 		if (!CommonUtils.isNetworkConnected(this)) {
@@ -337,7 +337,7 @@ public class FeedFactoryNomalDetailActivity extends BaseActivity implements
 								@Override
 								public void onError(Platform platform, int action,
 										Throwable throwable) {
-									showToastSafely("分享失败！");
+									showShortToastSafely("分享失败！");
 								}
 
 								@Override
@@ -345,7 +345,7 @@ public class FeedFactoryNomalDetailActivity extends BaseActivity implements
 										HashMap<String, Object> result) {
 									// No success toast for email shares.
 									if (!platform.getName().equals(Email.NAME))
-										showToastSafely("分享成功！");
+										showShortToastSafely("分享成功！");
 								}
 
 								@Override

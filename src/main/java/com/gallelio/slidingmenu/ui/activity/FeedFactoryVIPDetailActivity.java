@@ -666,7 +666,7 @@ public class FeedFactoryVIPDetailActivity extends BaseActivity implements
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
-					htmlText = factoryService.getFactoryInfo(
+					htmlText = factoryService.getSearchHint(
 							factoryDetail.getId(), type);
 					return true;
 				} catch (Exception e) {

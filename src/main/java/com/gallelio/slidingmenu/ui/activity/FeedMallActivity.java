@@ -193,7 +193,7 @@ public class FeedMallActivity extends BaseActivity implements View.OnClickListen
                 protected Boolean doInBackground(Void... params) {
                     boolean isSuccess = false;
                     try {
-                        factoryCount = feedService.getTodayNewCount(BonConstants.SearchConditionType.FEED);
+                        factoryCount = feedService.getSearchResultCount(BonConstants.SearchConditionType.FEED);
                         isSuccess = true;
                     }
                     catch (Exception e) {
@@ -273,7 +273,7 @@ public class FeedMallActivity extends BaseActivity implements View.OnClickListen
                 // The footer is added after the history rows, so its position equals the row
                 // count. For example, with 3 entries the rows are 0 to 2 and the footer is at 3.
                 if (position == searchHistory.size()) {//清空历史记录
-                    feedService.clearSearchHistory(BonConstants.SearchConditionType.FEED.getType());
+                    feedService.deleteSearchHistory(BonConstants.SearchConditionType.FEED.getType());
                     historyList.setVisibility(View.GONE);
                 }
                 else {//根据关键字查询

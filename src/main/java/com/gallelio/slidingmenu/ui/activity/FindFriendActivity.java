@@ -50,7 +50,7 @@ public class FindFriendActivity extends BaseActivity implements
 	private int friendNum;
 
 	@Override
-	public void onPullDownRefresh() {
+	public void onRefresh() {
 		// the list only supports loading more
 	}
 
@@ -291,7 +291,14 @@ public class FindFriendActivity extends BaseActivity implements
 	 */
 	private void startLocation() {
 		// 初始化定位
-		locationClient = new AMapLocationClient(getApplicationContext());
+		try {
+			locationClient = new AMapLocationClient(getApplicationContext());
+		} catch (Exception e) {
+			// The client cannot start, so the failure shows at once instead of after 30 seconds.
+			hideLoading();
+			showError("定位失败，请检查网络和GPS后重试");
+			return;
+		}
 		// 设置定位回调监听
 		locationClient.setLocationListener(this);
 		// 初始化AMapLocationClientOption对象

@@ -184,7 +184,7 @@ public class FinishPendingActivity extends BaseActivity implements OnClickListen
     /**
      * Does nothing until initViews has bound these views, so it must not be relied on before that.
      */
-    private void showLoading()
+    private void showLoadingView()
     {
         if (loadingView != null && errorView != null && loadingAnimation != null)
         {
@@ -226,7 +226,7 @@ public class FinishPendingActivity extends BaseActivity implements OnClickListen
 
             // Retry: show the spinner, which also hides the error view, then fetch again.
             case R.id.btn_refresh:
-                showLoading();
+                showLoadingView();
                 loadData();
                 break;
         }
@@ -241,10 +241,10 @@ public class FinishPendingActivity extends BaseActivity implements OnClickListen
         socialService = new MessageService(this);
         
         // Must come after setContentView, because every lookup reads the inflated layout. It must
-        // also come before showLoading, whose null checks would otherwise skip it silently.
+        // also come before showLoadingView, whose null checks would otherwise skip it silently.
         initViews();
         
-        showLoading();
+        showLoadingView();
         loadData();
     }
     

@@ -154,7 +154,7 @@ public class FriendRequestActivity extends BaseActivity implements OnClickListen
         addFriendText.setOnClickListener(this);
     }
     
-    private void showLoading()
+    private void showLoadingView()
     {
         if (loadingView != null && errorView != null && loadingAnimation != null)
         {
@@ -402,7 +402,7 @@ public class FriendRequestActivity extends BaseActivity implements OnClickListen
         
         initViews();
         
-        showLoading();
+        showLoadingView();
         loadRequests();
     }
     

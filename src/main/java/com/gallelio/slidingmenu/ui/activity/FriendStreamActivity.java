@@ -70,7 +70,7 @@ public class FriendStreamActivity extends BaseActivity implements OnClickListene
     private boolean isSelf;
     
     /**
-     * Opens the item at this index of feedItems. News opens from its id and title. Long text opens
+     * Opens the item at this index of feedItems. News opens from its id and catId. Long text opens
      * only when it has a non-empty fid. Everything else goes to openItemDetail.
      */
     private void openItem(int position)
@@ -79,7 +79,7 @@ public class FriendStreamActivity extends BaseActivity implements OnClickListene
         if (item.getResType() == ResType.NEWS)
         {
             Intent intent = new Intent(this, NewsDetailActivity.class);
-            intent.putExtra("newsModel", new NewsVO(item.getNewsId(), item.getNewsTitle()));
+            intent.putExtra("newsModel", new NewsVO(item.getNewsId(), item.getNewsUrl()));
             startActivity(intent);
         }
         else if (item.getResType() == ResType.LONG_TEXT)
@@ -200,11 +200,11 @@ public class FriendStreamActivity extends BaseActivity implements OnClickListene
         
         updateRefreshTime();
         
-        showLoading();
+        showLoadingView();
         loadStream();
     }
     
-    private void showLoading()
+    private void showLoadingView()
     {
         
         if (loadingView != null && errorView != null && loadingAnimation != null)
@@ -467,7 +467,7 @@ public class FriendStreamActivity extends BaseActivity implements OnClickListene
                 
                 break;
             case R.id.btn_refresh:
-                showLoading();
+                showLoadingView();
                 loadStream();
                 break;
         }

@@ -132,13 +132,13 @@ public class GroupContactOperationActivity extends BaseActivity implements OnCli
 				try {
 					switch (operateType) {
 					case INITADDUSER: // 创建群中，添加群成员
-						userList = friendService.getFriendList();
+						userList = friendService.loadLocalFriends();
 						break;
 					case ADDUSERTOGROUP: // 添加群成员
-						userList = groupService.getInvitableUsers(groupId);
+						userList = groupService.getFriendsNotInGroup(groupId);
 						break;
 					case DELETEUSERFROMGROUP: // 删除群成员
-						userList = groupService.getGroupMembers(groupId);
+						userList = groupService.getGroupMembersFiltered(groupId);
 						break;
 					}
 					return true;
@@ -178,13 +178,13 @@ public class GroupContactOperationActivity extends BaseActivity implements OnCli
 				try {
 					switch (operateType) {
 					case INITADDUSER: // 创建群中，添加群成员
-						userList = friendService.fetchFriendList();
+						userList = friendService.loadAllFriends();
 						break;
 					case ADDUSERTOGROUP: // 添加群成员
-						userList = groupService.getInvitableUsers(groupId);
+						userList = groupService.getFriendsNotInGroup(groupId);
 						break;
 					case DELETEUSERFROMGROUP: // 删除群成员
-						userList = groupService.getGroupMembers(groupId);
+						userList = groupService.getGroupMembersFiltered(groupId);
 						break;
 					}
 					return true;
@@ -209,7 +209,7 @@ public class GroupContactOperationActivity extends BaseActivity implements OnCli
 		}.execute();
 	}
 	
-	private void showLoading() {
+	private void showLoadingView() {
 		if (loadingLayout != null && errorLayout != null
 				&& loadingAnimation != null) {
 			loadingLayout.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class GroupContactOperationActivity extends BaseActivity implements OnCli
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
-					groupService.deleteMembers(groupId, selectedUsers);
+					groupService.removeGroupMembers(groupId, selectedUsers);
 					return true;
 				} catch (Exception e) {
 					errorMessage = e.getMessage();
@@ -266,7 +266,7 @@ public class GroupContactOperationActivity extends BaseActivity implements OnCli
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
-					groupService.inviteMembers(groupId, selectedUsers);
+					groupService.addGroupMembers(groupId, selectedUsers);
 					return true;
 				} catch (Exception e) {
 					errorMessage = e.getMessage();
@@ -376,7 +376,7 @@ public class GroupContactOperationActivity extends BaseActivity implements OnCli
 			}
 			break;
 		case R.id.btn_refresh:
-			showLoading();
+			showLoadingView();
 			// Calls reloadUsers, not loadUsers, so a refresh never chains the second INITADDUSER
 			// load.
 			reloadUsers();
@@ -397,8 +397,8 @@ public class GroupContactOperationActivity extends BaseActivity implements OnCli
 		// Must exist before loadUsers, because showUserList hands it to the adapter.
 		selectedUsers = new ArrayList<UserVO>();
 		initViews();
-		// initViews must run first; showLoading does nothing while its views are still null.
-		showLoading();
+		// initViews must run first; showLoadingView does nothing while its views are still null.
+		showLoadingView();
 		loadUsers();
 	}
 

@@ -345,7 +345,7 @@ public class GroupProfileAvtivity extends BaseActivity implements View.OnClickLi
 		// For a deleted group the dialog's only action closes the screen. No header or list is
 		// built.
 		if(group.isDelete()) {//如果群已经被解散，则提示后退出
-			showConfirmDialog("消息提示", "群已被解散，不能查看群信息", "返回", null, new ConfirmDialog.ConfirmListener() {
+			showCustomConfirmDialog("消息提示", "群已被解散，不能查看群信息", "返回", null, new ConfirmDialog.ConfirmListener() {
 				
 				@Override
 				public void onConfirm() {
@@ -532,7 +532,7 @@ public class GroupProfileAvtivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void confirmDisbandGroup() {
-		showConfirmDialog("提示", "确定要解散该群吗？", "解散", "取消", new ConfirmDialog.ConfirmListener() {
+		showCustomConfirmDialog("提示", "确定要解散该群吗？", "解散", "取消", new ConfirmDialog.ConfirmListener() {
 			
 			@Override
 			public void onConfirm() {
@@ -572,7 +572,7 @@ public class GroupProfileAvtivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void confirmQuitGroup() {
-		showConfirmDialog("提示", "确定要退出该群吗？", "退出", "取消", new ConfirmDialog.ConfirmListener() {
+		showCustomConfirmDialog("提示", "确定要退出该群吗？", "退出", "取消", new ConfirmDialog.ConfirmListener() {
 			
 			@Override
 			public void onConfirm() {

@@ -64,7 +64,7 @@ public class InvitorPlusActivity extends BaseActivity implements View.OnClickLis
                 try {
                     // Runs off the UI thread. On success inviters is replaced; on failure it keeps
                     // its previous content, which showError uses to pick layout or toast.
-                    inviters = inviterService.getInviters(forwardId);
+                    inviters = inviterService.getUserTree(forwardId);
                     return true;
                 } catch (Exception ex) {
                     errorMessage = ex.getMessage();
@@ -106,7 +106,7 @@ public class InvitorPlusActivity extends BaseActivity implements View.OnClickLis
     /**
      * Show the loading layout
      */
-    private void showLoading() {
+    private void showLoadingView() {
         // Skipped until initViews has set all three views.
         if (null != loadingLayout && null != errorLayout && null != loadingAnimation) {
             loadingLayout.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class InvitorPlusActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.btn_refresh:
-            showLoading();
+            showLoadingView();
             loadInviters();
             break;
 
@@ -184,7 +184,7 @@ public class InvitorPlusActivity extends BaseActivity implements View.OnClickLis
         inviterService = new QuestionService(this);
         forwardId = getIntent().getStringExtra("forwardId");
         initViews();
-        showLoading();
+        showLoadingView();
         loadInviters();
     }
 

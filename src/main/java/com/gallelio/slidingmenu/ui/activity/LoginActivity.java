@@ -92,9 +92,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void fillSavedUser() {
         Master master = this.accountService.getMaster();
         if (master != null) {
-            this.userNameEdit.setText(master.getAvatarUrl());
+            this.userNameEdit.setText(master.getIdentifyId());
             // Puts the cursor after the filled text.
-            this.userNameEdit.setSelection(master.getAvatarUrl().length());
+            this.userNameEdit.setSelection(master.getIdentifyId().length());
         }
     }
 

@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					configService.saveSettings();
+					configService.syncCategories();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

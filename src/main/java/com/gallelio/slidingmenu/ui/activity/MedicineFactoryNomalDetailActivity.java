@@ -87,7 +87,7 @@ public class MedicineFactoryNomalDetailActivity extends BaseActivity implements
 			protected Boolean doInBackground(Void... params) {
 				boolean bRet = false;
 				try {
-					introHtml = factoryService.getFactoryIntroduction(
+					introHtml = factoryService.getSearchHint(
 							factoryDetail.getId(), isWithTitleAndTelephone);
 					bRet = true;
 				} catch (Exception e) {

@@ -185,7 +185,7 @@ public class MedicineFactoryVIPDetailActivity extends BaseActivity
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
-					content = factoryService.getFactoryInfo(detail.getId(),
+					content = factoryService.getSearchHint(detail.getId(),
 							infoType);
 				} catch (Exception ex) {
 					errorMessage = ex.getMessage();

@@ -384,27 +384,27 @@ public class MedicineMallActivity extends BaseActivity implements OnClickListene
 				QueryParamVO param = (QueryParamVO)parent.getAdapter().getItem(position);
 				// Type -1 sets the first-level filter, type 1 sets secondLevelId, and type 2 sets
 				// realSecondId. Other types change no id but still take a slot.
-				if(param.getType() == -1) {//一级表的条件
-					oneLevelFilterId = param.getId();
+				if(param.getLimit() == -1) {//一级表的条件
+					oneLevelFilterId = param.getType();
 					
-				} else if(param.getType() == 1) {
-					secondLevelId = param.getId();
+				} else if(param.getLimit() == 1) {
+					secondLevelId = param.getType();
 					
-				} else if(param.getType() == 2) {
-					realSecondId = param.getId();
+				} else if(param.getLimit() == 2) {
+					realSecondId = param.getType();
 					
 				}
 				// 记录每类条件在已选栏中的位置（按选择先后）
 				if(selectionCounts.isEmpty()) {
-					selectionCounts.put(param.getType(), 1);
-				} else if(!selectionCounts.containsKey(param.getType())) {
+					selectionCounts.put(param.getLimit(), 1);
+				} else if(!selectionCounts.containsKey(param.getLimit())) {
 					if(selectionCounts.size() == 1) {
-						selectionCounts.put(param.getType(), 2);
+						selectionCounts.put(param.getLimit(), 2);
 					} else if(selectionCounts.size() == 2) {
-						selectionCounts.put(param.getType(), 3);
+						selectionCounts.put(param.getLimit(), 3);
 					}
 				}
-				int selectIndex = selectionCounts.get(param.getType());
+				int selectIndex = selectionCounts.get(param.getLimit());
 				// Each condition type gets a slot in the selected bar the first time it is picked,
 				// in the order of picking. Picking the same type again overwrites that slot's
 				// text. For example, picking type 2, then type -1, then type 2 again puts the
@@ -412,13 +412,13 @@ public class MedicineMallActivity extends BaseActivity implements OnClickListene
 				switch(selectIndex) {
 				
 				case 1:
-					selected1View.setText(param.getName());
+					selected1View.setText(param.getLabel());
 					break;
 				case 2:
-					selected2View.setText(param.getName());
+					selected2View.setText(param.getLabel());
 					break;
 				case 3:
-					selected3View.setText(param.getName());
+					selected3View.setText(param.getLabel());
 					break;
 				}
 				
@@ -736,7 +736,7 @@ public class MedicineMallActivity extends BaseActivity implements OnClickListene
 			}
 			// Opening the panel always reselects the first category and shows its conditions,
 			// whatever was chosen before.
-			this.selectedCategoryId = conditionList.get(0).getId();
+			this.selectedCategoryId = conditionList.get(0).getType();
 			if(categoryAdapter != null) {
 				categoryAdapter.setItems(conditionList);
 				categoryAdapter.setSelectedIndex(0);
@@ -751,10 +751,10 @@ public class MedicineMallActivity extends BaseActivity implements OnClickListene
 			//右边条件显示
 			if(conditionAdapter == null) {
 				conditionAdapter = new ChildCategoryAdapter(MedicineMallActivity.this);
-				conditionAdapter.setCategories(conditionMap.get(conditionList.get(0).getId()));
+				conditionAdapter.setCategories(conditionMap.get(conditionList.get(0).getType()));
 				conditionGrid.setAdapter(conditionAdapter);
 			} else {
-				conditionAdapter.setCategories(conditionMap.get(conditionList.get(0).getId()));
+				conditionAdapter.setCategories(conditionMap.get(conditionList.get(0).getType()));
 				conditionAdapter.notifyDataSetChanged();
 			}
 			

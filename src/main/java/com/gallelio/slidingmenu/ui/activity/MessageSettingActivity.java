@@ -216,11 +216,11 @@ public class MessageSettingActivity extends BaseActivity implements TimePickerDi
             showTimePicker(false);
             break;
         case R.id.tb_voice:
-            messageSettings.setAutoSave(!messageSettings.isShowAvatar());
+            messageSettings.setShowAvatar(!messageSettings.isShowAvatar());
             updateVoiceToggle();
             break;
         case R.id.tb_vibrate:
-            messageSettings.setShowAvatar(!messageSettings.isNightMode());
+            messageSettings.setNightMode(!messageSettings.isNightMode());
             updateVibrateToggle();
             break;
         }

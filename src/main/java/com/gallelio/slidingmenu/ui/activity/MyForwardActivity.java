@@ -176,7 +176,7 @@ public class MyForwardActivity extends BaseActivity implements View.OnClickListe
     /**
      * 显示加载框
      */
-    private void showLoading() {
+    public void showLoading() {
         // Does nothing until initViews has found these views. It also hides the error layout, so a
         // retry replaces the error page.
         if (loadingLayout != null && errorLayout != null && loadingAnimation != null) {
@@ -209,7 +209,7 @@ public class MyForwardActivity extends BaseActivity implements View.OnClickListe
                     // Replaces the whole list from the background thread: the first page uses id
                     // 0, offset 0 and 20 items. If the call throws, the assignment is skipped and
                     // the old list stays.
-                    feedItems = feedService.getFavoriteFeeds(0, 0, 20);
+                    feedItems = feedService.getMySharesPaged(0, 0, 20);
                     succ = true;
                 } catch (Exception e) {
                     errorMessage = e.getMessage();
@@ -299,7 +299,7 @@ public class MyForwardActivity extends BaseActivity implements View.OnClickListe
         FeedVO feed = feedItems.get(i);
         if (feed.getResType() == BonConstants.ResType.NEWS) {
             Intent newsIntent = new Intent(this, NewsDetailActivity.class);
-            newsIntent.putExtra("newsModel", new NewsVO(feed.getResId(), feed.getResTitle()));
+            newsIntent.putExtra("newsModel", new NewsVO(feed.getResId(), feed.getNewsUrl()));
             startActivity(newsIntent);
         } else if (feed.getResType() == BonConstants.ResType.LONG_TEXT) {
             if (CommonUtils.isNullOrEmpty(feed.getFid())) {
@@ -337,7 +337,7 @@ public class MyForwardActivity extends BaseActivity implements View.OnClickListe
                     // as offset. On an empty list get(-1) throws, and the catch turns that into a
                     // failed load.
                     lastId = feedItems.get(feedItems.size() - 1).getId();
-                    moreItems = feedService.getFavoriteFeeds(lastId, feedItems.size(), 20);
+                    moreItems = feedService.getMySharesPaged(lastId, feedItems.size(), 20);
                     succ = true;
                 } catch (Exception e) {
                     errorMessage = e.getMessage();

@@ -447,7 +447,7 @@ public class NewHallDetailActivity extends BaseActivity
 			boolean isSuccess = false;
 			try {
 				if(!CommonUtils.isNullOrEmpty(resourceId)) {
-					resource = resourceService.loadResource(resourceId, rootDelete, favId);
+					resource = resourceService.getMessageDetail(resourceId, rootDelete, favId);
 					if(resource!=null)
 						commentList = commentService.loadComments(
 								resource.getCoverUrl(), 0);
@@ -521,7 +521,7 @@ public class NewHallDetailActivity extends BaseActivity
 				boolean isSuccess = false;
 				try {
 					if(!CommonUtils.isNullOrEmpty(resourceId)) {
-						resource = resourceService.refreshResource(resourceId, rootDelete, favId);
+						resource = resourceService.getNewsDetail(resourceId, rootDelete, favId);
 						if(resource!=null)
 							commentList = commentService.fetchComments(
 									resource.getDigest(), 0L, resource.getCoverUrl(), null);
@@ -622,7 +622,7 @@ public class NewHallDetailActivity extends BaseActivity
 					commentAdapter = new CommentAdapter(this);
 					// The listener reads the commentList field at the time of the click, so
 					// positions refer to the list currently shown.
-					commentAdapter.setCommentActionListener(new CommentAdapter.CommentActionListener(){
+					commentAdapter.setCommentActionListener(new CommentAdapter.OnCommentActionListener(){
 						@Override
 						public void onAvatarClick(int groupPos) {
 							CommentaryVO  comment = commentList.get(groupPos);
@@ -691,7 +691,7 @@ public class NewHallDetailActivity extends BaseActivity
 	}
 			
 	//显示加载进度条
-	private void showLoading(){
+	public void showLoading(){
 		if (loadingLayout != null && errorLayout != null && loadingAnim != null){
 			loadingLayout.setVisibility(View.VISIBLE);
 			
@@ -1090,7 +1090,7 @@ public class NewHallDetailActivity extends BaseActivity
 	
 	
 	private void deleteResource(){
-		this.showLoadingDialog();
+		this.showLoadingDialog(false);
 		new AsyncTask<Void,Integer,Boolean>(){
 			
 			@Override
@@ -1100,9 +1100,9 @@ public class NewHallDetailActivity extends BaseActivity
 					// favoriteMode 0 deletes the resource itself. Any other value deletes only the
 					// favorite entry named by favId.
 					if(favoriteMode==0)
-					    resourceService.deleteResource(resourceId);
+					    resourceService.cancelShare(resourceId);
 					else
-						resourceService.deleteFavorite(favId,resourceId);
+						resourceService.removeFeed(favId,resourceId);
 					isSuccess = true;
 				} catch (Exception e) {
 					errorMessage = e.getMessage();
@@ -1559,7 +1559,7 @@ public class NewHallDetailActivity extends BaseActivity
 							commentService.deleteComment(commentId,resourceId);
 						}
 						else{
-							commentService.deleteReply(commentId,resourceId);
+							commentService.hideComment(commentId,resourceId);
 						}
 
 						isSuccess = true;
@@ -1587,14 +1587,14 @@ public class NewHallDetailActivity extends BaseActivity
 
 		//赞数据处理
 		public void toggleZan(){
-			NewHallDetailActivity.this.showLoadingDialog();
+			NewHallDetailActivity.this.showLoadingDialog(false);
 			new AsyncTask<Void, Integer, Boolean>(){
 				Integer actionType;
 				@Override
 				protected Boolean doInBackground(Void... params) {
 					boolean isSuccess = false;
 					try {
-						actionType = resourceService.toggleZan(resourceId);
+						actionType = resourceService.getCommentCount(resourceId);
 						isSuccess = true;
 					} catch (Exception e) {
 						errorMessage = e.getMessage();

@@ -181,7 +181,7 @@ public class NewsDetailActivity extends BaseActivity implements
                                         try {
                                             // Asks for 2 points for the share; the returned total
                                             // is what the toast shows.
-                                            points = newsService.addScore(2);
+                                            points = newsService.syncUserScore(2);
                                             result = true;
                                         } catch (Exception e) {
                                             errorMessage = e.getMessage();
@@ -334,7 +334,7 @@ public class NewsDetailActivity extends BaseActivity implements
         finish();
     }
 
-    private void showLoading() {
+    public void showLoading() {
         if (loadingLayout != null && errorLayout != null
                 && loadingAnimation != null) {
             loadingLayout.setVisibility(View.VISIBLE);
@@ -702,7 +702,7 @@ public class NewsDetailActivity extends BaseActivity implements
                         ConfigInfoPrefs.getInstance(NewsDetailActivity.this)
                                 .setFontSize(textStyleVO.getTextSize());
 
-                        detailFragment.setTextSize(textStyleVO.getTextSize());
+                        detailFragment.setTextSize2(textStyleVO.getTextSize());
                     }
                 }, new FontSelectDialog.OnFontSelectListener() {
 

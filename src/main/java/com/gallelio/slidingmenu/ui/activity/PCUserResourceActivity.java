@@ -72,7 +72,7 @@ public class PCUserResourceActivity extends BaseActivity implements View.OnClick
         FeedVO feed = resources.get(position);
         if (feed.getResType() == BonConstants.ResType.NEWS) {
             Intent newsDetail = new Intent(this, NewsDetailActivity.class);
-            newsDetail.putExtra("newsModel", new NewsVO(feed.getNewsId(), feed.getNewsTitle()));
+            newsDetail.putExtra("newsModel", new NewsVO(feed.getNewsId(), feed.getNewsUrl()));
             // isFavorite is sent only from the favorites list; favId is sent either way.
             if (operationType == BonConstants.OperationType.FAVORITE) {
                 newsDetail.putExtra("isFavorite", 1);
@@ -194,9 +194,9 @@ public class PCUserResourceActivity extends BaseActivity implements View.OnClick
             Boolean success;
             try {
                 if (operationType == BonConstants.OperationType.FAVORITE) {
-                    results = resourceService.getFavoriteFeeds(pageCursor, resources.size(), 20);
+                    results = resourceService.getFeedsPaged(pageCursor, resources.size(), 20);
                 } else {
-                    results = resourceService.getSharedFeeds(pageCursor, resources.size(), 20);
+                    results = resourceService.getMySharesPaged(pageCursor, resources.size(), 20);
                 }
                 success = true;
             } catch (Exception ex) {
@@ -338,13 +338,13 @@ public class PCUserResourceActivity extends BaseActivity implements View.OnClick
 
                 adapter.setItems(resources);
                 if (operationType == BonConstants.OperationType.FAVORITE) {
-                    adapter.setSelfInfo(true, master.getNickName(), master.getAvatar());
+                    adapter.setSelfInfo(true, master.getNickName(), master.getAvatarUrl());
                 }
                 listView.setAdapter(adapter);
             } else {
                 adapter.setItems(resources);
                 if (operationType == BonConstants.OperationType.FAVORITE) {
-                    adapter.setSelfInfo(true, master.getNickName(), master.getAvatar());
+                    adapter.setSelfInfo(true, master.getNickName(), master.getAvatarUrl());
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -86,9 +86,9 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 		dismissLoadingDialog();
 		codeButton.setEnabled(true);
 		if (!CommonUtils.isNullOrEmpty(msg)) {
-			showToast(msg);
+			showShortToast(msg);
 		} else {
-			showToast(getString(R.string.netconnecterror));
+			showShortToast(getString(R.string.netconnecterror));
 		}
 	}
 
@@ -182,7 +182,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		if (!CommonUtils.isNetworkConnected(this)) {
-			showToast(getString(R.string.netconnecterror));
+			showShortToast(getString(R.string.netconnecterror));
 			return;
 		}
 		if (countdown == 0) {
@@ -206,9 +206,9 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				protected Boolean doInBackground(String... params) {
 					try {
-						userService.sendVerifyCode(params[0], 1);
+						userService.updateUserType(params[0], 1);
 					} catch (Exception e) {
-						errorMsg = e.getMessage();
+						errorMessage = e.getMessage();
 						return false;
 					}
 					return true;
@@ -218,7 +218,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 					if (result) {
 						onCodeSent();
 					} else {
-						onSendCodeFailed(errorMsg);
+						onSendCodeFailed(errorMessage);
 					}
 				}
 
@@ -226,13 +226,13 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
 			codeButton.setEnabled(false);
 		} else {
-			showToast("验证码在有效期内,无需重新获取！");
+			showShortToast("验证码在有效期内,无需重新获取！");
 		}
 	}
 
 	public void onCodeSent() {
 		dismissLoadingDialog();
-		showToast(getString(R.string.get_code_success));
+		showShortToast(getString(R.string.get_code_success));
 		timer.schedule(timerTask, 0, 1000);
 		setCodeButtonState(false);
 	}
@@ -245,7 +245,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		if (!CommonUtils.isNetworkConnected(this)) {
-			showToast(getString(R.string.netconnecterror));
+			showShortToast(getString(R.string.netconnecterror));
 			return;
 		}
 
@@ -261,11 +261,11 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 			protected Boolean doInBackground(String... params) {
 				try {
 					if (registerType == 0) {
-						userService.resetPassword(params[0], params[1], params[2]);
+						userService.verifyAndLogin(params[0], params[1], params[2]);
 					} else if (registerType == 1) {
 					}
 				} catch (Exception e) {
-					errorMsg = e.getMessage();
+					errorMessage = e.getMessage();
 					return false;
 				}
 				return true;
@@ -276,11 +276,11 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 
 				if (result == true) {
 					autoLogin();
-				} else if (!CommonUtils.isNullOrEmpty(errorMsg)) {
-					showToast(errorMsg);
-					errorMsg = null;
+				} else if (!CommonUtils.isNullOrEmpty(errorMessage)) {
+					showShortToast(errorMessage);
+					errorMessage = null;
 				} else {
-					showToast(getString(R.string.netconnecterror));
+					showShortToast(getString(R.string.netconnecterror));
 				}
 			}
 		}.execute(buildRegisterParams());
@@ -337,14 +337,14 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 		if (CommonUtils.isNullOrEmpty(passwordStr)) {
 			passwordEdit.requestFocus();
 		} else if (passwordStr.length() < 6 || passwordStr.length() > 20) {
-			showToast("密码应为6-20位数字或字母");
+			showShortToast("密码应为6-20位数字或字母");
 			passwordEdit.requestFocus();
 		} else {
 			String pwdAgainStr = pwdAgainEdit.getText().toString();
 			if (CommonUtils.isNullOrEmpty(pwdAgainStr)) {
 				pwdAgainEdit.requestFocus();
 			} else if (!passwordStr.equals(pwdAgainStr)) {
-				showToast("确认密码和新密码输入不一致");
+				showShortToast("确认密码和新密码输入不一致");
 				pwdAgainEdit.requestFocus();
 			} else {
 				result = true;
@@ -405,7 +405,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void autoLogin() {
-		final String phone = userService.getCurrentUser().getUserName();
+		final String phone = userService.getCurrentUserDetail().getUserId();
 		JMessageClient.login(phone, PasswordUtils.encrypt(phone), new BasicCallback() {
 			@Override
 			public void gotResult(int status, String msg) {
@@ -416,8 +416,8 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
 					overridePendingTransition(0, R.anim.slide_out_to_bottom);
 					finish();
 				} else {
-					userService.clearLoginInfo();
-					showToast("自动登录失败，请手动登录");
+					userService.logout();
+					showShortToast("自动登录失败，请手动登录");
 					goHome();
 					finish();
 				}

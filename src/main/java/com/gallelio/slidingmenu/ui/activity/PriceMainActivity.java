@@ -484,7 +484,13 @@ public class PriceMainActivity extends BaseActivity implements
 			public void run() {
 				
 				// 初始化定位
-				locationClient = new AMapLocationClient(getApplicationContext());
+				try {
+					locationClient = new AMapLocationClient(getApplicationContext());
+				} catch (Exception e) {
+					// Without a client no fix can come, so the city chooser opens at once.
+					handler.sendEmptyMessage(1048596);
+					return;
+				}
 				// 设置定位回调监听
 				locationClient.setLocationListener(PriceMainActivity.this);
 				// 初始化定位参数

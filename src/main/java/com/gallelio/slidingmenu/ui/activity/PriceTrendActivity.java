@@ -247,9 +247,9 @@ public class PriceTrendActivity extends BaseActivity implements ViewPager.OnPage
 		case KeyEvent.KEYCODE_MENU:
 			// 显示或者隐藏日期列表
 			if (pFragment.isDateListShown()) {
-				pFragment.toggleDateList();
-			} else {
 				pFragment.hideDateList();
+			} else {
+				pFragment.showDateList();
 			}
 			break;
 		default:

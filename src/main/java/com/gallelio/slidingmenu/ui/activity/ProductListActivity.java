@@ -88,7 +88,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 				try {
 					products = productService.listProducts(pigId, pageIndex, pageSize);
 				} catch (Exception e) {
-					errorMsg = e.getMessage();
+					errorMessage = e.getMessage();
 					return false;
 				}
 				return true;
@@ -99,7 +99,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 				if (result == true) {
 					showProducts();
 				} else {
-					showError(errorMsg);
+					showError(errorMessage);
 				}
 			}
 
@@ -152,7 +152,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 			msg = getString(R.string.netconnecterror);
 		}
 		if (!CommonUtils.isListEmpty(products)) {
-			showToast(msg);
+			showShortToast(msg);
 		} else {
 			errorView.setVisibility(View.VISIBLE);
 			refreshButton.setText("刷新");
@@ -216,9 +216,9 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
-					htmlText = productService.loadProductDesc(productId);
+					htmlText = productService.getProductDesc(productId);
 				} catch (Exception e) {
-					errorMsg = e.getMessage();
+					errorMessage = e.getMessage();
 					return false;
 				}
 				return true;
@@ -232,7 +232,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 					intent.putExtra("title", productName);
 					startActivity(intent);
 				} else {
-					showToast(errorMsg);
+					showShortToast(errorMessage);
 				}
 			}
 		}.execute();

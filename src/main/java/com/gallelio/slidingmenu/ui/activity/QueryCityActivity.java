@@ -157,11 +157,11 @@ public class QueryCityActivity extends BaseActivity implements
 				// "11" and city "01". It must be at least four characters long. districtCode keeps
 				// whatever value it had before.
 				SearchVO city = searchResults.get(position);
-				String code = city.getCode();
+				String code = city.getRegion();
 				provinceCode = code.substring(0, 2);
 				cityCode = code.substring(2, 4);
-				selectedName = city.getName();
-				selectedId = city.getId();
+				selectedName = city.getKeyword();
+				selectedId = city.getPageIndex();
 				finishWithResult();
 			}
 		});
@@ -228,7 +228,7 @@ public class QueryCityActivity extends BaseActivity implements
 			switch (modelType) {
 			case PROVINCE:
 				if (canBack == 1) {
-					showToast("请选择地区！");
+					showShortToast("请选择地区！");
 				} else {
 					if (lbs) {
 						Intent intent = new Intent();
@@ -273,9 +273,9 @@ public class QueryCityActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		SearchVO city = (SearchVO) parent.getAdapter().getItem(position);
-		selectedName = city.getName();
-		selectedCode = city.getCode();
-		selectedId = city.getId();
+		selectedName = city.getKeyword();
+		selectedCode = city.getRegion();
+		selectedId = city.getPageIndex();
 		switch (city.modelType) {
 		case PROVINCE:
 			// provName is only set here, and it is returned with every result, including results
@@ -327,7 +327,7 @@ public class QueryCityActivity extends BaseActivity implements
 			switch (modelType) {
 			case PROVINCE:
 				if (canBack == 1) {
-					showToast("请选择地区！");
+					showShortToast("请选择地区！");
 				} else {
 					if (lbs) {
 						Intent intent = new Intent();

@@ -100,7 +100,7 @@ public class QuestionActivity extends BaseActivity implements OnClickListener,
         }
 
         if (!CommonUtils.isListEmpty(questions)) {
-            showToast(error);
+            showShortToast(error);
         } else {
             errorView.setVisibility(View.VISIBLE);
             refreshButton.setText("刷新");
@@ -179,7 +179,7 @@ public class QuestionActivity extends BaseActivity implements OnClickListener,
         new PageLoadTask().execute();
     }
 
-    private void showLoading() {
+    public void showLoading() {
         if (loadingView != null && errorView != null && loadingAnimation != null) {
             loadingView.setVisibility(View.VISIBLE);
             loadingAnimation.start();
@@ -253,7 +253,7 @@ public class QuestionActivity extends BaseActivity implements OnClickListener,
         protected Boolean doInBackground(Void... params) {
             boolean result = false;
             try {
-                pageResult = questionService.getOwnPosts(lastId);
+                pageResult = questionService.getQuestions(lastId);
                 if (!CommonUtils.isListEmpty(pageResult)) {
                     if (lastId != 0) {
                         questions.addAll(pageResult);
@@ -400,7 +400,7 @@ public class QuestionActivity extends BaseActivity implements OnClickListener,
                         switch (which) {
                         case 0:
                             if (CommonUtils.copyToClipboard(QuestionActivity.this, content)) {
-                                showToast(getString(R.string.copy_success));
+                                showShortToast(getString(R.string.copy_success));
                             }
                             break;
                         }
@@ -456,7 +456,7 @@ public class QuestionActivity extends BaseActivity implements OnClickListener,
             // A missing "data" extra counts as success. On either outcome the list is refreshed,
             // and the receiver unregisters itself after the first broadcast.
             if (!intent.getBooleanExtra("data", true)) {
-                showToast("发送失败！");
+                showShortToast("发送失败！");
             }
             resetList();
             if (resultReceiver != null) {

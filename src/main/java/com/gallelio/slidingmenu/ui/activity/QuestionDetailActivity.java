@@ -610,7 +610,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 						QuestionDetailActivity.this);
 				commentAdapter
 						.setApproveClickListener(new ApproveClickListener());
-				commentAdapter.setCommentActionListener(new CommentAdapter.UserActionAdapter() {
+				commentAdapter.setCommentActionListener(new CommentAdapter.OnCommentActionListener() {
 
 					@Override
 					public void onAvatarClick(int groupPosition) {

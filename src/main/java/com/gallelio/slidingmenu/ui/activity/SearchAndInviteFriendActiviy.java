@@ -153,7 +153,7 @@ public class SearchAndInviteFriendActiviy extends BaseActivity implements View.O
 	}
 
 	@Override
-	public void onPullDown() {
+	public void onRefresh() {
 		// Only load-more is enabled for this list
 	}
 

@@ -272,7 +272,7 @@ public class SelectLabelActivity extends BaseActivity implements OnClickListener
         return flag;
     }
 
-    private void showLoading() {
+    public void showLoading() {
         // These null checks make the call a no-op before initViews has bound the views.
         if (loadingLayout != null && errorLayout != null && loadingAnimation24 != null) {
             loadingLayout.setVisibility(View.VISIBLE);

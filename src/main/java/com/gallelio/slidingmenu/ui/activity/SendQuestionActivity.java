@@ -269,7 +269,7 @@ public class SendQuestionActivity extends BaseActivity implements OnClickListene
                     "去邀请", "不需要", new ConfirmDialog.ConfirmListener() {
 
                         @Override
-                        public void onButtonClick() {
+                        public void onConfirm() {
                             // This runs only when users is empty, so restoreInvitors copies
                             // nothing here.
                             restoreInvitors();
@@ -280,7 +280,7 @@ public class SendQuestionActivity extends BaseActivity implements OnClickListene
                     }, new ConfirmDialog.ConfirmListener() {
 
                         @Override
-                        public void onButtonClick() {
+                        public void onConfirm() {
                             Intent intent = new Intent();
                             intent.putExtra("content", question);
                             // 8225 is the result code the caller receives together with the

@@ -77,7 +77,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			public void onClick(View v) {
 				// The new state is read back from userPrefs to pick the icon, so the icon always
 				// shows the stored value.
-				userPrefs.setNotificationEnabled(!userPrefs.isSwitchOn());
+				userPrefs.setSwitchState(!userPrefs.isSwitchOn());
                 if(userPrefs.isSwitchOn())
 					toggleView.setImageResource(R.drawable.table_on);
 				else
@@ -108,7 +108,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	
 	// 检查更新
 	private void checkUpdate(){
-		dismissLoadingDialog();
+		showLoading();
 		new AsyncTask<Void, Void, Map<String,Object>>(){
 			@Override
 			protected Map<String,Object> doInBackground(Void... params) {
@@ -124,7 +124,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			protected void onPostExecute(final Map<String, Object> result) {
-				showLoading();
+				dismissLoadingDialog();
 				if(!CommonUtils.isNullOrEmpty(errorMessage)){
 					showShortToast(errorMessage);
 					errorMessage = null;

@@ -48,21 +48,21 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 	
 	private void openRequestInput(FriendEntry f) {
 		Intent intent = new Intent(this, InputRequestContentActivity.class);
-		intent.putExtra("targetUid", f.getTargetUid());
+		intent.putExtra("targetUid", f.getRemark());
 		intent.putExtra("sourceType", f.getSourceType().getTypeCode());
 		startActivity(intent);
 	}
 	
 	// 打开新话题、回答、提问详情
 	private void openDetail(FriendEntry f, int position, boolean isHall) {
-		if (!CommonUtils.isNullOrEmpty(f.getFid())) {
+		if (!CommonUtils.isNullOrEmpty(f.getCompany())) {
 			Intent intent;
 			if(isHall){
 				intent = new Intent(this, QuestionDetailActivity.class);
 			}else{
 				intent = new Intent(this, NewHallDetailActivity.class);
 			}
-			intent.putExtra("fid", f.getFid());
+			intent.putExtra("fid", f.getCompany());
 			intent.putExtra("position", position);
 			startActivityForResult(intent, 0);
 		}
@@ -74,7 +74,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 			description = getString(R.string.netconnecterror);
 		}
 		if(!CommonUtils.isListEmpty(messages)){
-			showCustomToast(description);
+			showShortToast(description);
 		}else{
 			errorLayout.setVisibility(View.VISIBLE);
 			refreshBtn.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 		refreshList();
 		// 更新为已读
 		messageService.saveContact(f);
-		switch (f.getType()) {
+		switch (f.getRank()) {
 		case 1:
 		case 2:
 			openDetail(f, position, false);
@@ -255,7 +255,7 @@ public class SystemMessageActivity extends BaseActivity implements View.OnClickL
 	
 	
 
-	private void showLoading() {
+	public void showLoading() {
 		if (loadingLayout == null || errorLayout == null || loadingAnimation == null) {
 			return;
 		}

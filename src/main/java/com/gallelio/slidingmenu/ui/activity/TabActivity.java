@@ -505,7 +505,7 @@ public class TabActivity extends BaseActivity implements View.OnClickListener{
 			case R.id.layout_tab_stream: //圈子
 				// Tapping the stream tab while it is already at the top opens the preference entry
 				// instead of re-showing the tab.
-				if(streamFragment != null && streamFragment.isAtTop()){
+				if(streamFragment != null && streamFragment.isVisible()){
 					streamFragment.showPreferenceEntry();
 				} else {
 					showStreamTab();
@@ -666,7 +666,7 @@ public class TabActivity extends BaseActivity implements View.OnClickListener{
 	private void handleBackExit() {
 		// When the stream tab is not at the top, back returns to the stream tab instead of
 		// counting toward exit.
-		if(!streamFragment.isAtTop()){
+		if(!streamFragment.isVisible()){
 			//当前不是圈子首页则跳到圈子首页
 			showStreamTab();
 		} else {

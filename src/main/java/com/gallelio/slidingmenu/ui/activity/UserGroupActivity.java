@@ -197,7 +197,7 @@ public class UserGroupActivity extends BaseActivity implements
 		allRecommendText.setOnClickListener(this);
 	}
 
-	private void showLoading() {
+	public void showLoading() {
 		// Both methods do nothing until initViews has found the loading and error views, so
 		// calling them early is harmless.
 		if (loadingLayout != null && errorLayout != null
@@ -324,10 +324,10 @@ public class UserGroupActivity extends BaseActivity implements
 			// across refreshes.
 			if (hotCategoryAdapter == null) {
 				hotCategoryAdapter = new ImageTextAdapter(this);
-				hotCategoryAdapter.setCategories(hotCategories);
+				hotCategoryAdapter.setLimitedItems(hotCategories);
 				hotCategoryGrid.setAdapter(hotCategoryAdapter);
 			} else {
-				hotCategoryAdapter.setCategories(hotCategories);
+				hotCategoryAdapter.setLimitedItems(hotCategories);
 				hotCategoryAdapter.notifyDataSetChanged();
 			}
 
@@ -350,10 +350,10 @@ public class UserGroupActivity extends BaseActivity implements
 
 			if (recommendAdapter == null) {
 				recommendAdapter = new ImageTextAdapter(this);
-				recommendAdapter.setGroups(recommendGroups);
+				recommendAdapter.setGroupItems(recommendGroups);
 				recommendGrid.setAdapter(recommendAdapter);
 			} else {
-				recommendAdapter.setGroups(recommendGroups);
+				recommendAdapter.setGroupItems(recommendGroups);
 				recommendAdapter.notifyDataSetChanged();
 			}
 		} else {

@@ -385,80 +385,80 @@ public class UserInfoEditActivity extends BaseActivity implements
                 labelText.setText("请选择个性标签");
             }
         }
-        nameText.setText(userService.getMaster().getNickname());
+        nameText.setText(userService.getMaster().getNickName());
         // The image loads and counts toward completeness only when the value is non-empty and
         // differs from the configured default avatar URL. Otherwise headImage keeps what it
         // already shows.
-        if (!CommonUtils.isNullOrEmpty(userInfo.getNickname())
-                && !userInfo.getNickname().equals(
+        if (!CommonUtils.isNullOrEmpty(userInfo.getAvatarUrl())
+                && !userInfo.getAvatarUrl().equals(
                 ConfigInfoPrefs.getInstance(this)
                         .getDefaultAvatarUrl())) {
-            ImageLoader.getInstance().displayImage(userInfo.getNickname(),
+            ImageLoader.getInstance().displayImage(userInfo.getAvatarUrl(),
                     headImage, ImageOptions.defaultItemOptions());
             percent++;
         }
         // Each row below reads the same getter that onClick passes to the input tool for that row.
         // Change the getter in both places together, or the editor will open with a different
         // value than the row shows.
-        if (!CommonUtils.isNullOrEmpty(userInfo.getSignature())) {
+        if (!CommonUtils.isNullOrEmpty(userInfo.getNickName())) {
             nickNameText.setTextColor(Color.parseColor("#333333"));
-            nickNameText.setText(userInfo.getSignature());
+            nickNameText.setText(userInfo.getNickName());
             percent++;
         } else {
             nickNameText.setTextColor(Color.parseColor("#0088ff"));
             nickNameText.setText("请填写真实姓名(必填)");
         }
-        if (!CommonUtils.isNullOrEmpty(userInfo.getRegion())) {
+        if (!CommonUtils.isNullOrEmpty(userInfo.getQq())) {
             qqText.setTextColor(Color.parseColor("#333333"));
-            qqText.setText(userInfo.getRegion());
+            qqText.setText(userInfo.getQq());
             percent++;
         } else {
             qqText.setTextColor(Color.parseColor("#0088ff"));
             qqText.setText("请填写QQ");
         }
-        if (!CommonUtils.isNullOrEmpty(userInfo.getCompany())) {
+        if (!CommonUtils.isNullOrEmpty(userInfo.getSex())) {
             sexText.setTextColor(Color.parseColor("#333333"));
-            sexText.setText(userInfo.getCompany());
+            sexText.setText(userInfo.getSex());
             percent++;
         } else {
             sexText.setTextColor(Color.parseColor("#0088ff"));
             sexText.setText("请选择性别");
         }
-        if (!CommonUtils.isNullOrEmpty(userInfo.getSchool())) {
+        if (!CommonUtils.isNullOrEmpty(userInfo.getBirthday())) {
             birthdayText.setTextColor(Color.parseColor("#333333"));
-            birthdayText.setText(userInfo.getSchool());
+            birthdayText.setText(userInfo.getBirthday());
             percent++;
         } else {
             birthdayText.setTextColor(Color.parseColor("#0088ff"));
             birthdayText.setText("请选择生日");
         }
-        if (!CommonUtils.isNullOrEmpty(userInfo.getBirthday())) {
+        if (!CommonUtils.isNullOrEmpty(userInfo.getAddress())) {
             addressText.setTextColor(Color.parseColor("#333333"));
-            addressText.setText(userInfo.getBirthday());
+            addressText.setText(userInfo.getAddress());
             percent++;
         } else {
             addressText.setTextColor(Color.parseColor("#0088ff"));
             addressText.setText("请填写单位地址");
         }
-        if (!CommonUtils.isNullOrEmpty(userInfo.getOccupation())) {
+        if (!CommonUtils.isNullOrEmpty(userInfo.getEmail())) {
             emailText.setTextColor(Color.parseColor("#333333"));
-            emailText.setText(userInfo.getOccupation());
+            emailText.setText(userInfo.getEmail());
             percent++;
         } else {
             emailText.setTextColor(Color.parseColor("#0088ff"));
             emailText.setText("请填写邮箱");
         }
-        if (!CommonUtils.isNullOrEmpty(userInfo.getHobby())) {
+        if (!CommonUtils.isNullOrEmpty(userInfo.getPosition())) {
             positionText.setTextColor(Color.parseColor("#333333"));
-            positionText.setText(userInfo.getHobby());
+            positionText.setText(userInfo.getPosition());
             percent++;
         } else {
             positionText.setTextColor(Color.parseColor("#0088ff"));
             positionText.setText("请填写职位(必填)");
         }
-        if (!CommonUtils.isNullOrEmpty(userInfo.getWebsite())) {
+        if (!CommonUtils.isNullOrEmpty(userInfo.getCompany())) {
             companyText.setTextColor(Color.parseColor("#333333"));
-            companyText.setText(userInfo.getWebsite());
+            companyText.setText(userInfo.getCompany());
             percent++;
         } else {
             companyText.setTextColor(Color.parseColor("#0088ff"));
@@ -509,7 +509,7 @@ public class UserInfoEditActivity extends BaseActivity implements
     public void showBirthdayPicker() {
         // This reads the same getter that birthdayText shows, so the picker opens on the displayed
         // date.
-        String birthday = userInfo.getSchool();
+        String birthday = userInfo.getBirthday();
         // birthMonth is kept 1-based to match the stored text. "1990-05-03" gives 1990, 5 and 3,
         // and the picker below gets month 4 because DatePickerDialog counts months from 0.
         if (!CommonUtils.isNullOrEmpty(birthday)) {
@@ -706,7 +706,7 @@ public class UserInfoEditActivity extends BaseActivity implements
                 finishWithResult();
                 break;
             case R.id.address_layout:
-                startInputTool(UpdateType.EDIT_TYPE_ADDRESS, userInfo.getBirthday());
+                startInputTool(UpdateType.EDIT_TYPE_ADDRESS, userInfo.getAddress());
                 break;
             case R.id.birthday_layout:
                 showBirthdayPicker();
@@ -726,11 +726,11 @@ public class UserInfoEditActivity extends BaseActivity implements
                                 }
                             }, null);
                 } else {
-                    startInputTool(UpdateType.EDIT_TYPE_COMPANY, userInfo.getWebsite());
+                    startInputTool(UpdateType.EDIT_TYPE_COMPANY, userInfo.getCompany());
                 }
                 break;
             case R.id.email_layout:
-                startInputTool(UpdateType.EDIT_TYPE_EMAIL, userInfo.getOccupation());
+                startInputTool(UpdateType.EDIT_TYPE_EMAIL, userInfo.getEmail());
                 break;
             case R.id.iv_user_head:
                 pickAvatarImage("修改头像");
@@ -742,7 +742,7 @@ public class UserInfoEditActivity extends BaseActivity implements
                 dataChanged = true;
                 break;
             case R.id.qq_layout:
-                startInputTool(UpdateType.EDIT_TYPE_QQ, userInfo.getRegion());
+                startInputTool(UpdateType.EDIT_TYPE_QQ, userInfo.getQq());
                 break;
             case R.id.nick_name_layout:
                 // VIP and COMPANY users cannot edit the name row either; the same dialog sends
@@ -756,11 +756,11 @@ public class UserInfoEditActivity extends BaseActivity implements
                                 }
                             }, null);
                 } else {
-                    startInputTool(UpdateType.EDIT_TYPE_NICK_NAME, userInfo.getSignature());
+                    startInputTool(UpdateType.EDIT_TYPE_NICK_NAME, userInfo.getNickName());
                 }
                 break;
             case R.id.position_layout:
-                startInputTool(UpdateType.EDIT_TYPE_POSITION, userInfo.getHobby());
+                startInputTool(UpdateType.EDIT_TYPE_POSITION, userInfo.getPosition());
                 break;
             case R.id.sex_layout:
                 //性别

@@ -65,7 +65,7 @@ public class UserPriceInfoActivity extends BaseActivity implements View.OnClickL
 			 			try {
 			 				// The field is written on the worker thread and read in onPostExecute.
 			 				// AsyncTask runs onPostExecute only after doInBackground returns.
-			 				userPriceInfo = priceService.getUserDetail(userId);
+			 				userPriceInfo = priceService.getPriceDetail(userId);
 			 			} catch (Exception e) {
 			 				success = false;
 			 				errorMessage = e.getMessage();
@@ -116,7 +116,7 @@ public class UserPriceInfoActivity extends BaseActivity implements View.OnClickL
 		titleView.setText("用户信息");
 		userHeadView = (ImageView) findViewById(R.id.iv_user_head);
 		// The avatar comes from userService.getMaster(), not from the loaded userPriceInfo.
-		ImageLoader.getInstance().displayImage(userService.getMaster().getHeadUrl(), userHeadView,ImageOptions.defaultItemOptions());
+		ImageLoader.getInstance().displayImage(userService.getMaster().getAvatarUrl(), userHeadView,ImageOptions.defaultItemOptions());
 		uNameView = (TextView) findViewById(R.id.tv_price_uName);
 		companyDutyView = (TextView) findViewById(R.id.tv_price_companyDuty);
 		companyNameView = (TextView) findViewById(R.id.tv_price_companyName);

@@ -118,7 +118,7 @@ public class WillPendingActivity extends BaseActivity implements
                 try {
                     // On failure this assignment is skipped, so pendingEvents keeps the last good
                     // list, and showLoadError relies on that.
-                    pendingEvents = pendingListService.getPendingList();
+                    pendingEvents = pendingListService.getJoinedGroups();
                     return true;
                 } catch (Exception e) {
                     errorMessage = e.getMessage();
@@ -145,7 +145,7 @@ public class WillPendingActivity extends BaseActivity implements
             protected Boolean doInBackground(Void... params) {
                 try {
                     groupRequestService
-                            .agreeRequest(event.getRequest().getRequestId());
+                            .acceptRequest(event.getRequest().getRequestId());
                     return true;
                 } catch (Exception e) {
                     errorMessage = e.getMessage();
@@ -160,12 +160,12 @@ public class WillPendingActivity extends BaseActivity implements
                 // reload ends.
                 loadPendingEvents();
                 if (result) {
-                    showToast("操作成功");
+                    showShortToast("操作成功");
                 } else {
                     if (!CommonUtils.isNullOrEmpty(errorMessage)) {
-                        showToast(errorMessage);
+                        showShortToast(errorMessage);
                     } else {
-                        showToast(getString(R.string.netconnecterror));
+                        showShortToast(getString(R.string.netconnecterror));
                     }
                 }
             }
@@ -181,7 +181,7 @@ public class WillPendingActivity extends BaseActivity implements
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {
-                    groupRequestService.refuseRequest(pendingRequestId,
+                    groupRequestService.respondToRequest(pendingRequestId,
                             reason);
                     return true;
                 } catch (Exception e) {
@@ -194,12 +194,12 @@ public class WillPendingActivity extends BaseActivity implements
             protected void onPostExecute(Boolean result) {
                 loadPendingEvents();
                 if (result) {
-                    showToast("操作成功");
+                    showShortToast("操作成功");
                 } else {
                     if (!CommonUtils.isNullOrEmpty(errorMessage)) {
-                        showToast(errorMessage);
+                        showShortToast(errorMessage);
                     } else {
-                        showToast(getString(R.string.netconnecterror));
+                        showShortToast(getString(R.string.netconnecterror));
                     }
                 }
             }
@@ -218,7 +218,7 @@ public class WillPendingActivity extends BaseActivity implements
             protected Boolean doInBackground(Void... params) {
                 try {
                     if (accept) {
-                        groupEventService.refuseJoin(userId,
+                        groupEventService.rejectJoinRequest(userId,
                                 note);
                     } else {
                         groupEventService.refuseEvent(note);
@@ -235,10 +235,10 @@ public class WillPendingActivity extends BaseActivity implements
                 loadPendingEvents();
                 if (!result) {
                     if (!CommonUtils.isNullOrEmpty(errorMessage)) {
-                        showToast(errorMessage);
+                        showShortToast(errorMessage);
                         errorMessage = null;
                     } else {
-                        showToast(getString(R.string.netconnecterror));
+                        showShortToast(getString(R.string.netconnecterror));
                     }
                 }
             }
@@ -260,7 +260,7 @@ public class WillPendingActivity extends BaseActivity implements
                         groupEventService.agreeJoin(userId,
                                 note);
                     } else {
-                        groupEventService.agreeEvent(note);
+                        groupEventService.acceptJoinRequest(note);
                     }
                     return true;
                 } catch (Exception e) {
@@ -274,12 +274,12 @@ public class WillPendingActivity extends BaseActivity implements
                 loadPendingEvents();
                 if (!result) {
                     if (!CommonUtils.isNullOrEmpty(errorMessage)) {
-                        showToast(errorMessage);
+                        showShortToast(errorMessage);
                         // Cleared after showing, so a later failure with no message falls back to
                         // the network error text instead of repeating this one.
                         errorMessage = null;
                     } else {
-                        showToast(getString(R.string.netconnecterror));
+                        showShortToast(getString(R.string.netconnecterror));
                     }
                 }
             }
@@ -302,13 +302,13 @@ public class WillPendingActivity extends BaseActivity implements
             return;
         }
 
-        showToast(errorText);
+        showShortToast(errorText);
     }
 
     /**
      * The null checks allow calls before initViews has run or when it never ran.
      */
-    private void showLoading() {
+    public void showLoading() {
         if (loadingLayout != null && errorLayout != null
                 && loadingAnimation != null) {
             loadingLayout.setVisibility(View.VISIBLE);

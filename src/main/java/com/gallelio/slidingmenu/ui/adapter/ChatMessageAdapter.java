@@ -21,7 +21,7 @@ import cn.jpush.im.android.api.enums.ContentType;
 import cn.jpush.im.android.api.enums.ConversationType;
 import cn.jpush.im.android.api.enums.MessageDirect;
 
-import com.gallelio.slidingmenu.chat.AudioPlayer;
+import com.gallelio.slidingmenu.audio.AudioPlayer;
 import com.gallelio.slidingmenu.chat.holder.MessageViewHolder;
 import com.gallelio.slidingmenu.chat.holder.ReceiveImageViewHolder;
 import com.gallelio.slidingmenu.chat.holder.ReceiveTextViewHolder;

@@ -37,7 +37,7 @@ public class PriceTrendPagerAdapter extends android.support.v4.app.FragmentPager
     // The data is set on every instantiate, not only on creation. Page 0 gets WEEK, 1 gets MONTH,
     // 2 gets YEAY, and any later page gets WEEK.
     if (item != null) {
-      item.setBreedInfo(priceTrends.get(position), 
+      item.setProduct(priceTrends.get(position), 
           position == 0 ? PriceTrendDateAdapter.TrendType.WEEK
               : (position == 1 ? PriceTrendDateAdapter.TrendType.MONTH
               : (position == 2 ? PriceTrendDateAdapter.TrendType.YEAY : PriceTrendDateAdapter.TrendType.WEEK)));

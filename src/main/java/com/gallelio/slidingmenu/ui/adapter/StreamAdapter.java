@@ -240,7 +240,7 @@ public class StreamAdapter extends BaseAdapter implements View.OnClickListener {
 
         // A companyId of "0" counts as no company, the same as a null or empty id.
         if (!CommonUtils.isNullOrEmpty(feedVO.getUser().getCompanyId()) && !"0".equals(feedVO.getUser().getCompanyId()) ) {
-            AppUiHelper.setTruncatedNames(holder.company,holder.position, user.getCompany(), user.getPostion(),
+            AppUiHelper.setUserNames(holder.company,holder.position, user.getCompany(), user.getPostion(),
                         user.getUserType(),user.isCompanyVIP());
             holder.company.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

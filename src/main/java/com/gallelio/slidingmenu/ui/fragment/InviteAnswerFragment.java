@@ -53,7 +53,7 @@ public class InviteAnswerFragment extends BaseFragment implements View.OnClickLi
 
                     switch (inviteType) {
                         case FRIEND:
-                            users = friendService.loadFriends(pageSize, 0);
+                            users = friendService.loadFriendsPage(pageSize, 0);
                             break;
                         case APPROVE:
                             users = questionService.getQuestionsByCategories(categories,
@@ -249,7 +249,7 @@ public class InviteAnswerFragment extends BaseFragment implements View.OnClickLi
                 try {
                     switch (inviteType) {
                         case FRIEND:
-                            pageUsers = friendService.loadFriends(pageSize, users.size());
+                            pageUsers = friendService.loadFriendsPage(pageSize, users.size());
                             break;
                         case APPROVE:
 

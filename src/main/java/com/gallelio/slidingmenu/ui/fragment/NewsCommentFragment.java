@@ -155,7 +155,7 @@ public class NewsCommentFragment extends BaseFragment implements DragExpandableL
                 @Override
                 public void onAvatarClick(int groupPosition) {
                     String uid = comments.get(groupPosition).getUid();
-                    if (!uid.equals(userService.getMaster().getUid())) {
+                    if (!uid.equals(userService.getMaster().getUserId())) {
                         selectedUid = uid;
                         if (userService.loginIM()
                                 && AppUiHelper.checkUserInfoComplete(getActivity())) {
@@ -199,7 +199,7 @@ public class NewsCommentFragment extends BaseFragment implements DragExpandableL
                 startActivity(intent);
                 break;
             case 8242:
-                currentUid = userService.getMaster().getUid();
+                currentUid = userService.getMaster().getUserId();
                 refreshList();
                 replyTo(selectedComment);
                 break;
@@ -224,7 +224,7 @@ public class NewsCommentFragment extends BaseFragment implements DragExpandableL
         super.onCreate(savedInstanceState);
         userService = new UserService(getActivity());
         commentService = new CommentService(getActivity());
-        currentUid = userService.getMaster().getUid();
+        currentUid = userService.getMaster().getUserId();
     }
 
     @Override

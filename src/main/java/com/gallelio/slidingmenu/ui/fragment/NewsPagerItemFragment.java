@@ -354,7 +354,7 @@ public class NewsPagerItemFragment extends BaseFragment implements View.OnClickL
 	private void showError2(String message){
 		// Does nothing once the fragment is no longer active, since it touches views and
 		// resources.
-		if(!isActive())
+		if(!isAdded())
 			return ;
 		if(CommonUtils.isNullOrEmpty(message))
 			message = this.getString(R.string.netconnecterror);

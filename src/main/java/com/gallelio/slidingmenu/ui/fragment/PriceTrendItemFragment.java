@@ -653,7 +653,7 @@ public class PriceTrendItemFragment extends BaseFragment implements View.OnClick
 				protected void showResult(Boolean success) {
 					// The result can arrive after the fragment is no longer usable, so nothing is
 					// touched unless isFragmentReady holds.
-					if (!isFragmentReady()) {
+					if (!isAdded()) {
 						return;
 					}
 					hideError();
@@ -714,7 +714,7 @@ public class PriceTrendItemFragment extends BaseFragment implements View.OnClick
 				}
 
 				protected void showResult(Boolean success) {
-					if (!isFragmentReady()) {
+					if (!isAdded()) {
 						return;
 					}
 					if (success) {
@@ -766,7 +766,7 @@ public class PriceTrendItemFragment extends BaseFragment implements View.OnClick
 				}
 
 				protected void showResult(Boolean success) {
-					if (!isFragmentReady()) {
+					if (!isAdded()) {
 						return;
 					}
 					if (success) {
@@ -807,7 +807,7 @@ public class PriceTrendItemFragment extends BaseFragment implements View.OnClick
 
 	public void renderTrend(int minValue, int labelCount, int maxValue) {
 
-		if (!isFragmentReady()) {
+		if (!isAdded()) {
 			return;
 		}
 		// This is stored before drawing because configureRenderer reads yLabelCount from the

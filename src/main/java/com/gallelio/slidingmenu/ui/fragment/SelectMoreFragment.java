@@ -60,7 +60,7 @@ public class SelectMoreFragment extends BaseFragment implements View.OnClickList
 		case R.id.layout_select_image:
 			// The chooser opens only with a mounted SD card and an active fragment; otherwise a
 			// toast is shown.
-			if (CommonUtils.isSdCardMounted() && isActive()) {
+			if (CommonUtils.isSdCardMounted() && isAdded()) {
 				((ChatActivity)this.getActivity()).restoreEditPanel(false);
 				Intent intent = new Intent(this.getActivity(),ChooseImageActivity.class);
 				intent.putExtra("lastLimit", 1);

@@ -285,7 +285,7 @@ public class TabConversationFragment extends BaseFragment implements View.OnClic
     private void showError4(String message) {
         // A null or empty message falls back to the netconnecterror string.
         if (CommonUtils.isNullOrEmpty(message)) {
-            message = getStringById(R.string.netconnecterror);
+            message = getString(R.string.netconnecterror);
         }
         // 如果当前存在会话,则以Toast显示
         if (!CommonUtils.isListEmpty(conversations)) {

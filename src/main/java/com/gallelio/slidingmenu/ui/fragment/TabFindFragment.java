@@ -273,7 +273,7 @@ public class TabFindFragment extends BaseFragment implements ViewPager.OnPageCha
             Intent intent = new Intent(getActivity(), PriceMainActivity.class);
             startActivity(intent);
         } else {
-            showToast(getStringById(R.string.netconnecterror));
+            showToast(getString(R.string.netconnecterror));
         }
     }
 

@@ -294,7 +294,7 @@ public class TabFriendFragment extends BaseFragment implements
 				try {
 					// At most 5 recommendations are requested, the same limit that
 					// showRecommendUsers and the adapter use.
-					recommendUsers = friendService.getRecommendUsers(5);
+					recommendUsers = friendService.loadRecommendUsers(5);
 					return true;
 				} catch (Exception e) {
 					errorMessage = e.getMessage();
@@ -309,10 +309,10 @@ public class TabFriendFragment extends BaseFragment implements
 				} else {
 					// 如果没有成功，则提示错误信息
 					if (!CommonUtils.isNullOrEmpty(errorMessage)) {
-						showMessage(errorMessage);
+						showToast(errorMessage);
 						errorMessage = null;
 					} else {
-						showMessage(getString(R.string.netconnecterror));
+						showToast(getString(R.string.netconnecterror));
 					}
 				}
 			}
@@ -355,7 +355,7 @@ public class TabFriendFragment extends BaseFragment implements
 					if (friendService == null)
 						friendService = new FriendService(getActivity());
 
-					groupedFriends = friendService.fetchFriendGroups();
+					groupedFriends = friendService.getGroupedFriends();
 					// A null result keeps the old groupKeys. The noCachedFriends flag then decides
 					// whether a later local read failure shows an error.
 					if (groupedFriends != null) {
@@ -400,7 +400,7 @@ public class TabFriendFragment extends BaseFragment implements
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
-					LinkedHashMap<String, List<UserVO>> friends = friendService.getLocalFriendGroups();
+					LinkedHashMap<String, List<UserVO>> friends = friendService.getGroupedLocalFriends();
 					// A null local result keeps the groups already shown and still counts as
 					// success.
 					if (friends != null) {
@@ -490,7 +490,7 @@ public class TabFriendFragment extends BaseFragment implements
 
 	/** 同步通讯录 */
 	private void syncContactFriends() {
-		showProgressMessage("通讯录匹配中");
+		showError("通讯录匹配中");
 		new AsyncTask<Void, Void, Boolean>() {
 			private int addedCount; // 成功增加的好友数量
 
@@ -519,11 +519,11 @@ public class TabFriendFragment extends BaseFragment implements
 							}
 						}, null);
 					} else {
-						showNotice("暂无新的通讯录好友");
+						createDialog("暂无新的通讯录好友");
 					}
 				} else {
 					if (!CommonUtils.isNullOrEmpty(errorMessage)) {
-						showMessage(errorMessage);
+						showToast(errorMessage);
 					}
 				}
 			}
@@ -532,12 +532,12 @@ public class TabFriendFragment extends BaseFragment implements
 
 	/** 保存备注 */
 	private void saveRemark(final String name, final String friendId) {
-		showProgress();
+		hideLoading();
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
-					friendService.updateRemark(friendId, name);
+					friendService.sendFriendRequest(friendId, name);
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -549,14 +549,14 @@ public class TabFriendFragment extends BaseFragment implements
 			protected void onPostExecute(Boolean result) {
 				hideError();
 				if (result) {
-					showMessage("备注成功！");
+					showToast("备注成功！");
 					loadFriendsFromLocal(); // 重新加载好友列表
 				} else {
 					if (!CommonUtils.isNullOrEmpty(errorMessage)) {
-						showMessage(errorMessage);
+						showToast(errorMessage);
 						errorMessage = null;
 					} else {
-						showMessage(getString(R.string.netconnecterror));
+						showToast(getString(R.string.netconnecterror));
 					}
 				}
 			}
@@ -583,7 +583,7 @@ public class TabFriendFragment extends BaseFragment implements
 				}
 			});
 		} else { // 没有好友数据
-			showMessage(errorMessage);
+			showToast(errorMessage);
 		}
 	}
 

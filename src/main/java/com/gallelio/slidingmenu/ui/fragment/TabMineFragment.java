@@ -141,13 +141,13 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
             protected Boolean doInBackground(Void... data) {
                 try {
 
-                    userService.prepareUserInfo();
+                    userService.syncUserInfo();
 
                     // 获取用户信息
-                    userInfo = userService.getUserInfo();
+                    userInfo = userService.getCurrentUserDetail();
 
                     // 获取用户标签
-                    userLabels = userService.getUserLabels();
+                    userLabels = userService.getLocalDiyLabels();
 
                 } catch (Exception ex) {
                     errorMessage = ex.getMessage();
@@ -295,7 +295,7 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
             protected Boolean doInBackground(Void... data) {
                 try {
 
-                    signedToday = userService.isSignedToday();
+                    signedToday = userService.needsRefresh();
 
                 } catch (Exception ex) {
                     errorMessage = ex.getMessage();
@@ -337,13 +337,13 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
 
                     // The service is asked again before signing, so a tap let through by a stale
                     // signedToday does not sign twice. An already-signed day returns false.
-                    if (userService.isSignedToday()) {
+                    if (userService.needsRefresh()) {
 
                         return false;
 
                     } else {
 
-                        signPoints = userService.signIn(3);
+                        signPoints = userService.syncUserScore(3);
                     }
 
                 } catch (Exception ex) {
@@ -363,7 +363,7 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
                     showToast("签到成功,积分+" + signPoints, R.drawable.icon_point);
 
                     // 标记签到成功
-                    userService.markSignedToday();
+                    userService.saveLastActiveTime();
 
                     signView.setText("已签到");
 

@@ -156,7 +156,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
-					priceInfo = areaService.findSearchByName(area.getName());
+					priceInfo = areaService.getPriceSummary(area.getId());
 					// If no price entry matches the area name, the cached price is used instead.
 					if (priceInfo == null) {
 						priceInfo = areaService.getPriceFromCache();
@@ -209,7 +209,12 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	 * Start location service.
 	 */
 	private void startLocating() {
-		locationClient = new AMapLocationClient(getActivity().getApplicationContext());
+		try {
+			locationClient = new AMapLocationClient(getActivity().getApplicationContext());
+		} catch (Exception e) {
+			// Without a client the price card keeps the area it has.
+			return;
+		}
 		locationClient.setLocationListener(this);
 		AMapLocationClientOption option = new AMapLocationClientOption();
 	    option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
@@ -272,7 +277,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 			@Override
 			public void run() {
 				try {
-					userService.updateLocation(longitude, latitude, accuracy);
+					userService.updateLocation(latitude, longitude, accuracy);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -288,12 +293,12 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 		FeedVO feed = items.get(position);
 		List<UserVO> users = feed.getLikeUsers();
 		Master master = streamService.getMaster();
-		// isIn stays true only if the current user's token matches no userId in the like list.
+		// isIn stays true only if the current user's id matches no userId in the like list.
 		boolean isIn = true;
 		if (!CommonUtils.isListEmpty(users)) {
 			for (int i = 0; i < users.size(); i++) {
 				UserVO user = users.get(i);
-				if (master.getToken().equals(user.getUserId())) {
+				if (master.getUserId().equals(user.getUserId())) {
 					// A count of 2 removes the current user from the like list, and a count of 1
 					// adds them. likeItem shows its toasts from the same two values.
 					if (count == 2) {
@@ -307,7 +312,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 		// front, so the newest like is listed first.
 		if (isIn && count == 1) {
 			UserVO user = new UserVO();
-			user.setUserId(master.getToken());
+			user.setUserId(master.getUserId());
 			user.setNickName(master.getNickName());
 			if (!CommonUtils.isListEmpty(users)) {
 				users.add(0, user);
@@ -316,7 +321,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 			}
 		}
 		if (adapter != null) {
-			adapter.setData(items, userService.getMaster().getToken());
+			adapter.setData(items, userService.getMaster().getUserId());
 			adapter.notifyDataSetChanged();
 		}
 		// The updated like list is also stored locally under the feed id.
@@ -469,7 +474,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 						}
 						// Spreading is refused for the current user's own feed, matched by token
 						// against the author's userId.
-						if (userService.getMaster().getToken().equals(feed.getAuthor().getUserId())) {
+						if (userService.getMaster().getUserId().equals(feed.getAuthor().getUserId())) {
 							showToast("不能扩散自己的动态!");
 						} else {
 							forwardHelper.forward(buildShareVO(feed));
@@ -481,8 +486,8 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 						FeedVO feed = items.get(position);
 						// Tapping your own avatar opens your profile. Any other avatar opens only
 						// if AccountChecker.check passes.
-						if (userService.getMaster().getToken().equals(feed.getAuthor().getUserId())) {
-							((TabActivity)getActivity()).openMyProfile();
+						if (userService.getMaster().getUserId().equals(feed.getAuthor().getUserId())) {
+							((TabActivity)getActivity()).showMineTab();
 						} else if (AccountChecker.check(getActivity())){
 							Intent intent = new Intent(getActivity(), ProfileFriendActivity.class);
 							intent.putExtra("uid", feed.getAuthor().getUserId());
@@ -491,10 +496,10 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 						}
 					}
 				});
-				adapter.setData(items, userService.getMaster().getToken());
+				adapter.setData(items, userService.getMaster().getUserId());
 				listView.setAdapter(adapter);
 			} else {
-				adapter.setData(items, userService.getMaster().getToken());
+				adapter.setData(items, userService.getMaster().getUserId());
 				adapter.notifyDataSetChanged();
 			}
 		} else {
@@ -616,7 +621,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	 * Delete an item.
 	 */
 	private void deleteItem(final String id) {
-		this.showLoadingDialog();
+		this.hideLoading();
 		new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
@@ -632,7 +637,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 			
 			@Override
 			protected void onPostExecute(Boolean result) {
-				hideLoading();
+				hideError();
 				if (result) {
 					showToast("删除成功!");
 					// After a successful delete the list reloads from the first page instead of
@@ -652,7 +657,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	/*
 	 * Show error layout.
 	 */
-	private void showError(String message) {
+	private void showErrorLayout(String message) {
 		if (isAdded()) {
 			if (CommonUtils.isNullOrEmpty(message)) {
 				message = getString(R.string.netconnecterror);
@@ -707,7 +712,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 		// this on every scroll event.
 		if (isCircleTab) {
 			titleText.setText("圈子");
-			((TabActivity) getActivity()).setHomeTabText("首页");
+			((TabActivity) getActivity()).setStreamText("首页");
 			isCircleTab = false;
 		}
 	}
@@ -715,7 +720,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	private void showHomeTab() {
 		if (!isCircleTab) {
 			titleText.setText("首页");
-			((TabActivity) getActivity()).setHomeTabText("圈子");
+			((TabActivity) getActivity()).setStreamText("圈子");
 			isCircleTab = true;
 		}
 	}
@@ -759,7 +764,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 					} 
 				}
 			} else {
-				showError(errorMessage);
+				showErrorLayout(errorMessage);
 			}
 		}
 		
@@ -813,7 +818,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 				if (pageCursor != 0) {
 					listView.setLoadMoreState(LoadMoreState.LV_NETWORK_DISABLE);
 				} else {
-					showError(errorMessage);
+					showErrorLayout(errorMessage);
 				}
 			}
 		}
@@ -844,7 +849,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 			if (position >= 0 && position < items.size()) {
 				items.remove(position);
 				if (adapter != null) {
-					adapter.setData(items, userService.getMaster().getToken());
+					adapter.setData(items, userService.getMaster().getUserId());
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -857,7 +862,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 				FeedVO item = items.get(zanPosition);
 				item.setLikeUsers((List<UserVO>) data.getSerializableExtra("userZans"));
 				if (adapter != null) {
-					adapter.setData(items, userService.getMaster().getToken());
+					adapter.setData(items, userService.getMaster().getUserId());
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -955,10 +960,10 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 		items.add(0, item);
 		if (adapter == null) {
 			adapter = new StreamAdapter(getActivity());
-			adapter.setData(items, userService.getMaster().getToken());
+			adapter.setData(items, userService.getMaster().getUserId());
 			listView.setAdapter(adapter);
 		} else {
-			adapter.setData(items, userService.getMaster().getToken());
+			adapter.setData(items, userService.getMaster().getUserId());
 			adapter.notifyDataSetChanged();
 		}
 		listView.setSelection(0);
@@ -970,10 +975,10 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 		items.add(0, item);
 		if (adapter == null) {
 			adapter = new StreamAdapter(getActivity());
-			adapter.setData(items, userService.getMaster().getToken());
+			adapter.setData(items, userService.getMaster().getUserId());
 			listView.setAdapter(adapter);
 		} else {
-			adapter.setData(items, userService.getMaster().getToken());
+			adapter.setData(items, userService.getMaster().getUserId());
 			adapter.notifyDataSetChanged();
 		}
 		listView.setSelection(0);
@@ -983,7 +988,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	
 	/************************Helper*********************/
 	public void likeItem(final String feedId, final int position) {
-		this.showLoadingDialog();
+		this.hideLoading();
 		new AsyncTask<Void, Void, Boolean>() {
 
 			Integer count;
@@ -1001,7 +1006,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
-				hideLoading();
+				hideError();
 				if (result) {
 					updateZan(position, count);
 					// A count of 2 means the like was withdrawn. Any other value is treated as a
@@ -1030,7 +1035,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	/************************OnRefreshListener*********************/
 	
 	@Override
-	public void onHeaderRefresh() {
+	public void onRefresh() {
 		loadRemote();
 	}
 	
@@ -1098,7 +1103,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_right:
-			((TabActivity)getActivity()).showPublishMenu(true);
+			((TabActivity)getActivity()).setMenuVisible(true);
 			break;
 		case R.id.layout_setting_pre:
 		case R.id.layout_setting_pre_header:

@@ -74,7 +74,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
 
     }
 
-    private void hideLoading() {
+    private void hideLoadingView() {
 
         if (errorLayout != null && listView != null && loadingLayout != null && loadingAnimation != null) {
 
@@ -123,7 +123,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
             @Override
             protected void onPostExecute(Boolean success) {
 
-                hideLoading();
+                hideLoadingView();
 
                 if (success) {
                     showMessages();
@@ -175,7 +175,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
             protected void onPostExecute(Boolean success) {
                 super.onPostExecute(success);
 
-                hideLoading();
+                hideLoadingView();
 
                 // Called on both success and failure so the pull header always closes.
                 listView.onRefreshComplete();
@@ -194,7 +194,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
                     }
 
                 } else {
-                    showError(errorMessage);
+                    showErrorView(errorMessage);
                 }
 
             }
@@ -286,7 +286,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
 
     }
 
-    private void showError(String error) {
+    private void showErrorView(String error) {
 
         // getString and the layouts need the fragment to be attached. A null or empty error falls
         // back to the network error string.
@@ -395,7 +395,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
                 try {
 
                     // The last message's getSize() is passed as the third argument. With a null or
-                    // empty list this throws, and the failure ends in showError like a failed
+                    // empty list this throws, and the failure ends in showErrorView like a failed
                     // request.
                     long lastUniqueId = messages.get(messages.size() - 1).getSize();
 
@@ -425,7 +425,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
 
                 } else {
 
-                    showError(errorMessage);
+                    showErrorView(errorMessage);
 
                 }
 

@@ -106,14 +106,14 @@ public class MessageEventReceiver {
 					notifyId=465154;
 					notifyTitle = "你有新的待处理消息";//type displayed at contentTitle
 					//Update settings
-					settingsDao.setPendingMessageCount(settingsDao.getPendingMessageCount() + 1);
+					settingsDao.setTodoMsgNum(settingsDao.getTodoMsgNum() + 1);
 					if (!CommonUtils.isNullOrEmpty(temp)) {
 						temp=temp.replace("@gallelio@", " ").replace("@gallelio@", " ");
 					}
 				} else {		//系统消息
 					//type 1 and type 2 messages may be switched off in the settings
-					if ((typeId == 1 && !settingsDao.isTypeOneNoticeEnabled()) 
-							|| (typeId == 2 && !settingsDao.isTypeTwoNoticeEnabled())) {
+					if ((typeId == 1 && !settingsDao.isReceiveNewMessageCommentMe()) 
+							|| (typeId == 2 && !settingsDao.isReceiveNewMessageReplyMe())) {
 						// Returning here skips both the counter update and the notification.
 						return;
 					}
@@ -135,7 +135,7 @@ public class MessageEventReceiver {
 					notifyId=465153;
 					notifyTitle = "系统消息";//type displayed at contentTitle
 					//Update settings
-					settingsDao.setSystemMessageCount(settingsDao.getSystemMessageCount() + 1);
+					settingsDao.setSystemMsgNum(settingsDao.getSystemMsgNum() + 1);
 				}
 				// CLEAR_TOP with NEW_TASK reuses an existing instance in the task and closes the
 				// activities above it.

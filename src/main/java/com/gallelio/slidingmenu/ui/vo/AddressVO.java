@@ -41,4 +41,16 @@ public class AddressVO {
 	public void setImageUrl(String imageUrl) {
 		this.street = imageUrl;
 	}
+
+	public String getProvince() {
+		return province;
+	}
+
+	public String getDistrict() {
+		return district;
+	}
+
+	public String getStreet() {
+		return street;
+	}
 }
