@@ -1,0 +1,60 @@
+package com.gallelio.slidingmenu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/**
+ * Starts the backend stand-in once per test run on the host that the build points the app at
+ * (the system property gallelio.server.host, set in the pom), and lets a test run the main
+ * looper while the app's background calls reach it.
+ */
+public final class TestBackend {
+
+    private static BackendServer server;
+    private static final List<Throwable> crashes = new ArrayList<Throwable>();
+
+    private TestBackend() {
+    }
+
+    /**
+     * Also takes over the app's crash handler (which logs and exits the process), so that a
+     * crash on a background thread fails the test instead of ending the test run.
+     */
+    public static synchronized BackendServer start() throws Exception {
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        if (server == null) {
+            String host = System.getProperty("gallelio.server.host");
+            try {
+                server = BackendServer.start(Integer.parseInt(host.substring(host.indexOf(':') + 1)));
+            } catch (BindException alreadyRunning) {
+                return null;
+            }
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    public static boolean idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!crashes.isEmpty()) {
+                throw new AssertionError("the app crashed", crashes.get(0));
+            }
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
