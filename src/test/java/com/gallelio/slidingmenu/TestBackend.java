@@ -11,6 +11,10 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import com.gallelio.slidingmenu.service.UserService;
+
+import org.robolectric.RuntimeEnvironment;
+
 /**
  * Starts the backend stand-in once per test run on the host that the build points the app at
  * (the system property gallelio.server.host, set in the pom), and lets a test run the main
@@ -40,6 +44,14 @@ public final class TestBackend {
             }
         }
         return server;
+    }
+
+    /**
+     * Logs a seed user of the stand-in in through the app's own UserService (mobiles
+     * 13800000001 to 13800000007, password 123456), as the log-in screen does.
+     */
+    public static void login(String mobile) throws Exception {
+        new UserService(RuntimeEnvironment.getApplication()).login(mobile, "123456");
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
