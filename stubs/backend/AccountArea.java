@@ -200,7 +200,10 @@ final class AccountArea extends Area {
 		Map<String, Object> me = r.user();
 		Map<String, Object> target = needUser(r.need("targetUid"));
 		Map<String, Object> f = friendship(me.get("uid"), target.get("uid"));
-		Map<String, Object> reply = rec("userInfo", userView(target, me), "isFriend", f != null, "isSubscribe",
+		// The profile shows the name with the remark beside it, so the name is not replaced by it.
+		Map<String, Object> info = userView(target, me);
+		info.remove("userRemark");
+		Map<String, Object> reply = rec("userInfo", info, "isFriend", f != null, "isSubscribe",
 				f != null && !"0".equals(str(f.get("attention"))));
 		Map<String, Object> c = company(target);
 		if (c != null) {

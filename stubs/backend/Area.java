@@ -195,6 +195,14 @@ abstract class Area {
 		return names;
 	}
 
+	/** What the pages show as the source of a friendship or request, by FriendSourceType code. */
+	static final String[] SOURCE_NAMES = { "直接添加", "人脉推荐", "附近的人", "按标签找人", "查找好友", "大厅" };
+
+	static String sourceName(Object code) {
+		long i = num(code);
+		return i > 0 && i < SOURCE_NAMES.length ? SOURCE_NAMES[(int) i] : SOURCE_NAMES[0];
+	}
+
 	/** The user as the UserProfile parser reads it, seen by viewer (may be null). */
 	Map<String, Object> userView(Map<String, Object> u, Map<String, Object> viewer) {
 		String uid = str(u.get("uid"));
@@ -238,11 +246,12 @@ abstract class Area {
 		v.put("shareZanNums", zans);
 		if (viewerId != null && !viewerId.equals(uid)) {
 			Map<String, Object> f = friendship(viewerId, uid);
-			v.put("relationType", f != null ? "1" : "0");
+			// Shown as text beside the name; empty lets the app show its default relation.
+			v.put("relationType", "");
 			if (f != null) {
 				v.put("remark", f.get("remark") == null ? "" : f.get("remark"));
 				v.put("userRemark", f.get("remark") == null ? "" : f.get("remark"));
-				v.put("sourceType", str(f.get("sourceType") == null ? 0 : f.get("sourceType")));
+				v.put("sourceType", sourceName(f.get("sourceType")));
 			}
 			List<String> mine = friendIds(viewerId);
 			int common = 0;

@@ -64,21 +64,35 @@ public class BackendServer {
 	 * property gallelio.backend.data (default stubs/backend/data.json).
 	 */
 	public static BackendServer start(int port) throws IOException {
+		Store store = load();
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		BackendServer server = new BackendServer(http, store);
+		http.start();
+		return server;
+	}
+
+	private static Store load() throws IOException {
 		InputStream in = BackendServer.class.getResourceAsStream("data.json");
 		if (in == null) {
 			in = new FileInputStream(new File(System.getProperty("gallelio.backend.data",
 					"stubs/backend/data.json")));
 		}
-		Store store;
 		try {
-			store = Store.load(in);
+			return Store.load(in);
 		} finally {
 			in.close();
 		}
-		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		BackendServer server = new BackendServer(http, store);
-		http.start();
-		return server;
+	}
+
+	/** Puts the store back to the state it starts in, so that each test starts from data.json. */
+	public void reset() throws IOException {
+		Store fresh = load();
+		synchronized (store) {
+			store.replaceWith(fresh);
+			// as at start: these areas complete the data (friendships both ways, price series)
+			new FriendsArea(store);
+			new PriceArea(store);
+		}
 	}
 
 	public int getPort() {
@@ -98,6 +112,34 @@ public class BackendServer {
 		synchronized (store) {
 			return store.sentCodes.get(mobile);
 		}
+	}
+
+	/**
+	 * Publishes a release in appVersions, which news/getHomeData then offers to older apps
+	 * (forced when focus is set), until withdrawVersion takes it back; a test publishes it here.
+	 */
+	public void publishVersion(int versionCode, String title, String desc, String url, boolean focus) {
+		synchronized (store) {
+			store.insert("appVersions", Area.rec("versionCode", versionCode, "title", title, "desc", desc, "url",
+					url, "focus", focus, "time", System.currentTimeMillis()));
+		}
+	}
+
+	public void withdrawVersion(int versionCode) {
+		synchronized (store) {
+			store.table("appVersions").removeIf(v -> Area.num(v.get("versionCode")) == versionCode);
+		}
+	}
+
+	/** The texts uploaded by errorLogs/addLog (kind "log") or addErrorLog ("error"), oldest first. */
+	public java.util.List<String> uploadedLogs(String kind) {
+		java.util.List<String> texts = new java.util.ArrayList<String>();
+		synchronized (store) {
+			for (Map<String, Object> log : store.where("logs", "kind", kind)) {
+				texts.add((String) log.get("text"));
+			}
+		}
+		return texts;
 	}
 
 	/** Starts the stand-in on the port given (default 8080) and keeps it running. */

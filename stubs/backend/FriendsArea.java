@@ -134,10 +134,14 @@ final class FriendsArea extends Area {
 		return rec("list", out);
 	}
 
-	/** Friends of friends (most common friends first), then my phone contacts who are users. */
 	private Map<String, Object> mayKnow(Req r) {
-		final Map<String, Object> me = r.user();
 		List<Object> out = new ArrayList<Object>();
+		out.addAll(page(mayKnowRows(r.user()), r.i("offset", 0), r.i("limit", 20)));
+		return rec("list", out);
+	}
+
+	/** Friends of friends (most common friends first), then my phone contacts who are users. */
+	private List<Map<String, Object>> mayKnowRows(final Map<String, Object> me) {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		final List<String> mine = friendIds(me.get("uid"));
 		for (Map<String, Object> u : strangers(me)) {
@@ -163,8 +167,7 @@ final class FriendsArea extends Area {
 				return Long.compare(num(b.get("commonFriendNum")), num(a.get("commonFriendNum")));
 			}
 		});
-		out.addAll(page(rows, r.i("offset", 0), r.i("limit", 20)));
-		return rec("list", out);
+		return rows;
 	}
 
 	private Map<String, Object> keywordUsers(Req r) {
@@ -275,21 +278,26 @@ final class FriendsArea extends Area {
 				v.put("dateTime", q.get("dateTime"));
 				v.put("requestContent", q.get("requestContent"));
 				v.put("requestStatus", q.get("requestStatus"));
+				v.put("sourceType", sourceName(q.get("sourceType")));
+				v.put("recommendRelationName",
+						num(v.get("commonFriendNum")) > 0 ? v.get("commonFriendNum") + "个共同好友" : "");
 				out.add(v);
 			}
 		}
 		return rec("list", out);
 	}
 
-	/** syncDays: days since my phone contacts were last uploaded (-1 when never). */
+	/**
+	 * syncDays: days since my phone contacts were last uploaded (-1 when never); friendNums: the
+	 * people I may know (the hub's count, and the page size the app asks them with).
+	 */
 	private Map<String, Object> pageInfo(Req r) {
 		Map<String, Object> me = r.user();
 		long last = 0;
 		for (Map<String, Object> c : s.where("phoneContacts", "uid", me.get("uid"))) {
 			last = Math.max(last, num(c.get("time")));
 		}
-		return rec("syncDays", last == 0 ? -1 : (now() - last) / Store.DAY, "friendNums",
-				s.where("friends", "uid", me.get("uid")).size());
+		return rec("syncDays", last == 0 ? -1 : (now() - last) / Store.DAY, "friendNums", mayKnowRows(me).size());
 	}
 
 	private Map<String, Object> needFriendship(Object uid, Object friendId) {
@@ -357,6 +365,14 @@ final class FriendsArea extends Area {
 		if (op == 1 && !isFriend(me, q.get("fromUid"))) {
 			befriend(s, me, q.get("fromUid"), (int) num(q.get("sourceType")));
 		}
+		if (op == 2) {
+			// the asker is told by a system message of type 6 ("name@gallelio@text[@gallelio@reason]")
+			String reason = r.str("replyContent");
+			String text = r.user().get("userName") + "@gallelio@拒绝了你的好友申请"
+					+ (reason == null ? "" : "@gallelio@" + reason);
+			s.insert("systemMessages", rec("id", s.newId(), "userId", str(q.get("fromUid")), "type", 6, "content",
+					text, "fromId", me, "sourceType", num(q.get("sourceType")), "dateTime", now()));
+		}
 		return rec();
 	}
 
@@ -373,40 +389,68 @@ final class FriendsArea extends Area {
 
 	// ---- pending requests and system messages ----
 
-	/** type 1: friend requests to me; type 2: join requests to my groups and my own. */
+	/**
+	 * type 1: what waits for my answer, i.e. friend requests to me and join requests to the groups
+	 * I own; type 2: what has been answered, i.e. those and my own join requests and invitations.
+	 * Each row carries the user it is about at its top level (the applicant, or for an invitation
+	 * the group's owner), as Request and GroupRequest read it.
+	 */
 	private Map<String, Object> pending(Req r) {
 		Map<String, Object> me = r.user();
 		Object myId = me.get("uid");
+		boolean waiting = r.i("type", 1) == 1;
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		if (r.i("type", 1) == 1) {
-			for (Map<String, Object> q : s.where("friendRequests", "toUid", myId)) {
-				Map<String, Object> from = user(q.get("fromUid"));
-				rows.add(rec("requestType", 1, "requestId", q.get("requestId"), "requestContent",
-						q.get("requestContent"), "requestStatus", q.get("requestStatus"), "dateTime", q.get("dateTime"),
-						"invitorUserName", displayName(from, myId), "userId", q.get("fromUid"), "userName",
-						displayName(from, myId), "avatarUrl", from == null ? null : from.get("avatarUrl")));
+		for (Map<String, Object> q : s.where("friendRequests", "toUid", myId)) {
+			if ((num(q.get("requestStatus")) == 0) != waiting) {
+				continue;
 			}
-		} else {
-			for (Map<String, Object> q : s.table("groupRequests")) {
-				Map<String, Object> g = s.find("groups", "id", q.get("groupId"));
-				if (g == null || !(str(g.get("ownerId")).equals(str(myId)) || str(q.get("userId")).equals(str(myId)))) {
-					continue;
-				}
-				Map<String, Object> from = user(q.get("userId"));
-				rows.add(rec("requestType", 2, "requestId", q.get("requestId"), "groupId", g.get("id"), "groupName",
-						g.get("name"), "description", g.get("description"), "iconPath", g.get("iconPath"),
-						"groupRequestType", q.get("groupRequestType"), "requestStatus", q.get("requestStatus"),
-						"dateTime", q.get("dateTime"), "requestContent", q.get("requestContent"), "invitorUserName",
-						displayName(from, myId), "userId", q.get("userId")));
+			Map<String, Object> from = user(q.get("fromUid"));
+			Map<String, Object> row = from == null ? rec() : userView(from, me);
+			row.putAll(rec("requestType", 1, "requestId", q.get("requestId"), "requestContent",
+					q.get("requestContent"), "requestStatus", q.get("requestStatus"), "dateTime", q.get("dateTime")));
+			rows.add(row);
+		}
+		for (Map<String, Object> q : s.table("groupRequests")) {
+			Map<String, Object> g = s.find("groups", "id", q.get("groupId"));
+			if (g == null) {
+				continue;
 			}
+			boolean invite = num(q.get("groupRequestType")) == 1;
+			boolean owner = str(g.get("ownerId")).equals(str(myId));
+			boolean aboutMe = str(q.get("userId")).equals(str(myId));
+			boolean open = num(q.get("requestStatus")) == 0;
+			if (waiting ? !(open && !truth(g.get("deleted")) && (invite ? aboutMe : owner)) : (open || !(owner || aboutMe))) {
+				continue;
+			}
+			Map<String, Object> who = user(invite ? g.get("ownerId") : q.get("userId"));
+			Map<String, Object> row = who == null ? rec() : userView(who, me);
+			row.putAll(rec("requestType", 2, "requestId", q.get("requestId"), "groupId", g.get("id"), "groupName",
+					g.get("name"), "description", g.get("description"), "iconPath", g.get("iconPath"),
+					"groupRequestType", q.get("groupRequestType"), "requestStatus", q.get("requestStatus"),
+					"dateTime", q.get("dateTime"), "requestContent", q.get("requestContent"), "invitorUserName",
+					displayName(user(q.get("invitorId")), myId)));
+			rows.add(row);
 		}
 		return rec("list", page(window(rows, "dateTime", r.num("minTime", 0), 0), 0, r.i("limit", 20)));
 	}
 
+	/**
+	 * The caller's system messages. A refused friend request (type 6) is read by the app with the
+	 * refuser in userId and the request's source type in fromId.
+	 */
 	private Map<String, Object> systemMessages(Req r) {
 		List<Map<String, Object>> rows = s.where("systemMessages", "userId", r.uid());
 		newestFirst(rows, "dateTime");
-		return rec("list", page(rows, r.i("offset", 0), r.i("limit", 20)));
+		List<Object> out = new ArrayList<Object>();
+		for (Map<String, Object> m : page(rows, r.i("offset", 0), r.i("limit", 20))) {
+			if (num(m.get("type")) == 6) {
+				m = new java.util.LinkedHashMap<String, Object>(m);
+				m.put("userId", m.get("fromId"));
+				m.put("fromId", str(num(m.get("sourceType"))));
+			}
+			out.add(m);
+		}
+		return rec("list", out);
 	}
 
 	// ---- groups ----
@@ -514,7 +558,13 @@ final class FriendsArea extends Area {
 
 	private Map<String, Object> findGroups(Req r) {
 		Map<String, Object> me = r.user();
+		// GroupService encodes the keyword before GroupRO encodes the query, so it is decoded again.
 		String key = r.str("keyWord");
+		try {
+			key = key == null ? null : java.net.URLDecoder.decode(key, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException | IllegalArgumentException e) {
+			// kept as it came
+		}
 		String category = r.str("groupCategory");
 		List<Object> out = new ArrayList<Object>();
 		for (Map<String, Object> g : liveGroups()) {

@@ -273,7 +273,10 @@ final class PriceArea extends Area {
 		return rec();
 	}
 
-	/** typeData: [{codeDicId (breed), price, city}], prices 1 to 99; each becomes a quote. */
+	/**
+	 * typeData: [{codeDicId (breed), price, city}], prices 1 to 99; each becomes a quote, kept for
+	 * review (status 0) until approved, so it counts for its quoter but is not shown yet.
+	 */
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> addQuote(Req r) {
 		Map<String, Object> me = r.user();
@@ -295,7 +298,7 @@ final class PriceArea extends Area {
 			}
 			quotes.add(rec("id", s.newId(), "userId", str(me.get("uid")), "cityId", num(city.get("id")), "provId",
 					num(city.get("provId")), "breedId", breed, "price", Math.round(price * 100) / 100.0, "time", now(),
-					"top", 0, "down", 0, "keepCollect", r.i("keepCollect", 1), "desc", r.str("desc", ""), "status", 1));
+					"top", 0, "down", 0, "keepCollect", r.i("keepCollect", 1), "desc", r.str("desc", ""), "status", 0));
 		}
 		if (quotes.isEmpty()) {
 			throw new Req.Fail(Req.MISSING, "no price");

@@ -84,6 +84,22 @@ final class Store {
 		return value;
 	}
 
+	/**
+	 * Takes the state of a freshly loaded store (the tests' reset between tests); new ids keep
+	 * counting up, so that no id of an earlier test is handed out again.
+	 */
+	void replaceWith(Store fresh) {
+		settings.clear();
+		settings.putAll(fresh.settings);
+		tables.clear();
+		tables.putAll(fresh.tables);
+		tokens.clear();
+		refreshTokens.clear();
+		sentCodes.clear();
+		files.clear();
+		nextId = Math.max(nextId, fresh.nextId);
+	}
+
 	List<Map<String, Object>> table(String name) {
 		List<Map<String, Object>> rows = tables.get(name);
 		if (rows == null) {

@@ -79,12 +79,21 @@ final class StreamArea extends Area {
 		routes.put("question/getUserByQuestionType", r -> answerers(r, false));
 		routes.put("question/getKeywordUser", this::keywordUsers);
 		routes.put("question/questionInviteList", r -> {
+			// One entry per inviter, holding those they invited in invitorList.
 			Map<String, Object> me = r.user();
-			List<Object> out = new ArrayList<Object>();
-			for (Object uid : list(root(post(r.need("forwardId"))), "invitors")) {
+			Map<String, Object> q = root(post(r.need("forwardId")));
+			Map<String, List<Object>> groups = new java.util.LinkedHashMap<String, List<Object>>();
+			for (Object uid : list(q, "invitors")) {
 				if (user(uid) != null) {
-					out.add(userView(user(uid), me));
+					String by = str(invitedBy(q).getOrDefault(str(uid), q.get("userId")));
+					groups.computeIfAbsent(by, k -> new ArrayList<Object>()).add(userView(user(uid), me));
 				}
+			}
+			List<Object> out = new ArrayList<Object>();
+			for (Map.Entry<String, List<Object>> g : groups.entrySet()) {
+				Map<String, Object> v = userView(needUser(g.getKey()), me);
+				v.put("invitorList", g.getValue());
+				out.add(v);
 			}
 			return rec("list", out);
 		});
@@ -266,12 +275,20 @@ final class StreamArea extends Area {
 			v.put("articleImgs", Json.write(root.get("articleImgs"), null));
 		}
 		if (num(root.get("resType")) == 3) {
+			// invitor: those the asker invited; invitorList: those others invited later.
 			List<Object> invitors = list(root, "invitors");
-			v.put("question", rec("invitor", String.join(",", invitors.stream().map(String::valueOf)
-					.toArray(String[]::new)), "invitorList", people(invitors), "isInvited",
+			List<Object> byAsker = new ArrayList<Object>();
+			List<Object> byOthers = new ArrayList<Object>();
+			for (Object uid : invitors) {
+				boolean asker = str(invitedBy(root).getOrDefault(str(uid), root.get("userId"))).equals(str(root.get("userId")));
+				(asker ? byAsker : byOthers).add(uid);
+			}
+			v.put("question", rec("invitor", people(byAsker), "invitorList", people(byOthers), "isInvited",
 					contains(invitors, me.get("uid")) ? 1 : 0));
 			if (root.get("plusContent") != null) {
-				v.put("plusContent", root.get("plusContent"));
+				long plusTime = root.get("plusTime") != null ? num(root.get("plusTime")) : num(root.get("datetime"));
+				v.put("plusContent", Json.write(java.util.Collections.singletonList(rec("dateTime", plusTime, "content",
+						root.get("plusContent"), "imgs", Json.write(list(root, "plusImgs"), null))), null));
 			}
 		}
 		return v;
@@ -582,9 +599,19 @@ final class StreamArea extends Area {
 		for (String uid : ids(invitor)) {
 			if (user(uid) != null && !contains(invitors, uid) && !uid.equals(str(me.get("uid")))) {
 				invitors.add(uid);
+				invitedBy(question).put(uid, str(me.get("uid")));
 				notify(uid, 3, me.get("userName") + "邀请你回答问题", me.get("uid"), question.get("forwardId"), null);
 			}
 		}
+	}
+
+	/** Who invited each invitee (uid to inviter uid); the seed invitees were invited by the asker. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> invitedBy(Map<String, Object> question) {
+		if (!(question.get("invitedBy") instanceof Map)) {
+			question.put("invitedBy", rec());
+		}
+		return (Map<String, Object>) question.get("invitedBy");
 	}
 
 	private Map<String, Object> saveQuestion(Req r) {
@@ -614,7 +641,8 @@ final class StreamArea extends Area {
 			throw new Req.Fail(Req.ALREADY_EXISTS, "already added to");
 		}
 		q.put("plusContent", r.need("questionContent"));
-		list(q, "imgs").addAll(pictures(r.str("imgs")));
+		q.put("plusTime", now());
+		list(q, "plusImgs").addAll(pictures(r.str("imgs")));
 		return rec();
 	}
 

@@ -1,6 +1,14 @@
 // Stand-in for a ShareSDK sharing platform: it carries its name and the parameters of a share.
-// Nothing is sent anywhere.
+// Nothing is sent anywhere; the SMS platform opens the phone's message composer, as the real one
+// does.
 package cn.sharesdk.framework;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import cn.sharesdk.system.text.ShortMessage;
+
+import com.mob.MobSDK;
 
 public class Platform {
 
@@ -16,9 +24,15 @@ public class Platform {
 
 	/**
 	 * No listener can be attached to a platform here, so there is no one to report to: the share
-	 * is accepted and nothing else happens.
+	 * is accepted. The SMS platform opens the message composer to the address with the text.
 	 */
 	public void share(ShareParams params) {
+		if (ShortMessage.NAME.equals(name) && MobSDK.getContext() != null) {
+			Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + params.address));
+			sms.putExtra("sms_body", params.text);
+			sms.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			MobSDK.getContext().startActivity(sms);
+		}
 	}
 
 	public static class ShareParams {

@@ -32,6 +32,25 @@ public class OnekeyShare {
 	private ShareContentCustomizeCallback customizeCallback;
 	private PlatformActionListener callback;
 
+	// The last share shown: the real service puts it on screen, a test reads it here.
+	private static OnekeyShare lastShown;
+
+	public static OnekeyShare lastShown() {
+		return lastShown;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
 	public void disableSSOWhenAuthorize() {
 	}
 
@@ -92,6 +111,7 @@ public class OnekeyShare {
 	 * onError when the text to share is empty.
 	 */
 	public void show(Context context) {
+		lastShown = this;
 		Platform target = ShareSDK.getPlatform(platform != null ? platform : DEFAULT_PLATFORM);
 		Platform.ShareParams params = new Platform.ShareParams();
 		params.setAddress(address);

@@ -32,6 +32,10 @@ public class JPushInterface {
         pushStopped = false;
     }
 
+    public static synchronized void stopPush(Context context) {
+        pushStopped = true;
+    }
+
     /** Activity lifecycle hook; nothing to record. */
     public static void onResume(Context context) {
     }

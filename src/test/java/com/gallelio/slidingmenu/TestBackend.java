@@ -2,23 +2,31 @@ package com.gallelio.slidingmenu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import cn.jpush.im.android.api.JMessageClient;
+
 import com.gallelio.slidingmenu.service.UserService;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the backend stand-in once per test run on the host that the build points the app at
- * (the system property gallelio.server.host, set in the pom), and lets a test run the main
- * looper while the app's background calls reach it.
+ * (the system property gallelio.server.host, set in the pom) and puts it and the app back to their
+ * first state before each test, and lets a test run the main looper while the app's background
+ * calls reach it.
  */
 public final class TestBackend {
 
@@ -42,8 +50,27 @@ public final class TestBackend {
             } catch (BindException alreadyRunning) {
                 return null;
             }
+        } else {
+            server.reset();
         }
+        resetApp();
         return server;
+    }
+
+    /** The running stand-in, as start() left it. */
+    public static BackendServer server() {
+        return server;
+    }
+
+    /**
+     * Drops what an earlier test left in the IM stand-in (the app's own singletons are dropped by
+     * TestGallelioApplication); the SD card is mounted.
+     */
+    private static void resetApp() {
+        JMessageClient.logout();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JMessageClient.class, "conversationsByUser")).clear();
+        ((Set<?>) ReflectionHelpers.getStaticField(JMessageClient.class, "dissolvedGroups")).clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /**

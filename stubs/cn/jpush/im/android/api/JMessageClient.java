@@ -1,9 +1,11 @@
 // Stand-in for the IM SDK's client. The IM server lives in memory: conversations are kept per
-// logged-in user, sending completes at once, and deliver() is the server side handing a message
-// to the logged-in user.
+// logged-in user, a send is answered shortly after on the main thread, and deliver() is the
+// server side handing a message to the logged-in user.
 package cn.jpush.im.android.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.jpush.im.android.api.content.MessageContent;
 import cn.jpush.im.android.api.enums.ConversationType;
@@ -15,26 +17,39 @@ import cn.jpush.im.api.BasicCallback;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class JMessageClient {
 
     /** Code a send answers with when no user is logged in ("account offline" in ChatActivity). */
     private static final int NOT_LOGGED_IN = 800012;
+    /** The time the server takes to answer a send, as over a network. */
+    private static final long SEND_ACK_DELAY = 200;
+    /** Code a send to a dissolved group answers with ("group dissolved" in ChatActivity). */
+    private static final int GROUP_GONE = 803004;
 
     private static final Map<String, List<Conversation>> conversationsByUser =
             new HashMap<String, List<Conversation>>();
     private static final List<Object> receivers = new CopyOnWriteArrayList<Object>();
+    /** Ids of the groups the server has dissolved. */
+    private static final Set<String> dissolvedGroups = new HashSet<String>();
     private static UserInfo myInfo;
     private static int notificationMode;
     /** The conversation on screen; messages delivered into it are not counted unread. */
     private static ConversationType enteredType;
     private static String enteredTargetId;
 
-    /** Nothing to set up: there is no connection. */
+    /**
+     * There is no connection to set up. init starts the client for a new app process, so
+     * receivers registered by an earlier start (an earlier Robolectric test's application and
+     * screens) are dropped; the server side (logged-in user, conversations) stays.
+     */
     public static void init(Context context) {
+        receivers.clear();
     }
 
     public static synchronized void setNotificationMode(int mode) {
@@ -128,16 +143,30 @@ public class JMessageClient {
     }
 
     /**
-     * The message is already in its conversation (Conversation.createSendMessage). It counts as
-     * sent at once, or as failed with 800012 when nobody is logged in; its send-complete callback
-     * gets the code.
+     * The message is already in its conversation (Conversation.createSendMessage). The server
+     * answers SEND_ACK_DELAY ms later, on the main thread: the message counts as sent, or as
+     * failed with 800012 when nobody was logged in at the call, or with 803004 when it went to a
+     * dissolved group; its send-complete callback gets the code. (Under Robolectric's paused
+     * looper the answer comes when the test advances the clock, e.g. idleFor.)
      */
-    public static void sendMessage(Message message) {
-        if (getMyInfo() != null) {
-            message.completeSend(0, "");
-        } else {
-            message.completeSend(NOT_LOGGED_IN, "not logged in");
+    public static void sendMessage(final Message message) {
+        final int code;
+        synchronized (JMessageClient.class) {
+            code = myInfo == null ? NOT_LOGGED_IN
+                    : message.getTargetType() == ConversationType.group
+                            && dissolvedGroups.contains(message.getTargetID()) ? GROUP_GONE : 0;
         }
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                message.completeSend(code, code == 0 ? "" : "refused");
+            }
+        }, SEND_ACK_DELAY);
+    }
+
+    /** Server side: the group is dissolved; later sends to it fail. */
+    public static synchronized void dissolveGroup(long groupId) {
+        dissolvedGroups.add(String.valueOf(groupId));
     }
 
     /**

@@ -3,7 +3,6 @@ package com.gallelio.slidingmenu.common;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
-import android.os.Environment;
 
 import com.gallelio.slidingmenu.dao.ConfigInfoPrefs;
 import com.velrilin.main.R;
@@ -16,12 +15,12 @@ import java.io.File;
 public class ApkDownloader {
 
 	/**
-	 * Enqueues url into the public "apk" directory as gallelio.apk, with the system download
-	 * notification, and stores the download id so that DownLoadReceiver opens the installer when
-	 * it finishes.
+	 * Enqueues url into the app's own "apk" directory on external storage as gallelio.apk, with
+	 * the system download notification, and stores the download id so that DownLoadReceiver
+	 * opens the installer when it finishes.
 	 */
 	public static void downloadApk(String url, Context context) {
-		File apkDir = Environment.getExternalStoragePublicDirectory("apk");
+		File apkDir = context.getExternalFilesDir("apk");
 		if (!apkDir.exists()) {
 			apkDir.mkdirs();
 		} else {
@@ -33,7 +32,7 @@ public class ApkDownloader {
 		request.setTitle(context.getString(R.string.upgrade_down_message));
 		request.setMimeType("application/vnd.android.package-archive");
 		request.setVisibleInDownloadsUi(true);
-		request.setDestinationInExternalPublicDir("apk", "gallelio.apk");
+		request.setDestinationInExternalFilesDir(context, "apk", "gallelio.apk");
 
 		DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		long downloadId = downloadManager.enqueue(request);

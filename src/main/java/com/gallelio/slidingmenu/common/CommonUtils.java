@@ -735,7 +735,9 @@ public class CommonUtils {
             MainActivity.executor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    StringBuffer sb = new StringBuffer("https://api.weibo.com/2/short_url/shorten.json");
+                    // The same link-shortening service as BaseRO.shortenUrl (by default the backend).
+                    StringBuffer sb = new StringBuffer(System.getProperty("gallelio.shorturl.url",
+                            BonConstants.PROTOCOL_PREFIXES[0] + BonConstants.SERVER_HOSTS[1] + "short_url/shorten.json"));
                     sb.append("?access_token=").append("YOUR_WEIBO_ACCESS_TOKEN").append("&url_long=").append(longUrl);
                     try {
                         HttpURLConnection conn = (HttpURLConnection)new URL(sb.toString()).openConnection();

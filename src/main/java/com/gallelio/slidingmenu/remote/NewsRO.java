@@ -99,7 +99,8 @@ public class NewsRO extends BaseRO {
 		}
 		JSONObject json = new JSONObject(response);
 		if (json.getInt("status") != 1) {
-			throw new AppException(json.getInt("errorCode"));
+			// The message is the bare code: NewsDetailActivity drops the item on "110" (deleted).
+			throw new AppException(String.valueOf(json.getInt("errorCode")));
 		}
 		// The detail fields are read from the top-level response object.
 		NewsDetailRO detail = new NewsDetailRO();

@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Downloads an upgrade package through DownloadManager into the public "apk" directory. When
+ * Downloads an upgrade package through DownloadManager into the app's own "apk" directory. When
  * notifyVisible is set, it also shows its own progress notification with a cancel button.
  */
 public class DownLoadService extends Service {
@@ -153,8 +153,7 @@ public class DownLoadService extends Service {
 			downloading = true;
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 			// 设置文件下载路径
-			File apkDir = Environment
-					.getExternalStoragePublicDirectory("apk");
+			File apkDir = getExternalFilesDir("apk");
 			if (apkDir == null || !apkDir.exists()) {
 				apkDir.mkdirs();
 			} else {
@@ -176,7 +175,7 @@ public class DownLoadService extends Service {
 			request.setVisibleInDownloadsUi(true);
 			request.allowScanningByMediaScanner();
 
-			request.setDestinationInExternalPublicDir(
+			request.setDestinationInExternalFilesDir(this,
 					"apk", "gallelio.apk");
 
 			if (notifyVisible) {

@@ -90,6 +90,7 @@ public class GroupService extends DataService {
             group.setTotalPersonNum(groupInfo.getPersonNum());
             group.setCategory(groupInfo.getGroupCategory());
             group.setDelete(groupInfo.isDeleted());
+            group.setNeedAudit(groupInfo.getNeedAudit() == 1);
             if (!CommonUtils.isNullOrEmpty(groupInfo.getGid())) {
                 // Integer.parseInt throws NumberFormatException if gid is not a decimal value in
                 // int range. syncGroups parses the same field with Long.parseLong.
@@ -570,6 +571,7 @@ public class GroupService extends DataService {
             group.setTotalPersonNum(groupInfo.getPersonNum());
             group.setCategory(groupInfo.getGroupCategory());
             group.setDelete(groupInfo.isDeleted());
+            group.setNeedAudit(groupInfo.getNeedAudit() == 1);
             if (!CommonUtils.isNullOrEmpty(groupInfo.getGid())) {
                 group.setGid(Integer.parseInt(groupInfo.getGid()));
             }

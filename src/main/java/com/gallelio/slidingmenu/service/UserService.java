@@ -3,6 +3,7 @@ package com.gallelio.slidingmenu.service;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import cn.jpush.android.api.JPushInterface;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.api.BasicCallback;
 import cn.sharesdk.framework.Platform;
@@ -478,6 +479,12 @@ public class UserService extends DataService {
 
     public void setSwitchState(boolean on) {
         settingsDao.saveSwitchState(on);
+        // 开关推送
+        if (on) {
+            JPushInterface.resumePush(context);
+        } else {
+            JPushInterface.stopPush(context);
+        }
     }
 
     /**
@@ -498,9 +505,9 @@ public class UserService extends DataService {
             userVO.setCompany(item.getUser().getCompanyName());
             userVO.setPostion(item.getUser().getCompanyDuty());
             card.setUser(userVO);
-            card.setTitle(item.getDateTime());
+            card.setTitle(item.getMaterialType());
             card.setPosition(item.getItemId());
-            card.setTimestamp(item.getMaterialType());
+            card.setTimestamp(item.getDateTime());
             ImageUrlVO thumb = new ImageUrlVO();
             thumb.setSmallUrl(item.getImages()[0]);
             thumb.setMidUrl(item.getImages()[1]);

@@ -1,5 +1,6 @@
 package com.gallelio.slidingmenu.dao;
 
+import com.gallelio.slidingmenu.TestBackend;
 import static org.junit.Assert.assertEquals;
 
 import com.gallelio.slidingmenu.common.BonConstants.SearchConditionType;
@@ -19,8 +20,8 @@ import java.util.List;
 public class MallCacheDaoTest {
 
     @Before
-    public void setUp() {
-        DaoTestSupport.resetSingletons();
+    public void setUp() throws Exception {
+        TestBackend.start();
     }
 
     private static OrderItem factory(int id, String name) {

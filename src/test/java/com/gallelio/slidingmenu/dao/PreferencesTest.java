@@ -1,5 +1,6 @@
 package com.gallelio.slidingmenu.dao;
 
+import com.gallelio.slidingmenu.TestBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 public class PreferencesTest {
 
     @Before
-    public void setUp() {
-        DaoTestSupport.resetSingletons();
+    public void setUp() throws Exception {
+        TestBackend.start();
     }
 
     @Test

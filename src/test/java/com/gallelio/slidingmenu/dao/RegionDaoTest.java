@@ -1,5 +1,6 @@
 package com.gallelio.slidingmenu.dao;
 
+import com.gallelio.slidingmenu.TestBackend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,8 +24,8 @@ public class RegionDaoTest {
     private RegionDao dao;
 
     @Before
-    public void setUp() {
-        DaoTestSupport.resetSingletons();
+    public void setUp() throws Exception {
+        TestBackend.start();
         dao = new RegionDao(RuntimeEnvironment.getApplication());
     }
 

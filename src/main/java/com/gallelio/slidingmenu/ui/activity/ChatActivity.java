@@ -869,8 +869,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 initialScroll = false;
             }
 
-            // Shown messages count as read, so the unread count is reset after each refresh.
-            conversation.getConversation().resetUnreadCount();
+            // Shown messages count as read, so the unread count is reset after each refresh. A
+            // reload while logged out of IM leaves no conversation.
+            if (conversation != null) {
+                conversation.getConversation().resetUnreadCount();
+            }
         }
     }
 
@@ -1146,7 +1149,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      * draft is put into the input, with the cursor placed at the end.
      */
     private void loadDraft(){
-        AsyncTask task = new AsyncTask<Void, Void, Boolean>(){
+        AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>(){
             private String draftContent;
             @Override
             protected Boolean doInBackground(Void... params) {
@@ -1181,7 +1184,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
         // Empty input is not saved, so an existing stored draft is left as it is.
         if(!CommonUtils.isNullOrEmpty(text)){
-            AsyncTask task = new AsyncTask<Void, Void, Boolean>(){
+            AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>(){
                 @Override
                 protected Boolean doInBackground(Void... params) {
                     try{

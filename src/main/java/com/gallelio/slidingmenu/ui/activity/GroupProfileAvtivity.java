@@ -493,7 +493,7 @@ public class GroupProfileAvtivity extends BaseActivity implements View.OnClickLi
 	
 	private void openRequestInput() {
 		Intent inputRequestConteng = new Intent(this, InputRequestContentActivity.class);
-		inputRequestConteng.putExtra("groupId", groupId);
+		inputRequestConteng.putExtra("groupId", group.getId());
 		startActivity(inputRequestConteng);
 	}
 	
@@ -582,7 +582,7 @@ public class GroupProfileAvtivity extends BaseActivity implements View.OnClickLi
 					@Override
 					protected Boolean doInBackground(Void... params) {
 						try {
-							groupService.quitGroup(groupId, group.getGid());
+							groupService.quitGroup(group.getId(), group.getGid());
 						} catch (Exception exception) {
 							errorMessage = exception.getMessage();
 							return false;
@@ -626,7 +626,7 @@ public class GroupProfileAvtivity extends BaseActivity implements View.OnClickLi
 	
 	public void openGroupContact(boolean addUser) {
 		Intent intent = new Intent(this, GroupContactOperationActivity.class);
-		intent.putExtra("groupId", groupId);
+		intent.putExtra("groupId", group.getId());
 		if(addUser) {
 			intent.putExtra("type", BonConstants.UserOperateFromGroupType.ADDUSERTOGROUP);
 		} else {

@@ -144,8 +144,7 @@ public class NewHallDetailActivity extends BaseActivity
 		favorHelper = new FavorManager(this, resourceService);
 		sessionService=new UserService(this);
 		currentMaster = sessionService.getMaster();
-		// The session token serves as the user id in every ownership check on this screen.
-		currentUid = currentMaster.getToken();
+		currentUid = currentMaster.getUserId();
 		//固定参数获取
 		favId = getIntent().getStringExtra("favId");
 		position = getIntent().getIntExtra("position", -1);
@@ -264,7 +263,7 @@ public class NewHallDetailActivity extends BaseActivity
 			if(!resource.isVisible()){
 			  // Users cannot forward their own post. Ownership here is checked against
 			  // getSubtitle(), not the owner id.
-			  if(!sessionService.getMaster().getToken().equals(resource.getSubtitle())) {
+			  if(!sessionService.getMaster().getUserId().equals(resource.getSubtitle())) {
 				this.favorHelper.forward(this.toForwardVO(this.resource));
 			  }	
 			  else {
@@ -281,7 +280,7 @@ public class NewHallDetailActivity extends BaseActivity
 			intent.putExtra("forwardId", resourceId);
 			// The option to forward along with the comment is offered only on other users' posts.
 			intent.putExtra("canForward", sessionService
-					.getMaster().getToken().equals(resource.getSubtitle())?false:true);
+					.getMaster().getUserId().equals(resource.getSubtitle())?false:true);
 			startActivityForResult(intent, 0);
 			break;
 			
@@ -626,7 +625,7 @@ public class NewHallDetailActivity extends BaseActivity
 						@Override
 						public void onAvatarClick(int groupPos) {
 							CommentaryVO  comment = commentList.get(groupPos);
-							if(!comment.getUid().equals(sessionService.getMaster().getToken())&& AppUiHelper.checkUserInfoComplete(NewHallDetailActivity.this)){
+							if(!comment.getUid().equals(sessionService.getMaster().getUserId())&& AppUiHelper.checkUserInfoComplete(NewHallDetailActivity.this)){
 
 								Intent intent = new Intent(NewHallDetailActivity.this, ProfileFriendActivity.class);
 								intent.putExtra("uid", comment.getUid());
@@ -685,7 +684,7 @@ public class NewHallDetailActivity extends BaseActivity
 			inputPop = BonConstants.InputPop.NONE;
 			Intent intent = new Intent(NewHallDetailActivity.this, CommentInputToolActivity.class);
 			intent.putExtra("forwardId", resourceId);
-			intent.putExtra("canForward", !sessionService.getMaster().getToken().equals(resource.getSubtitle()));
+			intent.putExtra("canForward", !sessionService.getMaster().getUserId().equals(resource.getSubtitle()));
 			startActivityForResult(intent, 0);
 		}
 	}
@@ -1062,7 +1061,7 @@ public class NewHallDetailActivity extends BaseActivity
 				UserVO userVO = userList.get(i);
 				// An actionType of 1 adds a like and 2 removes it. Finding the current user
 				// already in the list prevents a second add in either case.
-				if(master.getToken().equals(userVO.getUserId())){
+				if(master.getUserId().equals(userVO.getUserId())){
 					if(actionType.intValue() == 2){
 						userList.remove(i);
 					}
@@ -1073,7 +1072,7 @@ public class NewHallDetailActivity extends BaseActivity
 		if(canAdd&&actionType.intValue() == 1){
 			//用户赞
 			UserVO userVO = new UserVO();
-			userVO.setUserId(master.getToken());
+			userVO.setUserId(master.getUserId());
 			userVO.setNickName(master.getNickName());
 			if(CommonUtils.isListEmpty(userList)){
 				userList.add(userVO);

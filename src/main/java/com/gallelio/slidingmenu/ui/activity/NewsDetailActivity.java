@@ -193,11 +193,11 @@ public class NewsDetailActivity extends BaseActivity implements
                                     @Override
                                     protected void onPostExecute(Boolean result) {
                                         if (result && points > 0) {
-                                            showIconToastSafely("分享成功,积分+"
+                                            showIconToast("分享成功,积分+"
                                                     + points,
                                                     R.drawable.icon_point);
                                         } else {
-                                            showShortToastSafely("分享成功！");
+                                            showShortToast("分享成功！");
                                         }
                                     }
                                 }.execute();

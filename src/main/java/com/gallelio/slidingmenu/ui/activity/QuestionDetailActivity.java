@@ -615,9 +615,9 @@ public class QuestionDetailActivity extends BaseActivity implements
 					@Override
 					public void onAvatarClick(int groupPosition) {
 						CommentaryVO parent = commentList.get(groupPosition);
-						// Comment uids are compared with the session token, the same value stored
-						// in currentUserId. No profile opens for one's own comment.
-						if (!parent.getUid().equals(userSession.getMaster().getToken())) {
+						// Comment uids are compared with the user id, the same value stored in
+						// currentUserId. No profile opens for one's own comment.
+						if (!parent.getUid().equals(userSession.getMaster().getUserId())) {
 							if(AppUiHelper.checkUserInfoComplete(QuestionDetailActivity.this)){
 								Intent intent = new Intent(
 										QuestionDetailActivity.this,
@@ -903,7 +903,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 					CommentInputToolActivity.class);
 			intent.putExtra("forwardId", forwardId);
 			// Forwarding is offered only when the current user is not the question's owner.
-			intent.putExtra("canForward", !userSession.getMaster().getToken().equals(questionDetail.getSubtitle()) );
+			intent.putExtra("canForward", !userSession.getMaster().getUserId().equals(questionDetail.getSubtitle()) );
 			startActivityForResult(intent, 0);
 		}
 	}
@@ -1925,7 +1925,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 
 		inviteService = new QuestionService(this);
 
-		currentUserId = currentUser.getToken();
+		currentUserId = currentUser.getUserId();
 		// Matches a month-day plus time stamp such as "03-15 14:20". It is tried before
 		// timePattern because that pattern would also match the time inside a full date.
 		datePattern = Pattern.compile("[0-9][0-9]-[0-9][0-9]" + " "

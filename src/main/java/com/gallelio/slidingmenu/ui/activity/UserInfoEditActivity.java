@@ -473,6 +473,8 @@ public class UserInfoEditActivity extends BaseActivity implements
                 @Override
                 protected Boolean doInBackground(Void... params) {
                     try {
+                        // 完善资料积分
+                        points = userService.syncUserScore(1);
                         return true;
                     } catch (Exception e) {
                         errorMessage = e.getMessage();

@@ -111,7 +111,7 @@ public class PendingApplyAdapter extends BaseAdapter {
                 builder.append(!CommonUtils.isNullOrEmpty(target.getPostion()) ? target.getPostion() : "");
                 holder.applyPhonePositionText.setText(builder.toString());
                 holder.applyPhoneSayText.setText("附言:"
-                        + (!CommonUtils.isNullOrEmpty(item.getNote()) ? item.getNote() : ""));
+                        + (!CommonUtils.isNullOrEmpty(item.getReason()) ? item.getReason() : ""));
                 holder.joinDateTimeText.setText(CommonUtils.formatRelativeDay(item.getTime()));
 
                 // Any result other than these three leaves joinResultText unchanged.

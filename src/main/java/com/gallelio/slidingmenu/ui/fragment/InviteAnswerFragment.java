@@ -126,7 +126,7 @@ public class InviteAnswerFragment extends BaseFragment implements View.OnClickLi
     }
 
     private boolean isSelected(UserVO user) {
-        List<UserVO> selectedUsers = GallelioApplication.getInstance().getSelectedUsers();
+        List<UserVO> selectedUsers = GallelioApplication.getInstance().getPendingUsers();
         boolean exist = false;
         for (UserVO tempUser : selectedUsers) {
             if (tempUser.getUserId().equals(user.getUserId())) {
@@ -164,7 +164,7 @@ public class InviteAnswerFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void onInviteClick(UserVO user) {
                     if (isSelected(user)) {
-                        List<UserVO> selectedUsers = GallelioApplication.getInstance().getSelectedUsers();
+                        List<UserVO> selectedUsers = GallelioApplication.getInstance().getPendingUsers();
                         for (int i = 0; i < selectedUsers.size(); i++) {
                             if (selectedUsers.get(i).getUserId().equals(user.getUserId())) {
                                 selectedUsers.remove(i);
@@ -172,8 +172,8 @@ public class InviteAnswerFragment extends BaseFragment implements View.OnClickLi
                         }
                         adapter.notifyDataSetChanged();
                     } else {
-                        if (GallelioApplication.getInstance().getSelectedUsers().size() < 10) {
-                            GallelioApplication.getInstance().getSelectedUsers().add(user);
+                        if (GallelioApplication.getInstance().getPendingUsers().size() < 10) {
+                            GallelioApplication.getInstance().getPendingUsers().add(user);
                             adapter.notifyDataSetChanged();
                         } else {
                             showToast("\u6700\u591a\u53ea\u80fd\u9009\u62e910\u4e2a\u7528\u6237");
