@@ -108,19 +108,19 @@ public class StreamDao extends BaseDao {
 				MessageEntity message = new MessageEntity();
 				message.setMessageId(cursor.getString(cursor
 						.getColumnIndex("message_id")));
-				message.setOwnerId(cursor.getString(cursor
+				message.setReceiverId(cursor.getString(cursor
 						.getColumnIndex("master_id")));
-				message.setUserId(cursor.getString(cursor
+				message.setSenderId(cursor.getString(cursor
 						.getColumnIndex("uid")));
-				message.setCaption(cursor.getString(cursor
+				message.setComment(cursor.getString(cursor
 						.getColumnIndex("comment")));
-				message.setDateTime(cursor.getLong(cursor
+				message.setCreateTime(cursor.getLong(cursor
 						.getColumnIndex("date_time")));
-				message.setChecksum(cursor.getString(cursor
+				message.setForwardId(cursor.getString(cursor
 						.getColumnIndex("forward_id")));
-				message.setReplyUserId(cursor.getString(cursor
+				message.setRootUserId(cursor.getString(cursor
 						.getColumnIndex("root_uid")));
-				message.setSource(cursor.getString(cursor
+				message.setContent(cursor.getString(cursor
 						.getColumnIndex("content")));
 				message.setImgs(cursor.getString(cursor
 						.getColumnIndex("imgs")));
@@ -128,21 +128,21 @@ public class StreamDao extends BaseDao {
 				// range throws ArrayIndexOutOfBoundsException.
 				message.setMessageType(BonConstants.MessageType.values()[cursor.getInt(cursor
 						.getColumnIndex("message_type"))]);
-				message.setRead(cursor.getInt(cursor
+				message.setRootDelete(cursor.getInt(cursor
 						.getColumnIndex("root_delete")));
-				message.setStatus(BonConstants.ResType.values()[cursor.getInt(cursor
+				message.setResType(BonConstants.ResType.values()[cursor.getInt(cursor
 						.getColumnIndex("res_type"))]);
-				message.setTitle(cursor.getString(cursor
+				message.setNewsId(cursor.getString(cursor
 						.getColumnIndex("news_id")));
-				message.setDescription(cursor.getString(cursor
+				message.setImageUrl(cursor.getString(cursor
 						.getColumnIndex("news_icon_url")));
 				message.setSummary(cursor.getString(cursor
 						.getColumnIndex("news_summary")));
-				message.setText(cursor.getString(cursor
+				message.setParentComment(cursor.getString(cursor
 						.getColumnIndex("parent_comment")));
-				message.setLabel(cursor.getString(cursor
+				message.setParentUserName(cursor.getString(cursor
 						.getColumnIndex("parent_user_name")));
-				message.setNote(cursor.getString(cursor
+				message.setCatId(cursor.getString(cursor
 						.getColumnIndex("cat_id")));
 				result.add(message);
 			}
@@ -247,25 +247,25 @@ public class StreamDao extends BaseDao {
 		// Unlike the other saves, this has no user id guard. message_id, date_time, message_type,
 		// root_delete and cat_id are always written, even when empty.
 		ContentValues streamValues = new ContentValues();
-		if (!CommonUtils.isNullOrEmpty(message.getOwnerId())) {
-			streamValues.put("master_id", message.getOwnerId());
+		if (!CommonUtils.isNullOrEmpty(message.getReceiverId())) {
+			streamValues.put("master_id", message.getReceiverId());
 		}
 		streamValues.put("message_id", message.getMessageId());
-		if (!CommonUtils.isNullOrEmpty(message.getUserId())) {
-			streamValues.put("uid", message.getUserId());
+		if (!CommonUtils.isNullOrEmpty(message.getSenderId())) {
+			streamValues.put("uid", message.getSenderId());
 		}
-		if (!CommonUtils.isNullOrEmpty(message.getCaption())) {
-			streamValues.put("comment", message.getCaption());
+		if (!CommonUtils.isNullOrEmpty(message.getComment())) {
+			streamValues.put("comment", message.getComment());
 		}
-		streamValues.put("date_time", message.getDateTime());
-		if (!CommonUtils.isNullOrEmpty(message.getChecksum())) {
-			streamValues.put("forward_id", message.getChecksum());
+		streamValues.put("date_time", message.getCreateTime());
+		if (!CommonUtils.isNullOrEmpty(message.getForwardId())) {
+			streamValues.put("forward_id", message.getForwardId());
 		}
-		if (!CommonUtils.isNullOrEmpty(message.getReplyUserId())) {
-			streamValues.put("root_uid", message.getReplyUserId());
+		if (!CommonUtils.isNullOrEmpty(message.getRootUserId())) {
+			streamValues.put("root_uid", message.getRootUserId());
 		}
-		if (!CommonUtils.isNullOrEmpty(message.getSource())) {
-			streamValues.put("content", message.getSource());
+		if (!CommonUtils.isNullOrEmpty(message.getContent())) {
+			streamValues.put("content", message.getContent());
 		}
 		if (!CommonUtils.isNullOrEmpty(message.getImgs())) {
 			streamValues.put("imgs", message.getImgs());
@@ -273,36 +273,36 @@ public class StreamDao extends BaseDao {
 		// This is stored as an enum ordinal. Reordering MessageType changes the meaning of stored
 		// rows and the filter in queryMessages.
 		streamValues.put("message_type", message.getMessageType().ordinal());
-		streamValues.put("root_delete", message.getRead());
-		if (message.getStatus().ordinal() > 0) {
-			streamValues.put("res_type", message.getStatus().ordinal());
+		streamValues.put("root_delete", message.getRootDelete());
+		if (message.getResType().ordinal() > 0) {
+			streamValues.put("res_type", message.getResType().ordinal());
 		}
-		if (!CommonUtils.isNullOrEmpty(message.getTitle())) {
-			streamValues.put("news_id", message.getTitle());
+		if (!CommonUtils.isNullOrEmpty(message.getNewsId())) {
+			streamValues.put("news_id", message.getNewsId());
 		}
-		if (!CommonUtils.isNullOrEmpty(message.getDescription())) {
-			streamValues.put("news_icon_url", message.getDescription());
+		if (!CommonUtils.isNullOrEmpty(message.getImageUrl())) {
+			streamValues.put("news_icon_url", message.getImageUrl());
 		}
 		if (!CommonUtils.isNullOrEmpty(message.getSummary())) {
 			streamValues.put("news_summary", message.getSummary());
 		}
-		if (!CommonUtils.isNullOrEmpty(message.getText())) {
-			streamValues.put("parent_comment", message.getText());
+		if (!CommonUtils.isNullOrEmpty(message.getParentComment())) {
+			streamValues.put("parent_comment", message.getParentComment());
 		}
-		streamValues.put("cat_id", message.getNote());
-		if (!CommonUtils.isNullOrEmpty(message.getLabel())) {
-			streamValues.put("parent_user_name", message.getLabel());
+		streamValues.put("cat_id", message.getCatId());
+		if (!CommonUtils.isNullOrEmpty(message.getParentUserName())) {
+			streamValues.put("parent_user_name", message.getParentUserName());
 		}
 		// The lookup uses the same id, type and master triple as the update clause below, so
 		// exactly the matched rows are rewritten.
-		if (hasMessage(message.getOwnerId(), message.getMessageId(), message.getMessageType().ordinal())) {
+		if (hasMessage(message.getReceiverId(), message.getMessageId(), message.getMessageType().ordinal())) {
 			db.update(
 					"user_messages",
 					streamValues,
 					"message_id=? and message_type=? and master_id=?",
 					new String[] { message.getMessageId(),
 							String.valueOf(message.getMessageType().ordinal()),
-							message.getOwnerId() });
+							message.getReceiverId() });
 		} else {
 			db.insert("user_messages", null, streamValues);
 		}

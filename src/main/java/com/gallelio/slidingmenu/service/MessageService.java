@@ -1217,22 +1217,22 @@ public class MessageService extends DataService {
             for (MessageEntity item : msgs) {
                 MessageVO vo = new MessageVO();
                 vo.setThumbUrl(item.getMessageId());
-                vo.setContent(item.getUserId());
+                vo.setContent(item.getSenderId());
                 // Name, avatar and type come from the user table, not the message row.
                 // saveMessages stores both users before the message for that reason.
-                SyncConfig owner = this.userDao4.getUser(item.getUserId());
+                SyncConfig owner = this.userDao4.getUser(item.getSenderId());
                 vo.setPath(owner.getTag());
                 vo.setExtension(owner.getAuthor());
                 vo.setUserType(BonConstants.UserType.parseType(owner.getTimeout()));
-                vo.setCaption(item.getCaption());
-                vo.setDateTime(item.getDateTime());
-                vo.setCover(item.getReplyUserId());
-                SyncConfig replyUser = this.userDao4.getUser(item.getReplyUserId());
+                vo.setCaption(item.getComment());
+                vo.setDateTime(item.getCreateTime());
+                vo.setCover(item.getRootUserId());
+                SyncConfig replyUser = this.userDao4.getUser(item.getRootUserId());
                 vo.setSender(replyUser.getTag());
                 vo.setReplyUserType(BonConstants.UserType.parseType(replyUser.getTimeout()));
-                vo.setChecksum(item.getChecksum());
-                if (!CommonUtils.isNullOrEmpty(item.getSource())) {
-                    vo.setSource(!CommonUtils.isNullOrEmpty(item.getSource()) ? item.getSource() : "");
+                vo.setChecksum(item.getForwardId());
+                if (!CommonUtils.isNullOrEmpty(item.getContent())) {
+                    vo.setSource(!CommonUtils.isNullOrEmpty(item.getContent()) ? item.getContent() : "");
                 }
 
                 if (!CommonUtils.isNullOrEmpty(item.getImgs())) {
@@ -1248,14 +1248,14 @@ public class MessageService extends DataService {
                 }
 
                 vo.setMessageType(item.getMessageType());
-                vo.setRead(item.getRead() != 0);
-                vo.setStatus(item.getStatus());
-                vo.setTitle(item.getTitle());
-                vo.setDescription(item.getDescription());
+                vo.setRead(item.getRootDelete() != 0);
+                vo.setStatus(item.getResType());
+                vo.setTitle(item.getNewsId());
+                vo.setDescription(item.getImageUrl());
                 vo.setSummary(item.getSummary());
-                vo.setText(item.getText());
-                vo.setLabel(item.getLabel());
-                vo.setNote(item.getNote());
+                vo.setText(item.getParentComment());
+                vo.setLabel(item.getParentUserName());
+                vo.setNote(item.getCatId());
                 vos.add(vo);
             }
         }
@@ -1286,25 +1286,25 @@ public class MessageService extends DataService {
                 this.userDao4.saveUser(replyUser);
                 MessageEntity msgTemp = new MessageEntity();
                 msgTemp.setMessageId(item.getMsgId());
-                msgTemp.setOwnerId(userDao.getMasterId());
-                msgTemp.setUserId(item.getFromUserId());
-                msgTemp.setCaption(item.getComment());
-                msgTemp.setDateTime(item.getDatetime());
-                msgTemp.setChecksum(item.getForwardId());
-                msgTemp.setReplyUserId(item.getRootUserId());
-                msgTemp.setSource(item.getContent());
+                msgTemp.setReceiverId(userDao.getMasterId());
+                msgTemp.setSenderId(item.getFromUserId());
+                msgTemp.setComment(item.getComment());
+                msgTemp.setCreateTime(item.getDatetime());
+                msgTemp.setForwardId(item.getForwardId());
+                msgTemp.setRootUserId(item.getRootUserId());
+                msgTemp.setContent(item.getContent());
                 msgTemp.setImgs(item.getImgs());
                 msgTemp.setMessageType(item.getMessageType());
                 // read is stored as 1 or 0. convertLocalMessages maps any non-zero value back to
                 // true.
-                msgTemp.setRead(item.isRootDelete() ? 1 : 0);
-                msgTemp.setStatus(item.getResType());
-                msgTemp.setTitle(item.getNewsId());
-                msgTemp.setDescription(item.getNewsIconUrl());
+                msgTemp.setRootDelete(item.isRootDelete() ? 1 : 0);
+                msgTemp.setResType(item.getResType());
+                msgTemp.setNewsId(item.getNewsId());
+                msgTemp.setImageUrl(item.getNewsIconUrl());
                 msgTemp.setSummary(item.getNewsTitle());
-                msgTemp.setText(item.getCommentParentComment());
-                msgTemp.setLabel(item.getUserName());
-                msgTemp.setNote(item.getCatId());
+                msgTemp.setParentComment(item.getCommentParentComment());
+                msgTemp.setParentUserName(item.getUserName());
+                msgTemp.setCatId(item.getCatId());
                 this.messageDao.saveMessage(msgTemp);
             }
         }

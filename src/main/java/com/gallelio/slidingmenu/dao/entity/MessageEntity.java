@@ -3,195 +3,361 @@ package com.gallelio.slidingmenu.dao.entity;
 import com.gallelio.slidingmenu.common.BonConstants;
 
 /**
- * @title: 个人中心消息（user_messages 表的一行）
- * 
- * Columns: messageId message_id, ownerId master_id, userId uid, caption comment, dateTime
- * date_time, checksum forward_id, replyUserId root_uid, source content, imgs imgs, messageType
- * message_type, read root_delete, status res_type, title news_id, description news_icon_url,
- * summary news_summary, text parent_comment, label parent_user_name, note cat_id.
+ * Mutable message holder. messageType and resType are null until set, and a switch on a null enum
+ * throws NullPointerException, so check them first.
  */
 public class MessageEntity {
 
-	private String messageId;
+    /**
+     * 消息发送者ID
+     */
+    private String senderId;
 
-	private String ownerId;
+    /**
+     * 消息发送者名称
+     */
+    private String senderName;
 
-	private String userId;
+    /**
+     * 消息发送者头像
+     */
+    private String senderAvatar;
 
-	private String caption;
+    /**
+     * 消息接收者ID
+     */
+    private String receiverId;
 
-	private long dateTime;
+    /**
+     * 消息内容
+     */
+    private String content;
 
-	private String checksum;
+    /**
+     * 消息时间
+     */
+    private long createTime;
 
-	private String replyUserId;
+    /**
+     * url and linkUrl are separate fields, and setting one leaves the other unchanged.
+     */
+    private String url;
 
-	private String source;
+    /**
+     * 标题
+     */
+    private String title;
 
-	private String imgs;
+    /**
+     * 消息类型
+     */
+    private BonConstants.MessageType messageType;
 
-	private BonConstants.MessageType messageType;
+    /**
+     * 资源类型
+     */
+    private BonConstants.ResType resType;
 
-	/**
-	 * 1 when the post the message concerns was deleted, else 0.
-	 */
-	private int read;
+    /**
+     * linkUrl, imageUrl, subtitle, summary, actionText and remark are optional and read as null
+     * until set.
+     */
+    private String linkUrl;
 
-	private BonConstants.ResType status;
+    private String imageUrl;
 
-	private String title;
+    private String subtitle;
 
-	private String description;
+    private String summary;
 
-	private String summary;
+    private String actionText;
 
-	private String text;
+    private String remark;
 
-	private String label;
+    /**
+     * 附加信息
+     */
+    private String extra;
 
-	private String note;
+    /**
+     * 附加的数字显示
+     */
+    private int count;
 
-	public String getMessageId() {
-		return messageId;
-	}
+    /**
+     * 消息ID
+     */
+    private String messageId;
 
-	public void setMessageId(String messageId) {
-		this.messageId = messageId;
-	}
+    /**
+     * 评论内容
+     */
+    private String comment;
 
-	public String getOwnerId() {
-		return ownerId;
-	}
+    /**
+     * 所涉分享ID
+     */
+    private String forwardId;
 
-	public void setOwnerId(String ownerId) {
-		this.ownerId = ownerId;
-	}
+    /**
+     * 原分享者ID
+     */
+    private String rootUserId;
 
-	public String getUserId() {
-		return userId;
-	}
+    /**
+     * 图片（JSON）
+     */
+    private String imgs;
 
-	public void setUserId(String userId) {
-		this.userId = userId;
-	}
+    /**
+     * 原分享是否已删除（1 或 0）
+     */
+    private int rootDelete;
 
-	public String getCaption() {
-		return caption;
-	}
+    /**
+     * 资讯ID
+     */
+    private String newsId;
 
-	public void setCaption(String caption) {
-		this.caption = caption;
-	}
+    /**
+     * 被回复的评论
+     */
+    private String parentComment;
 
-	public long getDateTime() {
-		return dateTime;
-	}
+    /**
+     * 被回复者名称
+     */
+    private String parentUserName;
 
-	public void setDateTime(long dateTime) {
-		this.dateTime = dateTime;
-	}
+    /**
+     * 资讯分类ID
+     */
+    private String catId;
 
-	public String getChecksum() {
-		return checksum;
-	}
+    public String getRemark() {
+        return remark;
+    }
 
-	public void setChecksum(String checksum) {
-		this.checksum = checksum;
-	}
+    /**
+     * Any int is accepted and stored unchanged, with no bound and no special case for 0.
+     */
+    public void setCount(int count) {
+        this.count = count;
+    }
 
-	public String getReplyUserId() {
-		return replyUserId;
-	}
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
 
-	public void setReplyUserId(String replyUserId) {
-		this.replyUserId = replyUserId;
-	}
+    public void setMessageType(BonConstants.MessageType messageType) {
+        this.messageType = messageType;
+    }
 
-	public String getSource() {
-		return source;
-	}
+    public void setResType(BonConstants.ResType resType) {
+        this.resType = resType;
+    }
 
-	public void setSource(String source) {
-		this.source = source;
-	}
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
 
-	public String getImgs() {
-		return imgs;
-	}
+    public String getSubtitle() {
+        return subtitle;
+    }
 
-	public void setImgs(String imgs) {
-		this.imgs = imgs;
-	}
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
 
-	public BonConstants.MessageType getMessageType() {
-		return messageType;
-	}
+    public String getActionText() {
+        return actionText;
+    }
 
-	public void setMessageType(BonConstants.MessageType messageType) {
-		this.messageType = messageType;
-	}
+    public void setActionText(String actionText) {
+        this.actionText = actionText;
+    }
 
-	public int getRead() {
-		return read;
-	}
+    public BonConstants.ResType getResType() {
+        return resType;
+    }
 
-	public void setRead(int read) {
-		this.read = read;
-	}
+    public void setLinkUrl(String linkUrl) {
+        this.linkUrl = linkUrl;
+    }
 
-	public BonConstants.ResType getStatus() {
-		return status;
-	}
+    public String getLinkUrl() {
+        return linkUrl;
+    }
 
-	public void setStatus(BonConstants.ResType status) {
-		this.status = status;
-	}
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
 
-	public String getTitle() {
-		return title;
-	}
+    public String getSummary() {
+        return summary;
+    }
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
 
-	public String getDescription() {
-		return description;
-	}
+    public String getImageUrl() {
+        return imageUrl;
+    }
 
-	public void setDescription(String description) {
-		this.description = description;
-	}
+    public void setSenderId(String senderId) {
+        this.senderId = senderId;
+    }
 
-	public String getSummary() {
-		return summary;
-	}
+    public String getSenderId() {
+        return senderId;
+    }
 
-	public void setSummary(String summary) {
-		this.summary = summary;
-	}
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
+    }
 
-	public String getText() {
-		return text;
-	}
+    public String getSenderName() {
+        return senderName;
+    }
 
-	public void setText(String text) {
-		this.text = text;
-	}
+    public void setSenderAvatar(String senderAvatar) {
+        this.senderAvatar = senderAvatar;
+    }
 
-	public String getLabel() {
-		return label;
-	}
+    public String getSenderAvatar() {
+        return senderAvatar;
+    }
 
-	public void setLabel(String label) {
-		this.label = label;
-	}
+    public void setReceiverId(String receiverId) {
+        this.receiverId = receiverId;
+    }
 
-	public String getNote() {
-		return note;
-	}
+    public String getReceiverId() {
+        return receiverId;
+    }
 
-	public void setNote(String note) {
-		this.note = note;
-	}
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public BonConstants.MessageType getMessageType() {
+        return messageType;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setForwardId(String forwardId) {
+        this.forwardId = forwardId;
+    }
+
+    public String getForwardId() {
+        return forwardId;
+    }
+
+    public void setRootUserId(String rootUserId) {
+        this.rootUserId = rootUserId;
+    }
+
+    public String getRootUserId() {
+        return rootUserId;
+    }
+
+    public void setImgs(String imgs) {
+        this.imgs = imgs;
+    }
+
+    public String getImgs() {
+        return imgs;
+    }
+
+    public void setRootDelete(int rootDelete) {
+        this.rootDelete = rootDelete;
+    }
+
+    public int getRootDelete() {
+        return rootDelete;
+    }
+
+    public void setNewsId(String newsId) {
+        this.newsId = newsId;
+    }
+
+    public String getNewsId() {
+        return newsId;
+    }
+
+    public void setParentComment(String parentComment) {
+        this.parentComment = parentComment;
+    }
+
+    public String getParentComment() {
+        return parentComment;
+    }
+
+    public void setParentUserName(String parentUserName) {
+        this.parentUserName = parentUserName;
+    }
+
+    public String getParentUserName() {
+        return parentUserName;
+    }
+
+    public void setCatId(String catId) {
+        this.catId = catId;
+    }
+
+    public String getCatId() {
+        return catId;
+    }
 }

@@ -69,43 +69,6 @@ public class ChatWithFriendTest {
     private ChatActivity chat;
     private ListView list;
 
-    /** The device's picture gallery: one picture. */
-    public static class Gallery extends ContentProvider {
-        static String picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-            cursor.addRow(new Object[] { picture });
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void backend() throws Exception {
         ChatTestSupport.logIn("13800000001");
@@ -185,13 +148,7 @@ public class ChatWithFriendTest {
 
     @Test
     public void sendsAPictureFromTheGalleryAndOpensIt() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture-1.png");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        Gallery.picture = picture.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AccountTestSupport.putPictureInGallery();
 
         open("10002", "李经理");
         chat.findViewById(R.id.iv_select_more).performClick();
