@@ -69,15 +69,4 @@ public final class FriendsTestSupport {
             friends.acceptRequest(request.getRequestId());
         }
     }
-
-    /** The next activity the screen started that is of the class given, skipping the others. */
-    public static Intent nextStarted(Activity from, Class<? extends Activity> type) {
-        Intent next;
-        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        return null;
-    }
 }

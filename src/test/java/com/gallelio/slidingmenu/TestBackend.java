@@ -2,6 +2,8 @@ package com.gallelio.slidingmenu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -79,6 +81,17 @@ public final class TestBackend {
      */
     public static void login(String mobile) throws Exception {
         new UserService(RuntimeEnvironment.getApplication()).login(mobile, "123456");
+    }
+
+    /** The next activity that from started whose class is cls, passing over others; null if none. */
+    public static Intent nextStarted(Activity from, Class<?> cls) {
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

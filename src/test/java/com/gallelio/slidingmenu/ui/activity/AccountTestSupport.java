@@ -160,17 +160,6 @@ public final class AccountTestSupport {
         shadowOf(from).receiveResult(tool, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
     }
 
-    /** The next activity started from from that is cls, skipping the others it started. */
-    public static Intent nextStarted(Activity from, Class<?> cls) {
-        Intent intent;
-        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
     /** Opens the app's tab screen as the logged-in user and switches to the Mine tab. */
     public static TabActivity openMineTab() {
         TabActivity tab = Robolectric.buildActivity(TabActivity.class).setup().get();

@@ -35,7 +35,7 @@ public class AddFriendHubTest {
         assertEquals("您还没有匹配过通讯录", ((TextView) hub.findViewById(R.id.tv_up_find_day)).getText().toString());
 
         hub.findViewById(R.id.layout_can_people).performClick();
-        Intent mayKnow = FriendsTestSupport.nextStarted(hub, FindFriendActivity.class);
+        Intent mayKnow = TestBackend.nextStarted(hub, FindFriendActivity.class);
         assertEquals(BonConstants.FindFriendType.MAY_KNOWN, mayKnow.getSerializableExtra("type"));
         assertEquals(1, mayKnow.getIntExtra("friendNum", 0));
     }

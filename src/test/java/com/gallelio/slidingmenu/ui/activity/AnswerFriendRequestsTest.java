@@ -76,12 +76,12 @@ public class AnswerFriendRequestsTest {
         ListView list = (ListView) requests.findViewById(R.id.list);
         TestBackend.idleUntil(() -> list.getAdapter() != null);
         list.performItemClick(null, 0, 0);
-        Intent page = FriendsTestSupport.nextStarted(requests, RequestUserProfileActivity.class);
+        Intent page = TestBackend.nextStarted(requests, RequestUserProfileActivity.class);
         RequestUserProfileActivity profile = Robolectric.buildActivity(RequestUserProfileActivity.class, page).setup().get();
         assertEquals("验证信息：久仰大名", ((TextView) profile.findViewById(R.id.tv_request_content)).getText().toString());
 
         profile.findViewById(R.id.tv_refuse).performClick();
-        Intent reasonIntent = FriendsTestSupport.nextStarted(profile, InputToolActivity.class);
+        Intent reasonIntent = TestBackend.nextStarted(profile, InputToolActivity.class);
         InputToolActivity reason = Robolectric.buildActivity(InputToolActivity.class, reasonIntent).setup().get();
         ((EditText) reason.findViewById(R.id.edt_content)).setText("暂不添加");
         reason.findViewById(R.id.btn_right).performClick();

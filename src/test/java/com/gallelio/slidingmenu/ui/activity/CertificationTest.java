@@ -54,7 +54,7 @@ public class CertificationTest {
         service.loadConfig();
         AccountTestSupport.putPictureInGallery();
         TabActivity tab = tapCertification(" 未认证");
-        Intent open = AccountTestSupport.nextStarted(tab, UserApproveActivity.class);
+        Intent open = TestBackend.nextStarted(tab, UserApproveActivity.class);
         UserApproveActivity approve = Robolectric.buildActivity(UserApproveActivity.class, open).setup().get();
         assertTrue(TestBackend.idleUntil(() -> approve.findViewById(R.id.layout_upload).getVisibility() == View.VISIBLE));
 
@@ -81,7 +81,7 @@ public class CertificationTest {
         TestBackend.login("13800000003");
         TabActivity tab = tapCertification(" 已认证");
         UserApproveActivity approve = Robolectric.buildActivity(UserApproveActivity.class,
-                AccountTestSupport.nextStarted(tab, UserApproveActivity.class)).setup().get();
+                TestBackend.nextStarted(tab, UserApproveActivity.class)).setup().get();
         TextView time = (TextView) approve.findViewById(R.id.tv_tip_2);
         assertTrue(TestBackend.idleUntil(() -> time.getText().length() > 0));
         long certified = System.currentTimeMillis() - 200L * 24 * 3600 * 1000;
@@ -95,6 +95,6 @@ public class CertificationTest {
         ConfigInfoPrefs.getInstance(RuntimeEnvironment.getApplication()).setOpenAuth(0);
         TabActivity tab = tapCertification(" 未认证");
         assertEquals("该版本认证功能已关闭，请升级新版本", ShadowToast.getTextOfLatestToast());
-        assertNull(AccountTestSupport.nextStarted(tab, UserApproveActivity.class));
+        assertNull(TestBackend.nextStarted(tab, UserApproveActivity.class));
     }
 }

@@ -47,7 +47,7 @@ public class CompanyContactCardTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0531-80003001", dial.getDataString());
         card.findViewById(R.id.iv_company_map).performClick();
-        Intent map = FriendsTestSupport.nextStarted(card, AMapNaviActivity.class);
+        Intent map = TestBackend.nextStarted(card, AMapNaviActivity.class);
         assertEquals("山东省济南市工业园1号", map.getStringExtra("address"));
     }
 

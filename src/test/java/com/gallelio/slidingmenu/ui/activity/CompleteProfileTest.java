@@ -77,7 +77,7 @@ public class CompleteProfileTest {
         service.saveLabels(new ArrayList<UserLabelVO>());
         TabActivity tab = Robolectric.buildActivity(TabActivity.class).setup().get();
         AddUserInfoActivity add = Robolectric.buildActivity(AddUserInfoActivity.class,
-                AccountTestSupport.nextStarted(tab, AddUserInfoActivity.class)).setup().get();
+                TestBackend.nextStarted(tab, AddUserInfoActivity.class)).setup().get();
         assertEquals("魏兰", ((TextView) add.findViewById(R.id.tv_realName)).getText().toString());
         assertEquals("未填写", ((TextView) add.findViewById(R.id.tv_label)).getText().toString());
         add.findViewById(R.id.btn_save).performClick();

@@ -38,7 +38,7 @@ public class ContactsOnAppTest {
 
         tip.findViewById(R.id.btn_save).performClick();
         TestBackend.idleUntil(() -> tip.isFinishing());
-        Intent shown = FriendsTestSupport.nextStarted(tip, ShowContactDataActivity.class);
+        Intent shown = TestBackend.nextStarted(tip, ShowContactDataActivity.class);
         ShowContactDataActivity data = Robolectric.buildActivity(ShowContactDataActivity.class, shown).setup().get();
         assertEquals("1", ((TextView) data.findViewById(R.id.tv_match_friend_num)).getText().toString());
         GridView grid = (GridView) data.findViewById(R.id.gv_friend);

@@ -37,7 +37,7 @@ public class EditProfileTest {
         service.loadConfig();
         TabActivity tab = AccountTestSupport.openMineTab();
         tab.findViewById(R.id.layout_user_info).performClick();
-        Intent open = AccountTestSupport.nextStarted(tab, UserInfoEditActivity.class);
+        Intent open = TestBackend.nextStarted(tab, UserInfoEditActivity.class);
         UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class, open).setup().get();
         // Name, company and one label besides the base point: 4 of 11.
         assertEquals("完整度36%", text(edit, R.id.tv_user_full));

@@ -38,7 +38,7 @@ public class FeedbackTest {
     public void userSendsFeedbackFromTheMineTab() throws Exception {
         TabActivity tab = AccountTestSupport.openMineTab();
         tab.findViewById(R.id.layout_feed_back).performClick();
-        FeedBackActivity feedback = fill(AccountTestSupport.nextStarted(tab, FeedBackActivity.class),
+        FeedBackActivity feedback = fill(TestBackend.nextStarted(tab, FeedBackActivity.class),
                 "价格页希望增加周均价", "13800000006");
         assertTrue(TestBackend.idleUntil(() -> feedback.isFinishing()));
         assertEquals("反馈成功,谢谢!", ShadowToast.getTextOfLatestToast());

@@ -47,7 +47,7 @@ public class ManageFriendTest {
     @Test
     public void remarkIsShownBesideTheName() throws Exception {
         profile.findViewById(R.id.btn_remark).performClick();
-        Intent remarkIntent = FriendsTestSupport.nextStarted(profile, InputToolActivity.class);
+        Intent remarkIntent = TestBackend.nextStarted(profile, InputToolActivity.class);
         InputToolActivity remark = Robolectric.buildActivity(InputToolActivity.class, remarkIntent).setup().get();
         EditText text = (EditText) remark.findViewById(R.id.edt_content);
         assertEquals("曹洪", text.getText().toString());

@@ -82,22 +82,11 @@ final class MarketTestSupport {
         tabs.findViewById(R.id.layout_tab_find).performClick();
         TestBackend.idleUntil(() -> tabs.findViewById(entry) != null && tabs.findViewById(entry).isShown());
         tabs.findViewById(entry).performClick();
-        Intent next = nextStarted(tabs, screen);
+        Intent next = TestBackend.nextStarted(tabs, screen);
         if (next == null) {
             throw new AssertionError(screen.getSimpleName() + " not started");
         }
         return next;
-    }
-
-    /** The next screen of that class started in the app, skipping others; null when none. */
-    static Intent nextStarted(Activity a, Class<?> screen) {
-        Intent next;
-        while ((next = shadowOf(a).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        return null;
     }
 
     static void assertOpens(Class<?> screen, Intent intent) {

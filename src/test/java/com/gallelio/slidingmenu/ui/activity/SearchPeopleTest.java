@@ -51,7 +51,7 @@ public class SearchPeopleTest {
         assertTrue(names.contains("陈静"));
 
         list.performItemClick(null, names.indexOf("陈静"), 0);
-        assertEquals("10005", FriendsTestSupport.nextStarted(search, ProfileFriendActivity.class).getStringExtra("uid"));
+        assertEquals("10005", TestBackend.nextStarted(search, ProfileFriendActivity.class).getStringExtra("uid"));
     }
 
     @Test
@@ -72,10 +72,10 @@ public class SearchPeopleTest {
 
         AlertDialog gate = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您的基本信息尚未完善，不能查看TA的个人资料", shadowOf(gate).getMessage().toString());
-        assertNull(FriendsTestSupport.nextStarted(search, ProfileFriendActivity.class));
+        assertNull(TestBackend.nextStarted(search, ProfileFriendActivity.class));
         gate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(FriendsTestSupport.nextStarted(search, UserInfoEditActivity.class) != null);
+        assertTrue(TestBackend.nextStarted(search, UserInfoEditActivity.class) != null);
     }
 
     private static SearchAndInviteFriendActiviy search(String keyword) {

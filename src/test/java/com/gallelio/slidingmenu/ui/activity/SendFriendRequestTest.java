@@ -51,7 +51,7 @@ public class SendFriendRequestTest {
         TestBackend.idleUntil(() -> add.getVisibility() == View.VISIBLE);
 
         add.performClick();
-        InputRequestContentActivity input = send(FriendsTestSupport.nextStarted(profile, InputRequestContentActivity.class),
+        InputRequestContentActivity input = send(TestBackend.nextStarted(profile, InputRequestContentActivity.class),
                 "我是郑家猪场的郑和");
         assertEquals("申请已发送", ShadowToast.getTextOfLatestToast());
         assertTrue(input.isFinishing());
@@ -73,7 +73,7 @@ public class SendFriendRequestTest {
         TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_invite_tip).performClick();
-        Intent ask = FriendsTestSupport.nextStarted(search, InputRequestContentActivity.class);
+        Intent ask = TestBackend.nextStarted(search, InputRequestContentActivity.class);
         assertEquals("10007", ask.getStringExtra("targetUid"));
         assertEquals(FriendSourceType.SYSTEM_SEARCH.getTypeCode(), ask.getIntExtra("sourceType", -1));
     }
@@ -96,7 +96,7 @@ public class SendFriendRequestTest {
         TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_invite_tip).performClick();
-        Intent ask = FriendsTestSupport.nextStarted(suggestions, InputRequestContentActivity.class);
+        Intent ask = TestBackend.nextStarted(suggestions, InputRequestContentActivity.class);
         assertEquals(FriendSourceType.FRIEND_RECOMMEND.getTypeCode(), ask.getIntExtra("sourceType", -1));
         InputRequestContentActivity input = send(ask, "钱进介绍的");
         shadowOf(suggestions).receiveResult(ask, Activity.RESULT_OK, shadowOf(input).getResultIntent());
@@ -104,7 +104,7 @@ public class SendFriendRequestTest {
         View again = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_invite_tip);
         assertEquals("等待验证", ((TextView) again).getText().toString());
         again.performClick();
-        assertNull(FriendsTestSupport.nextStarted(suggestions, InputRequestContentActivity.class));
+        assertNull(TestBackend.nextStarted(suggestions, InputRequestContentActivity.class));
     }
 
     /** The server refuses a request to someone who is already a friend; the screen stays. */

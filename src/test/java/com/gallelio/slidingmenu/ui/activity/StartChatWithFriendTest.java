@@ -34,7 +34,7 @@ public class StartChatWithFriendTest {
 
         // C, 陈静, L, 李经理
         list.performItemClick(null, 3, 0);
-        Intent chat = FriendsTestSupport.nextStarted(choose, ChatActivity.class);
+        Intent chat = TestBackend.nextStarted(choose, ChatActivity.class);
         assertEquals("10002", chat.getStringExtra("userId"));
         assertEquals("李经理", chat.getStringExtra("userName"));
         assertTrue(choose.isFinishing());

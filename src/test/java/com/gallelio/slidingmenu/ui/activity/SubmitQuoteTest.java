@@ -94,7 +94,7 @@ public class SubmitQuoteTest {
         PriceMainActivity main = Robolectric.buildActivity(PriceMainActivity.class).setup().get();
         // no position comes within the five seconds the screen waits for one
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Intent picker = MarketTestSupport.nextStarted(main, QueryCityActivity.class);
+        Intent picker = TestBackend.nextStarted(main, QueryCityActivity.class);
         Intent chosen = new Intent().putExtra("id", 45).putExtra("name", "成都市");
         shadowOf(main).receiveResult(picker, 8196, chosen);
         TextView title = (TextView) main.findViewById(R.id.tv_title);

@@ -48,7 +48,7 @@ public class SuggestedPeopleTest {
         assertEquals("1个共同好友", text(list, 0, R.id.tv_other_desc));
 
         list.performItemClick(null, 0, 0);
-        Intent profile = FriendsTestSupport.nextStarted(screen, ProfileFriendActivity.class);
+        Intent profile = TestBackend.nextStarted(screen, ProfileFriendActivity.class);
         assertEquals("10004", profile.getStringExtra("uid"));
         assertEquals(FriendSourceType.FRIEND_RECOMMEND.getTypeCode(), profile.getIntExtra("sourceType", -1));
         assertEquals(1, profile.getIntExtra("recommendRelation", -1));
@@ -83,7 +83,7 @@ public class SuggestedPeopleTest {
             }
         }
         labels.findViewById(R.id.btn_right).performClick();
-        Intent byLabel = FriendsTestSupport.nextStarted(labels, FindFriendActivity.class);
+        Intent byLabel = TestBackend.nextStarted(labels, FindFriendActivity.class);
         assertEquals(FindFriendType.LABEL, byLabel.getSerializableExtra("type"));
 
         ListView list = listOf(start(byLabel));

@@ -56,7 +56,7 @@ public class TodayPigPriceTest {
 
     /** The user picks the rows with these names, level by level, in the picker that main started. */
     private static Intent pickCity(Activity main, String... path) {
-        Intent open = MarketTestSupport.nextStarted(main, QueryCityActivity.class);
+        Intent open = TestBackend.nextStarted(main, QueryCityActivity.class);
         assertNotNull("no city picker", open);
         QueryCityActivity picker = Robolectric.buildActivity(QueryCityActivity.class, open).setup().get();
         AdapterView<?> rows = (AdapterView<?>) picker.findViewById(R.id.lv_city_item);
@@ -105,20 +105,20 @@ public class TodayPigPriceTest {
         // the next visit goes straight to the kept city
         PriceMainActivity again = openPrices();
         awaitPrices(again);
-        assertNull(MarketTestSupport.nextStarted(again, QueryCityActivity.class));
+        assertNull(TestBackend.nextStarted(again, QueryCityActivity.class));
         assertEquals("济南市-今日猪价", ((TextView) again.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
     public void leavingThePickerWithoutACityAsksForOne() throws Exception {
         PriceMainActivity main = openPrices();
-        Intent open = MarketTestSupport.nextStarted(main, QueryCityActivity.class);
+        Intent open = TestBackend.nextStarted(main, QueryCityActivity.class);
         QueryCityActivity picker = Robolectric.buildActivity(QueryCityActivity.class, open).setup().get();
         picker.findViewById(R.id.iv_back).performClick();
         shadowOf(main).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("尚未选择城市！", ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.tv_network_error).performClick();
-        assertTrue(MarketTestSupport.nextStarted(main, QueryCityActivity.class).getBooleanExtra("lbs", false));
+        assertTrue(TestBackend.nextStarted(main, QueryCityActivity.class).getBooleanExtra("lbs", false));
     }
 
     @Test

@@ -37,14 +37,14 @@ public class ViewProfileTest {
         assertEquals(View.GONE, profile.findViewById(R.id.tv_add_friend).getVisibility());
 
         profile.findViewById(R.id.layout_user_stream).performClick();
-        Intent posts = FriendsTestSupport.nextStarted(profile, FriendStreamActivity.class);
+        Intent posts = TestBackend.nextStarted(profile, FriendStreamActivity.class);
         assertEquals("10003", posts.getStringExtra("uid"));
         profile.findViewById(R.id.layout_common_friend).performClick();
-        Intent common = FriendsTestSupport.nextStarted(profile, FindFriendActivity.class);
+        Intent common = TestBackend.nextStarted(profile, FindFriendActivity.class);
         assertEquals(FindFriendType.COMMONFRIEND, common.getSerializableExtra("type"));
         assertEquals("10003", common.getStringExtra("targetUid"));
         profile.findViewById(R.id.tv_send_message).performClick();
-        Intent chat = FriendsTestSupport.nextStarted(profile, ChatActivity.class);
+        Intent chat = TestBackend.nextStarted(profile, ChatActivity.class);
         assertEquals("10003", chat.getStringExtra("userId"));
     }
 
@@ -55,7 +55,7 @@ public class ViewProfileTest {
         assertEquals("金丰饲料集团", text(profile, R.id.tv_company_name));
 
         profile.findViewById(R.id.tv_user_company).performClick();
-        Intent company = FriendsTestSupport.nextStarted(profile, FeedFactoryVIPDetailActivity.class);
+        Intent company = TestBackend.nextStarted(profile, FeedFactoryVIPDetailActivity.class);
         assertEquals(1401, company.getIntExtra("factoryId", 0));
     }
 

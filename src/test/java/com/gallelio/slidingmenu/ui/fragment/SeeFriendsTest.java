@@ -51,7 +51,7 @@ public class SeeFriendsTest {
 
         // header, C, 陈静, L, 李经理, W, 王强
         list.performItemClick(null, 6, 0);
-        Intent profile = FriendsTestSupport.nextStarted(tabs, ProfileFriendActivity.class);
+        Intent profile = TestBackend.nextStarted(tabs, ProfileFriendActivity.class);
         assertEquals("10003", profile.getStringExtra("uid"));
     }
 }
