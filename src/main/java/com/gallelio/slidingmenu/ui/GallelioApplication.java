@@ -11,6 +11,7 @@ import android.os.Build;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.im.android.api.JMessageClient;
 
+import com.amap.api.location.AMapLocationClient;
 import com.gallelio.slidingmenu.common.BonConstants;
 import com.gallelio.slidingmenu.common.FileLogger;
 import com.gallelio.slidingmenu.ui.activity.BaseActivity;
@@ -332,6 +333,9 @@ public class GallelioApplication extends Application
 		// before init so that failures during init are logged too.
 		instance = this;
 		MobSDK.init(this);
+		// The location client refuses to be built until its privacy terms are recorded as shown and agreed.
+		AMapLocationClient.updatePrivacyShow(this, true, true);
+		AMapLocationClient.updatePrivacyAgree(this, true);
 
 		Thread.setDefaultUncaughtExceptionHandler(this);
 

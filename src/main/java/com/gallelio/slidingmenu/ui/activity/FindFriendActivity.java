@@ -444,7 +444,10 @@ public class FindFriendActivity extends BaseActivity implements
 
 	@Override
 	public void onLocationChanged(AMapLocation location) {
-		loadUsersByLocation(location);
+		// A failed fix has no position; the 30 second guard then reports the failure.
+		if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
+			loadUsersByLocation(location);
+		}
 	}
 
 	private void loadUsersByLocation(final AMapLocation location) {

@@ -922,7 +922,8 @@ public class PriceMainActivity extends BaseActivity implements
 
 	@Override
 	public void onLocationChanged(AMapLocation location) {
-		if (location != null) {
+		// A failed fix comes here too, with an error code; it leaves the timeout to open the city chooser.
+		if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 			String cityName = location.getCity();
 			selectCity(cityName);
 		}

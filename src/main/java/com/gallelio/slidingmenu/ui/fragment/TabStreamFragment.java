@@ -1141,7 +1141,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
-		if (amapLocation != null) {
+		if (amapLocation != null && amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
 			// findSearchByName may return null here. loadPriceInfo then fails in its catch branch
 			// and nothing is shown.
 			area = areaService.findSearchByName(amapLocation.getCity());

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import com.amap.api.location.AMapLocation;
+
 import com.gallelio.slidingmenu.TestBackend;
 import com.velrilin.main.R;
 
@@ -71,9 +73,19 @@ public class TodayPigPriceTest {
     private static PriceMainActivity openPrices() throws Exception {
         Intent fromFindTab = MarketTestSupport.openFromFindTab(R.id.layout_price, PriceMainActivity.class);
         PriceMainActivity main = Robolectric.buildActivity(PriceMainActivity.class, fromFindTab).setup().get();
-        // no position comes within the five seconds the screen waits for one
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("the picker opened before the five seconds", TestBackend.nextStarted(main, QueryCityActivity.class));
+        // the location client answers that it may not locate, as it does here; no position comes
+        // within the five seconds the screen waits for one
+        main.onLocationChanged(failedFix());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         return main;
+    }
+
+    static AMapLocation failedFix() {
+        AMapLocation none = new AMapLocation("");
+        none.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION);
+        return none;
     }
 
     private static void awaitPrices(PriceMainActivity main) throws Exception {
