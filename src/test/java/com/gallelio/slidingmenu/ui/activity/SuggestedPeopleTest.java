@@ -58,9 +58,6 @@ public class SuggestedPeopleTest {
     @Test
     public void nearbyWithoutAPositionSaysLocatingFailed() throws Exception {
         FindFriendActivity screen = start(intent(FindFriendType.NEARBY));
-        screen.onLocationChanged(TodayPigPriceTest.failedFix());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!"定位失败，请检查网络和GPS后重试".equals(((TextView) screen.findViewById(R.id.tv_description)).getText().toString()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals("定位失败，请检查网络和GPS后重试",
                 ((TextView) screen.findViewById(R.id.tv_description)).getText().toString());

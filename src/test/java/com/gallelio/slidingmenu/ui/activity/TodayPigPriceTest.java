@@ -82,7 +82,7 @@ public class TodayPigPriceTest {
         return main;
     }
 
-    static AMapLocation failedFix() {
+    private static AMapLocation failedFix() {
         AMapLocation none = new AMapLocation("");
         none.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION);
         return none;
