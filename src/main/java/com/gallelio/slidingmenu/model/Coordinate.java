@@ -1,28 +1,11 @@
 package com.gallelio.slidingmenu.model;
 
 /**
- * A network (AGPS) fix.
+ * A network (AGPS) fix: the same latitude, longitude and accuracy as a GPS fix.
  */
-public class Coordinate {
-	private double latitude;
-	private double longitude;
-	private float accuracy;
+public class Coordinate extends Position {
 
 	public Coordinate(double latitude, double longitude, float accuracy) {
-		this.latitude = latitude;
-		this.longitude = longitude;
-		this.accuracy = accuracy;
-	}
-
-	public double getLatitude() {
-		return latitude;
-	}
-
-	public double getLongitude() {
-		return longitude;
-	}
-
-	public float getAccuracy() {
-		return accuracy;
+		super(latitude, longitude, accuracy);
 	}
 }
