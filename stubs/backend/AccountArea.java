@@ -315,14 +315,16 @@ final class AccountArea extends Area {
 	}
 
 	private Map<String, Object> authInfo(Req r) {
-		r.user();
+		Map<String, Object> viewer = r.user();
 		Map<String, Object> target = needUser(r.need("uid"));
 		Map<String, Object> material = s.find("authMaterials", "uid", target.get("uid"));
 		if (material == null) {
 			throw new Req.Fail(Req.NOT_FOUND, "no certification material");
 		}
-		return rec("authenticationMaterial", rec("dateTime", material.get("dateTime"), "type",
-				material.get("type"), "materialList", material.get("materialList")));
+		Map<String, Object> v = userView(target, viewer);
+		v.putAll(rec("dateTime", material.get("dateTime"), "type", material.get("type"), "materialList",
+				material.get("materialList")));
+		return rec("authenticationMaterial", v);
 	}
 
 	/** imgs: JSON text of [{bigImgId, midImgId, iconImgId, type}]; the user's state becomes 1 (ING). */

@@ -245,10 +245,10 @@ public class NewsDao extends BaseDao {
     		
     		for (Attribute type : beans) {
     			db.execSQL("update news_types"
-        				+ " set is_mine = 1"
+        				+ " set is_mine = 1, position = ?"
         				+ " where master_id = ?"
         				+ " and type_id = ? ",
-        				new String[]{masterId, type.getName()});
+        				new Object[]{type.getPosition(), masterId, type.getName()});
     		}
     		commitTransaction();
     	} catch (Exception e) {

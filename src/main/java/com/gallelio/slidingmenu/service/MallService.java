@@ -291,6 +291,9 @@ public class MallService extends DataService {
 			// A '^' in the district text marks a line break.
 			vo.setDistrict(vo.getDistrict().replace("^", "\n"));
 		}
+		if(!CommonUtils.isNullOrEmpty(vo.getAddress())){
+			vo.setAddress(vo.getAddress().replace("^", ""));
+		}
 		
 		return vo;
 	}

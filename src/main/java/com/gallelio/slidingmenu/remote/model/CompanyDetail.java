@@ -124,6 +124,12 @@ public class CompanyDetail {
                 // Every '^' is removed, so "A^B^C" becomes "ABC".
                 address = jsonObj.getString("address").replace("^", "");
             }
+            if (jsonObj.has("longitude")) {
+                longitude = jsonObj.getDouble("longitude");
+            }
+            if (jsonObj.has("latitude")) {
+                latitude = jsonObj.getDouble("latitude");
+            }
             // The list is built only when CommonUtils.isJsonArrayEmpty returns false. Otherwise
             // resourceList keeps its previous value, which is null on a fresh instance, so callers
             // must handle null.
@@ -229,7 +235,7 @@ public class CompanyDetail {
         return address;
     }
 
-    /** 经度；这份回复不带坐标，保持 0 */
+    /** 经度 */
     private double longitude;
     /** 纬度 */
     private double latitude;

@@ -77,6 +77,10 @@ public class CompanyProfile {
 		// Every caret is removed, so "Road^5" becomes "Road5".
 		address = json.getString("address").replace("^", "");
 	    }
+	    if (json.has("longitude"))
+		score = json.getDouble("longitude");
+	    if (json.has("latitude"))
+		ratio = json.getDouble("latitude");
 
 	    // An explicit null or a non-array value makes getJSONArray throw. The list is built first
 	    // and assigned only after every element has parsed, so a failing element keeps the

@@ -95,6 +95,12 @@ public class ShopProfile {
 				// Every caret is removed, so "A^B" becomes "AB".
 				address = object.getString("address").replace("^", "");
 			}
+			if (object.has("longitude")) {
+				longitude = object.getDouble("longitude");
+			}
+			if (object.has("latitude")) {
+				latitude = object.getDouble("latitude");
+			}
 			if (object.has("resourceList")) {
 				JSONArray array = object.getJSONArray("resourceList");
 				// An empty array leaves resources untouched, so getResources() can return null.

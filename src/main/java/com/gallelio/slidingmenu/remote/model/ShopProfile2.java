@@ -116,6 +116,14 @@ public class ShopProfile2
 				// Carets are removed, as in ShopSummary2, so "A^B" becomes "AB".
 				address = jsonObject.getString("address").replace("^", "");
 			}
+			if(jsonObject.has("longitude"))
+			{
+				longitude = jsonObject.getDouble("longitude");
+			}
+			if(jsonObject.has("latitude"))
+			{
+				latitude = jsonObject.getDouble("latitude");
+			}
 			
 			if(jsonObject.has("resourceList"))
 			{

@@ -46,16 +46,26 @@ public class PriceTrendPagerAdapter extends android.support.v4.app.FragmentPager
         }
 
   public void setPriceTrends(List<BreedInfoVO> priceTrends) {
-    // A null or empty list leaves the previous fragments and data in place.
+    // A null or empty list leaves the previous fragments and data in place. The fragments are
+    // made once; a new list reaches them through instantiateItem (see getItemPosition).
     if (!CommonUtils.isListEmpty(priceTrends)) {
-      fragments = new ArrayList<PriceTrendItemFragment>();
       this.priceTrends = priceTrends;
+      if (fragments != null) {
+        return;
+      }
+      fragments = new ArrayList<PriceTrendItemFragment>();
       for (int i = 0; i < priceTrends.size(); i++) {
         // Fragments start empty, and their data is set in instantiateItem.
         currentFragment = new PriceTrendItemFragment();
         fragments.add(currentFragment);
       }
     }
+  }
+
+  /** Every page is instantiated again on notifyDataSetChanged, so its view reloads the new data. */
+  @Override
+  public int getItemPosition(Object object) {
+    return POSITION_NONE;
   }
 
   @Override

@@ -2,15 +2,14 @@ package com.gallelio.slidingmenu.ui.vo;
 
 /**
  * A news channel. typeId is its id and lock is 1 for a channel that cannot be added or removed;
- * getId is another name for getTypeId, getFixed and getType for getLock. index is the channel's
- * place in the user's list.
+ * getId is another name for getTypeId, getFixed and getType for getLock. position is the channel's
+ * place in the user's list, set by setIndex.
  */
 public class CategoryVO {
 	private String typeId;
 	private String name;
 	private int lock;
 	private int position;
-	private int index;
 
 	public CategoryVO(String typeId, String name, int lock, int position) {
 		this.typeId = typeId;
@@ -48,6 +47,6 @@ public class CategoryVO {
 	}
 
 	public void setIndex(int index) {
-		this.index = index;
+		this.position = index;
 	}
 }

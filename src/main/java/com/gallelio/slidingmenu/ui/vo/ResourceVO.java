@@ -2,6 +2,7 @@ package com.gallelio.slidingmenu.ui.vo;
 
 import com.gallelio.slidingmenu.common.BonConstants;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -48,7 +49,7 @@ public class ResourceVO {
 	private String name;
 	private List<UserVO> friends;
 	private boolean hidden;
-	private List<ResourceVO> children;
+	private List<ResourceVO> children = new ArrayList<ResourceVO>();
 
 	public long getTimestamp() {
 		return timestamp;

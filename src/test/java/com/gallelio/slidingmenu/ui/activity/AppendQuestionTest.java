@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.gallelio.slidingmenu.TestBackend;
 import com.gallelio.slidingmenu.service.UploadService;
@@ -18,6 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppendQuestionTest {
@@ -38,6 +47,9 @@ public class AppendQuestionTest {
         Intent toPlus = shadowOf(detail).getNextStartedActivity();
         SendQuestionPlusActivity plus = Robolectric.buildActivity(SendQuestionPlusActivity.class, toPlus).setup().get();
         ((EditText) plus.findViewById(R.id.edit_share_question)).setText("是否和饲养密度有关");
+        plus.findViewById(R.id.iv_camera).performClick();
+        shadowOf(plus).receiveResult(shadowOf(plus).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", new ArrayList<String>(Arrays.asList(picture()))));
         plus.findViewById(R.id.btn_right).performClick();
         shadowOf(detail).receiveResult(toPlus, shadowOf(plus).getResultCode(), shadowOf(plus).getResultIntent());
         assertEquals(View.GONE, append.getVisibility());
@@ -52,6 +64,17 @@ public class AppendQuestionTest {
         assertTrue(TestBackend.idleUntil(() -> ReadQuestionTest.text(ReadQuestionTest.header(again),
                 R.id.tv_question_content_plus).contains("补充问题:是否和饲养密度有关")));
         assertEquals(View.GONE, ReadQuestionTest.header(again).findViewById(R.id.tv_append_question).getVisibility());
+        GridView pictures = (GridView) ReadQuestionTest.header(again).findViewById(R.id.gv_question_img_plus);
+        assertEquals(View.VISIBLE, pictures.getVisibility());
+        assertEquals(1, pictures.getAdapter().getCount());
+    }
+
+    private String picture() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "append-a.png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file.getAbsolutePath();
     }
 
     @Test

@@ -86,6 +86,8 @@ public class CertificationTest {
         assertTrue(TestBackend.idleUntil(() -> time.getText().length() > 0));
         long certified = System.currentTimeMillis() - 200L * 24 * 3600 * 1000;
         assertEquals("认证时间：" + CommonUtils.formatDate(certified, "yyyy-MM-dd"), time.getText().toString());
+        assertEquals("王强", ((TextView) approve.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("济南畜牧兽医站", ((TextView) approve.findViewById(R.id.tv_company)).getText().toString());
     }
 
     @Test

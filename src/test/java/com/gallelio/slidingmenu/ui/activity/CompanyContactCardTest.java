@@ -40,6 +40,7 @@ public class CompanyContactCardTest {
 
     @Test
     public void cardDialsTheCompanyAndOpensTheMap() throws Exception {
+        assertEquals("鲁中种猪场", ((TextView) card.findViewById(R.id.tv_company_name)).getText().toString());
         assertEquals("0531-80003001", ((TextView) card.findViewById(R.id.tv_contact_tel)).getText().toString());
 
         card.findViewById(R.id.tv_contact_tel).performClick();

@@ -47,6 +47,13 @@ public class NewsChannelsTest {
         for (CategoryVO channel : service.getCachedCategories()) {
             assertTrue(!"技术".equals(channel.getName()));
         }
+
+        activity.findViewById(R.id.tv_handle_news_type_open).performClick();
+        position = indexOf(more, "技术");
+        more.performItemClick(null, position, position);
+        activity.findViewById(R.id.tv_handle_news_type_close).performClick();
+        assertTrue(TestBackend.idleUntil(() -> service.getCachedCategories().size() == channels
+                && "技术".equals(service.getCachedCategories().get(channels - 1).getName())));
     }
 
     private static int indexOf(GridView grid, String name) {

@@ -103,4 +103,15 @@ public class PriceTrendTest {
         assertTrue(TestBackend.idleUntil(() -> chartTitle(0).contains(threeWeeksAgo)));
         assertEquals(7, awaitChart(0).getSeriesAt(0).getItemCount());
     }
+
+    /** A breed picked from the menu redraws the charts for it. */
+    @Test
+    public void theMenusBreedRedrawsTheCharts() throws Exception {
+        awaitChart(0);
+        trend.findViewById(R.id.iv_right).performClick();
+        trend.findViewById(R.id.tv_menu_nei).performClick();
+        assertEquals("济南市-内三元-价格趋势", ((TextView) trend.findViewById(R.id.tv_title)).getText().toString());
+        awaitChart(0);
+        assertTrue(chartTitle(0), chartTitle(0).startsWith("济南市 内三元 "));
+    }
 }

@@ -1,5 +1,6 @@
 package com.gallelio.slidingmenu.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,5 +45,17 @@ public class ShowSupplierOnMapTest {
         AMapNaviActivity navi = Robolectric.buildActivity(AMapNaviActivity.class, map).setup().get();
         String url = shadowOf((WebView) navi.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://uri.amap.com/marker?position=117.09,36.19&name=泰山生态养殖场"));
+    }
+
+    /** The feed mall's normal page (齐鲁饲料) hands the map its coordinates. */
+    @Test
+    public void feedSupplierAddressCarriesItsCoordinates() throws Exception {
+        FeedFactoryNomalDetailActivity page = Robolectric.buildActivity(FeedFactoryNomalDetailActivity.class,
+                new Intent().putExtra("factoryId", 1403)).setup().get();
+        assertTrue(TestBackend.idleUntil(() -> ((android.widget.TextView) page.findViewById(R.id.tv_address)).getText().length() > 0));
+        page.findViewById(R.id.tv_address).performClick();
+        Intent map = TestBackend.nextStarted(page, AMapNaviActivity.class);
+        assertEquals(36.19, map.getDoubleExtra("latitude", 0), 0);
+        assertEquals(117.09, map.getDoubleExtra("longitude", 0), 0);
     }
 }
