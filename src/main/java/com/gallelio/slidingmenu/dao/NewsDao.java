@@ -245,10 +245,12 @@ public class NewsDao extends BaseDao {
     		
     		for (Attribute type : beans) {
     			db.execSQL("update news_types"
-        				+ " set is_mine = 1, position = ?"
+        				+ " set is_mine = 1"
         				+ " where master_id = ?"
         				+ " and type_id = ? ",
-        				new Object[]{type.getPosition(), masterId, type.getName()});
+        				new String[]{masterId, type.getName()});
+    			db.execSQL("update news_types set position = ? where master_id = ? and type_id = ?",
+    					new Object[]{type.getPosition(), masterId, type.getName()});
     		}
     		commitTransaction();
     	} catch (Exception e) {
