@@ -1,5 +1,5 @@
 // Stand-in for the ShareSDK one-key share: the setters keep their values and show() reports the
-// outcome to the callback at once, without UI or network.
+// outcome to the callback on a thread of its own, as the real service does, without UI or network.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
@@ -108,12 +108,12 @@ public class OnekeyShare {
 
 	/**
 	 * Builds the parameters, lets the customize callback change them, then calls onComplete, or
-	 * onError when the text to share is empty.
+	 * onError when the text to share is empty, on a new thread (a daemon: a caller may loop it).
 	 */
 	public void show(Context context) {
 		lastShown = this;
-		Platform target = ShareSDK.getPlatform(platform != null ? platform : DEFAULT_PLATFORM);
-		Platform.ShareParams params = new Platform.ShareParams();
+		final Platform target = ShareSDK.getPlatform(platform != null ? platform : DEFAULT_PLATFORM);
+		final Platform.ShareParams params = new Platform.ShareParams();
 		params.setAddress(address);
 		params.setText(text);
 		if (customizeCallback != null) {
@@ -122,11 +122,19 @@ public class OnekeyShare {
 		if (callback == null) {
 			return;
 		}
-		String shareText = params.getText();
-		if (shareText == null || shareText.length() == 0) {
-			callback.onError(target, ACTION_SHARE, new IllegalArgumentException("no text to share"));
-		} else {
-			callback.onComplete(target, ACTION_SHARE, new HashMap<String, Object>());
-		}
+		final PlatformActionListener listener = callback;
+		Thread report = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String shareText = params.getText();
+				if (shareText == null || shareText.length() == 0) {
+					listener.onError(target, ACTION_SHARE, new IllegalArgumentException("no text to share"));
+				} else {
+					listener.onComplete(target, ACTION_SHARE, new HashMap<String, Object>());
+				}
+			}
+		}, "ShareSDK callback");
+		report.setDaemon(true);
+		report.start();
 	}
 }

@@ -42,10 +42,9 @@ public class AppUiHelper {
 	@SuppressWarnings("deprecation")
 	public static void showNotification(Context context,Intent intent,int notificationId,String title,String content,String ticketText,boolean isNotify){
 		ConfigInfoPrefs configInfoPrefs = ConfigInfoPrefs.getInstance(context);
-		// Request code 0 with FLAG_UPDATE_CURRENT means a later call whose intent matches an
-		// earlier one reuses the same PendingIntent and replaces its extras, so older
-		// notifications open with the newest extras.
-		PendingIntent p =PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The notification id is the request code, so each notification keeps its own intent;
+		// FLAG_UPDATE_CURRENT gives a repost under the same id the newest extras.
+		PendingIntent p =PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification n = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(ticketText)
 				.setContentTitle(title).setContentText(content).setContentIntent(p).build();
 		// Auto-cancel removes the notification once the user taps it.

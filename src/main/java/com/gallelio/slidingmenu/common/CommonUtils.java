@@ -789,7 +789,13 @@ public class CommonUtils {
             shortenUrl(favorite.getPublisher(), favorite.getLinkUrl(), new UrlCallback() {
                 @Override
                 public void onResult(String shortUrl) {
-                    activity.dismissLoadingDialog();
+                    // onResult may run on the shortening thread; the dialog is the main thread's.
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            activity.dismissLoadingDialog();
+                        }
+                    });
 
                     // 分享内容
                     if (!CommonUtils.isNullOrEmpty(shortUrl)) {

@@ -54,7 +54,7 @@ public class CrashLogTest {
         app.saveCrashLog(new IllegalStateException("outer", new RuntimeException(crash)));
         String log = new String(Files.readAllBytes(new File(BonConstants.BASE_DIR, "error.log").toPath()),
                 StandardCharsets.UTF_8);
-        assertTrue(log.contains("versionCode=0\n"));
+        assertTrue(log.contains("versionCode=1\n"));
         assertTrue(log.contains("MODEL="));
         assertTrue(log.contains("java.lang.IllegalStateException: outer"));
         assertTrue(log.contains("Caused by: java.lang.RuntimeException: " + crash));

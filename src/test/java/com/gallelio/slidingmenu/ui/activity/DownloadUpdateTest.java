@@ -53,12 +53,13 @@ public class DownloadUpdateTest {
 
     @Test
     public void updateNowDownloadsThePackageAndOpensTheInstaller() throws Exception {
+        TestBackend.server().publishVersion(2, "八戒100 2.0", "新版本", "{base}files/app-2.apk", false);
         Robolectric.buildActivity(TabActivity.class).setup();
-        UpdateCheckTest.tap(UpdateCheckTest.offer("八戒100 1.0"), AlertDialog.BUTTON_POSITIVE);
+        UpdateCheckTest.tap(UpdateCheckTest.offer("八戒100 2.0"), AlertDialog.BUTTON_POSITIVE);
 
         long id = ConfigInfoPrefs.getInstance(app).getDownloadId();
         DownloadManager.Request request = downloads.getRequest(id);
-        assertEquals("http://" + System.getProperty("gallelio.server.host") + "/files/app-1.apk",
+        assertEquals("http://" + System.getProperty("gallelio.server.host") + "/files/app-2.apk",
                 shadowOf(request).getUri().toString());
         assertEquals("正在下载新版本", shadowOf(request).getTitle().toString());
         assertEquals("application/vnd.android.package-archive", shadowOf(request).getMimeType().toString());
@@ -86,7 +87,7 @@ public class DownloadUpdateTest {
 
     @Test
     public void downLoadServiceStartedWithTheUrlEnqueuesThePackage() {
-        String url = "http://" + System.getProperty("gallelio.server.host") + "/files/app-1.apk";
+        String url = "http://" + System.getProperty("gallelio.server.host") + "/files/app-2.apk";
         ServiceController<DownLoadService> service = Robolectric.buildService(DownLoadService.class,
                 new Intent(app, DownLoadService.class).putExtra("url", url)).create().startCommand(0, 1);
         long id = ConfigInfoPrefs.getInstance(app).getDownloadId();

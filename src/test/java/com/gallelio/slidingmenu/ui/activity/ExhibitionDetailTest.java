@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitionDetailTest {
@@ -49,6 +50,7 @@ public class ExhibitionDetailTest {
         assertTrue(TestBackend.idleUntil(() -> OnekeyShare.lastShown() != null
                 && "2025中国畜牧业博览会".equals(OnekeyShare.lastShown().getTitle())));
         assertTrue(OnekeyShare.lastShown().getUrl().contains("/s/"));
+        assertTrue(TestBackend.idleUntil(() -> "分享成功！".equals(ShadowToast.getTextOfLatestToast())));
 
         activity.findViewById(R.id.layout_saoyisao).performClick();
         assertEquals(CaptureActivity.class.getName(),

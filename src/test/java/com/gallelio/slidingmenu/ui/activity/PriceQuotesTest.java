@@ -119,6 +119,7 @@ public class PriceQuotesTest {
         menu(list, 2, 2); // 分享
         assertTrue(TestBackend.idleUntil(() -> OnekeyShare.lastShown() != null
                 && "青岛市今日生猪价格".equals(OnekeyShare.lastShown().getTitle())));
+        assertTrue(OnekeyShare.lastShown().getUrl().contains("/s/"));
     }
 
     @Test

@@ -145,10 +145,11 @@ public class SupplierMallTest {
         assertEquals(Arrays.asList(expected), texts(rows, R.id.tv_mall_name));
     }
 
-    /** Waits until the share panel shows a share of this title. */
+    /** Waits until the share panel shows a share of this title and the page reports it shared. */
     private static OnekeyShare awaitShare(String title) throws Exception {
         TestBackend.idleUntil(() -> OnekeyShare.lastShown() != null && title.equals(OnekeyShare.lastShown().getTitle()));
         assertEquals(title, OnekeyShare.lastShown().getTitle());
+        assertTrue(TestBackend.idleUntil(() -> "分享成功！".equals(ShadowToast.getTextOfLatestToast())));
         return OnekeyShare.lastShown();
     }
 

@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.gallelio.slidingmenu.TestBackend;
+import com.gallelio.slidingmenu.service.UserService;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.velrilin.main.R;
 
 import org.junit.Before;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,20 @@ public class TabScreenTest {
             }
             assertEquals(selected, ((TextView) tabs.findViewById(labelIds[i])).getCurrentTextColor());
         }
+    }
+
+    @Test
+    public void adPopupShowsTheCampaignPictureAndATapOpensItsPage() throws Exception {
+        TestBackend.login("13800000002");
+        new UserService(RuntimeEnvironment.getApplication()).fetchConfig(); // as the splash does
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.layout_ad_dialog).getVisibility());
+        String base = "http://" + System.getProperty("gallelio.server.host") + "/";
+        assertTrue(TestBackend.idleUntil(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(
+                base + "img/splash-spring.png", ImageLoader.getInstance().getMemoryCache()).isEmpty()));
+        tabs.findViewById(R.id.iv_ad_image).performClick();
+        Intent page = TestBackend.nextStarted(tabs, ShowUrlActivity.class);
+        assertEquals(base + "page/exhibition?id=80002", page.getStringExtra("url"));
     }
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The update check (news/getHomeData) at the tab screen's start and from Settings' "检查更新".
- * The app reports version 0 here, so the stand-in's release 1 ("首个版本") is offered.
+ * The app is version 1, as is the stand-in's seeded release; a newer one is offered once published.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
@@ -71,9 +71,10 @@ public class UpdateCheckTest {
 
     @Test
     public void tabScreenOffersTheNewVersionAtStartAndLaterLeavesIt() throws Exception {
+        TestBackend.server().publishVersion(2, "八戒100 2.0", "新版本", "{base}files/app-2.apk", false);
         TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
-        AlertDialog offer = offer("八戒100 1.0");
-        assertEquals("首个版本", shadowOf(offer).getMessage().toString());
+        AlertDialog offer = offer("八戒100 2.0");
+        assertEquals("新版本", shadowOf(offer).getMessage().toString());
         assertEquals("立即更新", offer.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertTrue(shadowOf(offer).isCancelable());
         tap(offer, AlertDialog.BUTTON_NEGATIVE);
@@ -96,20 +97,19 @@ public class UpdateCheckTest {
 
     @Test
     public void settingsShowsTheLoadingDialogUntilTheOfferArrives() throws Exception {
+        TestBackend.server().publishVersion(2, "八戒100 2.0", "新版本", "{base}files/app-2.apk", false);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.check_layout).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         assertTrue(loading.findViewById(R.id.tv_text) != null);
-        AlertDialog offer = offer("八戒100 1.0");
+        AlertDialog offer = offer("八戒100 2.0");
         assertFalse(loading.isShowing());
         assertTrue(offer.isShowing());
     }
 
     @Test
     public void settingsSaysAnUpToDateAppNeedsNoUpdate() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 1;
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.check_layout).performClick();
         assertTrue(TestBackend.idleUntil(() -> "当前为最新版,无需更新！".equals(ShadowToast.getTextOfLatestToast())));

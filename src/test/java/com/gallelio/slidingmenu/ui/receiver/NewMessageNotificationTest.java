@@ -66,9 +66,12 @@ public class NewMessageNotificationTest {
     }
 
     @Test
-    public void friendMessageIsNotifiedAndOpensTheChat() throws Exception {
+    public void friendMessageIsNotifiedAndOpensItsChatAfterAGroupMessage() throws Exception {
         JMessageClient.deliver(ConversationType.single, "10002", "10002", new TextContent("明天见 notify-1"));
         Notification notification = latest();
+        // a later notification from a group (猪病防治互助) keeps its own intent
+        JMessageClient.deliver(ConversationType.group, "90003", "10003", new TextContent("今晚讲猪瘟防控"));
+        assertEquals(90003, opens(latest()).getLongExtra("gid", 0));
         Intent intent = opens(notification);
         assertEquals("10002", intent.getStringExtra("userId"));
         // the friend's name: her remark once the app has loaded it, else her user name
