@@ -292,6 +292,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 String content = messageInput.getText().toString();
                 if (!CommonUtils.isNullOrEmpty(content)) {
                     sendContent(new TextContent(content));
+                    draftService.deleteDraft(String.valueOf(groupGid));
                 }
             } else {
                 // A single chat needs a loaded targetUser who is a friend. This also blocks
@@ -304,7 +305,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 String content = messageInput.getText().toString();
                 if (!CommonUtils.isNullOrEmpty(content)) {
                     sendContent(new TextContent(content));
-                    // The saved draft is deleted only in the single-chat branch.
                     draftService.deleteDraft(chatUserId);
                 }
             }
@@ -1145,8 +1145,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Drafts are keyed by chatUserId when it is set, and by groupId otherwise. Only a non-empty
-     * draft is put into the input, with the cursor placed at the end.
+     * Drafts are keyed by chatUserId when it is set, and by the group's gid otherwise. Only a
+     * non-empty draft is put into the input, with the cursor placed at the end.
      */
     private void loadDraft(){
         AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>(){
@@ -1157,7 +1157,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     if(!CommonUtils.isNullOrEmpty(chatUserId)){
                         draftContent = draftService.getDraftContent(chatUserId);
                     }else{
-                        draftContent = draftService.getDraftContent(groupId);
+                        draftContent = draftService.getDraftContent(String.valueOf(groupGid));
                     }
 
                     return true;
@@ -1191,7 +1191,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                         if(!CommonUtils.isNullOrEmpty(chatUserId)){
                             draftService.saveDraft(chatUserId, text, DraftType.IM);
                         }else{
-                            draftService.saveDraft(groupId, text, DraftType.IM);
+                            draftService.saveDraft(String.valueOf(groupGid), text, DraftType.IM);
                         }
 
                         return true;

@@ -509,13 +509,13 @@ public class TabFriendFragment extends BaseFragment implements
 			protected void onPostExecute(Boolean result) {
 				hideError();
 				if (result) {
-					// A positive count asks for confirmation and reloads the list on confirm. Zero
-					// gives a notice. A failure with no message shows nothing.
+					// A positive count asks for confirmation and reloads the list from the server on
+					// confirm. Zero gives a notice. A failure with no message shows nothing.
 					if (addedCount > 0) {
 						showDialog("本次新增好友" + addedCount + "人", new ConfirmDialog.ConfirmListener() {
 							@Override
 							public void onConfirm() {
-								loadFriendsFromLocal(); // 新增好友后，刷新好友列表
+								loadFriendGroups(); // 新增好友后，刷新好友列表
 							}
 						}, null);
 					} else {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.ExpandableListView;
 
 import com.gallelio.slidingmenu.FriendsTestSupport;
 import com.gallelio.slidingmenu.PhoneContacts;
@@ -48,6 +51,23 @@ public class FindFriendsFromContactsTest {
             names.add(friend.getNickName());
         }
         assertTrue(names.contains("赵敏"));
+    }
+
+    /** The friends tab's own match: on confirming the count, the new friend is listed at once. */
+    @Test
+    public void theFriendsTabListsTheNewFriendOnConfirm() throws Exception {
+        PhoneContacts.add(RuntimeEnvironment.getApplication().getContentResolver(), "赵敏", "138-0000-0007");
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        tabs.findViewById(R.id.layout_tab_friend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tabs.findViewById(R.id.layout_search_contact_friend).performClick();
+        TestBackend.idleUntil(() -> message() != null);
+        assertEquals("本次新增好友1人", message());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ExpandableListView list = (ExpandableListView) tabs.findViewById(R.id.lv_friendList);
+        assertTrue(TestBackend.idleUntil(() -> list.getExpandableListAdapter() != null));
+        assertEquals("赵敏", ((UserVO) list.getExpandableListAdapter().getChild(0, 0)).getNickName());
     }
 
     @Test

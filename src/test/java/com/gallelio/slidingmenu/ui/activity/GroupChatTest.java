@@ -16,6 +16,7 @@ import cn.jpush.im.android.api.enums.ConversationType;
 
 import com.gallelio.slidingmenu.ChatTestSupport;
 import com.gallelio.slidingmenu.TestBackend;
+import com.gallelio.slidingmenu.service.DraftService;
 import com.velrilin.main.R;
 
 import java.time.Duration;
@@ -85,6 +86,20 @@ public class GroupChatTest {
         assertEquals(GroupProfileAvtivity.class.getName(), profile.intent.getComponent().getClassName());
         assertEquals("30001", profile.intent.getStringExtra("groupId"));
         assertEquals(90001, profile.intent.getLongExtra("gid", -1));
+    }
+
+    @Test
+    public void keepsTheDraftWhenOpenedAsTheConversationListDoesAndDropsItOnceSent() throws Exception {
+        open(90001, null, "山东养猪交流群");
+        ((TextView) chat.findViewById(R.id.edit_message)).setText("还没写完 group-draft");
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        open(90001, null, "山东养猪交流群");
+        final TextView input = (TextView) chat.findViewById(R.id.edit_message);
+        assertTrue(TestBackend.idleUntil(() -> "还没写完 group-draft".equals(input.getText().toString())));
+        chat.findViewById(R.id.btn_im_send).performClick();
+        assertTrue(TestBackend.idleUntil(() -> shown() == 1));
+        assertEquals(null, new DraftService(chat).getDraftContent("90001"));
     }
 
     @Test
