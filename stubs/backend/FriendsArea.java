@@ -18,6 +18,7 @@ final class FriendsArea extends Area {
 			if (friendship(f.get("friendId"), f.get("uid")) == null) {
 				Map<String, Object> back = rec();
 				back.putAll(f);
+				back.put("remark", "");
 				back.put("uid", str(f.get("friendId")));
 				back.put("friendId", str(f.get("uid")));
 				s.insert("friends", back);

@@ -21,7 +21,7 @@ final class StreamArea extends Area {
 	void register(Map<String, BackendServer.Handler> routes) {
 		routes.put("baJieCircle/list", r -> {
 			Map<String, Object> me = r.user();
-			return rec("list", posts(me, visible(null), r.num("minTime", 0), r.num("maxTime", 0), 0,
+			return rec("list", posts(me, inCircles(me, visible(null)), r.num("minTime", 0), r.num("maxTime", 0), 0,
 					r.i("limit", 20), false));
 		});
 		routes.put("baJieCircle/listShared", r -> {
@@ -121,8 +121,30 @@ final class StreamArea extends Area {
 	private List<Map<String, Object>> visible(Object uid) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> p : s.table("posts")) {
-			if (!truth(p.get("deleted")) && !truth(p.get("hidden")) && num(p.get("resType")) != 3
+			if (!truth(p.get("deleted")) && !truth(p.get("hidden"))
 					&& (uid == null || str(uid).equals(str(p.get("userId"))))) {
+				out.add(p);
+			}
+		}
+		return out;
+	}
+
+	/**
+	 * Of rows, those in one of the circles (halls) me saved and those of me; all rows while me saved
+	 * none. A post is in the circles its root names under "halls".
+	 */
+	private List<Map<String, Object>> inCircles(Map<String, Object> me, List<Map<String, Object>> rows) {
+		List<Object> mine = list(me, "myInterestHalls");
+		if (mine.isEmpty()) {
+			return rows;
+		}
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> p : rows) {
+			boolean in = str(me.get("uid")).equals(str(p.get("userId")));
+			for (Object hall : list(root(p), "halls")) {
+				in |= contains(mine, hall);
+			}
+			if (in) {
 				out.add(p);
 			}
 		}

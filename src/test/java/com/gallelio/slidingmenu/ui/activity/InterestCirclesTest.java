@@ -56,6 +56,9 @@ public class InterestCirclesTest {
         assertTrue(TestBackend.idleUntil(circles::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(circles).getResultCode());
         shadowOf(tab).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(circles).getResultIntent());
-        assertTrue(TestBackend.idleUntil(() -> ScreenText.of(stream).contains("您已经关注3个圈子")));
+        // the first three of four are saved: 杨磊's post of the fourth circle leaves the stream
+        assertTrue(TestBackend.idleUntil(() -> ScreenText.of(stream).contains("您已经关注3个圈子")
+                && !ScreenText.of(stream).contains("合作社新建的猪舍完工了")));
+        assertTrue(ScreenText.of(stream).contains("今天新到一批长白种猪"));
     }
 }

@@ -40,7 +40,8 @@ public class BrowseStreamTest {
     public void cachedPostsShowFirstAndPullToRefreshFetchesNewOnes() throws Exception {
         String before = "先发的动态 " + System.nanoTime();
         new MessageService(app).publishFeed(null, before);
-        StreamPosts.refreshedStream(openTab(), before);
+        // questions are listed with the posts
+        assertTrue(ScreenText.of(StreamPosts.refreshedStream(openTab(), before)).contains("仔猪腹泻用什么药效果好？"));
         String text = "刷新后可见的动态 " + System.nanoTime();
         new MessageService(app).publishFeed(null, text);
         ListView list = StreamPosts.stream(openTab());
