@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ExpandableListView;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendsFromContactsTest {
@@ -62,9 +64,18 @@ public class FindFriendsFromContactsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         tabs.findViewById(R.id.layout_search_contact_friend).performClick();
-        TestBackend.idleUntil(() -> message() != null);
-        assertEquals("本次新增好友1人", message());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the tab screen may offer an update too: the count's dialog is found by its message
+        AlertDialog[] count = new AlertDialog[1];
+        assertTrue(TestBackend.idleUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d instanceof AlertDialog
+                        && "本次新增好友1人".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+                    count[0] = (AlertDialog) d;
+                }
+            }
+            return count[0] != null;
+        }));
+        count[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ExpandableListView list = (ExpandableListView) tabs.findViewById(R.id.lv_friendList);
         assertTrue(TestBackend.idleUntil(() -> list.getExpandableListAdapter() != null));
         assertEquals("赵敏", ((UserVO) list.getExpandableListAdapter().getChild(0, 0)).getNickName());
