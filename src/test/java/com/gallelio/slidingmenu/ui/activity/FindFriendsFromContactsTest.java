@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.ExpandableListView;
 
 import com.gallelio.slidingmenu.FriendsTestSupport;
 import com.gallelio.slidingmenu.PhoneContacts;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendsFromContactsTest {
@@ -48,6 +53,32 @@ public class FindFriendsFromContactsTest {
             names.add(friend.getNickName());
         }
         assertTrue(names.contains("赵敏"));
+    }
+
+    /** The friends tab's own match: on confirming the count, the new friend is listed at once. */
+    @Test
+    public void theFriendsTabListsTheNewFriendOnConfirm() throws Exception {
+        PhoneContacts.add(RuntimeEnvironment.getApplication().getContentResolver(), "赵敏", "138-0000-0007");
+        TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
+        tabs.findViewById(R.id.layout_tab_friend).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tabs.findViewById(R.id.layout_search_contact_friend).performClick();
+        // the tab screen may offer an update too: the count's dialog is found by its message
+        AlertDialog[] count = new AlertDialog[1];
+        assertTrue(TestBackend.idleUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d instanceof AlertDialog
+                        && "本次新增好友1人".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+                    count[0] = (AlertDialog) d;
+                }
+            }
+            return count[0] != null;
+        }));
+        count[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ExpandableListView list = (ExpandableListView) tabs.findViewById(R.id.lv_friendList);
+        assertTrue(TestBackend.idleUntil(() -> list.getExpandableListAdapter() != null));
+        assertEquals("赵敏", ((UserVO) list.getExpandableListAdapter().getChild(0, 0)).getNickName());
     }
 
     @Test
