@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResetPasswordTest {
@@ -48,7 +49,8 @@ public class ResetPasswordTest {
         PasswordActivity reset = Robolectric.buildActivity(PasswordActivity.class, find).setup().get();
         type(reset, R.id.edit_user_name, mobile);
         reset.findViewById(R.id.btn_code).performClick();
-        assertTrue(TestBackend.idleUntil(() -> TestBackend.server().sentCode(mobile) != null));
+        assertTrue(TestBackend.idleUntil(() -> reset.getString(R.string.get_code_success)
+                .equals(ShadowToast.getTextOfLatestToast())));
         type(reset, R.id.edit_code, TestBackend.server().sentCode(mobile));
         type(reset, R.id.edit_password, "newpass88");
         type(reset, R.id.edit_pwd_again, "newpass88");
