@@ -301,14 +301,15 @@ public class AppUiHelper {
 			}
 			String combinedText = (name1.length() > nameLen1 ? name1.substring(0, nameLen1) + "..." : name1) + " "
 						+ (name2.length() > nameLen2 ? name2.substring(0, nameLen2) + "..." : name2);
+			tv.setVisibility(View.VISIBLE);
 			tv.setText(combinedText);
 		}else if(!CommonUtils.isNullOrEmpty(name1) && CommonUtils.isNullOrEmpty(name2)){
-			tv.setVisibility(View.GONE);
+			tv.setVisibility(View.VISIBLE);
 			int nameLen = 14;
 			String truncedFirstName = name1.length() > nameLen ? name1.substring(0, nameLen) + "..." : name1;	
 			tv.setText(truncedFirstName);
 		}else if(CommonUtils.isNullOrEmpty(name1) && !CommonUtils.isNullOrEmpty(name2)){
-			tv.setVisibility(View.GONE);
+			tv.setVisibility(View.VISIBLE);
 			
 			int nameLen = 14;
 			String truncedLastName = name2.length() > nameLen ? name2.substring(0, nameLen) + "..." : name2;
