@@ -1,6 +1,7 @@
 package com.gallelio.slidingmenu.dao;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -20,6 +21,8 @@ import com.gallelio.slidingmenu.dao.entity.TryAddressTable;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 文章数据库管理类
@@ -27,8 +30,8 @@ import java.io.InputStreamReader;
  */
 public class ContentDatabaseHelper extends SQLiteOpenHelper {
 	/**
-	 * Used to open the sql.txt asset and, in the version 35 step, to clear preferences and delete
-	 * the database file. It holds the context from the first getInstance call.
+	 * Used to open the sql.txt asset and, in the version 35 step, to clear preferences. It holds
+	 * the context from the first getInstance call.
 	 */
 	private Context context;
 	/**
@@ -93,6 +96,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private boolean createCodeDicTable(SQLiteDatabase db){
 		boolean result = false;
+		BufferedReader reader = null;
 		try {
 			//创建字典表
 			db.execSQL("CREATE TABLE mp_code_dic ("
@@ -108,7 +112,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
 			InputStream is = context.getAssets().open("sql.txt");
 			InputStreamReader inputStreamReader = new InputStreamReader(is);
 
-			BufferedReader reader = new BufferedReader(inputStreamReader);
+			reader = new BufferedReader(inputStreamReader);
 
 			String tempString = null;
 
@@ -120,6 +124,12 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) { }
+			}
 		}
 
 		return result;
@@ -143,6 +153,26 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}
 		return result;
+	}
+
+	/**
+	 * Drops every table of this database on the given connection, leaving the sqlite internal
+	 * tables and android_metadata in place.
+	 */
+	private void dropAllTables(SQLiteDatabase db){
+		List<String> names = new ArrayList<String>();
+		Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table'"
+				+ " AND name NOT LIKE 'sqlite_%' AND name <> 'android_metadata'", null);
+		try {
+			while (cursor.moveToNext()) {
+				names.add(cursor.getString(0));
+			}
+		} finally {
+			cursor.close();
+		}
+		for (String name : names) {
+			db.execSQL("DROP TABLE IF EXISTS \"" + name + "\"");
+		}
 	}
 
 	/**
@@ -449,10 +479,11 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Each case is the step that brings the schema to the version in its label. There is no break
-	 * before case 41, so execution enters at the step after oldVersion and falls through every
-	 * later step. For example, oldVersion 33 enters at case 34 and runs 34 through 41. Only
-	 * oldVersion 7, 9, 12 and 16 to 40 match a label.
+	 * Each case is the step that brings the schema to the version in its label. Apart from the
+	 * break after step 35, whose onCreate builds the current schema, there is no break before
+	 * case 41, so execution enters at the step after oldVersion and falls through every later
+	 * step. For example, oldVersion 36 enters at case 37 and runs 37 through 41. oldVersion 7 to
+	 * 40 match a label.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -463,12 +494,18 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
 		case 8:
 			FileLogger.appendSelfLog("switch8");
 			createSystemMsgTable(db);
+		case 9:
 		case 10:
 			FileLogger.appendSelfLog("switch10");
 			createCodeDicTable(db);
+		case 11:
+		case 12:
 		case 13:
 			FileLogger.appendSelfLog("switch13");
 			createUserOperateTable(db);
+		case 14:
+		case 15:
+		case 16:
 		case 17:
 			FileLogger.appendSelfLog("switch17");
 			db.execSQL("CREATE TABLE user ("
@@ -926,12 +963,13 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
 			//清空缓存
 			FileLogger.appendSelfLog("switch35");
 			// This step resets local state: shared preferences are cleared, JMessageClient is
-			// logged out, the content.db file is deleted and onCreate runs on the open db. Steps
-			// 36 onward still fall through after it.
+			// logged out, every table of content.db is dropped and onCreate runs on the open db.
+			// onCreate already builds the current schema, so the upgrade ends after it.
 			CacheCleaner.clearSharedPrefs(context);
 			JMessageClient.logout();
-			context.deleteDatabase("content.db");
+			dropAllTables(db);
 			onCreate(db);
+			break;
 		case 36:
 			FileLogger.appendSelfLog("switch36");
 			db.execSQL(
@@ -1097,7 +1135,7 @@ public class ContentDatabaseHelper extends SQLiteOpenHelper {
 					+ "openOut INTEGER )");
 			// Ends the fall-through. Every step from the entry label down to here has run.
 			break;
-		// Reached when oldVersion plus one has no label, for example oldVersion 8, 13 or 14. No
+		// Reached when oldVersion plus one has no label, for example oldVersion 6 or lower. No
 		// schema change is made, and the framework still records DB_VERSION as the new version.
 		default:
 			break;
