@@ -63,6 +63,7 @@ public class QuestionCategoryDao extends BaseDao {
 			cursor.close();
 			return categories;
 		}
+		cursor.close();
 		return null;
 	}
  
