@@ -106,8 +106,8 @@ public class RegionDao extends BaseDao {
                 model.setSearchType(type);
                 models.add(model);
             }
-            cursor.close();
         }
+        cursor.close();
     	return models;
     }
     
@@ -166,8 +166,8 @@ public class RegionDao extends BaseDao {
                 }
                 models.add(model);
             }
-            cursor.close();
         }
+        cursor.close();
         
         return models;
     }
