@@ -89,8 +89,8 @@ public class UserDao extends BaseDao {
 							.getColumnIndex("resource_zan_num")));
 					user.setFlags(cursor.getInt(cursor.getColumnIndex("auth_state")));
 				}
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return user;
 	}
