@@ -27,6 +27,17 @@ public class FriendsRO extends BaseRO {
 	public FriendsRO(Context context) {
 		super(context);
 	}
+
+	private static String encodeParam(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
     /***
      * @param num
      * @param start
@@ -265,7 +276,7 @@ public class FriendsRO extends BaseRO {
 	 */
 	public  List<UserProfile> findUsersByLabels(String labels,int top,int start,String token) throws JSONException{
 		String url = getBaseUrl(ServerType.MARIO, ProtocolType.HTTP)
-				+ RemoteNewFriendURL.GET_USER_BY_LABELS.getURL()+ "?labels="+labels+"&limit="+top+"&offset="+start;
+				+ RemoteNewFriendURL.GET_USER_BY_LABELS.getURL()+ "?labels="+encodeParam(labels)+"&limit="+top+"&offset="+start;
 		String result = request(url, buildTokenParams("token", token));
 		if (CommonUtils.isNullOrEmpty(result)) {
 			throw new AppException(context.getString(R.string.netconnecterror));
