@@ -331,7 +331,7 @@ public class PriceRO extends BaseRO {
                 RemotePriceURL.GETPRICEUSER.getURL() + "?userId=" + encodeParam(userId);
         Map<String, String> headers = buildTokenParams("token", tokenId);
         String json = request(url, headers);
-        if (json == null) {
+        if (CommonUtils.isNullOrEmpty(json)) {
             throw new AppException(
                     context.getString(R.string.netconnecterror));
         }
