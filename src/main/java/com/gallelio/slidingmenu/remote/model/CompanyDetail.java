@@ -130,6 +130,12 @@ public class CompanyDetail {
             if (jsonObj.has("latitude")) {
                 latitude = jsonObj.getDouble("latitude");
             }
+            if (jsonObj.has("score")) {
+                score = jsonObj.getDouble("score");
+            }
+            if (jsonObj.has("rating")) {
+                rating = jsonObj.getDouble("rating");
+            }
             // The list is built only when CommonUtils.isJsonArrayEmpty returns false. Otherwise
             // resourceList keeps its previous value, which is null on a fresh instance, so callers
             // must handle null.
