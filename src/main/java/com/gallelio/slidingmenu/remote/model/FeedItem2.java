@@ -25,6 +25,10 @@ public class FeedItem2 {
 	    dateTime = json.getLong("dateTime");
 	}
 
+	if (json.has("itemId") && !json.isNull("itemId")) {
+	    itemId = json.getString("itemId");
+	}
+
 	if (json.has("materialList") && !json.isNull("materialList")) {
 	    // Only the first material is used, and an empty array throws. type is optional, but all
 	    // three image ids are required.
