@@ -41,7 +41,7 @@ public class FriendRequest extends UserProfile {
 			if(jsonObject.has("userName"))
 			{
 				// 备注为空时使用用户名
-				userName = jsonObject.getString("remark");
+				userName = jsonObject.optString("remark");
 				if(CommonUtils.isNullOrEmpty(userName))
 				{
 					userName = jsonObject.getString("userName");
