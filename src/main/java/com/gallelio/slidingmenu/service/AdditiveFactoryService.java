@@ -174,7 +174,7 @@ public class AdditiveFactoryService extends MallService {
 			vOs = new ArrayList<AdditiveFactoryVO>();
 			for (OrderItem item : historyList) {
 				AdditiveFactoryVO vo = new AdditiveFactoryVO(item.getId(),
-						item.getName().replace("^", ""), item.getDescription(),
+						item.getName() == null ? null : item.getName().replace("^", ""), item.getDescription(),
 						item.getQuantity() == 1, item.getDiscount() == 1,
 						item.getImageUrl(), item.getStatus());
 				vOs.add(vo);
