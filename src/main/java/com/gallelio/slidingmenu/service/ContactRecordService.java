@@ -84,7 +84,7 @@ public class ContactRecordService extends DataService {
 					// "a@gallelio@Bob@gallelio@c" gives name "Bob" and avatar "ac".
 					if (item.getType() == 8) {
 						int startIndex = item.getContent().indexOf("@gallelio@") + "@gallelio@".length();
-						int endIndex = item.getContent().lastIndexOf("@gallelio@");
+						int endIndex = Math.max(startIndex, item.getContent().lastIndexOf("@gallelio@"));
 						
 						entry.setName(item.getContent().substring(startIndex, endIndex));								
 						entry.setAvatar(item.getContent().replace("@gallelio@", "").replace("@gallelio@", "").replace(entry.getName(), ""));
@@ -93,15 +93,16 @@ public class ContactRecordService extends DataService {
 						// the avatar. For type 6 an optional third part is appended as the refusal
 						// reason, so "x@gallelio@y@gallelio@z" gives avatar "y拒绝理由：z".
 						String[] parts = item.getContent().split("@gallelio@");
+						String avatar = parts.length > 1 ? parts[1] : "";
 						
-						entry.setAvatar(parts[1]);
-						entry.setName(parts[0]);
+						entry.setAvatar(avatar);
+						entry.setName(parts.length > 0 ? parts[0] : "");
 						
 						if (item.getType() == 6) {
 							if (parts.length == 3) {
 								entry.setAvatar(parts[1]+"拒绝理由："+parts[2]);
 							} else {
-								entry.setAvatar(parts[1]);
+								entry.setAvatar(avatar);
 							}
 						}
 					}
