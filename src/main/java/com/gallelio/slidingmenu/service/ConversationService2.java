@@ -131,10 +131,12 @@ public class ConversationService2 extends DataService {
 			}
 			// The entry is written on every call, cache hit or not.
 			userCache.put(conversation.getTargetId(), user);
-			vo.setState(user.getLevel());
-			vo.setLastText(user.getAuthor());
-			vo.setDisplayName(user.getTag());
-			vo.setUserType(BonConstants.UserType.parseType(user.getTimeout()));
+			if(user != null){
+				vo.setState(user.getLevel());
+				vo.setLastText(user.getAuthor());
+				vo.setDisplayName(user.getTag());
+				vo.setUserType(BonConstants.UserType.parseType(user.getTimeout()));
+			}
 			vo.setSessionId(conversation.getLastMsgDate());
 			vo.setConversation(conversation);
 			if(!CommonUtils.isListEmpty(conversation.getAllMessage()) && isMessageNeed){
