@@ -183,7 +183,7 @@ public class DevicesService extends MallService {
 				for(OrderItem o: orderItemList){
 					
 					DevicesFactoryVO factory = new DevicesFactoryVO(o.getId(),
-							o.getName().replace("^", ""),
+							CommonUtils.isNullOrEmpty(o.getName()) ? o.getName() : o.getName().replace("^", ""),
 							o.getDescription(),
 							o.getQuantity()==1?true:false,
 							o.getDiscount()==1?true:false,
