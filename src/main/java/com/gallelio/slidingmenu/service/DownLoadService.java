@@ -154,7 +154,12 @@ public class DownLoadService extends Service {
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 			// 设置文件下载路径
 			File apkDir = getExternalFilesDir("apk");
-			if (apkDir == null || !apkDir.exists()) {
+			if (apkDir == null) {
+				downloading = false;
+				stopSelf();
+				return;
+			}
+			if (!apkDir.exists()) {
 				apkDir.mkdirs();
 			} else {
 				// Empties the directory before each download so only the new package sits under
