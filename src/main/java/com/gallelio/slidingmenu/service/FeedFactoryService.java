@@ -159,7 +159,7 @@ public class FeedFactoryService extends MallService{
 			//读本地数据库
 			factoryList = new ArrayList<FeedFactoryVO>();
 			for(OrderItem oi : itemList) {
-				FeedFactoryVO factory = new FeedFactoryVO(oi.getId(), oi.getName().replace("^", ""),
+				FeedFactoryVO factory = new FeedFactoryVO(oi.getId(), oi.getName() == null ? null : oi.getName().replace("^", ""),
 						oi.getDescription(), oi.getQuantity() == 1 , oi.getDiscount() == 1,oi.getImageUrl(),oi.getStatus());
 				
 				factoryList.add(factory);
