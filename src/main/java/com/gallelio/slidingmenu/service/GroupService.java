@@ -610,6 +610,9 @@ public class GroupService extends DataService {
             }
             cursor.close();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             // Asks for up to 2000 categories from offset 0 and returns all of them, with no
             // five-entry cap.
             List<IconItem> iconItems = groupRemote.fetchHotCategories(
@@ -654,6 +657,8 @@ public class GroupService extends DataService {
                 categories.add(ls);
             }
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         return categories;
     }
@@ -687,6 +692,8 @@ public class GroupService extends DataService {
                         .getColumnIndex("is_mine")) == 1);
                 groups.add(group);
             }
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         return groups;
@@ -724,6 +731,8 @@ public class GroupService extends DataService {
                 groups.add(group);
             }
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         return groups;
     }
@@ -751,6 +760,8 @@ public class GroupService extends DataService {
                         .getColumnIndex("personNum")));
                 groups.add(group);
             }
+            cursor.close();
+        } else if (cursor != null) {
             cursor.close();
         }
         return groups;
