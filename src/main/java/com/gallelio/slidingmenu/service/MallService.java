@@ -53,16 +53,16 @@ public class MallService extends DataService {
 	}
 	
 	/**
-	 * True when last is 0 or less, or when today's day of month is greater than that of last. Only
-	 * the day of month is compared, so last on the 31st and now on the 1st gives false.
+	 * True when last is 0 or less, or when today's calendar date is later than that of last. The
+	 * year and day of year are compared, so last on the 31st and now on the 1st gives true.
 	 */
 	private boolean isDayChanged(long last){
 		boolean result = true;
 		if(last > 0){
 			Calendar c = Calendar.getInstance();
-			int date1 = c.get(Calendar.DAY_OF_MONTH);
+			int date1 = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
 			c.setTimeInMillis(last);			
-			int date2 = c.get(Calendar.DAY_OF_MONTH);
+			int date2 = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
 			result = date1 <= date2 ? false : true;
 		}
 		return result;
@@ -220,7 +220,10 @@ public class MallService extends DataService {
 			List<QueryParamVO> listTop = new ArrayList<QueryParamVO>();
 			Map<Integer, List<QueryParamVO>> mapFilters = new HashMap<Integer, List<QueryParamVO>>();
 			listTop.add(new QueryParamVO(-1, "地区"));
-			listTop.addAll(listCategories(typeId, 0));
+			List<QueryParamVO> listTopCategories = listCategories(typeId, 0);
+			if(listTopCategories != null){
+				listTop.addAll(listTopCategories);
+			}
 			if(!CommonUtils.isListEmpty(listTop)){
 				for(QueryParamVO item : listTop){
 					List<QueryParamVO> listItem = listCategories(typeId, item.getType());
