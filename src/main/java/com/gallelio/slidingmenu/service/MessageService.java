@@ -1605,7 +1605,7 @@ public class MessageService extends DataService {
         }
 
         // replace every link in the text with its short form
-        Pattern pattern = Pattern.compile("[a-zA-z]+://[^\\s][^\u4e00-\u9fa5]*");
+        Pattern pattern = Pattern.compile("[a-zA-z]+://[^\\s\u4e00-\u9fa5]+");
         Matcher matcher = pattern.matcher(content);
 
         // The matcher stays bound to the string it was created on. Reassigning content inside the
