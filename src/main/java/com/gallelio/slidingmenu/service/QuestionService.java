@@ -91,8 +91,9 @@ public class QuestionService extends DataService {
 									image1.getName().lastIndexOf("."));
 					image1 = new File(BonConstants.CACHE_DIR,
 							remove_suffix_image_name);
-					// An image already processed into the cache directory under its extension-less
-					// name is uploaded again without reloading or rotating it.
+					// Any file left in the cache directory under the same extension-less name is
+					// discarded, so the chosen image is always reloaded and rotated.
+					image1.delete();
 					if (!image1.exists()) {
 						// load image and rotate
 						bitmap = CommonUtils.loadCompressedBitmap(path);
