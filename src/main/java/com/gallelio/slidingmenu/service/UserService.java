@@ -70,10 +70,12 @@ public class UserService extends DataService {
 
     private boolean isDifferentDay(long inMillis) {
         Calendar cal = Calendar.getInstance();
-        int curDay = cal.get(Calendar.DAY_OF_MONTH);
+        int curYear = cal.get(Calendar.YEAR);
+        int curDay = cal.get(Calendar.DAY_OF_YEAR);
         cal.setTimeInMillis(inMillis);
-        int preDay = cal.get(Calendar.DAY_OF_MONTH);
-        if (curDay > preDay) {
+        int preYear = cal.get(Calendar.YEAR);
+        int preDay = cal.get(Calendar.DAY_OF_YEAR);
+        if (curYear != preYear || curDay != preDay) {
             return true;
         }
 
@@ -719,6 +721,9 @@ public class UserService extends DataService {
             user.setNickName(master.getNickName());
             user.setPoint(master.getPoint());
             SyncConfig dlUser = localUserDao.getUser(master.getUserId());
+            if (dlUser == null) {
+                return user;
+            }
             user.setUserType(BonConstants.UserType.parseType(dlUser.getTimeout()));
             user.setCompany(dlUser.getLink());
             user.setPostion(dlUser.getLocation());
