@@ -23,7 +23,9 @@ import com.gallelio.slidingmenu.ui.vo.ResultVO;
 import com.gallelio.slidingmenu.ui.vo.UserVO;
 import com.velrilin.main.R;
 import com.mob.MobSDK;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -39,6 +41,7 @@ import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -117,13 +120,22 @@ public class GallelioApplication extends Application
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPoolSize(3)
 				.threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
-				.diskCache(new UnlimitedDiskCache(new File(BonConstants.CACHE_DIR)))
+				.diskCache(createDiskCache())
 				.diskCacheSize(50 * 1024 * 1024)
 				.diskCacheFileCount(200)
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.build();
 
 		ImageLoader.getInstance().init(config);
+	}
+
+	private DiskCache createDiskCache() {
+		File dir = new File(BonConstants.CACHE_DIR);
+		try {
+			return new LruDiskCache(dir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 200);
+		} catch (IOException e) {
+			return new UnlimitedDiskCache(dir);
+		}
 	}
 
 	/**
@@ -204,6 +216,11 @@ public class GallelioApplication extends Application
 	}
 
 	public void addActivity(BaseActivity activity) {
+		for (Iterator<BaseActivity> it = activityStack.iterator(); it.hasNext();) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
 		activityStack.add(activity);
 	}
 
@@ -234,12 +251,6 @@ public class GallelioApplication extends Application
 		PrintWriter out = new PrintWriter(writer);
 
 		ex.printStackTrace(out);
-		Throwable cause = ex.getCause();
-
-		while (cause != null) {
-			cause.printStackTrace(out);
-			cause = cause.getCause();
-		}
 
 		out.close();
 		String errorLog = writer.toString();
