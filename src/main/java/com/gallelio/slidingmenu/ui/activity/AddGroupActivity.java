@@ -36,8 +36,10 @@ import com.gallelio.slidingmenu.ui.vo.UserVO;
 import com.velrilin.main.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.List;
 
@@ -78,6 +80,7 @@ public class AddGroupActivity extends BaseActivity implements
 
 	private Uri avatarUri = null;
 	private Uri cropUri = null;
+	private boolean cropConfirmed = false;
 
 	private void initViews() {
 		titleView = (TextView) findViewById(R.id.tv_title);
@@ -308,14 +311,17 @@ public class AddGroupActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 0x1003 is the image chooser and 0x1004 is the crop. Any non-OK result is ignored, so
-	 * cancelling keeps the previous avatar and cropUri.
+	 * 0x1003 is the image chooser and 0x1004 is the crop. Any non-OK result keeps the previous
+	 * avatar; cancelling the crop keeps cropUri only if an earlier crop was confirmed.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (resultCode != RESULT_OK)
+		if (resultCode != RESULT_OK) {
+			if (requestCode == 0x1004 && !cropConfirmed)
+				cropUri = null;
 			return;
+		}
 
 		switch (requestCode) {
 		case 0x1003:
@@ -323,12 +329,14 @@ public class AddGroupActivity extends BaseActivity implements
 				List<?> fileNames = (List<?>) intent
 						.getSerializableExtra("data");
 				if (!CommonUtils.isListEmpty(fileNames)) {
+					FileInputStream fis = null;
+					FileOutputStream fos = null;
 					try {
 						// The picked file is copied into the temp directory under a millisecond
 						// timestamp name, and the crop runs on that copy. The crop output always
 						// goes to avatar_crop.jpg, which each new crop overwrites.
 						File file = new File((String) fileNames.get(0));
-						FileInputStream fis = new FileInputStream(file);// 将文件读取到输入流
+						fis = new FileInputStream(file);// 将文件读取到输入流
 						String IMAGE_DIR = BonConstants.TEMP_DIR;
 						File dir = new File(IMAGE_DIR);
 						if (!dir.exists()) {
@@ -339,7 +347,7 @@ public class AddGroupActivity extends BaseActivity implements
 						if (!imgFile.exists()) {
 							imgFile.createNewFile();
 						}
-						FileOutputStream fos = new FileOutputStream(imgFile);
+						fos = new FileOutputStream(imgFile);
 						byte[] buffer = new byte[10 * 1024];
 						int index = 0;
 						while ((index = fis.read(buffer)) != -1) {
@@ -354,6 +362,10 @@ public class AddGroupActivity extends BaseActivity implements
 						cropImage(avatarUri, 400, 400, 0x1004);
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						showShortToast("图片读取失败！");
+					} finally {
+						closeQuietly(fis);
+						closeQuietly(fos);
 					}
 				}
 			}
@@ -366,6 +378,7 @@ public class AddGroupActivity extends BaseActivity implements
 				if (file.exists()) {
 					Bitmap bitmap = BitmapFactory.decodeFile(cropUri.getPath());
 					avatarView.setImageBitmap(bitmap);
+					cropConfirmed = true;
 				}
 			}
 			break;
@@ -515,8 +528,19 @@ public class AddGroupActivity extends BaseActivity implements
 			} else {
 				finish();
 			}
+			return true;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
