@@ -364,11 +364,13 @@ public class AddUserInfoActivity extends BaseActivity implements OnClickListener
 					@SuppressWarnings("unchecked")
 					List<String> picList = (List<String>) data.getSerializableExtra("data");
 					if (!CommonUtils.isListEmpty(picList)) {
+						FileInputStream fis = null;
+						FileOutputStream fos = null;
 						try {
 							// Only the first path is used. pickAvatar asks for a single image via
 							// lastLimit 1.
 							File imageFile = new File(picList.get(0));
-							FileInputStream fis = new FileInputStream(imageFile);
+							fis = new FileInputStream(imageFile);
 							// 检查本地目录是否存在
 							File tempDir = new File(BonConstants.TEMP_DIR);
 							if (!tempDir.exists()) {
@@ -382,7 +384,7 @@ public class AddUserInfoActivity extends BaseActivity implements OnClickListener
 							if (!imageFile.exists()) {
 								imageFile.createNewFile();
 							}
-							FileOutputStream fos = new FileOutputStream(imageFile);
+							fos = new FileOutputStream(imageFile);
 							// 10240-byte buffer. len tells how many bytes of each read are valid.
 							byte[] buf = new byte[10240];
 							int len = 0;
@@ -401,6 +403,20 @@ public class AddUserInfoActivity extends BaseActivity implements OnClickListener
 							cropImage(originalImageUri, 400, 400, 4100);
 						} catch (Exception e) {
 							e.printStackTrace();
+							showShortToast("图片读取失败！");
+						} finally {
+							try {
+								if (fos != null) {
+									fos.close();
+								}
+							} catch (Exception ignored) {
+							}
+							try {
+								if (fis != null) {
+									fis.close();
+								}
+							} catch (Exception ignored) {
+							}
 						}
 					}
 				}
