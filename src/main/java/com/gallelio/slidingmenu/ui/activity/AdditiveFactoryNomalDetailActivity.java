@@ -225,19 +225,19 @@ public class AdditiveFactoryNomalDetailActivity extends BaseActivity implements 
 			break;
 		case R.id.layout_telephone:
 			// 拨打电话
-			if (!CommonUtils.isListEmpty(factoryDetail.getContactList()) && factoryDetail.getContactList().size() >= 1 && !CommonUtils.isNullOrEmpty(factoryDetail.getContactList().get(0).getTel())) {
+			if (factoryDetail != null && !CommonUtils.isListEmpty(factoryDetail.getContactList()) && factoryDetail.getContactList().size() >= 1 && !CommonUtils.isNullOrEmpty(factoryDetail.getContactList().get(0).getTel())) {
 				dialPhone(factoryDetail.getContactList().get(0).getTel());
 			}
 			break;
 		case R.id.layout_phone:
 			// 拨打电话
-			if (!CommonUtils.isListEmpty(factoryDetail.getContactList()) && factoryDetail.getContactList().size() >= 1 && !CommonUtils.isNullOrEmpty(factoryDetail.getContactList().get(0).getPhone())) {
+			if (factoryDetail != null && !CommonUtils.isListEmpty(factoryDetail.getContactList()) && factoryDetail.getContactList().size() >= 1 && !CommonUtils.isNullOrEmpty(factoryDetail.getContactList().get(0).getPhone())) {
 				dialPhone(factoryDetail.getContactList().get(0).getPhone());
 			}
 			break;
 		case R.id.tv_address:
 			// 打开地图导航
-			if (!CommonUtils.isNullOrEmpty(factoryDetail.getAddress())) {
+			if (factoryDetail != null && !CommonUtils.isNullOrEmpty(factoryDetail.getAddress())) {
 				Intent intent = new Intent(this, AMapNaviActivity.class);
 				intent.putExtra("title", factoryDetail.getFactoryName()); // 企业名称
 				intent.putExtra("address", factoryDetail.getAddress()); // 地址
