@@ -475,8 +475,8 @@ public class AdditiveFactoryVIPDetailActivity extends BaseActivity implements
 			// The first dot is marked as current, to match pager item 0.
 			imageDotsLayout.getChildAt(0).setBackgroundResource(
 					R.drawable.dian);
-			// The loop starts only here and only for more than one slide. onResume does not send
-			// this message again.
+			// The loop starts here only for more than one slide. onResume sends this message
+			// again after a pause.
 			slideHandler.sendEmptyMessageDelayed(0x15032704, 2000);
 		}
 	}
@@ -777,5 +777,11 @@ public class AdditiveFactoryVIPDetailActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
+		if (imagePager.getAdapter() != null
+				&& !CommonUtils.isListEmpty(detailVO.getSlideImageList())
+				&& detailVO.getSlideImageList().size() > 1) {
+			slideHandler.removeMessages(0x15032704);
+			slideHandler.sendEmptyMessageDelayed(0x15032704, 2000);
+		}
 	}
 }
