@@ -389,7 +389,7 @@ public class AdditiveMallActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 // 显示查询内容
-                switch (conditionSelection.get(item.getLimit())) {
+                switch (conditionSelection.containsKey(item.getLimit()) ? conditionSelection.get(item.getLimit()) : 0) {
                     case 1:
                         selectedView1.setText(item.getLabel());
                         break;
@@ -435,7 +435,7 @@ public class AdditiveMallActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 // 显示查询内容
-                switch (conditionSelection.get(item.getLimit())) {
+                switch (conditionSelection.containsKey(item.getLimit()) ? conditionSelection.get(item.getLimit()) : 0) {
                     case 1:
                         selectedView1.setText(item.getLabel());
                         break;
@@ -480,6 +480,7 @@ public class AdditiveMallActivity extends BaseActivity implements View.OnClickLi
      * 添加剂Mall商家列表初始化
      */
     private void loadFactories() {
+        messageHandler.removeMessages(1);
         networkErrorView.setVisibility(View.GONE);
         mallDragList.setVisibility(View.GONE);
         mallDragList.setLoadMoreState(DragListView.LoadMoreState.LV_NORMAL);
@@ -620,11 +621,6 @@ public class AdditiveMallActivity extends BaseActivity implements View.OnClickLi
                         } else if (lastRecord == LastRecord.KEYWORDS) {
                             moreFactories = dataService.searchFactories(searchKeyword, 0, 0, 0, 20, pageIndex);
                         }
-                        if (!CommonUtils.isListEmpty(moreFactories)) {
-                            // Pages are appended into the same factories list the adapter holds.
-                            // refreshFactoryList then re-sets it and notifies.
-                            factories.addAll(moreFactories);
-                        }
                     } catch (Exception e) {
                         errorMessage = e.getMessage();
                         pageIndex = pageIndex - 1;
@@ -637,6 +633,11 @@ public class AdditiveMallActivity extends BaseActivity implements View.OnClickLi
                 protected void onPostExecute(Boolean result) {
                     dismissLoadingDialog();
                     if (result) {
+                        if (!CommonUtils.isListEmpty(moreFactories)) {
+                            // Pages are appended into the same factories list the adapter holds.
+                            // refreshFactoryList then re-sets it and notifies.
+                            factories.addAll(moreFactories);
+                        }
                         // An empty page ends loading. A short but non-empty page keeps LV_NORMAL,
                         // so only the following empty request ends it.
                         if (CommonUtils.isListEmpty(moreFactories)) {
@@ -896,7 +897,8 @@ public class AdditiveMallActivity extends BaseActivity implements View.OnClickLi
         messageHandler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    // Runs on the main thread one second after start. A non-empty
+                    // Runs on the main thread one second after start, unless a later load has
+                    // begun by then. A non-empty
                     // loadFactories(false) result replaces factories and redraws the list, and a
                     // failure only prints the stack trace.
                     case 1:
