@@ -94,7 +94,8 @@ public abstract class BaseActivity extends FragmentActivity {
         // A dialog requested while paused is shown here. Only the last one is kept, because each
         // deferred showDialog overwrites pendingDialog.
         if (pendingDialog != null) {
-            pendingDialog.show();
+            currentDialog = pendingDialog;
+            currentDialog.show();
             pendingDialog = null;
         }
     }
@@ -146,7 +147,7 @@ public abstract class BaseActivity extends FragmentActivity {
             View animImageView = loadingDialog.findViewById(R.id.iv_loading);
             AnimationDrawable animationDrawable = (AnimationDrawable) animImageView.getBackground();
             loadingAnimation = animationDrawable;
-            loadingDialog.setCancelable(true);
+            loadingDialog.setCancelable(cancelable);
             loadingDialog.setOnCancelListener(listener);
             // A null background casts to null, hence the guard.
             if(loadingAnimation != null)
@@ -370,7 +371,7 @@ public abstract class BaseActivity extends FragmentActivity {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(message);
             progressDialog.setIndeterminate(true);
-            progressDialog.setCancelable(true);
+            progressDialog.setCancelable(cancelable);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setOnCancelListener(listener);
         }
