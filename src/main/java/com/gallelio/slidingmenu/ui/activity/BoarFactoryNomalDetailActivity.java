@@ -125,8 +125,8 @@ public class BoarFactoryNomalDetailActivity extends BaseActivity implements View
 		productIntroView = (TextView)findViewById(R.id.tv_show_product);
 		
 		// A restored detail is shown without a network request. If it was saved as null,
-		// showDetail does nothing and the page stays empty until the error view is tapped.
-		if(null != savedInstanceState) {
+		// it is loaded again.
+		if(null != savedInstanceState && null != savedInstanceState.getSerializable("detail")) {
 			this.detail = (BoarNomalFactoryDetailVO)savedInstanceState.getSerializable("detail");
 			this.showDetail();
 		}else {
@@ -384,12 +384,12 @@ public class BoarFactoryNomalDetailActivity extends BaseActivity implements View
 		case R.id.layout_phone:
 			// The raw number is dialled, not the masked one shown on screen. ACTION_DIAL only
 			// opens the dialer and does not place the call.
-			if(!CommonUtils.isListEmpty(detail.getContactList()) && detail.getContactList().size() >= 1 && !CommonUtils.isNullOrEmpty(detail.getContactList().get(0).getPhone())) {
+			if(null != detail && !CommonUtils.isListEmpty(detail.getContactList()) && detail.getContactList().size() >= 1 && !CommonUtils.isNullOrEmpty(detail.getContactList().get(0).getPhone())) {
 				this.dialPhone(detail.getContactList().get(0).getPhone());
 			}
 			break;
 		case R.id.layout_telephone:
-			if(!CommonUtils.isListEmpty(detail.getContactList()) && detail.getContactList().size() >= 1 && !CommonUtils.isNullOrEmpty(detail.getContactList().get(0).getTel())) {
+			if(null != detail && !CommonUtils.isListEmpty(detail.getContactList()) && detail.getContactList().size() >= 1 && !CommonUtils.isNullOrEmpty(detail.getContactList().get(0).getTel())) {
 				this.dialPhone(detail.getContactList().get(0).getTel());
 			}
 			break;
@@ -418,6 +418,9 @@ public class BoarFactoryNomalDetailActivity extends BaseActivity implements View
 			this.addContact();
 			break;
 		case R.id.tv_address:
+			if(null == detail) {
+				break;
+			}
 			Intent intent = new Intent(BoarFactoryNomalDetailActivity.this, AMapNaviActivity.class);
 			intent.putExtra("title", detail.getFactoryName());
 			intent.putExtra("address", detail.getAddress());
