@@ -564,11 +564,6 @@ public class BoarMallActivity extends BaseActivity implements View.OnClickListen
                     } else if(lastRecord == LastRecord.KEYWORDS) {
                         pageResults = dataService.searchFactories(keyword, 0, 0, 0, 20, pageNum);
                     }
-                    if(!CommonUtils.isListEmpty(pageResults)) {
-                        // Each new page is appended to the same factories list, so the adapter
-                        // shows all pages loaded so far.
-                        factories.addAll(pageResults);
-                    }
                     return true;
                 } catch (Exception e) {
                     errorMessage = e.getMessage();
@@ -588,6 +583,9 @@ public class BoarMallActivity extends BaseActivity implements View.OnClickListen
                     if(CommonUtils.isListEmpty(pageResults)) {
                         factoryList.setLoadMoreState(DragListView.LoadMoreState.LV_OVER);
                     } else {
+                        // Each new page is appended to the same factories list, so the adapter
+                        // shows all pages loaded so far.
+                        factories.addAll(pageResults);
                         factoryList.setLoadMoreState(DragListView.LoadMoreState.LV_NORMAL);
                     }
                     showFactories();
@@ -843,8 +841,9 @@ public class BoarMallActivity extends BaseActivity implements View.OnClickListen
                     // list as it is.
                     case 0x0001:
                         try {
-                            factories = dataService.loadBoarFactories(false);
-                            if(!CommonUtils.isListEmpty(factories)) {
+                            List<BoarFactoryVO> loaded = dataService.loadBoarFactories(false);
+                            if(!CommonUtils.isListEmpty(loaded)) {
+                                factories = loaded;
                                 showFactories();
                             }
                         } catch (Exception e) {
