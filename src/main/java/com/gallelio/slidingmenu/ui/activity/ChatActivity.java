@@ -180,6 +180,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         chatUserId = intent.getStringExtra("userId");
         userName = intent.getStringExtra("userName");
         groupGid = intent.getLongExtra("gid", -1);
+        groupId = intent.getStringExtra("groupId");
         groupName = intent.getStringExtra("groupName");
 
         if (groupGid != -1) {
@@ -187,6 +188,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         } else {
             titleText.setText(userName);
             loadUserAndSend(false, SelfContentType.TEXT);
+        }
+
+        // The previous chat's messages are dropped, so they are not shown in the new chat.
+        messages = null;
+        if (messageAdapter != null) {
+            messageAdapter.setMessages(new ArrayList<ChatMessageVO>());
+            messageAdapter.notifyDataSetChanged();
         }
 
         enterConversation();
@@ -262,7 +270,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      */
     public void onEvent(MessageEvent event) {
         if (event.getMessage().getTargetType() == ConversationType.single) {
-            if (chatUserId.equals(event.getMessage().getFromID())) {
+            if (chatUserId != null && chatUserId.equals(event.getMessage().getFromID())) {
                 appendMessage(event.getMessage());
 
                 // Vibration is throttled to at most once every 60 000 ms. The pattern waits 100
@@ -650,6 +658,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                             sendVoiceMessage();
                             break;
                     }
+                } else if (!result && send) {
+                    showShortToast(CommonUtils.isNullOrEmpty(errorMessage) ? getString(R.string.netconnecterror) : errorMessage);
                 }
             }
         };
@@ -862,10 +872,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     playVoice(position);
                 }
             });
-            // The jump to position 130 happens only on the first non-empty load after onCreate.
+            // The jump to the last item happens only on the first non-empty load after onCreate.
             // After that, appendMessage scrolls to the last item instead.
             if (initialScroll) {
-                messageList.setSelection(130);
+                messageList.setSelection(messages.size() - 1);
                 initialScroll = false;
             }
 
@@ -1181,6 +1191,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
     private void saveDraft(){
         final String text = messageInput.getText().toString();
+        final String draftUserId = chatUserId;
+        final long draftGid = groupGid;
 
         // Empty input is not saved, so an existing stored draft is left as it is.
         if(!CommonUtils.isNullOrEmpty(text)){
@@ -1188,10 +1200,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 protected Boolean doInBackground(Void... params) {
                     try{
-                        if(!CommonUtils.isNullOrEmpty(chatUserId)){
-                            draftService.saveDraft(chatUserId, text, DraftType.IM);
+                        if(!CommonUtils.isNullOrEmpty(draftUserId)){
+                            draftService.saveDraft(draftUserId, text, DraftType.IM);
                         }else{
-                            draftService.saveDraft(String.valueOf(groupGid), text, DraftType.IM);
+                            draftService.saveDraft(String.valueOf(draftGid), text, DraftType.IM);
                         }
 
                         return true;
