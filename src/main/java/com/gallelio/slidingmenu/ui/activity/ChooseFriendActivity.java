@@ -61,12 +61,13 @@ public class ChooseFriendActivity extends BaseActivity implements View.OnClickLi
 			errorMessage = getString(R.string.netconnecterror);
 		}
 		// friendGroups still holds the last loaded groups after a failed load, so the error panel
-		// with a refresh button only appears once a previous load produced groups; otherwise only
+		// with a refresh button only appears while no groups are shown; otherwise only
 		// a toast is shown.
-		if (friendGroups != null) {
-			// 列表中有好友
+		if (friendGroups == null) {
+			// 列表中没有好友
 			errorLayout.setVisibility(View.VISIBLE);
 			descriptionText.setText(errorMessage);
+			refreshButton.setVisibility(View.VISIBLE);
 			refreshButton.setText("刷新");
 			refreshButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -120,16 +121,13 @@ public class ChooseFriendActivity extends BaseActivity implements View.OnClickLi
 	private void loadFriends() {
 		// Called from onCreate, from the refresh button and from every onRestart.
 		new AsyncTask<Void, Void, Boolean>() {
+			private LinkedHashMap<String, List<UserVO>> loadedGroups;
+
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
 					// If this throws, friendGroups and groupKeys keep their previous values.
-					friendGroups = friendService.getGroupedFriendsWithFallback();
-					if (friendGroups != null) {
-						// Keys are copied in the map's insertion order; group positions from the
-						// list view are used as indexes into this array.
-						groupKeys = friendGroups.keySet().toArray();
-					}
+					loadedGroups = friendService.getGroupedFriendsWithFallback();
 				} catch (Exception e) {
 					errorMessage = e.getMessage();
 					return false;
@@ -141,6 +139,12 @@ public class ChooseFriendActivity extends BaseActivity implements View.OnClickLi
 			protected void onPostExecute(Boolean result) {
 				hideLoading();
 				if (result) {
+					friendGroups = loadedGroups;
+					if (friendGroups != null) {
+						// Keys are copied in the map's insertion order; group positions from the
+						// list view are used as indexes into this array.
+						groupKeys = friendGroups.keySet().toArray();
+					}
 					showFriends();
 				} else {
 					showError(errorMessage);
