@@ -324,12 +324,14 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
                     if (data != null) {
                         List<String> picPathList = (List<String>) data.getSerializableExtra("data");
                         if (!CommonUtils.isListEmpty(picPathList)) {
+                            FileInputStream fis = null;
+                            FileOutputStream fos = null;
                             try{
                                 // The picked file is copied into TEMP_DIR under a timestamp name,
                                 // so the cropper works on a copy in a directory this screen later
                                 // empties.
                                 File oldImageFile = new File(picPathList.get(0));
-                                FileInputStream fis = new FileInputStream(oldImageFile);
+                                fis = new FileInputStream(oldImageFile);
 
                                 File tempDir = new File(BonConstants.TEMP_DIR);
 
@@ -342,7 +344,7 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
                                     imageFile.createNewFile();
                                 }
 
-                                FileOutputStream fos = new FileOutputStream(imageFile);
+                                fos = new FileOutputStream(imageFile);
 
                                 // Streams the copy in 10 KB chunks until read returns -1.
                                 byte[] buffer = new byte[1024 * 10];
@@ -365,6 +367,16 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
                                 cropImage(photoUri, 400, 400, 4100);
                             }catch (Exception e) {
                                 e.printStackTrace();
+                                showShortToast("头像图片处理失败！");
+                            } finally {
+                                try {
+                                    if (fos != null) fos.close();
+                                } catch (Exception ignored) {
+                                }
+                                try {
+                                    if (fis != null) fis.close();
+                                } catch (Exception ignored) {
+                                }
                             }
                         }
                     }
