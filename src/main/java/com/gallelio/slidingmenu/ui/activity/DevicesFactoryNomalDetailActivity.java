@@ -334,7 +334,7 @@ public class DevicesFactoryNomalDetailActivity extends BaseActivity implements V
 			break;
 		case R.id.btn_shared:
 			toggleMenu(false);
-			if (!CommonUtils.isNullOrEmpty(this.detail.getShareUrl())) {
+			if (this.detail != null && !CommonUtils.isNullOrEmpty(this.detail.getShareUrl())) {
 				// The share data travels in a FavoriteBookVO: the name goes in title, the summary
 				// in author, the share URL in publisher and the logo path in isbn.
 				FavoriteBookVO favoriteBook = new FavoriteBookVO();
@@ -372,7 +372,7 @@ public class DevicesFactoryNomalDetailActivity extends BaseActivity implements V
 			loadFactoryIntro(1);
 			break;
 		case R.id.tv_address: // 地址
-			if (!CommonUtils.isNullOrEmpty(this.detail.getAddress())) {
+			if (this.detail != null && !CommonUtils.isNullOrEmpty(this.detail.getAddress())) {
 				Intent intent = new Intent(DevicesFactoryNomalDetailActivity.this,
 						AMapNaviActivity.class);
 				intent.putExtra("title", this.detail.getFactoryName());
@@ -385,7 +385,7 @@ public class DevicesFactoryNomalDetailActivity extends BaseActivity implements V
 		case R.id.layout_telephone: // 座机
 			// The landline is dialled only when the first contact exists and has a non-empty
 			// number. The mobile case below uses the same rule.
-			if (CommonUtils.isListEmpty(this.detail.getContactList())==false
+			if (this.detail != null && CommonUtils.isListEmpty(this.detail.getContactList())==false
 					&& this.detail.getContactList().size() >= 1
 					&& !CommonUtils.isNullOrEmpty(this.detail
 							.getContactList().get(0).getTel())) {
@@ -396,7 +396,7 @@ public class DevicesFactoryNomalDetailActivity extends BaseActivity implements V
 			}
 			break;
 		case R.id.layout_phone: // 手机
-			if (CommonUtils.isListEmpty(this.detail.getContactList()) == false //不为空
+			if (this.detail != null && CommonUtils.isListEmpty(this.detail.getContactList()) == false //不为空
 					&& this.detail.getContactList().size() >= 1 //联系人数量>=1
 					&& !CommonUtils.isNullOrEmpty(this.detail
 							.getContactList().get(0).getPhone())) {
@@ -478,9 +478,9 @@ public class DevicesFactoryNomalDetailActivity extends BaseActivity implements V
 		productView = (TextView) findViewById(R.id.tv_show_product);
 		
 		
-		// A restored detail is bound without refetching. If it was saved as null, bindDetail
-		// returns at once and leaves the views unbound.
-		if (savedInstanceState != null) {
+		// A restored detail is bound without refetching. If it was saved as null, the detail is
+		// loaded again.
+		if (savedInstanceState != null && savedInstanceState.getSerializable("detail") != null) {
 			detail = (DevicesNomalFactoryDetailVO) savedInstanceState
 					.getSerializable("detail");
 			bindDetail();
