@@ -238,8 +238,8 @@ public class DevicesMallActivity extends BaseActivity implements View.OnClickLis
     /**用于获取今日新增企业信息,显示3秒*/
     private void showTodayCount(int count)
     {
-        // Turns the condition bar into a 30dp blue banner. CLEAR_CATEGORY hides it again after 3
-        // seconds and restores the 40dp condition style.
+        // Turns the condition bar into a 30dp blue banner. CLEAR_CATEGORY restores the 40dp
+        // condition style after 3 seconds.
         displayLayout.setVisibility(View.VISIBLE);
         displayLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(this, 30.0F)));
         displayLayout.setBackgroundColor(Color.parseColor("#63a2e8"));
@@ -320,8 +320,8 @@ public class DevicesMallActivity extends BaseActivity implements View.OnClickLis
                 switch (msg.what)
                 {
                     // Puts back the condition-bar style that updateFilterLabel expects: 40dp high,
-                    // translucent, vertically centred, clear button visible. It also hides the
-                    // bar.
+                    // translucent, vertically centred, clear button visible. It then redraws the
+                    // condition bar, which stays hidden when no condition is active.
                     case CLEAR_CATEGORY:
                         displayLayout.setVisibility(View.GONE);
                         displayLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(
@@ -329,6 +329,7 @@ public class DevicesMallActivity extends BaseActivity implements View.OnClickLis
                         displayLayout.setBackgroundColor(Color.parseColor("#55000000"));
                         displayText.setGravity(Gravity.CENTER_VERTICAL);
                         clearCategoryView.setVisibility(View.VISIBLE);
+                        updateFilterLabel();
                         break;
                     // Runs once, one second after onCreate, on the main thread. It replaces
                     // devices only when the result is non-empty. Failures are only printed.
@@ -791,12 +792,6 @@ public class DevicesMallActivity extends BaseActivity implements View.OnClickLis
                         {
                             newFactories = mallService.searchFactories(keyword, 0, 0, 0, 20, pageNumber);
                         }
-                        // New rows are appended to the list already shown rather than replacing
-                        // it.
-                        if (!CommonUtils.isListEmpty(newFactories))
-                        {
-                            devices.addAll(newFactories);
-                        }
                         return true;
                     }
                     catch (Exception e)
@@ -823,6 +818,9 @@ public class DevicesMallActivity extends BaseActivity implements View.OnClickLis
                         }
                         else
                         {
+                            // New rows are appended to the list already shown rather than
+                            // replacing it.
+                            devices.addAll(newFactories);
                             mallList.setLoadMoreState(DragListView.LoadMoreState.LV_NORMAL);
                         }
                         showDevices();
