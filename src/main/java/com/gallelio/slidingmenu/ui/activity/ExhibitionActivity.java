@@ -52,7 +52,7 @@ public class ExhibitionActivity extends BaseActivity implements OnClickListener,
 	private ExhibitionService exhibitionService;
 	private AnimationDrawable loadingAnimation;
 	/**
-	 * Replaced on every cache or network load. Load-more appends to it in the background, and the
+	 * Replaced on every cache or network load. Load-more appends to it on the main thread, and the
 	 * adapter is given this same list.
 	 */
 	private List<ExhibitionVO> exhibitions;
@@ -246,13 +246,13 @@ public class ExhibitionActivity extends BaseActivity implements OnClickListener,
 			// Raised before the task starts so doInBackground reads the new page number.
 			this.page ++;
 			new AsyncTask<Void,Void,Boolean>() {
+				private List<ExhibitionVO> moreExhibitions;
 				@Override
 				protected Boolean doInBackground(Void... params) {
 					try {
-						List<ExhibitionVO> moreExhibitions = exhibitionService.loadExhibitions(20,page,true);
+						moreExhibitions = exhibitionService.loadExhibitions(20,page,true);
 						// An empty page marks the end of the data.
 						if(!CommonUtils.isListEmpty(moreExhibitions)){
-							exhibitions.addAll(moreExhibitions);
 							hasMore = true;
 						}else{
 							hasMore = false;
@@ -268,12 +268,14 @@ public class ExhibitionActivity extends BaseActivity implements OnClickListener,
 				protected void onPostExecute(Boolean result) {
 					if(result){
 						if(hasMore){
+							exhibitions.addAll(moreExhibitions);
 							listView.setLoadMoreState(LoadMoreState.LV_NORMAL);
 						}else{
 							listView.setLoadMoreState(LoadMoreState.LV_OVER);
 						}
 						updateList();
 	        		}else{
+	        			page --;
 	        			if(!CommonUtils.isNullOrEmpty(errorMessage)){
 	        				showShortToast(errorMessage);
 	        				// Cleared so a later failure without a message does not repeat this
@@ -377,6 +379,7 @@ public class ExhibitionActivity extends BaseActivity implements OnClickListener,
 				@Override
 				protected void onPostExecute(Boolean result) {
 					hideLoading();
+					listView.onRefreshComplete();
 					if(result){
 						updateRefreshTime();
 						if(!CommonUtils.isListEmpty(exhibitions)){
@@ -465,7 +468,7 @@ public class ExhibitionActivity extends BaseActivity implements OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		// Position counts the header rows. With a top list, position p maps to index p-1; without
 		// one, to p-2.
-		if(position <= this.exhibitions.size()){
+		if(position <= (hasTopList ? this.exhibitions.size() : this.exhibitions.size() + 1)){
 			ExhibitionVO exhibition;
 			if(hasTopList){
 				exhibition = this.exhibitions.get(position-1);
