@@ -51,7 +51,7 @@ public class ExhibitionDetailActivity extends BaseActivity implements OnClickLis
 	private String exhibitionId;
 	private String logoPath;
 	/**
-	 * Null until a load succeeds. showError uses it to choose between the full-screen error and a
+	 * Null until a load succeeds, and again if binding it fails. showError uses it to choose between the full-screen error and a
 	 * toast.
 	 */
 	private ExhibitionVO exhibition;
@@ -213,8 +213,8 @@ public class ExhibitionDetailActivity extends BaseActivity implements OnClickLis
 	 * @param vo
 	 */
 	private void bindExhibition(ExhibitionVO vo){
-		// Any failure here is swallowed, including the asset read and a null intro, which makes
-		// replace throw. The title may then be set with no page loaded.
+		// Any failure here, including the asset read and a null intro, which makes replace throw,
+		// shows the error view. The title may then be set with no page loaded.
 		try {
 			this.titleText.setText(vo.getName());
 			// The logo view is always hidden on this screen.
@@ -236,6 +236,8 @@ public class ExhibitionDetailActivity extends BaseActivity implements OnClickLis
 				this.webView.loadUrl(vo.getSourceUrl());
 			}
 		} catch (Exception e) {
+			this.exhibition = null;
+			this.showError(e.getMessage());
 		}
 	}
 	
