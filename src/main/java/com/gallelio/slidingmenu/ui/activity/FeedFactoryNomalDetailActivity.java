@@ -357,8 +357,8 @@ public class FeedFactoryNomalDetailActivity extends BaseActivity implements
 			case R.id.btn_back_main:
 				goToTabActivity();
 				break;
-			// Assumes factoryDetail is loaded; the same holds for the telephone, phone and address
-			// cases below.
+			// Assumes factoryDetail is loaded, as the logo shows only then; the telephone, phone and
+			// address cases below check it.
 			case R.id.iv_pig_factory_logo:
 				if (!CommonUtils.isNullOrEmpty(factoryDetail.getAdUrl()))
 					CommonUtils.openUrl(this, factoryDetail.getAdUrl());
@@ -366,19 +366,19 @@ public class FeedFactoryNomalDetailActivity extends BaseActivity implements
 			// layout_telephone dials getTel and layout_phone dials getPhone, both unmasked, and
 			// only when the first contact has that number.
 			case R.id.layout_telephone:
-				if(!CommonUtils.isListEmpty(factoryDetail.getContactList())&&factoryDetail.getContactList().size()>=1&&!CommonUtils.isNullOrEmpty(factoryDetail.getContactList().get(0).getTel()))
+				if(factoryDetail != null && !CommonUtils.isListEmpty(factoryDetail.getContactList())&&factoryDetail.getContactList().size()>=1&&!CommonUtils.isNullOrEmpty(factoryDetail.getContactList().get(0).getTel()))
 				 dialPhone(factoryDetail.getContactList().get(0).getTel());
 				
 				break;
 			case R.id.layout_phone:
-				if(!CommonUtils.isListEmpty(factoryDetail.getContactList())&&factoryDetail.getContactList().size()>=1&&!CommonUtils.isNullOrEmpty(factoryDetail.getContactList().get(0).getPhone()))
+				if(factoryDetail != null && !CommonUtils.isListEmpty(factoryDetail.getContactList())&&factoryDetail.getContactList().size()>=1&&!CommonUtils.isNullOrEmpty(factoryDetail.getContactList().get(0).getPhone()))
 				 dialPhone(factoryDetail.getContactList().get(0).getPhone());
 				
 				break;
 			case R.id.tv_address:
 				// Opens navigation with name, address and coordinates; skipped when the address is
 				// empty.
-				if(!CommonUtils.isNullOrEmpty(factoryDetail.getAddress())){
+				if(factoryDetail != null && !CommonUtils.isNullOrEmpty(factoryDetail.getAddress())){
 					Intent intent = null;
 					intent=new Intent(this,AMapNaviActivity.class);
 					intent.putExtra("title", factoryDetail.getFactoryName());
