@@ -749,6 +749,13 @@ public class FeedFactoryVIPDetailActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
+		// Restarts the auto-scroll that onPause stopped, once slides with dots have been bound.
+		if (imagePagerAdapter != null && factoryDetail != null
+				&& factoryDetail.getSlideImageList() != null
+				&& factoryDetail.getSlideImageList().size() > 1
+				&& !slideHandler.hasMessages(SCROLL_SLIDE_WHAT)) {
+			slideHandler.sendEmptyMessageDelayed(SCROLL_SLIDE_WHAT, 2000);
+		}
 	}
 
 	@Override
