@@ -569,11 +569,6 @@ public class FeedMallActivity extends BaseActivity implements View.OnClickListen
                             pageFactories = feedService.searchFactories(keyword, 0, 0, 0, 20,
                                     pageIndex);
                         }
-                        if (!CommonUtils.isListEmpty(pageFactories)) {
-                            // New rows are appended to the list the adapter already shows, so
-                            // refreshFeedList only has to notify it.
-                            feedFactories.addAll(pageFactories);
-                        }
                         isSuccess = true;
                     }
                     catch (Exception e) {
@@ -594,6 +589,9 @@ public class FeedMallActivity extends BaseActivity implements View.OnClickListen
                             mallListView.setLoadMoreState(DragListView.LoadMoreState.LV_OVER);
                         }
                         else {
+                            // New rows are appended to the list the adapter already shows, so
+                            // refreshFeedList only has to notify it.
+                            feedFactories.addAll(pageFactories);
                             mallListView.setLoadMoreState(DragListView.LoadMoreState.LV_NORMAL);
                         }
                         refreshFeedList();
@@ -838,8 +836,9 @@ public class FeedMallActivity extends BaseActivity implements View.OnClickListen
                     // passes true. The list is only replaced when the result is non-empty.
                     case 1:
                         try {
-                            feedFactories = feedService.getFactoryList(false);
-                            if (!CommonUtils.isListEmpty(feedFactories)) {
+                            List<FeedFactoryVO> reloaded = feedService.getFactoryList(false);
+                            if (!CommonUtils.isListEmpty(reloaded)) {
+                                feedFactories = reloaded;
                                 refreshFeedList();
                             }
                         }
@@ -848,8 +847,8 @@ public class FeedMallActivity extends BaseActivity implements View.OnClickListen
                         }
                         break;
                     // This code is posted by showNewFactoryTip. Three seconds later it hides the
-                    // tip bar and restores the 40dp translucent style, left-aligned text and clear
-                    // button that refreshConditionText relies on.
+                    // tip bar, restores the 40dp translucent style, left-aligned text and clear
+                    // button, and lets refreshConditionText show the active condition again.
                     case 352527620:
                         displayLayout.setVisibility(View.GONE);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -859,6 +858,7 @@ public class FeedMallActivity extends BaseActivity implements View.OnClickListen
                         displayLayout.setBackgroundColor(Color.parseColor("#55000000"));
                         displayText.setGravity(Gravity.CENTER_VERTICAL);
                         clearCategoryView.setVisibility(View.VISIBLE);
+                        refreshConditionText();
                         break;
                     default:
                         break;
