@@ -48,6 +48,7 @@ public class FindFriendActivity extends BaseActivity implements
 	private FriendService friendService;
 	private String targetUid;
 	private int friendNum;
+	private Handler locationHandler = new Handler();
 
 	@Override
 	public void onRefresh() {
@@ -93,6 +94,9 @@ public class FindFriendActivity extends BaseActivity implements
 						users.addAll(moreUsers);
 					}
 					showUsers();
+					if (CommonUtils.isListEmpty(moreUsers)) {
+						listView.setLoadMoreState(DragListView.LoadMoreState.LV_OVER);
+					}
 				} else {
 					showError(errorMessage);
 				}
@@ -291,6 +295,7 @@ public class FindFriendActivity extends BaseActivity implements
 	 */
 	private void startLocation() {
 		// 初始化定位
+		stopLocation();
 		try {
 			locationClient = new AMapLocationClient(getApplicationContext());
 		} catch (Exception e) {
@@ -312,9 +317,9 @@ public class FindFriendActivity extends BaseActivity implements
 		locationClient.setLocationOption(option);
 		// 启动定位
 		locationClient.startLocation();
-		// This 30 second guard runs even after a successful fix. It always stops the client, but
+		// This 30 second guard is cancelled once a successful fix arrives. It stops the client, but
 		// shows the failure only if users is still empty by then.
-		new Handler().postDelayed(new Runnable() {
+		locationHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				stopLocation();
@@ -437,6 +442,7 @@ public class FindFriendActivity extends BaseActivity implements
 	private void stopLocation() {
 		if (locationClient != null) {
 			locationClient.stopLocation();
+			locationClient.onDestroy();
 			// Cleared so a repeated call does nothing and startLocation builds a new client.
 			locationClient = null;
 		}
@@ -446,6 +452,7 @@ public class FindFriendActivity extends BaseActivity implements
 	public void onLocationChanged(AMapLocation location) {
 		// A failed fix has no position; the 30 second guard then reports the failure.
 		if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
+			locationHandler.removeCallbacksAndMessages(null);
 			loadUsersByLocation(location);
 		}
 	}
@@ -486,5 +493,12 @@ public class FindFriendActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		locationHandler.removeCallbacksAndMessages(null);
+		stopLocation();
+		super.onDestroy();
 	}
 }
