@@ -51,6 +51,10 @@ public class FindFriendByLabelActivity extends BaseActivity implements
 		case R.id.iv_back:
 			finish();
 			break;
+		case R.id.btn_refresh:
+			showLoading12();
+			loadLabels();
+			break;
 		case R.id.btn_right:// 确定
 			List<UserLabelVO> selectedLabel = new ArrayList<UserLabelVO>();
 			for (UserLabelVO labelVO : selectedLabels) {
