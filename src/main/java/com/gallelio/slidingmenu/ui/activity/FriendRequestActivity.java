@@ -143,6 +143,7 @@ public class FriendRequestActivity extends BaseActivity implements OnClickListen
         errorView = findViewById(R.id.layout_error);
         errorText = (TextView)findViewById(R.id.tv_description);
         refreshButton = (Button)findViewById(R.id.btn_refresh);
+        refreshButton.setOnClickListener(this);
         
         listView = (DragListView)findViewById(R.id.list);
         listView.setPullType(ListViewPullType.LV_DISABLE);
@@ -206,6 +207,7 @@ public class FriendRequestActivity extends BaseActivity implements OnClickListen
         
         new AsyncTask<Void, Void, Boolean>()
         {
+            private List<RequestVO> loaded;
             
             @Override
             protected Boolean doInBackground(Void... params)
@@ -217,7 +219,7 @@ public class FriendRequestActivity extends BaseActivity implements OnClickListen
                 {
                     // On success the whole list is replaced. On failure the old list is kept, so
                     // showError toasts when rows are already visible.
-                    requests = requestService.loadFriendRequests(Integer.MAX_VALUE, 0);
+                    loaded = requestService.loadFriendRequests(Integer.MAX_VALUE, 0);
                     ok = true;
                 }
                 catch (Exception e)
@@ -236,6 +238,7 @@ public class FriendRequestActivity extends BaseActivity implements OnClickListen
                 
                 if (ok)
                 {
+                    requests = loaded;
                     showRequests();
                 }
                 else
@@ -292,8 +295,13 @@ public class FriendRequestActivity extends BaseActivity implements OnClickListen
         }
         else
         {
-            // Only the empty layout is made visible. The list view keeps whatever adapter it had.
+            // The empty layout is made visible and any old rows are removed from the list view.
             emptyView.setVisibility(View.VISIBLE);
+            if (requestAdapter != null)
+            {
+                listView.setAdapter(null);
+                requestAdapter = null;
+            }
         }
     }
     
@@ -380,6 +388,11 @@ public class FriendRequestActivity extends BaseActivity implements OnClickListen
         {
             case R.id.iv_back:
                 finish();
+                break;
+            
+            case R.id.btn_refresh:
+                showLoadingView();
+                loadRequests();
                 break;
             
             case R.id.btn_right:
