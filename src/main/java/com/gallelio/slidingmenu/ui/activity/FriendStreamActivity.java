@@ -235,13 +235,15 @@ public class FriendStreamActivity extends BaseActivity implements OnClickListene
         AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>()
         {
             
+            private List<FeedVO> firstFeeds = null;
+            
             @Override
             protected Boolean doInBackground(Void... params)
             {
                 boolean ok=false;
                 try
                 {
-                    feedItems = socialService.getUserFeeds(uid, 0L, 0);
+                    firstFeeds = socialService.getUserFeeds(uid, 0L, 0);
                     
                     ok=true;
                 }
@@ -262,6 +264,7 @@ public class FriendStreamActivity extends BaseActivity implements OnClickListene
                 
                 if (ok)
                 {
+                    feedItems = firstFeeds;
                     if (!CommonUtils.isListEmpty(feedItems)) {
                         // A page shorter than 20 is taken as the last one, so load more ends; 15
                         // items gives LV_OVER. Twenty or more keeps load more on. An empty result
@@ -377,6 +380,8 @@ public class FriendStreamActivity extends BaseActivity implements OnClickListene
             
             private long lastFeedTime = 0;
             
+            private List<FeedVO> baseItems = feedItems;
+            
             @Override
             protected Boolean doInBackground(Void... params)
             {
@@ -384,9 +389,9 @@ public class FriendStreamActivity extends BaseActivity implements OnClickListene
                 
                 try
                 {
-                    lastFeedTime = feedItems.get(feedItems.size() - 1).getTimestamp();
+                    lastFeedTime = baseItems.get(baseItems.size() - 1).getTimestamp();
                     moreFeeds = socialService.getUserFeeds(uid, lastFeedTime,
-                        feedItems.size());
+                        baseItems.size());
                     
                     ok = true;
                 }
@@ -402,6 +407,10 @@ public class FriendStreamActivity extends BaseActivity implements OnClickListene
             @Override
             protected void onPostExecute(Boolean ok)
             {
+                if (baseItems != feedItems)
+                {
+                    return;
+                }
                 if (ok)
                 {
                     if (!CommonUtils.isListEmpty(moreFeeds))
