@@ -173,18 +173,20 @@ public class GroupContactOperationActivity extends BaseActivity implements OnCli
 	private void reloadUsers() {
 		new AsyncTask<Void, Void, Boolean>() {
 
+			private List<UserVO> loaded;
+
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
 					switch (operateType) {
 					case INITADDUSER: // 创建群中，添加群成员
-						userList = friendService.loadAllFriends();
+						loaded = friendService.loadAllFriends();
 						break;
 					case ADDUSERTOGROUP: // 添加群成员
-						userList = groupService.getFriendsNotInGroup(groupId);
+						loaded = groupService.getFriendsNotInGroup(groupId);
 						break;
 					case DELETEUSERFROMGROUP: // 删除群成员
-						userList = groupService.getGroupMembersFiltered(groupId);
+						loaded = groupService.getGroupMembersFiltered(groupId);
 						break;
 					}
 					return true;
@@ -198,7 +200,8 @@ public class GroupContactOperationActivity extends BaseActivity implements OnCli
 			protected void onPostExecute(Boolean result) {
 				hideLoading();
 				if (result) {
-					if (!CommonUtils.isListEmpty(userList)) {
+					if (!CommonUtils.isListEmpty(loaded)) {
+						userList = loaded;
 						showUserList();
 					}
 				} else {
