@@ -519,6 +519,8 @@ public class GroupProfileAvtivity extends BaseActivity implements View.OnClickLi
 					// the header is redrawn from it.
 					group.setNeedAudit(!group.isNeedAudit());
 					showGroupInfo();
+				} else {
+					showError(errorMessage);
 				}
 			}
 			
