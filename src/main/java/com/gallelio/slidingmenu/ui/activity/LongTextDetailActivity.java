@@ -181,12 +181,18 @@ public class LongTextDetailActivity extends BaseActivity implements
 			break;
 		// 评论
 		case R.id.common_details_comment_btn:
+			if (detail == null) {
+				break;
+			}
 			Intent it = new Intent(LongTextDetailActivity.this, CommentInputToolActivity.class);
 			it.putExtra("forwardId", detail.getId());
 			startActivityForResult(it, 0);
 			break;
 		// 赞
 		case R.id.common_details_zan_btn:
+			if (detail == null) {
+				break;
+			}
 			// 判断资源是否已经被删除
 			if (!detail.isDeleted()) {
 				favoriteToggle.praise(resourceId, -1);
@@ -196,6 +202,9 @@ public class LongTextDetailActivity extends BaseActivity implements
 			break;
 		// 收藏
 		case R.id.common_details_favor_btn:
+			if (detail == null) {
+				break;
+			}
 			// 判断资源是否已经被删除
 			if (!detail.isDeleted()) {
 				if (!detail.isFavorited()) {
@@ -220,6 +229,9 @@ public class LongTextDetailActivity extends BaseActivity implements
 			break;
 		// 转发
 		case R.id.common_details_share_btn:
+			if (detail == null) {
+				break;
+			}
 			// 判断资源是否已经被删除
 			if (!detail.isDeleted()) {
 				// Sharing is refused when the current user's id equals the resource's subtitle,
@@ -448,6 +460,12 @@ public class LongTextDetailActivity extends BaseActivity implements
 					.findFragmentByTag(getFragmentTag(0));
 			commentFragment = (NewsCommentFragment) getSupportFragmentManager()
 					.findFragmentByTag(getFragmentTag(1));
+			if (longTextFragment == null) {
+				longTextFragment = new LongTextFragment();
+			}
+			if (commentFragment == null) {
+				commentFragment = new NewsCommentFragment();
+			}
 		}
 		longTextFragment.setNews(detail);
 		commentFragment.setNewsInfo(resourceId, ownerId, null, comments);
