@@ -59,7 +59,7 @@ public class MatchContactFriendActivity extends BaseActivity implements
 
 	/**
 	 * Success means uploadContacts returned without throwing, and the added count is then shown as
-	 * text. On a failure whose message is empty, both layouts stay hidden and nothing is shown.
+	 * text. A failure shows its message, or the fallback text, in the error layout.
 	 */
 	private void loadContacts() {
 		AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {
@@ -87,8 +87,8 @@ public class MatchContactFriendActivity extends BaseActivity implements
 					} else {
 						showError("暂无新的通讯录好友");
 					}
-				} else if (!CommonUtils.isNullOrEmpty(errorMessage)) {
-					showShortToast(errorMessage);
+				} else {
+					showError(errorMessage);
 				}
 			}
 		};
