@@ -325,7 +325,8 @@ public class MedicineFactoryNomalDetailActivity extends BaseActivity implements
 			showCompanyIntro(1);
 			break;
 		case R.id.layout_telephone:
-			if (!CommonUtils.isListEmpty(factoryDetail.getContactList())
+			if (factoryDetail != null
+					&& !CommonUtils.isListEmpty(factoryDetail.getContactList())
 					&& factoryDetail.getContactList().size() >= 1
 					&& !CommonUtils.isNullOrEmpty(factoryDetail.getContactList()
 							.get(0).getTel())) {
@@ -333,7 +334,8 @@ public class MedicineFactoryNomalDetailActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.layout_phone:
-			if (!CommonUtils.isListEmpty(factoryDetail.getContactList())
+			if (factoryDetail != null
+					&& !CommonUtils.isListEmpty(factoryDetail.getContactList())
 					&& factoryDetail.getContactList().size() >= 1
 					&& !CommonUtils.isNullOrEmpty(factoryDetail.getContactList()
 							.get(0).getPhone())) {
@@ -341,7 +343,8 @@ public class MedicineFactoryNomalDetailActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.tv_address:
-			if (!CommonUtils.isNullOrEmpty(factoryDetail.getAddress())) {
+			if (factoryDetail != null
+					&& !CommonUtils.isNullOrEmpty(factoryDetail.getAddress())) {
 				Intent intent = new Intent(this, AMapNaviActivity.class);
 				intent.putExtra("title", factoryDetail.getFactoryName());
 				intent.putExtra("address", factoryDetail.getAddress());
@@ -362,7 +365,8 @@ public class MedicineFactoryNomalDetailActivity extends BaseActivity implements
 			break;
 		case R.id.btn_shared:
 			setMenuVisible(false);
-			if (!CommonUtils.isNullOrEmpty(factoryDetail.getShareUrl())) {
+			if (factoryDetail != null
+					&& !CommonUtils.isNullOrEmpty(factoryDetail.getShareUrl())) {
 				// The share call takes a FavoriteBookVO, so its fields carry the name, summary,
 				// share URL and logo path.
 				FavoriteBookVO favoriteBookVO = new FavoriteBookVO();
