@@ -764,5 +764,10 @@ public class MedicineFactoryVIPDetailActivity extends BaseActivity
 	protected void onResume() {
 		super.onResume();
 		StatService.onResume(this);
+		// Restarts the slide loop stopped in onPause once the slides are set up.
+		if (slideAdapter != null && detail.getSlideImageList().size() > 1) {
+			slideHandler.removeMessages(352528133);
+			slideHandler.sendEmptyMessageDelayed(352528133, 2000);
+		}
 	}
 }
