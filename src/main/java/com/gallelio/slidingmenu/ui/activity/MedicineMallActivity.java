@@ -589,11 +589,6 @@ public class MedicineMallActivity extends BaseActivity implements OnClickListene
 					} else if(lastRecord == LastRecord.KEYWORDS) {
 						pendingFactories = mallService.searchFactories(keyword, 0, 0, 0, 20, pageNumber);
 					}
-					if(!CommonUtils.isListEmpty(pendingFactories)) {
-						// New rows are appended to the shared list, so the adapter keeps showing
-						// every page loaded so far.
-						factories.addAll(pendingFactories);
-					}
 				} catch(Exception ex) {
 					errorMessage = ex.getMessage();
 					// Rolls the page back so the next load-more asks for the same page again. For
@@ -614,14 +609,18 @@ public class MedicineMallActivity extends BaseActivity implements OnClickListene
 					if(CommonUtils.isListEmpty(pendingFactories)) {//没有更多数据了
 						mallListView.setLoadMoreState(LoadMoreState.LV_OVER);
 					} else {
+						// New rows are appended to the shared list, so the adapter keeps showing
+						// every page loaded so far.
+						factories.addAll(pendingFactories);
 						mallListView.setLoadMoreState(LoadMoreState.LV_NORMAL);
 					}
 					showFactories();
 				} else {
-					// When a message is present, the load-more state is left unchanged.
+					// When a message is present, load-more returns to normal so it can be tried again.
 					if(!CommonUtils.isNullOrEmpty(errorMessage)) {
 						showShortToast(errorMessage);
 						errorMessage = null;
+						mallListView.setLoadMoreState(LoadMoreState.LV_NORMAL);
 					} else {
 						showShortToast(getString(R.string.netconnecterror));
 						mallListView.setLoadMoreState(LoadMoreState.LV_NETWORK_DISABLE);
@@ -878,7 +877,7 @@ public class MedicineMallActivity extends BaseActivity implements OnClickListene
 					break;
 				case 352527621:
 					// 隐藏新增提示，恢复条件栏样式
-					displayLayout.setVisibility(View.GONE);
+					updateDisplayText();
 					displayLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 							CommonUtils.dpToPx(MedicineMallActivity.this,40)));
 					displayLayout.setBackgroundColor(Color.parseColor("#55000000"));
