@@ -235,6 +235,7 @@ public class MyForwardActivity extends BaseActivity implements View.OnClickListe
                     }
                     refreshAdapter();
                 } else {
+                    listView.onRefreshComplete();
                     showError(errorMessage);
                 }
             }
