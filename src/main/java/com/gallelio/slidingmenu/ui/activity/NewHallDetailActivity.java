@@ -515,15 +515,18 @@ public class NewHallDetailActivity extends BaseActivity
 			hideLoading();
 		}
 		new AsyncTask<Void, Integer, Boolean>() {
+			private ResourceVO fetchedResource;
+			private List<CommentaryVO> fetchedComments;
+
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				boolean isSuccess = false;
 				try {
 					if(!CommonUtils.isNullOrEmpty(resourceId)) {
-						resource = resourceService.getNewsDetail(resourceId, rootDelete, favId);
-						if(resource!=null)
-							commentList = commentService.fetchComments(
-									resource.getDigest(), 0L, resource.getCoverUrl(), null);
+						fetchedResource = resourceService.getNewsDetail(resourceId, rootDelete, favId);
+						if(fetchedResource!=null)
+							fetchedComments = commentService.fetchComments(
+									fetchedResource.getDigest(), 0L, fetchedResource.getCoverUrl(), null);
 					}
 					isSuccess = true;
 				} catch (Exception e) {
@@ -536,6 +539,10 @@ public class NewHallDetailActivity extends BaseActivity
 			protected void onPostExecute(Boolean status) {
 				hideLoading();
 				if(status) {
+					if(fetchedResource!=null){
+						resource = fetchedResource;
+						commentList = fetchedComments;
+					}
 					if(resourceId!=null&&resource!=null){
 						// Only reached when the first load bound nothing, so the header and the
 						// pending comment input are set up here instead.
@@ -556,6 +563,10 @@ public class NewHallDetailActivity extends BaseActivity
 							listView.setLoadMoreState(DragExpandableListView.LoadMoreState.LV_REMOVE);
 						}
 						refreshCommentList();
+					}
+					else if(!loaded){
+						inputPop = BonConstants.InputPop.NONE;
+						showError(null);
 					}
 				}
 				else if(!loaded){
