@@ -252,10 +252,11 @@ public class NewsActivity extends BaseActivity implements ViewPager.OnPageChange
 				this.setupPager(null);
 				// Saving runs off the UI thread; the flag is cleared so the next hide does not
 				// rebuild the pager again.
+				final List<CategoryVO> channelsToSave = new ArrayList<CategoryVO>(myChannels);
 				MainActivity.executor.execute(new Runnable() {
 					@Override
 					public void run() {
-						newsService.saveCategories(myChannels);
+						newsService.saveCategories(channelsToSave);
 					}
 				});
 				this.channelsChanged = false;
