@@ -387,7 +387,7 @@ public class NewsDetailActivity extends BaseActivity implements
             protected void onPostExecute(Boolean result) {
 
                 hideLoading();
-                if (result) {
+                if (result && newsDetail != null) {
                     bindNewsDetail();
                     // bindNewsDetail must run first: it sets forwardId and rootId, which
                     // setupViewPager passes to the comment fragment.
@@ -702,7 +702,9 @@ public class NewsDetailActivity extends BaseActivity implements
                         ConfigInfoPrefs.getInstance(NewsDetailActivity.this)
                                 .setFontSize(textStyleVO.getTextSize());
 
-                        detailFragment.setTextSize2(textStyleVO.getTextSize());
+                        if (detailFragment != null) {
+                            detailFragment.setTextSize2(textStyleVO.getTextSize());
+                        }
                     }
                 }, new FontSelectDialog.OnFontSelectListener() {
 
