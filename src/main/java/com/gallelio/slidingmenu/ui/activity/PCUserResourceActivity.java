@@ -171,6 +171,8 @@ public class PCUserResourceActivity extends BaseActivity implements View.OnClick
         if (CommonUtils.isNullOrEmpty(message)) {
             message = getString(R.string.netconnecterror);
         }
+        dismissLoadingDialog();
+        listView.onRefreshComplete();
         // With items already on screen, the error is only a toast so the list stays visible; with
         // none, the full error layout replaces it.
         if (!CommonUtils.isListEmpty(resources)) {
@@ -486,7 +488,7 @@ public class PCUserResourceActivity extends BaseActivity implements View.OnClick
         noDataView = findViewById(R.id.layout_no_data_tip);
         noDataText = (TextView) findViewById(R.id.tv_nodata_tip);
 
-        noDataText.setText("暂无收藏信息");
+        noDataText.setText(operationType == BonConstants.OperationType.SHARED ? "暂无分享信息" : "暂无收藏信息");
 
         updateRefreshTime();
         showLoading();
