@@ -203,14 +203,16 @@ public class PriceDetailActivity extends BaseActivity implements OnClickListener
 		}
 		
 		new AsyncTask<PlaceholderVO, Integer, Boolean>() {
+			private final BreedType requestType = breedType;
+			private List<ProductVO2> prices;
 			
 			@Override
 			protected Boolean doInBackground(PlaceholderVO... params) {
 				boolean isSuccess = true;
 				try {
-					// The result goes to the field, not the return value. showPrices reads it back
-					// on the UI thread after onPostExecute.
-					fetchedPrices = priceService.getPriceList(System.currentTimeMillis(), cityId, true, 5000, breedType.getValue());
+					// The result goes to a task field, not the return value. It is copied to
+					// fetchedPrices on the UI thread before showPrices reads it.
+					prices = priceService.getPriceList(System.currentTimeMillis(), cityId, true, 5000, requestType.getValue());
 				} catch (Exception e) {
 					errorMessage = e.getMessage();
 					isSuccess = false;
@@ -225,8 +227,12 @@ public class PriceDetailActivity extends BaseActivity implements OnClickListener
 			}
 			
 			private void showResult(boolean result) {
+                if (requestType != breedType) {
+                    return;
+                }
                 dismissLoadingDialog();
                 if (result){
+                    fetchedPrices = prices;
                     showPrices();
                 } else if (!CommonUtils.isNullOrEmpty(errorMessage)) {
                     networkErrorText.setVisibility(View.VISIBLE);
