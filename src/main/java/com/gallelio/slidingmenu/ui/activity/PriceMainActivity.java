@@ -229,6 +229,7 @@ public class PriceMainActivity extends BaseActivity implements
 			showShortToast(getString(R.string.netconnecterror));
 		}else{
 			
+			final int requestCityId = cityId;
 			new AsyncTask<Integer,Integer,Boolean>(){
 				 
 				private Object[] result;
@@ -241,7 +242,7 @@ public class PriceMainActivity extends BaseActivity implements
 						priceService.saveCurrentUser(currentCity);
 						// Both branches ask for monthCount (27) months, while the chart axis only
 						// labels six.
-						result = heightQuality?priceService.refreshPrices(cityId,true,monthCount):priceService.refreshPricesLight(cityId,true,monthCount );
+						result = heightQuality?priceService.refreshPrices(requestCityId,true,monthCount):priceService.refreshPricesLight(requestCityId,true,monthCount );
 					} catch (Exception e) {
 						// errorMessage is shared by every task in this activity. It is cleared
 						// after being shown, so a later failure without a message falls back to
@@ -259,9 +260,8 @@ public class PriceMainActivity extends BaseActivity implements
 					super.onPostExecute(result1);
 					dismissLoadingDialog();
 					if(result1){
-						// The result is keyed by the cityId at the time this runs on the UI
-						// thread.
-						priceCache.put(cityId, result);
+						// The result is keyed by the cityId the request was made for.
+						priceCache.put(requestCityId, result);
 						updatePrices();
 					}else{
 						if(!CommonUtils.isNullOrEmpty(errorMessage)){
@@ -467,10 +467,11 @@ public class PriceMainActivity extends BaseActivity implements
 	}
 	
 	private void stopLocating(){
-		// The client is dropped after stopping. Repeated calls then do nothing, and startLocating
-		// builds a new client.
+		// The client is destroyed and dropped after stopping. Repeated calls then do nothing, and
+		// startLocating builds a new client.
 		if (null != locationClient) {
 			locationClient.stopLocation();
+			locationClient.onDestroy();
 			locationClient = null;
 		}
 	}
@@ -484,6 +485,7 @@ public class PriceMainActivity extends BaseActivity implements
 			public void run() {
 				
 				// 初始化定位
+				stopLocating();
 				try {
 					locationClient = new AMapLocationClient(getApplicationContext());
 				} catch (Exception e) {
@@ -763,10 +765,10 @@ public class PriceMainActivity extends BaseActivity implements
 		chartDataset.addSeries(tuSeries);
 		
 		if(data.size()>0){
-			// The maximum is rounded up and the minimum to the nearest whole number. For points
+			// The maximum is rounded up and the minimum down. For points
 			// 14.4 and 21.3 this gives 14 and 22.
 			maxPrice =(int)Math.ceil((double)Collections.max(data));
-			minPrice =(int)Math.round((double)Collections.min(data));
+			minPrice =(int)Math.floor((double)Collections.min(data));
 		}
 	}
 	
@@ -814,6 +816,7 @@ public class PriceMainActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_back:
+			handler.removeCallbacksAndMessages(null);
 			stopLocating();
 			finish();
 			break;
@@ -913,6 +916,7 @@ public class PriceMainActivity extends BaseActivity implements
 		// Location is stopped before finishing so the client does not keep running after the
 		// screen closes.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
+			handler.removeCallbacksAndMessages(null);
 			stopLocating();
 			finish();
 		}
