@@ -189,7 +189,7 @@ public class ProfileFriendActivity extends BaseActivity implements View.OnClickL
 					showShortToast(errorMessage);
 					errorMessage = null;
 				} else {
-					showShortToast(errorMessage);
+					showShortToast(getString(R.string.netconnecterror));
 				}
 			}
 
@@ -215,7 +215,7 @@ public class ProfileFriendActivity extends BaseActivity implements View.OnClickL
 			if (remark.length() > 5) {
 				remark = remark.substring(0, 5);
 			}
-			String userName = null;
+			String userName = "";
 			if (!(CommonUtils.isNullOrEmpty(profileUser.getNickName()))) {
 				userName = profileUser.getNickName();
 				if (userName.length() > 5) {
@@ -549,6 +549,9 @@ public class ProfileFriendActivity extends BaseActivity implements View.OnClickL
 	 * 打开加好友申请
 	 */
 	private void openAddFriend() {
+		if (profileUser == null) {
+			return;
+		}
 		// Uses the uid passed in the launch intent rather than the loaded profile's id. Like chat,
 		// this screen finishes after launching.
 		Intent intent = new Intent(this, InputRequestContentActivity.class);
