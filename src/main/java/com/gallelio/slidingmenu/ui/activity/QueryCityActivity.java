@@ -113,6 +113,7 @@ public class QueryCityActivity extends BaseActivity implements
 					
 					searchList.setVisibility(View.GONE);
 					cityList.setVisibility(View.VISIBLE);
+					modelType = SearchVO.SearchModelType.PROVINCE;
 					
 					provinces = searchService.findSearches(
 							SearchVO.SearchModelType.PROVINCE, null, null);
@@ -281,7 +282,7 @@ public class QueryCityActivity extends BaseActivity implements
 			// provName is only set here, and it is returned with every result, including results
 			// picked from the search list.
 			provName = selectedName;
-			provinceCode = selectedCode.substring(0, 2);
+			provinceCode = selectedCode.isEmpty() ? "" : selectedCode.substring(0, 2);
 			
 			// The direct return below is skipped when isOpenSpecialCity is true, so those names
 			// then load their cities like any other province.
