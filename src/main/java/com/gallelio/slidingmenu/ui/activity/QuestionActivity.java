@@ -35,6 +35,7 @@ import com.gallelio.slidingmenu.ui.vo.ImageUrlVO;
 import com.gallelio.slidingmenu.ui.vo.SendQuestionVO;
 import com.velrilin.main.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -204,8 +205,7 @@ public class QuestionActivity extends BaseActivity implements OnClickListener,
 
     /**
      * Shows a just-sent question at the top before the upload finishes. Each image path is used
-     * for all three ImageUrlVO sizes. The question needs at least one category, and questions must
-     * already be non-null.
+     * for all three ImageUrlVO sizes. The question needs at least one category.
      */
     public void addQuestion(SendQuestionVO question) {
         ConfigEntryVO questionVO = new ConfigEntryVO();
@@ -220,6 +220,9 @@ public class QuestionActivity extends BaseActivity implements OnClickListener,
         }
         questionVO.setCreateTime(System.currentTimeMillis());
         questionVO.setKey(question.getCategories().get(0).getName());
+        if (questions == null) {
+            questions = new ArrayList<ConfigEntryVO>();
+        }
         questions.add(0, questionVO);
         if (adapter == null) {
             adapter = new QuestionListAdapter(this);
@@ -247,20 +250,14 @@ public class QuestionActivity extends BaseActivity implements OnClickListener,
     }
 
     private class PageLoadTask extends AsyncTask<Void, Object, Boolean> {
+        private final long cursor = lastId;
         private List<ConfigEntryVO> pageResult;
 
         @Override
         protected Boolean doInBackground(Void... params) {
             boolean result = false;
             try {
-                pageResult = questionService.getQuestions(lastId);
-                if (!CommonUtils.isListEmpty(pageResult)) {
-                    if (lastId != 0) {
-                        questions.addAll(pageResult);
-                    } else {
-                        questions = pageResult;
-                    }
-                }
+                pageResult = questionService.getQuestions(cursor);
                 result = true;
             } catch (Exception ex) {
                 errorMessage = ex.getMessage();
@@ -274,7 +271,14 @@ public class QuestionActivity extends BaseActivity implements OnClickListener,
             hideLoading();
             listView.onRefreshComplete();
             if (result) {
-                if (lastId == 0) {
+                if (!CommonUtils.isListEmpty(pageResult)) {
+                    if (cursor != 0) {
+                        questions.addAll(pageResult);
+                    } else {
+                        questions = pageResult;
+                    }
+                }
+                if (cursor == 0) {
                     updateRefreshTime();
                 }
                 // A page whose size is a multiple of 10 may have more behind it: 10 items keep
@@ -288,7 +292,7 @@ public class QuestionActivity extends BaseActivity implements OnClickListener,
             } else {
                 // A failed load-more only changes the footer state, so the items already shown
                 // stay in place.
-                if (lastId != 0) {
+                if (cursor != 0) {
                     listView.setLoadMoreState(LoadMoreState.LV_NETWORK_DISABLE);
                 } else {
                     showError(errorMessage);
@@ -418,6 +422,15 @@ public class QuestionActivity extends BaseActivity implements OnClickListener,
     }
 
     @Override
+    protected void onDestroy() {
+        if (resultReceiver != null) {
+            unregisterReceiver(resultReceiver);
+            resultReceiver = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         int oriPosition;
         switch (resultCode) {
@@ -444,8 +457,10 @@ public class QuestionActivity extends BaseActivity implements OnClickListener,
                 Intent intent = new Intent(this, UploadService.class);
                 intent.putExtra("question", question);
                 startService(intent);
-                resultReceiver = new ResultReceiver();
-                registerReceiver(resultReceiver, new IntentFilter("android.intent.action.SEND_SUCCESS"));
+                if (resultReceiver == null) {
+                    resultReceiver = new ResultReceiver();
+                    registerReceiver(resultReceiver, new IntentFilter("android.intent.action.SEND_SUCCESS"));
+                }
             }
         }
     }
