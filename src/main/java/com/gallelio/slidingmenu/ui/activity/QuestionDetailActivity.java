@@ -1565,6 +1565,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 				return true;
 			} catch (Exception e) {
 				errorMessage = e.getMessage();
+				questionDetail = null;
 				return false;
 			}
 		}
