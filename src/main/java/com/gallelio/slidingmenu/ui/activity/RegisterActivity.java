@@ -233,6 +233,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 清除资源并关闭页面
 	 */
 	private void cleanupAndFinish() {
+		cancelCountdown();
+		finish();
+	}
+
+	private void cancelCountdown() {
 		// Stops the timer thread so no further countdown messages are posted after the page
 		// closes.
 		if (timer != null) {
@@ -243,7 +248,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			countdownTask.cancel();
 			countdownTask = null;
 		}
-		finish();
 	}
 
 	/**
@@ -416,6 +420,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				countdownTask = null;
 			}
 		}
+		// The page was closed while the request was running, so no countdown is started.
+		if (timer == null) {
+			return;
+		}
 		countdownTask = new CountdownTask();
 		// Needs a live, uncancelled Timer, which onCreate or submitRegister provides. Ticks come
 		// every 1000 ms starting at once.
@@ -531,4 +539,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		super.onResume();
 		StatService.onResume(this);
 	};
+
+	@Override
+	protected void onDestroy() {
+		cancelCountdown();
+		super.onDestroy();
+	}
 }
