@@ -123,6 +123,7 @@ public class SearchAndInviteFriendActiviy extends BaseActivity implements View.O
 			// while 37 mark the list finished. A zero count never reaches here because the empty
 			// branch handles it.
 			listView.setVisibility(View.VISIBLE);
+			errorView.setVisibility(View.GONE);
 			// A full last page means more results may follow
 			if (users.size() % pageSize == 0) {
 				listView.setLoadMoreState(DragListView.LoadMoreState.LV_NORMAL);
