@@ -115,6 +115,7 @@ public class SearchGroupActivity extends BaseActivity implements View.OnClickLis
 	protected void refreshList(){
 		if(!CommonUtils.isListEmpty(this.groups)){
 			groupListView.setVisibility(View.VISIBLE);
+			errorStreamLayout.setVisibility(View.GONE);
 			if(groupAdapter==null){
 				groupAdapter = new GroupListAdapter(this);
 				groupAdapter.setGroups(groups);
