@@ -100,6 +100,7 @@ public class SearchGroupUserActivity extends BaseActivity implements View.OnClic
 	protected void refreshList(){
 		if(!CommonUtils.isListEmpty(this.filteredUsers)){
 			userListView.setVisibility(View.VISIBLE);
+			errorLayout.setVisibility(View.GONE);
 			if(userAdapter==null){
 				userAdapter = new GroupMemberAdapter(this);
 				userAdapter.setUsers(filteredUsers);
