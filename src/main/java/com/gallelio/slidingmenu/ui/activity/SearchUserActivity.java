@@ -264,6 +264,8 @@ public class SearchUserActivity extends BaseActivity  implements View.OnClickLis
 	@Override
 	public void onLoadMore() {
 		new AsyncTask<Void, Boolean, Boolean>() {
+			private List<UserVO> newUsers;
+
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				boolean result = false;
@@ -271,9 +273,7 @@ public class SearchUserActivity extends BaseActivity  implements View.OnClickLis
 					// The offset is the current count. Load-more is reachable only after the list
 					// is visible, which means users is non-empty. New users are appended to the
 					// list the adapter holds, and showResults then notifies it.
-					List<UserVO> newUsers = userService.searchUsers(keyword, pageSize, users.size());
-					if (!CommonUtils.isListEmpty(newUsers))
-						users.addAll(newUsers);
+					newUsers = userService.searchUsers(keyword, pageSize, users.size());
 					result = true;
 				} catch (Exception e) {
 					errorMessage = e.getMessage();
@@ -284,9 +284,11 @@ public class SearchUserActivity extends BaseActivity  implements View.OnClickLis
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				if (result)
+				if (result) {
+					if (!CommonUtils.isListEmpty(newUsers))
+						users.addAll(newUsers);
 					showResults();
-				else
+				} else
 					showError(errorMessage);
 			}
 		}.execute();
