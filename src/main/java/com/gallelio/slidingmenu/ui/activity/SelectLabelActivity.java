@@ -57,9 +57,10 @@ public class SelectLabelActivity extends BaseActivity implements OnClickListener
      * 加载标签数据
      */
     private void loadLabels() {
-        // This runs on a background thread. It fills serverLabels, labels and maxLabelCount, which
-        // onPostExecute then reads on the UI thread.
+        // This runs on a background thread. It fills serverLabels, loadedLabels and maxLabelCount;
+        // onPostExecute then hands loadedLabels to labels on the UI thread.
         new AsyncTask<Void, Void, Boolean>() {
+            private final List<UserLabelVO> loadedLabels = new ArrayList<UserLabelVO>();
 
             @Override
             protected Boolean doInBackground(Void... params) {
@@ -73,7 +74,7 @@ public class SelectLabelActivity extends BaseActivity implements OnClickListener
                             // Every label starts unselected, so the page never opens with a
                             // preselection.
                             vo.setSelected(false);
-                            labels.add((UserLabelVO) vo.clone());
+                            loadedLabels.add((UserLabelVO) vo.clone());
                         }
                     }
                     sucessFlag = true;
@@ -92,6 +93,7 @@ public class SelectLabelActivity extends BaseActivity implements OnClickListener
                 // error are shown.
                 hideLoading();
                 if (sucessFlag) {
+                    labels = loadedLabels;
                     showLabels();
                 } else {
                     showError(errorMessage);
@@ -267,7 +269,7 @@ public class SelectLabelActivity extends BaseActivity implements OnClickListener
             finish();
             flag = true;
         } else {
-            flag = super.onKeyUp(keyCode, event);
+            flag = super.onKeyDown(keyCode, event);
         }
         return flag;
     }
