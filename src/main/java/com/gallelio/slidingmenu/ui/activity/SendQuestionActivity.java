@@ -43,6 +43,7 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -304,7 +305,8 @@ public class SendQuestionActivity extends BaseActivity implements OnClickListene
             bitmaps.clear();
             Options options = new Options();
             options.inSampleSize = 4;
-            for (String imagePath : imagePaths) {
+            for (Iterator<String> pathIterator = imagePaths.iterator(); pathIterator.hasNext(); ) {
+                String imagePath = pathIterator.next();
                 File file = new File(imagePath);
                 Bitmap bitmap = null;
                 // Files over 200 KB (length / 1024 > 200, integer division) are decoded at
@@ -316,10 +318,11 @@ public class SendQuestionActivity extends BaseActivity implements OnClickListene
                     bitmap = BitmapFactory.decodeFile(imagePath);
                 }
                 bitmap = ImageOptions.cropCenterSquare(bitmap);
-                // The loop stops at the first path that yields no bitmap and shows a toast.
+                // A path that yields no bitmap is dropped from imagePaths and a toast is shown.
                 if (bitmap == null) {
                     showShortToast("所选图片无效！");
-                    return;
+                    pathIterator.remove();
+                    continue;
                 }
                 bitmaps.add(bitmap);
             }
