@@ -31,6 +31,7 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -127,7 +128,8 @@ public class SendQuestionPlusActivity extends BaseActivity implements View.OnCli
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inSampleSize = 4;
 
-            for (String path : imagePaths) {
+            for (Iterator<String> it = imagePaths.iterator(); it.hasNext(); ) {
+                String path = it.next();
                 File file = new File(path);
                 Bitmap bitmap;
                 // images over 200 KB are decoded downsampled
@@ -139,7 +141,8 @@ public class SendQuestionPlusActivity extends BaseActivity implements View.OnCli
                 bitmap = ImageOptions.cropCenterSquare(bitmap);
                 if (bitmap == null) {
                     showShortToast("所选图片无效！");
-                    return;
+                    it.remove();
+                    continue;
                 }
                 bitmaps.add(bitmap);
             }
