@@ -316,6 +316,10 @@ public class ShareTextActivity extends BaseActivity implements View.OnClickListe
 				bitmap = ImageOptions.cropCenterSquare(bitmap);
 				if (bitmap == null) {
 					showShortToast("所选图片无效！");
+					imagePaths.remove(imagePath);
+					bitmaps.clear();
+					bitmaps.add(null);
+					refreshImageGrid();
 					return;
 				}
 				bitmaps.add(bitmap);
