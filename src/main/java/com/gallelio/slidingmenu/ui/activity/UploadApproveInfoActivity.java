@@ -267,5 +267,16 @@ public class UploadApproveInfoActivity extends BaseActivity implements
 		setContentView(R.layout.upload_approve_info_main);
 
 		initViews();
+		if (savedInstanceState != null) {
+			useCamera = savedInstanceState.getBoolean("useCamera");
+			imageUri = savedInstanceState.getParcelable("imageUri");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("useCamera", useCamera);
+		outState.putParcelable("imageUri", imageUri);
 	}
 }
