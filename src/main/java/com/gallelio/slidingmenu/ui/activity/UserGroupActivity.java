@@ -265,6 +265,10 @@ public class UserGroupActivity extends BaseActivity implements
 	// 刷新我的群组
 	private void refreshData() {
 		new AsyncTask<Void, Void, Boolean>() {
+			private List<LabelSetVO> syncedHotCategories = hotCategories;
+			private List<GroupVO> syncedRecommendGroups = recommendGroups;
+			private List<GroupVO> syncedMyGroups = myGroups;
+
 			protected Boolean doInBackground(Void... params) {
 				boolean loadResult = false;
 				try {
@@ -274,15 +278,15 @@ public class UserGroupActivity extends BaseActivity implements
 					Object[] lists = groupService.syncGroups();
 					if (lists[0] != null) {
 						List<LabelSetVO> localHotCategories = (List<LabelSetVO>) lists[0];
-						hotCategories = localHotCategories;
+						syncedHotCategories = localHotCategories;
 					}
 					if (lists[1] != null) {
 						List<GroupVO> localRecommendGroups = (List<GroupVO>) lists[1];
-						recommendGroups = localRecommendGroups;
+						syncedRecommendGroups = localRecommendGroups;
 					}
 					if (lists[2] != null) {
 						List<GroupVO> localMyGroups = (List<GroupVO>) lists[2];
-						myGroups = localMyGroups;
+						syncedMyGroups = localMyGroups;
 					}
 
 					loadResult = true;
@@ -295,6 +299,9 @@ public class UserGroupActivity extends BaseActivity implements
 			protected void onPostExecute(Boolean loadResult) {
 				hideLoading();
 				if (loadResult) {
+					hotCategories = syncedHotCategories;
+					recommendGroups = syncedRecommendGroups;
+					myGroups = syncedMyGroups;
 					updateViews();
 				} else {
 					showError(errorMessage);
@@ -377,6 +384,7 @@ public class UserGroupActivity extends BaseActivity implements
 			// Drops the old rows when my groups become empty. The empty-state layout lives in the
 			// header, which was added in initViews.
 			myGroupList.setAdapter(null);
+			myGroupAdapter = null;
 			noMyGroupLayout.setVisibility(View.VISIBLE);
 		}
 	}
