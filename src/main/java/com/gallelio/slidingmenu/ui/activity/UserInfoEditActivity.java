@@ -32,6 +32,7 @@ import com.gallelio.slidingmenu.ui.vo.UserExtraVO;
 import com.velrilin.main.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -307,6 +308,15 @@ public class UserInfoEditActivity extends BaseActivity implements
         finish();
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
     /**
      * 裁剪图片
      */
@@ -526,7 +536,7 @@ public class UserInfoEditActivity extends BaseActivity implements
                 } catch (Exception e) {
                     Calendar calendar = Calendar.getInstance();
                     birthYear = calendar.get(Calendar.YEAR);
-                    birthMonth = calendar.get(Calendar.MONTH);
+                    birthMonth = calendar.get(Calendar.MONTH) + 1;
                     birthDay = calendar.get(Calendar.DAY_OF_MONTH);
                 }
             }
@@ -643,13 +653,15 @@ public class UserInfoEditActivity extends BaseActivity implements
                     if (data != null) {
                         List<String> items = (List<String>) data.getSerializableExtra("data");
                         if (!CommonUtils.isListEmpty(items)) {
+                            FileInputStream fis = null;
+                            FileOutputStream fos = null;
                             try {
                                 // Only the first path is used; the picker is started with
                                 // lastLimit 1.
                                 File file = new File(items.get(0));
                                 // The chosen image is copied into TEMP_DIR under a millisecond
                                 // timestamp name, and the crop reads that copy.
-                                FileInputStream fis = new FileInputStream(
+                                fis = new FileInputStream(
                                         file);
                                 File destDir = new File(BonConstants.TEMP_DIR);
                                 if (!destDir.exists()) {
@@ -660,7 +672,7 @@ public class UserInfoEditActivity extends BaseActivity implements
                                 if (!tempFile.exists()) {
                                     tempFile.createNewFile();
                                 }
-                                FileOutputStream fos = new FileOutputStream(
+                                fos = new FileOutputStream(
                                         tempFile);
                                 // The copy runs in 10240-byte blocks until read returns -1.
                                 byte[] bytes = new byte[10240];
@@ -680,6 +692,11 @@ public class UserInfoEditActivity extends BaseActivity implements
                                 cropImage(sourceUri, 400, 400, 4100);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showShortToast("图片读取失败！");
+                                return;
+                            } finally {
+                                closeQuietly(fis);
+                                closeQuietly(fos);
                             }
                         }
 
