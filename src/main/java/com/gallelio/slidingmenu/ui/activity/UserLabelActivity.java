@@ -310,18 +310,17 @@ public class UserLabelActivity extends BaseActivity implements TextWatcher, View
             return true;
         }
 
-        // When sizes differ, only entries from index labels.size()-1 onward are examined, and any
-        // selected one there counts as a change.
+        // When sizes differ, any selected custom label from index labels.size() onward counts as
+        // a change.
         if (labels.size() != editingLabels.size()) {
-            for (int idx = labels.size() - 1; idx < editingLabels.size(); idx++) {
+            for (int idx = labels.size(); idx < editingLabels.size(); idx++) {
                 if (editingLabels.get(idx).isSelected()) {
                     return false;
                 }
             }
-            return true;
         }
 
-        // With equal sizes, selection is compared position by position, which relies on
+        // Loaded labels are compared position by position, which relies on
         // editingLabels keeping the load order.
         for (int idx = 0; idx < labels.size(); idx++) {
             UserLabelVO label = labels.get(idx);
@@ -360,6 +359,7 @@ public class UserLabelActivity extends BaseActivity implements TextWatcher, View
     private void saveLabels() {
         if (isLabelsUnchanged()) {
             finish();
+            return;
         }
 
         // Paired with dismissLoadingDialog in onPostExecute on both outcomes.
