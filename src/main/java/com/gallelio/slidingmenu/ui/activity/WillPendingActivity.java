@@ -113,12 +113,14 @@ public class WillPendingActivity extends BaseActivity implements
 
     private void loadPendingEvents() {
         new AsyncTask<Void, Void, Boolean>() {
+            private List<GroupNoticeVO> loadedEvents;
+
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {
-                    // On failure this assignment is skipped, so pendingEvents keeps the last good
+                    // On failure pendingEvents is not replaced, so it keeps the last good
                     // list, and showLoadError relies on that.
-                    pendingEvents = pendingListService.getJoinedGroups();
+                    loadedEvents = pendingListService.getJoinedGroups();
                     return true;
                 } catch (Exception e) {
                     errorMessage = e.getMessage();
@@ -131,6 +133,7 @@ public class WillPendingActivity extends BaseActivity implements
                 super.onPostExecute(result);
                 hideLoading();
                 if (result) {
+                    pendingEvents = loadedEvents;
                     showEventList();
                 } else {
                     showLoadError(errorMessage);
@@ -297,6 +300,7 @@ public class WillPendingActivity extends BaseActivity implements
         // Otherwise the stale list stays and only a toast reports the failure.
         if (CommonUtils.isListEmpty(pendingEvents)) {
             errorLayout.setVisibility(View.VISIBLE);
+            refreshButton.setVisibility(View.VISIBLE);
             refreshButton.setText("刷新");
             descriptionView.setText(errorText);
             return;
@@ -344,6 +348,7 @@ public class WillPendingActivity extends BaseActivity implements
             showEmptyState();
             return;
         }
+        listView.setVisibility(View.VISIBLE);
         if (eventAdapter == null) {
             eventAdapter = new GroupRequestAdapter(this);
             eventAdapter.setItems(pendingEvents);
