@@ -51,7 +51,7 @@ public class ChatMessageAdapter extends ContextBaseAdapter {
     private ChatSessionVO conversationInfo;
     private OnMessageActionListener actionListener;
     /**
-     * Shown in place of the content for received messages whose type is not text, image or voice.
+     * Shown in place of the content for messages whose type is not text, image or voice.
      */
     private String unsupportedMessageTip = "当前豆粒版本较低,不支持此类消息,请升级最新版！";
     /**
@@ -181,6 +181,15 @@ public class ChatMessageAdapter extends ContextBaseAdapter {
     }
 
     /**
+     * True while the view's position tag still points at the given message. The SDK message is
+     * compared, because a reload wraps the same messages in new view objects.
+     */
+    private boolean isBoundTo(View view, ChatMessageVO vo) {
+        Object tag = view.getTag();
+        return tag instanceof Integer && (Integer) tag < getCount() && messages.get((Integer) tag).getMessage() == vo.getMessage();
+    }
+
+    /**
      * 绑定图片消息的接收方数据
      *
      * @param position
@@ -202,19 +211,19 @@ public class ChatMessageAdapter extends ContextBaseAdapter {
         int width = 0;
         int height = 0;
         // Preview size depends on the source width. Under 200 it is kept as is, so 150x100 stays
-        // 150x100. From 201 to 499 it is halved, so 400x300 becomes 200x150. Widths of 1000 and up
+        // 150x100. From 200 to 499 it is halved, so 400x300 becomes 200x150. Widths of 1000 and up
         // are divided by 10, so 2000x1500 becomes 200x150.
         if (imageContent.getWidth() < 1000) {
 
             if (imageContent.getWidth() < 200) {
                 width = imageContent.getWidth();
                 height = imageContent.getHeight();
-            } else if (imageContent.getWidth() > 200 && imageContent.getWidth() < 500) {
+            } else if (imageContent.getWidth() >= 200 && imageContent.getWidth() < 500) {
                 width = imageContent.getWidth() / 2;
                 height = imageContent.getHeight() / 2;
             } else {
-                // Reached by widths from 500 to 999 and by a width of exactly 200. For example,
-                // 800x600 becomes 160x120, and a width of 200 becomes 40.
+                // Reached by widths from 500 to 999. For example,
+                // 800x600 becomes 160x120.
                 width = imageContent.getWidth() / 5;
                 height = imageContent.getHeight() / 5;
             }
@@ -240,6 +249,8 @@ public class ChatMessageAdapter extends ContextBaseAdapter {
             ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(pahtName), holder.image,
                     ImageOptions.defaultItemOptions());
         } else {
+            holder.loadingView.setVisibility(View.VISIBLE);
+            ImageLoader.getInstance().displayImage(null, holder.image, ImageOptions.defaultItemOptions());
             // The progress callback set after the download call marks the download as started.
             // Later rebinds of the same message then skip starting another one.
             if (!vo.getMessage().isContentDownloadProgressCallbackExists()) {
@@ -247,9 +258,11 @@ public class ChatMessageAdapter extends ContextBaseAdapter {
                         .downloadThumbnailImage(vo.getMessage(), new DownloadCompletionCallback() {
                             @Override
                             public void onComplete(int status, String desc, File file) {
-                                // Only status 0 shows the downloaded file. On any other status the
+                                // Only status 0 shows the downloaded file, and only while the row
+                                // still shows this message. On any other status the
                                 // image view keeps whatever it had.
-                                if (status == 0) {
+                                if (status == 0 && isBoundTo(holder.image, vo)) {
+                                    holder.loadingView.setVisibility(View.GONE);
                                     ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(file.getAbsolutePath()),
                                             holder.image, ImageOptions.defaultItemOptions());
                                 }
@@ -581,6 +594,9 @@ public class ChatMessageAdapter extends ContextBaseAdapter {
                         public void onProgressUpdate(double v) {
                             // Progress arrives as a fraction from 0 to 1. For example, 0.37 gives
                             // 37% and alpha 0.37, and the text hides once 100 is reached.
+                            if (!isBoundTo(holder.image, vo)) {
+                                return;
+                            }
                             int progress = (int) (v * 100);
                             holder.image.setAlpha(progress / 100f);
                             holder.progressText.setText(progress + "%");
@@ -969,6 +985,9 @@ public class ChatMessageAdapter extends ContextBaseAdapter {
                     bindSendVoice(position, sendVoiceViewHolder, message);
                     break;
                 default:
+                    showTimeLabel(position,receiveTextViewHolder,message);
+                    loadAvatar(position,receiveTextViewHolder);
+                    bindReceiveTextWithTip(position, receiveTextViewHolder, message,unsupportedMessageTip);
                     break;
             }
 
@@ -1032,8 +1051,8 @@ public class ChatMessageAdapter extends ContextBaseAdapter {
                      */
                     loadAvatar(position,receiveTextViewHolder);
 
-                    // Only received messages of other content types reach this branch. A sent
-                    // message of another type gets no binding at all.
+                    // Received messages of other content types reach this branch and are
+                    // bound with the unsupported-message tip.
                     bindReceiveTextWithTip(position, receiveTextViewHolder, message,unsupportedMessageTip);
                     break;
             }
