@@ -290,21 +290,24 @@ public class CommentAdapter extends BaseExpandableListAdapter {
         AppUiHelper.setUserTypeDrawable(nameView, comment.getUserType());
 
         // 设置评论内容，并将末尾的时间以浅色小号字显示
-        String commentContent = comment.getComment() + " " + CommonUtils.formatRelativeDay(comment.getDateTime());
+        String dayText = String.valueOf(CommonUtils.formatRelativeDay(comment.getDateTime()));
+        String commentContent = comment.getComment() + " " + dayText;
+        int dayStart = commentContent.length() - dayText.length();
         // The formatted time is appended after a space. The spans below fade and shrink only that
         // trailing part.
         SpannableString sp = new SpannableString(commentContent);
-        Matcher fullDateMatcher = fullDatePattern.matcher(commentContent);
-        Matcher timeMatcher = timePattern.matcher(commentContent);
+        Matcher fullDateMatcher = fullDatePattern.matcher(commentContent).region(dayStart, commentContent.length());
+        Matcher timeMatcher = timePattern.matcher(commentContent).region(dayStart, commentContent.length());
         if (fullDateMatcher.find()) {
             sp.setSpan(new ForegroundColorSpan(Color.parseColor("#b9c4d4")), fullDateMatcher.start(), fullDateMatcher.end(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
             // 13 is in dp because of the true flag, so the size scales with screen density.
             sp.setSpan(new AbsoluteSizeSpan(13, true), fullDateMatcher.start(), fullDateMatcher.end(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
         } else if (timeMatcher.find()) {
             // The time-only span starts two characters before hh:mm, so it also covers the two
-            // characters just before the time.
-            sp.setSpan(new ForegroundColorSpan(Color.parseColor("#b9c4d4")), timeMatcher.start() - 2, timeMatcher.end(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
-            sp.setSpan(new AbsoluteSizeSpan(13, true), timeMatcher.start() - 2, timeMatcher.end(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
+            // characters just before the time, but never before the appended time text.
+            int spanStart = Math.max(dayStart, timeMatcher.start() - 2);
+            sp.setSpan(new ForegroundColorSpan(Color.parseColor("#b9c4d4")), spanStart, timeMatcher.end(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
+            sp.setSpan(new AbsoluteSizeSpan(13, true), spanStart, timeMatcher.end(), SpannableString.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         contentView.setText(sp);
 
