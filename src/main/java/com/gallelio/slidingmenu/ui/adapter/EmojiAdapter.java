@@ -1,6 +1,7 @@
 package com.gallelio.slidingmenu.ui.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,12 +59,14 @@ public class EmojiAdapter extends BaseAdapter {
             // 初始化自定义视图
             convertView = inflater.inflate(R.layout.layout_item_emoji, null);
             viewHolder.emojiView = (ImageView) convertView.findViewById(R.id.iv_emoji);
+            viewHolder.background = convertView.getBackground();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (EmojiViewHolder) convertView.getTag();
         }
 
         // 设置视图数据
+        convertView.setBackground(viewHolder.background);
         if (result.getCode() == R.drawable.icon_emoji_del) {
             // 删除图标
             viewHolder.emojiView.setImageResource(result.getCode());
@@ -87,6 +90,7 @@ public class EmojiAdapter extends BaseAdapter {
      */
     class EmojiViewHolder {
         ImageView emojiView;
+        Drawable background;
     }
 
     /**
