@@ -53,7 +53,7 @@ public class ExhibitionAdapter extends ContextBaseAdapter {
         // match.
         if (hasHeader) {
             if (exhibitions != null) {
-                size = exhibitions.size() - 1;
+                size = Math.max(0, exhibitions.size() - 1);
             }
         } else {
             if (exhibitions != null) {
@@ -102,7 +102,7 @@ public class ExhibitionAdapter extends ContextBaseAdapter {
         ExhibitionVO exhibition = exhibitions.get(position);
 
         // 设置图片
-        if (!CommonUtils.isNullOrEmpty(exhibition.getIconUrl()) && URLUtil.isHttpUrl(exhibition.getIconUrl())) {
+        if (!CommonUtils.isNullOrEmpty(exhibition.getIconUrl()) && (URLUtil.isHttpUrl(exhibition.getIconUrl()) || URLUtil.isHttpsUrl(exhibition.getIconUrl()))) {
             viewHolder.picView.setVisibility(View.VISIBLE);
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(exhibition.getIconUrl(), viewHolder.picView, ImageOptions.defaultItemOptions());
         } else {
@@ -127,7 +127,7 @@ public class ExhibitionAdapter extends ContextBaseAdapter {
 
         String name = exhibition.getName();
         if (name != null && name.length() > 16) {
-            name += "...";
+            name = name.substring(0, 16) + "...";
         }
         viewHolder.nameView.setText(name);
         // A missing pavilion name is shown as "待定".
