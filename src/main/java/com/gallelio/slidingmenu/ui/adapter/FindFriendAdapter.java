@@ -137,10 +137,13 @@ public class FindFriendAdapter extends ContextBaseAdapter {
             break;
             
         case LABEL:
-            // A null label leaves the description text as it was.
+            // A null label clears the description text.
             if (vo.getUserLabel() != null) {
                 String label = vo.getUserLabel();
                 holder.otherDescText.setText(label);
+            }
+            else {
+                holder.otherDescText.setText("");
             }
             break;
 
@@ -163,8 +166,9 @@ public class FindFriendAdapter extends ContextBaseAdapter {
         // The click handler reads the row index from this tag at click time, so it reports the
         // position the view is bound to now.
         holder.inviteTipText.setTag(position);
-        // Rows whose add request is already sent get the grey background and no new click handler.
+        // Rows whose add request is already sent get the grey background and no click handler.
         if (vo.isAdd()) {
+            holder.inviteTipText.setOnClickListener(null);
             holder.inviteTipText.setBackgroundColor(Color.parseColor("#e5e6e8"));
             holder.inviteTipText.setText("等待验证");
         }
