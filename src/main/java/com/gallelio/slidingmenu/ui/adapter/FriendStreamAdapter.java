@@ -189,13 +189,13 @@ public class FriendStreamAdapter extends ContextBaseAdapter implements OnClickLi
 		}
 		viewHolder.monthText.setText(CommonUtils.getMonth(item.getCreateTime()) + "月");
 
-		// The date header shows only on the first row of a day. Only the day of month is compared:
-		// the header is hidden whenever the previous row's day is not greater than this one's,
+		// The date header shows only on the first row of a day. Day of month and month are compared:
+		// the header is hidden when the previous row has the same day and month as this one,
 		// e.g. 12 after 12. Otherwise the row gets a 25dp top margin to separate the group.
 		if (position > 0) {
 			FeedVO feedVO = items.get(position - 1);
 			int preDay = CommonUtils.getDayOfMonth(feedVO.getCreateTime());
-			if (preDay - day < 1) {
+			if (preDay == day && CommonUtils.getMonth(feedVO.getCreateTime()) == CommonUtils.getMonth(item.getCreateTime())) {
 				viewHolder.monthText.setVisibility(View.INVISIBLE);
 				viewHolder.dayText.setVisibility(View.INVISIBLE);
 				LayoutParams params = (LayoutParams) viewHolder.contentLayout.getLayoutParams();
