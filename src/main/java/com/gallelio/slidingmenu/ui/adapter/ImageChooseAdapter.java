@@ -67,7 +67,7 @@ public class ImageChooseAdapter extends ContextBaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return imagePaths.get(position);
+        return position == 0 ? null : imagePaths.get(position - 1);
     }
 
     @Override
