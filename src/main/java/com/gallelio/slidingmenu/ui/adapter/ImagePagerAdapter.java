@@ -54,7 +54,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 				}
 			}
 		});
-		((ViewPager) container).addView(imageView, position);
+		((ViewPager) container).addView(imageView);
 		return imageView;
 	}
 
