@@ -62,7 +62,7 @@ public class ImagePagerAdapter2 extends PagerAdapter {
             }
         });
 
-        ((ViewPager) container).addView(displayImage, position);
+        ((ViewPager) container).addView(displayImage);
         return displayImage;
     }
 
