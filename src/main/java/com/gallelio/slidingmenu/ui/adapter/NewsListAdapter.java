@@ -110,7 +110,8 @@ public class NewsListAdapter extends ContextBaseAdapter {
       // Subject items show the subject logo instead of the comment count.
       holder.subjectLogo.setVisibility(View.VISIBLE);
       holder.commentCount.setVisibility(View.GONE);
-      holder.summary.setText(Html.fromHtml(currentNews.getSummary()));
+      holder.summary.setText(Html.fromHtml((currentNews.getSummary() != null) ? currentNews
+          .getSummary() : ""));
     } else {
       holder.subjectLogo.setVisibility(View.GONE);
       holder.commentCount.setVisibility(View.VISIBLE);
