@@ -102,6 +102,7 @@ public class PendingApplyAdapter extends BaseAdapter {
                     ImageOptions.defaultItemOptions());
                 String applyTemp = "申请加群:";
                 holder.myGroupNameText.setText(applyTemp + item.getGroup().getGroupName());
+                holder.myGroupNameText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 UserVO target = item.getTarget();
                 // Nickname and position are joined by two spaces, and missing parts become empty
                 // strings. A missing position therefore leaves the two spaces at the end.
@@ -114,7 +115,7 @@ public class PendingApplyAdapter extends BaseAdapter {
                         + (!CommonUtils.isNullOrEmpty(item.getReason()) ? item.getReason() : ""));
                 holder.joinDateTimeText.setText(CommonUtils.formatRelativeDay(item.getTime()));
 
-                // Any result other than these three leaves joinResultText unchanged.
+                // Any result other than these three clears joinResultText.
                 switch (item.getResult()) {
                 case ACCPTED:
                     holder.joinResultText.setText("已通过");
@@ -127,6 +128,7 @@ public class PendingApplyAdapter extends BaseAdapter {
                     holder.joinResultText.setText("已忽略");
                     break;
                 default:
+                    holder.joinResultText.setText("");
                     break;
                 }
             }
@@ -168,6 +170,7 @@ public class PendingApplyAdapter extends BaseAdapter {
                     holder.applyResultText.setText("已忽略");
                     break;
                 default:
+                    holder.applyResultText.setText("");
                     break;
                 }
             }
@@ -214,6 +217,7 @@ public class PendingApplyAdapter extends BaseAdapter {
                 holder.joinResultText.setText("已忽略");
                 break;
             default:
+                holder.joinResultText.setText("");
                 break;
             }
 
