@@ -47,10 +47,11 @@ public class PriceTrendPagerAdapter extends android.support.v4.app.FragmentPager
 
   public void setPriceTrends(List<BreedInfoVO> priceTrends) {
     // A null or empty list leaves the previous fragments and data in place. The fragments are
-    // made once; a new list reaches them through instantiateItem (see getItemPosition).
+    // made again only when the list size changes; a new list reaches them through
+    // instantiateItem (see getItemPosition).
     if (!CommonUtils.isListEmpty(priceTrends)) {
       this.priceTrends = priceTrends;
-      if (fragments != null) {
+      if (fragments != null && fragments.size() == priceTrends.size()) {
         return;
       }
       fragments = new ArrayList<PriceTrendItemFragment>();
