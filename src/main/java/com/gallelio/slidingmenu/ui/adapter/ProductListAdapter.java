@@ -73,7 +73,7 @@ public class ProductListAdapter extends ContextBaseAdapter {
     holder.logo.setLayoutParams(imageParams);
     ProductVO product = products.get(position);
     if (!CommonUtils.isNullOrEmpty(product.getSmallImg())
-        && URLUtil.isHttpUrl(product.getSmallImg())) {
+        && URLUtil.isNetworkUrl(product.getSmallImg())) {
       holder.logo.setVisibility(View.VISIBLE);
       ImageLoader.getInstance().displayImage(product.getSmallImg(), holder.logo, ImageOptions.defaultItemOptions()); 
     } else {
