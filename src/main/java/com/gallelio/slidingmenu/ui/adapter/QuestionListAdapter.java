@@ -111,6 +111,7 @@ public class QuestionListAdapter extends ContextBaseAdapter implements View.OnCl
 			holder.singleImage = (ImageView) convertView.findViewById(R.id.iv_single_img);
 			holder.singleImage.setMaxWidth(imageMaxWidth);
 			holder.singleImage.setMaxHeight(imageMaxHeight);
+			holder.singleImage.setOnClickListener(this);
 
 			holder.moreImagesLayout = convertView.findViewById(R.id.layout_more_img);
 
@@ -123,6 +124,15 @@ public class QuestionListAdapter extends ContextBaseAdapter implements View.OnCl
 			holder.image7 = (ImageView) convertView.findViewById(R.id.iv7);
 			holder.image8 = (ImageView) convertView.findViewById(R.id.iv8);
 			holder.image9 = (ImageView) convertView.findViewById(R.id.iv9);
+			holder.image1.setOnClickListener(this);
+			holder.image2.setOnClickListener(this);
+			holder.image3.setOnClickListener(this);
+			holder.image4.setOnClickListener(this);
+			holder.image5.setOnClickListener(this);
+			holder.image6.setOnClickListener(this);
+			holder.image7.setOnClickListener(this);
+			holder.image8.setOnClickListener(this);
+			holder.image9.setOnClickListener(this);
 
 			convertView.setTag(holder);
 		} else {
