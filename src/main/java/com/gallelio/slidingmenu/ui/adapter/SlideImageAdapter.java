@@ -82,4 +82,8 @@ public class SlideImageAdapter extends PagerAdapter {
     this.images = images;
   }
 
+  public void setImageClickListener(ImageClickListener clickListener) {
+    this.clickListener = clickListener;
+  }
+
 }
