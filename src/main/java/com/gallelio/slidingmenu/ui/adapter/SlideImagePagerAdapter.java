@@ -51,7 +51,7 @@ public class SlideImagePagerAdapter extends PagerAdapter {
 			}
 		});
 		
-		((ViewPager)container).addView(iv, position);
+		((ViewPager)container).addView(iv);
 		
 		return iv;
 	}
