@@ -68,6 +68,10 @@ public class SlideImagePagerAdapter2 extends PagerAdapter {
         this.slides = slides;
     }
 
+    public void setOnImageClickListener(OnImageClickListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return view == object;
