@@ -155,6 +155,16 @@ public class StreamAdapter extends BaseAdapter implements View.OnClickListener {
             holder.gridImg7 = (ImageView) convertView.findViewById(R.id.iv7);
             holder.gridImg8 = (ImageView) convertView.findViewById(R.id.iv8);
             holder.gridImg9 = (ImageView) convertView.findViewById(R.id.iv9);
+            holder.singleImg.setOnClickListener(this);
+            holder.gridImg1.setOnClickListener(this);
+            holder.gridImg2.setOnClickListener(this);
+            holder.gridImg3.setOnClickListener(this);
+            holder.gridImg4.setOnClickListener(this);
+            holder.gridImg5.setOnClickListener(this);
+            holder.gridImg6.setOnClickListener(this);
+            holder.gridImg7.setOnClickListener(this);
+            holder.gridImg8.setOnClickListener(this);
+            holder.gridImg9.setOnClickListener(this);
 
             holder.avatar = (ImageView) convertView.findViewById(R.id.iv_user_avatar);
             holder.userName = (TextView) convertView.findViewById(R.id.tv_user_name);
@@ -169,6 +179,7 @@ public class StreamAdapter extends BaseAdapter implements View.OnClickListener {
             holder.forwardLayout = convertView.findViewById(R.id.layout_forward_resource);
             holder.lookAll = (TextView) convertView.findViewById(R.id.tv_look_all);
             holder.forwardImg = (ImageView) convertView.findViewById(R.id.iv_forward_img);
+            holder.forwardImg.setOnClickListener(this);
             holder.forwardContent = (EmojiTextView) convertView.findViewById(R.id.tv_forward_content);
 
             holder.selfContent = (EmojiTextView) convertView.findViewById(R.id.tv_self_content);
@@ -251,6 +262,7 @@ public class StreamAdapter extends BaseAdapter implements View.OnClickListener {
             });
         } else {
             AppUiHelper.setTruncatedNames(holder.company,holder.position, user.getCompany(), user.getPostion());
+            holder.company.setOnClickListener(null);
         }
 
         // A null or empty label string leaves the label INVISIBLE, so it keeps its space. An empty
