@@ -615,6 +615,8 @@ public class StreamHallAdapter extends ContextBaseAdapter implements OnClickList
 			}
 		}
 		// 显示点赞和评论数量
+		holder.layoutClickZan.setVisibility(View.VISIBLE);
+		holder.layoutClickComment.setVisibility(View.VISIBLE);
 		if (item.getZanCount() == 0) {
 			holder.tvClickZan.setText("赞");
 		} else {
