@@ -117,6 +117,7 @@ public class SystemMessageAdapter extends BaseAdapter {
 			holder.detailLayout.setVisibility(View.VISIBLE);
 			break;
 		default:
+			this.messageText = "";
 			holder.detailLayout.setVisibility(View.GONE);
 			break;
 		}
