@@ -99,7 +99,7 @@ public class UserMessagesAdapter extends ContextBaseAdapter {
 			holder = (UserMessagesViewHolder) convertView.getTag();
 		}
 
-		holder.childTitle.setVisibility(View.GONE);
+		holder.childTitle.setVisibility(View.VISIBLE);
 
 		switch (type) {
 
@@ -117,6 +117,7 @@ public class UserMessagesAdapter extends ContextBaseAdapter {
 			break;
 
 		default:
+			holder.childTitle.setVisibility(View.GONE);
 			break;
 		}
 
