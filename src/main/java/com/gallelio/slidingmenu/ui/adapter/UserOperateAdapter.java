@@ -100,6 +100,7 @@ public class UserOperateAdapter extends BaseAdapter {
 		viewHolder.nameView.setText(userVO.getNickName());
 		AppUiHelper.setUserTypeDrawable(viewHolder.nameView, userVO.getUserType());
 
+		viewHolder.otherDescView.setText("");
 		if (userVO.getFriendRelation() != null) {
 			viewHolder.otherDescView.setText(userVO.getFriendRelation());
 		}
