@@ -99,9 +99,14 @@ public class CustomerWebview extends WebView {
 							while (temp.hasNext()) {
 								String key = temp.next();
 								String value = imgs.get(key);
-								obj = new JSONObject(value);
 								ImageZoomModel img = new ImageZoomModel();
-								img.imgUrl = obj.getString("imgBigUrl");
+								try {
+									obj = new JSONObject(value);
+									img.imgUrl = obj.getString("imgBigUrl");
+								} catch (Exception e) {
+									e.printStackTrace();
+									img.imgUrl = key;
+								}
 								list.add(img);
 							}
 						} else {
@@ -109,11 +114,16 @@ public class CustomerWebview extends WebView {
 							while (temp.hasNext()) {
 								String key = temp.next();
 								String value = imgs.get(key);
-								obj = new JSONObject(value);
 								ImageZoomModel img = new ImageZoomModel();
-								img.imgUrl = obj.getString("imgMidUrl");
-								if (CommonUtils.isNullOrEmpty(img.imgUrl))
-									img.imgUrl = obj.getString("imgBigUrl");
+								try {
+									obj = new JSONObject(value);
+									img.imgUrl = obj.optString("imgMidUrl");
+									if (CommonUtils.isNullOrEmpty(img.imgUrl))
+										img.imgUrl = obj.getString("imgBigUrl");
+								} catch (Exception e) {
+									e.printStackTrace();
+									img.imgUrl = key;
+								}
 								list.add(img);
 							}
 						}
