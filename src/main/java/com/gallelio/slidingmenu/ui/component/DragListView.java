@@ -586,6 +586,16 @@ public class DragListView extends ListView implements View.OnClickListener,
             onTouchUp(event);
             break;
 
+        case MotionEvent.ACTION_CANCEL:
+            touchTracking = false;
+            allowScroll = true;
+            pullFlag = false;
+            if (headerState != RefreshState.LV_LOADING) {
+                headerView.setPadding(0, headerHeight * -1, 0, 0);
+                setHeaderState(RefreshState.LV_NORMAL);
+            }
+            break;
+
         case MotionEvent.ACTION_MOVE:
             onTouchMove(event);
             break;
