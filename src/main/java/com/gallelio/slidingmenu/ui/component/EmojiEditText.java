@@ -1,6 +1,7 @@
 package com.gallelio.slidingmenu.ui.component;
 
 import android.content.Context;
+import android.text.style.ImageSpan;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -26,7 +27,12 @@ public class EmojiEditText extends EditText {
 		super.onTextChanged(text, start, lengthBefore, lengthAfter);
 		// Spans are added to the editable itself, so the text does not change and this is not
 		// called again. During construction getText() can still be null.
-		if (lengthAfter > 0 && getText() != null) {
+		if ((lengthAfter > 0 || lengthBefore > 0) && getText() != null) {
+			if (lengthBefore > 0) {
+				for (ImageSpan span : getText().getSpans(start, start + lengthAfter, ImageSpan.class)) {
+					getText().removeSpan(span);
+				}
+			}
 			EmojiTextView.addEmojiSpans(getContext(), getText(), getLineHeight());
 		}
 	}
