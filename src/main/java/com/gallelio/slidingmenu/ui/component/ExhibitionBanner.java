@@ -70,11 +70,11 @@ public class ExhibitionBanner extends FrameLayout implements
 					.setOnSingleTouchListener(new ChildViewPager.OnSingleTouchListener() {
 						@Override
 						public void onSingleTouch() {
-							// A tap reports the exhibition at selectedIndex.
+							// A tap reports the exhibition on the current page.
 							if (ExhibitionBanner.this.listener != null) {
 								ExhibitionBanner.this.listener
 										.onExhibitionClick(exhibitions
-												.get(selectedIndex));
+												.get(viewPager.getCurrentItem()));
 							}
 						}
 					});
