@@ -94,7 +94,8 @@ public class ExhibitionListFirstView extends FrameLayout implements
 				public void onClick() {
 					// Reports the item at currentIndex, which onPageSelected keeps in step with
 					// the pager.
-					if (ExhibitionListFirstView.this.clickListener != null) {
+					if (ExhibitionListFirstView.this.clickListener != null && items != null
+							&& currentIndex < items.size()) {
 						ExhibitionListFirstView.this.clickListener
 								.onItemClick(items.get(currentIndex));
 					}
@@ -171,7 +172,7 @@ public class ExhibitionListFirstView extends FrameLayout implements
 		// A single page shows no dots.
 		if (views.size() > 1) {
 			dotsLayout.setVisibility(View.VISIBLE);
-			for (int i = 0; i < views.size(); i++) {
+			for (int i = 0; i < views.size() && i < dots.length; i++) {
 				dots[i].setVisibility(View.VISIBLE);
 			}
 		} else {
@@ -197,16 +198,16 @@ public class ExhibitionListFirstView extends FrameLayout implements
 
 	@Override
 	public void onPageSelected(int position) {
-		// Only the first four pages have a dot; later pages set currentIndex to 0 and leave the
+		// Only the first four pages have a dot; later pages only update currentIndex and leave the
 		// dots as they were.
 		if (position < 4) {
 			currentIndex = position;
-			for (int i = 0; i < views.size(); i++) {
+			for (int i = 0; i < dots.length; i++) {
 				dots[i].setBackgroundResource(R.drawable.page_indicator);
 			}
 			dots[position].setBackgroundResource(R.drawable.page_indicator_focused);
 		} else {
-			currentIndex = 0;
+			currentIndex = position;
 		}
 	}
 }
