@@ -55,9 +55,6 @@ public class FilterEditText extends EditText implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (delegateWatcher != null) {
-            delegateWatcher.onTextChanged(s, start, before, count);
-        }
         String old = getText().toString();
         if (!CommonUtils.isNullOrEmpty(old)) {
             String neo;
@@ -65,6 +62,7 @@ public class FilterEditText extends EditText implements TextWatcher {
             // default filter.
             switch (getInputType()) {
                 case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
+                case InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
                     neo = s.toString().replaceAll(
                             "['\"\u2018'\u201c\u201d/\\<>+~^&\u3002,\uff0c;\uff1b:\uff1a]", "");
                     break;
