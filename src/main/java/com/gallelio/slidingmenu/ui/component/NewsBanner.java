@@ -118,12 +118,13 @@ public class NewsBanner extends FrameLayout implements
 			dots[i].setBackgroundResource(R.drawable.dian_bg);
 			dots[i].setVisibility(View.GONE);
 		}
-		// If the copy throws, the error is logged and newsList keeps whatever it held before.
+		// If the copy throws, the error is logged and newsList is cleared so the banner is hidden.
 		try { // getTopNews()为空时会抛出异常
 			// Copying means the sort below does not reorder the caller's list.
 			newsList = new ArrayList<NewsVO>(vo.getTopNews());
 		} catch (Exception e) {
 			e.printStackTrace();
+			newsList = null;
 		}
 		
 		if (CommonUtils.isListEmpty(newsList)) {
