@@ -147,17 +147,19 @@ public class OnlineNewsFirstView extends FrameLayout implements
 		}
 
 		// Copied so sorting does not reorder the caller's list. If getSubItems() returns null the
-		// copy throws, the exception is only printed, and newsList keeps its previous value.
+		// copy throws, the exception is only printed, and newsList becomes an empty list.
 		try {
 			newsList = new ArrayList<NewsItem>(newsItem.getSubItems());
 		} catch (Exception e) {
 			e.printStackTrace();
+			newsList = new ArrayList<NewsItem>();
 		}
 
 		if (!AppUtils.isEmpty(newsList)) {
 			bottomBar.setVisibility(View.VISIBLE);
 		} else {
 			bottomBar.setVisibility(View.GONE);
+			viewPager.setAdapter(null);
 			return;
 		}
 
