@@ -81,8 +81,11 @@ public class InviteAnswerFragment extends BaseFragment implements View.OnClickLi
                     listView.onRefreshComplete();
                     if (!CommonUtils.isListEmpty(users)) {
                         refreshList();
+                    } else {
+                        errorView.setVisibility(View.VISIBLE);
                     }
                 } else {
+                    errorView.setVisibility(View.VISIBLE);
                     if (!CommonUtils.isNullOrEmpty(errorMessage)) {
                         showToast(errorMessage);
                         errorMessage = null;
