@@ -26,12 +26,12 @@ public class LongTextFragment extends BaseFragment {
         if (!CommonUtils.isNullOrEmpty(htmlTemplate)) {
             if (webView != null) {
                 webView.setImgs(news.getTags());
+                String html = htmlTemplate.replace("@title", htmlText(news.getAddress()))
+                        .replace("@comeAndTime", htmlText(news.getTitle() + "  "
+                                + CommonUtils.formatTimestamp(news.getTimestamp(), false)))
+                        .replace("@content", news.getShareUrl()).replace("@ad", "");
+                webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             }
-            htmlTemplate = htmlTemplate.replace("@title", htmlText(news.getAddress()))
-                    .replace("@comeAndTime", htmlText(news.getTitle() + "  "
-                            + CommonUtils.formatTimestamp(news.getTimestamp(), false)))
-                    .replace("@content", news.getShareUrl()).replace("@ad", "");
-            webView.loadDataWithBaseURL(null, htmlTemplate, "text/html", "UTF-8", null);
         }
     }
 
