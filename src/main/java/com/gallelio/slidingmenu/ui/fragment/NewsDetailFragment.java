@@ -86,7 +86,7 @@ public class NewsDetailFragment extends BaseFragment {
 					html = html.replace("@ad", template);
 					if(!CommonUtils.isNullOrEmpty(newsDetail.getAdIconUrl())){
 						html = html.replace("@adIconUrl", TextUtils.htmlEncode(newsDetail.getAdIconUrl()));
-					    html = html.replace("@adUrl", TextUtils.htmlEncode(newsDetail.getAdUrl()));
+					    html = html.replace("@adUrl", CommonUtils.isNullOrEmpty(newsDetail.getAdUrl()) ? "" : TextUtils.htmlEncode(newsDetail.getAdUrl()));
 					}else{
 						html = html.replace("@adIconUrl","");
 					    html = html.replace("@adUrl","");
