@@ -154,8 +154,6 @@ public class NewsPagerItemFragment extends BaseFragment implements View.OnClickL
 					// request.
 					lastCreateTime = newsList.get(newsList.size()-1).getCreateTime();
 					moreNews = newsService.loadNewsList(channel.getId(),lastCreateTime);
-					if(!CommonUtils.isListEmpty(moreNews))
-						newsList.addAll(moreNews);
 				} catch (Exception e) {
 					errorMessage = e.getMessage();
 					return false;
@@ -166,6 +164,7 @@ public class NewsPagerItemFragment extends BaseFragment implements View.OnClickL
 			protected void onPostExecute(Boolean success) {
 				if (success ) {
 					if(!CommonUtils.isListEmpty(moreNews)){
+						newsList.addAll(moreNews);
 						refreshListView();
 					}
 					// A page whose size is a multiple of 20 means more may follow. For example, 20
@@ -234,12 +233,13 @@ public class NewsPagerItemFragment extends BaseFragment implements View.OnClickL
 	
 	private void refreshNews(){
 		new AsyncTask<Void, Void, Boolean>() {
+			private List<NewsVO> freshNews = null;
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				
 				try {
 					lastCreateTime = 0;   //刷新时，置0
-					newsList = newsService.loadNewsList(channel.getId(),lastCreateTime);
+					freshNews = newsService.loadNewsList(channel.getId(),lastCreateTime);
 				} catch (Exception e) {
 					errorMessage = e.getMessage();
 					return false;
@@ -249,10 +249,13 @@ public class NewsPagerItemFragment extends BaseFragment implements View.OnClickL
 			@Override
 			protected void onPostExecute(Boolean success) {
 				hideLoading3();
+				if(listView == null)
+					return;
 				listView.onRefreshComplete();
 				// An empty result is reported like a failure: a toast if data is already shown,
 				// the error panel otherwise.
-				if(success&&!CommonUtils.isListEmpty(newsList)){
+				if(success&&!CommonUtils.isListEmpty(freshNews)){
+					newsList = freshNews;
 					updateRefreshTime();
 					refreshListView();
 					updateLoadMoreState();
@@ -307,9 +310,7 @@ public class NewsPagerItemFragment extends BaseFragment implements View.OnClickL
 				listView.onRefreshComplete();
 				if(!CommonUtils.isListEmpty(newsList)){
 					headerView.setNews(newsList.get(0));
-					if(!CommonUtils.isListEmpty(newsList.get(0).getTopNews())){
-						hasTopNews = true;
-					}
+					hasTopNews = !CommonUtils.isListEmpty(newsList.get(0).getTopNews());
 				}
 				if(newsAdapter == null){
 					newsAdapter = new NewsListAdapter(getActivity(),listView);
