@@ -336,9 +336,9 @@ public class PriceTrendItemFragment extends BaseFragment implements View.OnClick
 		// 计算最大最小值
 		if (allPrices != null && allPrices.size() > 0) {
 			maxPrice = (int) Math.ceil(Collections.max(allPrices));
-			// The minimum is rounded to the nearest integer, so 7.4 gives 7 and 7.6 gives 8. The
+			// The minimum uses floor, so 7.4 and 7.6 both give 7. The
 			// maximum uses ceil, so 13.2 gives 14.
-			minPrice = (int) Math.round(Collections.min(allPrices));
+			minPrice = (int) Math.floor(Collections.min(allPrices));
 		}
 	}
 
@@ -366,12 +366,9 @@ public class PriceTrendItemFragment extends BaseFragment implements View.OnClick
 				tempDateString=CommonUtils.formatMillisString(currentRecords.get(i).getTimestamp()+"", "yyyy-MM-dd");
 				calendar.setTime(dateFormat.parse(tempDateString));
 				int dayNum = calendar.get(Calendar.DATE);
-				// Day 1 is lifted to 2, so days 1 and 2 both plot at x=1. Every later day plots
-				// one to its left, e.g. the 15th at x=14, which keeps x inside the 1..31 axis.
-				if(dayNum==1){
-					dayNum=2;
-				}
-				currentSeries.add(dayNum-1, currentRecords.get(i).getScore());
+				// Each day plots at its own number, e.g. the 15th at x=15, matching the day
+				// labels on the 1..31 axis.
+				currentSeries.add(dayNum, currentRecords.get(i).getScore());
 			}
 		}
 		dataset.addSeries(currentSeries);
@@ -387,10 +384,7 @@ public class PriceTrendItemFragment extends BaseFragment implements View.OnClick
 				tempDateString=CommonUtils.formatMillisString(previousRecords.get(i).getTimestamp()+"", "yyyy-MM-dd");
 				calendar.setTime(dateFormat.parse(tempDateString));
 				int dayNum = calendar.get(Calendar.DATE);
-				if(dayNum==1){
-					dayNum=2;
-				}
-				previousSeries.add(dayNum-1, previousRecords.get(i).getScore());
+				previousSeries.add(dayNum, previousRecords.get(i).getScore());
 			}
 		}
 		dataset.addSeries(previousSeries);
@@ -398,7 +392,7 @@ public class PriceTrendItemFragment extends BaseFragment implements View.OnClick
 		// 计算最大最小值
 		if (allPrices != null && allPrices.size() > 0) {
 			maxPrice = (int) Math.ceil(Collections.max(allPrices));
-			minPrice = (int) Math.round(Collections.min(allPrices));
+			minPrice = (int) Math.floor(Collections.min(allPrices));
 		}
 	}
 	
@@ -443,7 +437,7 @@ public class PriceTrendItemFragment extends BaseFragment implements View.OnClick
 		// 计算最大最小值
 		if (allPrices != null && allPrices.size() > 0) {
 			maxPrice = (int) Math.ceil(Collections.max(allPrices));
-			minPrice = (int) Math.round(Collections.min(allPrices));
+			minPrice = (int) Math.floor(Collections.min(allPrices));
 		}
 		
 	}
@@ -630,6 +624,8 @@ public class PriceTrendItemFragment extends BaseFragment implements View.OnClick
 			networkErrorText.setVisibility(View.VISIBLE);
 		}
 		searchResult = priceService.getSearchById(product.getCount());
+		currentRecords = null;
+		previousRecords = null;
 		// millis is computed once on the main thread and captured by the background tasks below.
 		long millis = CommonUtils.parseDateToMillis(selectedDate);
 		switch (trendType) {
@@ -658,8 +654,8 @@ public class PriceTrendItemFragment extends BaseFragment implements View.OnClick
 					}
 					hideError();
 					if (success) {
-						// When the result array is empty, the fields keep the values from the
-						// previous load, and the chart is redrawn from them.
+						// When the result array is empty, the axis values keep those of the
+						// previous load, and the chart is redrawn without the records loadData cleared.
 						if (!CommonUtils.isArrayEmpty(queryResult)) {
 							// queryResult holds, in order: [0] lowest axis value, [1] y label
 							// count, [2] highest axis value, [3] current-period records, [4]
@@ -1002,7 +998,7 @@ public class PriceTrendItemFragment extends BaseFragment implements View.OnClick
 						if(monthDate.getMonth()<10){
 							monthDayString="0"+monthDate.getMonth();
 						}
-						String monthDateString= monthDate.getYear()+"-"+monthDayString+"-"+dayOfMonth;
+						String monthDateString= monthDate.getYear()+"-"+monthDayString+"-"+monthDate.getDay();
 						
 						// Data is reloaded only when the built date string differs from
 						// selectedDate.
@@ -1063,8 +1059,8 @@ public class PriceTrendItemFragment extends BaseFragment implements View.OnClick
 		calendar = Calendar.getInstance();
 		
 		selectedDate = CommonUtils.getCurrentDate();
-        // Day and month come from the device calendar when the view is created. The month and year
-        // pickers reuse them to build the dates they request.
+        // Day and month come from the device calendar when the view is created. The year
+        // picker reuses them to build the date it requests.
         dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
         currentMonth = calendar.get(Calendar.MONTH)+1;
 	}
