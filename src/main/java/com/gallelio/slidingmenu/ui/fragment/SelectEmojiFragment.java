@@ -43,6 +43,9 @@ public class SelectEmojiFragment extends BaseFragment implements ViewPager.OnPag
 	private LinearLayout.LayoutParams dotParams;
 	private EmojiEditText editText;
 	
+	public SelectEmojiFragment(){
+	}
+	
 	public SelectEmojiFragment(EmojiEditText editText){
 		this.editText = editText;
 	}
@@ -96,7 +99,7 @@ public class SelectEmojiFragment extends BaseFragment implements ViewPager.OnPag
 		// currentPage tracks the visible page, so the tapped index is looked up in that page's
 		// adapter.
 		ResultVO currentEmoji = (ResultVO) pageAdapters.get(currentPage).getItem(position);
-		if(currentEmoji.getCode() == R.drawable.icon_emoji_del){
+		if(currentEmoji.getCode() == R.drawable.icon_emoji_del && editText != null){
 			// The delete key removes the character before the cursor, or a whole bracketed code of
 			// 3 or 4 characters ending at it. For example, in "hi[ab]" with the cursor at 6, "ab]"
 			// has no "[", but "[ab]" has one of each, so all four characters go.
