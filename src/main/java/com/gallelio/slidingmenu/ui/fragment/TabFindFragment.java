@@ -132,6 +132,7 @@ public class TabFindFragment extends BaseFragment implements ViewPager.OnPageCha
                     // Dots and auto-scroll apply only when there is more than one banner. Dot i
                     // matches page i, and the first dot starts highlighted.
                     if (banners.size() > 1) {
+                        pointLayout.removeAllViews();
                         for (int i = 0; i < banners.size(); i++) {
                             ImageView point = new ImageView(getActivity());
                             point.setBackgroundResource(R.drawable.dian_bg);
