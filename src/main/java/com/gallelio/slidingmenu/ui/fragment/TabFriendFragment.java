@@ -349,18 +349,19 @@ public class TabFriendFragment extends BaseFragment implements
 	 */
 	private void loadFriendGroups() {
 		AsyncTask<Void, Void, Boolean> asyncTask = new AsyncTask<Void, Void, Boolean>() {
+			private LinkedHashMap<String, List<UserVO>> loaded;
+
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
 					if (friendService == null)
 						friendService = new FriendService(getActivity());
 
-					groupedFriends = friendService.getGroupedFriends();
+					loaded = friendService.getGroupedFriends();
 					// A null result keeps the old groupKeys. The noCachedFriends flag then decides
 					// whether a later local read failure shows an error.
-					if (groupedFriends != null) {
+					if (loaded != null) {
 						noCachedFriends = false;
-						groupKeys = groupedFriends.keySet().toArray();
 					} else {
 						noCachedFriends = true;
 					}
@@ -375,6 +376,9 @@ public class TabFriendFragment extends BaseFragment implements
 			protected void onPostExecute(Boolean result) {
 				hideLoading5();
 				if (result) {
+					groupedFriends = loaded;
+					if (loaded != null)
+						groupKeys = loaded.keySet().toArray();
 					bindFriendList();
 					// After binding the fetched groups, the list is read once more through
 					// loadFriendsFromLocal.
@@ -397,16 +401,14 @@ public class TabFriendFragment extends BaseFragment implements
 	/** 读取好友数据 */
 	private void loadFriendsFromLocal() {
 		new AsyncTask<Void, Void, Boolean>() {
+			private LinkedHashMap<String, List<UserVO>> friends;
+
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
-					LinkedHashMap<String, List<UserVO>> friends = friendService.getGroupedLocalFriends();
+					friends = friendService.getGroupedLocalFriends();
 					// A null local result keeps the groups already shown and still counts as
 					// success.
-					if (friends != null) {
-						groupedFriends = friends;
-						groupKeys = groupedFriends.keySet().toArray();
-					}
 					return true;
 				} catch (Exception e) {
 					errorMessage = e.getMessage();
@@ -418,6 +420,10 @@ public class TabFriendFragment extends BaseFragment implements
 			protected void onPostExecute(Boolean result) {
 				hideLoading5();
 				if (result) {
+					if (friends != null) {
+						groupedFriends = friends;
+						groupKeys = groupedFriends.keySet().toArray();
+					}
 					bindFriendList();
 				} else {
 					// With friends already loaded, a failed local read stays silent and the
