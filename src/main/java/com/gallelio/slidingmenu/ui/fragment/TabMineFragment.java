@@ -194,6 +194,7 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
                 // shows plain text.
                 companyView.setTextColor(Color.parseColor("#888888"));
                 companyView.setText(userInfo.getCompany());
+                companyView.setOnClickListener(null);
             } else {
                 companyView.setTextColor(Color.parseColor("#5d7eab"));
                 companyView.setText(Html.fromHtml("<u>" + userInfo.getCompany() + "</u>"));
@@ -331,6 +332,8 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
 
             private int signPoints;
 
+            private boolean failed;
+
             @Override
             protected Boolean doInBackground(Void... data) {
                 try {
@@ -348,6 +351,7 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
 
                 } catch (Exception ex) {
                     errorMessage = ex.getMessage();
+                    failed = true;
                     return false;
                 }
 
@@ -367,9 +371,13 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
 
                     signView.setText("已签到");
 
-                    userInfo.setPoint(userInfo.getPoint() + signPoints);
-                    pointView.setText("积分：" + userInfo.getPoint());
+                    if (userInfo != null) {
+                        userInfo.setPoint(userInfo.getPoint() + signPoints);
+                        pointView.setText("积分：" + userInfo.getPoint());
+                    }
 
+                } else if (failed) {
+                    showToast(CommonUtils.isNullOrEmpty(errorMessage) ? getString(R.string.netconnecterror) : errorMessage);
                 } else if (!success || CommonUtils.isNullOrEmpty(errorMessage)) {
                     // Reached when the background step returned false, or when it succeeded with
                     // no positive points and no error message.
