@@ -185,6 +185,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	private void stopLocating() {
 		if (locationClient != null) {
 			locationClient.stopLocation();
+			locationClient.onDestroy();
 			// The client is set to null so this method stays harmless when called again.
 			locationClient = null;
 		}
@@ -1163,6 +1164,12 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	public void onPause() {
 		super.onPause();
 		StatService.onPageEnd(getActivity(), "TabStreamFragment");
+	}
+	
+	@Override
+	public void onDestroy() {
+		stopLocating();
+		super.onDestroy();
 	}
 	
 }
