@@ -101,8 +101,8 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
      */
     private void loadMessages() {
 
-        // The first load uses getTypedMessages. It does not clear unread counts and shows no error
-        // on failure; those are left to refreshMessages.
+        // The first load uses getTypedMessages. It does not clear unread counts; that is left to
+        // refreshMessages.
         AsyncTask<Void, Void, Boolean> topTask = new AsyncTask<Void, Void, Boolean>() {
 
             @Override
@@ -127,6 +127,8 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
 
                 if (success) {
                     showMessages();
+                } else {
+                    showErrorView(errorMessage);
                 }
 
             }
@@ -215,7 +217,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
             } else {
                 listView.setLoadMoreState(DragListView.LoadMoreState.LV_OVER);
             }
-            // The adapter is created once. Later calls hand it the list again and only notify it.
+            // The adapter is created once per view. Later calls hand it the list again and only notify it.
             if (messageAdapter == null) {
                 messageAdapter = new UserMessagesAdapter(getActivity(), listView);
                 messageAdapter.setMessages(messages, messageType);
@@ -302,6 +304,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
             // error layout.
             if (!CommonUtils.isListEmpty(messages)) {
 
+                listView.setVisibility(View.VISIBLE);
                 showToast(error);
 
             } else {
@@ -358,6 +361,7 @@ public class UserMessageFragment extends BaseFragment implements View.OnClickLis
         errorLayout = view.findViewById(R.id.layout_error_message);
         // 消息列表
         listView = (DragListView) view.findViewById(R.id.lv_content);
+        messageAdapter = null;
         listView.setDividerHeight(0);
 
         // Pulling down refreshes and pulling up loads more.
