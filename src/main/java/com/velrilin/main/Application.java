@@ -264,7 +264,7 @@ public class Application extends BaseActivity implements View.OnClickListener{
 	 */
 	private void initialize(boolean splashMode) {
 		ShareSDK.initSDK(this);
-		if (!AppSettings.isPrivacyAccepted()){
+		if (AppSettings.isPrivacyAccepted()){
 			c.a(this, 0, "YOUR_BAIDU_PUSH_API_KEY");
 		}
 		if (!c.b((Context) this) && !c.a((Context) this)) {
