@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.gallelio.slidingmenu.TestBackend;
 import com.gallelio.slidingmenu.dao.ConfigInfoPrefs;
+import com.gallelio.slidingmenu.dao.ContentDatabaseHelper;
 import com.gallelio.slidingmenu.ui.GallelioApplication;
 import com.velrilin.main.R;
 
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -83,6 +88,47 @@ public class StartTest {
         // Shown once: the next visit to the tabs opens no stream guide, and the guide itself closes.
         assertEquals(null, startedGuide(Robolectric.buildActivity(TabActivity.class).setup().get()));
         assertTrue(Robolectric.buildActivity(GuideActivity.class, guideIntent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void anUpdateFromVersion34ResetsTheDatabaseAndOpensIt() {
+        SQLiteDatabase db = openAfterUpdateFrom(34, "CREATE TABLE user (_id INTEGER PRIMARY KEY, uid TEXT)",
+                "INSERT INTO user (uid) VALUES ('10001')");
+        assertEquals(41, db.getVersion());
+        assertEquals(0, count(db, "user"));
+        assertEquals(0, count(db, "draft_box"));
+    }
+
+    @Test
+    public void anUpdateFromVersion13BuildsTheMissingTables() {
+        SQLiteDatabase db = openAfterUpdateFrom(13,
+                "CREATE TABLE systemMsg (msg_id INTEGER PRIMARY KEY autoincrement, message TEXT, createTime LONG)");
+        assertEquals(0, count(db, "user"));
+        assertEquals(0, count(db, "draft_box"));
+    }
+
+    /** content.db as an older version of the app left it, then opened by this version. */
+    private static SQLiteDatabase openAfterUpdateFrom(int version, String... statements) {
+        Context app = RuntimeEnvironment.getApplication();
+        if (ContentDatabaseHelper.instance != null) {
+            ContentDatabaseHelper.instance.close();
+            ContentDatabaseHelper.instance = null;
+        }
+        app.deleteDatabase("content.db");
+        SQLiteDatabase old = app.openOrCreateDatabase("content.db", Context.MODE_PRIVATE, null);
+        for (String statement : statements) {
+            old.execSQL(statement);
+        }
+        old.setVersion(version);
+        old.close();
+        return ContentDatabaseHelper.getInstance(app).getWritableDatabase();
+    }
+
+    private static int count(SQLiteDatabase db, String table) {
+        Cursor cursor = db.rawQuery("select * from " + table, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     private static Intent startedGuide(TabActivity tabs) {
