@@ -153,9 +153,8 @@ public class BoarFactoryService extends MallService {
 			}
 			List<BoarFactoryVO> vos = new ArrayList<BoarFactoryVO>();
 			for(OrderItem item : localFactories){
-				// Flags were cached as 1/0 ints, and ==1 turns them back into booleans. The name
-				// has no null check here, unlike the remote mappings.
-				vos.add(new BoarFactoryVO(item.getId(), item.getName().replace("^", ""), item.getDescription(), item.getQuantity()==1, item.getPrice()==1, item.getDiscount()==1, item.getImageUrl(),item.getStatus()));
+				// Flags were cached as 1/0 ints, and ==1 turns them back into booleans.
+				vos.add(new BoarFactoryVO(item.getId(), item.getName() == null ? null : item.getName().replace("^", ""), item.getDescription(), item.getQuantity()==1, item.getPrice()==1, item.getDiscount()==1, item.getImageUrl(),item.getStatus()));
 			}
 			return vos;
 		}else{
@@ -165,7 +164,7 @@ public class BoarFactoryService extends MallService {
 			if(!CommonUtils.isListEmpty(vos)){
 				List<OrderItem> cacheList = new ArrayList<OrderItem>();
 				for(BoarFactoryVO item: vos){
-					cacheList.add(new OrderItem(item.getFactoryId(),item.getName().replace("^", ""),item.getSubTitle(),item.isVip()?1:0, item.isCsGip()?1:0,item.isApprove()?1:0,item.getLogoPath(),item.getPraiseNum(),BonConstants.SearchConditionType.BOAR.getType()));
+					cacheList.add(new OrderItem(item.getFactoryId(),item.getName() == null ? null : item.getName().replace("^", ""),item.getSubTitle(),item.isVip()?1:0, item.isCsGip()?1:0,item.isApprove()?1:0,item.getLogoPath(),item.getPraiseNum(),BonConstants.SearchConditionType.BOAR.getType()));
 				}
 				searchHistoryDao.replaceMallCache(cacheList,BonConstants.SearchConditionType.BOAR);
 			}
