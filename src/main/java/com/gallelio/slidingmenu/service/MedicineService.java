@@ -170,7 +170,7 @@ public class MedicineService extends MallService {
             factoryVOList = new ArrayList<MedicineFactoryVO>();
             for (OrderItem factoryOrder : factoryList) {
                 MedicineFactoryVO factoryVO = new MedicineFactoryVO(factoryOrder.getId(),
-                    factoryOrder.getName().replace("^", ""),
+                    factoryOrder.getName() == null ? null : factoryOrder.getName().replace("^", ""),
                     factoryOrder.getDescription(),
                     factoryOrder.getQuantity() == 1,
                     factoryOrder.getDiscount() == 1,
