@@ -21,6 +21,9 @@ public class ApkDownloader {
 	 */
 	public static void downloadApk(String url, Context context) {
 		File apkDir = context.getExternalFilesDir("apk");
+		if (apkDir == null) {
+			return;
+		}
 		if (!apkDir.exists()) {
 			apkDir.mkdirs();
 		} else {
