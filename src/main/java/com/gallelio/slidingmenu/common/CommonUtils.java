@@ -999,18 +999,18 @@ public class CommonUtils {
      * @return 格式化后的时间
      */
     public static String formatRelativeDay(long date) {
-        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         int year = Calendar.getInstance().get(Calendar.YEAR);
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(date);
         int nowyear = c.get(Calendar.YEAR);
 
         if (year == nowyear) {
-            if (day == c.get(Calendar.DAY_OF_MONTH)) {
+            if (day == c.get(Calendar.DAY_OF_YEAR)) {
                 return new SimpleDateFormat("今天" + "HH:mm").format(c.getTime());
-            } else if (day - 1 == c.get(Calendar.DAY_OF_MONTH)) {
+            } else if (day - 1 == c.get(Calendar.DAY_OF_YEAR)) {
                 return new SimpleDateFormat("昨天" + "HH:mm").format(c.getTime());
-            } else if (day - 2 == c.get(Calendar.DAY_OF_MONTH)) {
+            } else if (day - 2 == c.get(Calendar.DAY_OF_YEAR)) {
                 return new SimpleDateFormat("前天" + "HH:mm").format(c.getTime());
             }
         }
