@@ -208,6 +208,14 @@ public class SupplierMallTest {
     }
 
     @Test
+    public void aCachedSupplierTheServerSentWithoutANameIsStillListed() throws Exception {
+        new MallCacheDao(RuntimeEnvironment.getApplication()).replaceMallCache(
+                Arrays.asList(new OrderItem(base + 3, null, "", 0, 0, 1, "", 0, type.getType())), type);
+        Activity a = openList();
+        assertEquals(1, texts(a.findViewById(R.id.lv_drag_mall_list), R.id.tv_mall_name).size());
+    }
+
+    @Test
     public void searchesByKeywordKeepingTheLastFourSearches() throws Exception {
         CategoryDao history = new CategoryDao(RuntimeEnvironment.getApplication());
         for (int day = 1; day <= 4; day++) {
