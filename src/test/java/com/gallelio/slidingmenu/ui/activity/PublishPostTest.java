@@ -95,6 +95,14 @@ public class PublishPostTest {
     }
 
     @Test
+    public void wordsAfterALinkAreKept() throws Exception {
+        String tail = "see you there " + System.nanoTime();
+        MessageService service = new MessageService(app);
+        service.publishFeed(null, "详见 http://example.com/pigs?id=7 " + tail);
+        assertTrue(service.getFeeds(0).get(0).getTextContent().contains(tail));
+    }
+
+    @Test
     public void emptyPostIsRefused() {
         ShareTextActivity share = Robolectric.buildActivity(ShareTextActivity.class).setup().get();
         share.findViewById(R.id.btn_right).performClick();
