@@ -154,8 +154,8 @@ public class DevicesFactoryVIPDetailActivity extends BaseActivity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		startAutoScroll();
 		autoScrollHandler.removeMessages(352528130);
+		startAutoScroll();
 	}
 
 	@Override
