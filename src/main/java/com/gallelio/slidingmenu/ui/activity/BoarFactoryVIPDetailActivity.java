@@ -115,8 +115,8 @@ public class BoarFactoryVIPDetailActivity extends BaseActivity implements ViewPa
 		initViews();
 
 		// A restored detail skips the network. If the state was saved before loading finished,
-		// detail is null and fillDetail leaves the screen hidden.
-		if (savedInstanceState != null) {
+		// detail is null and it is loaded again.
+		if (savedInstanceState != null && savedInstanceState.getSerializable("detail") != null) {
 
 			detail = (BoarVIPFactoryDetailVO) savedInstanceState
 					.getSerializable("detail");
