@@ -140,8 +140,8 @@ public class DevicesFactoryVIPDetailActivity extends BaseActivity implements
 		initViews();
 
 		// A recreated activity reuses the detail saved in onSaveInstanceState and skips the
-		// network load. bindData does nothing if that saved value is null.
-		if (savedInstanceState != null) {
+		// network load. If that saved value is null, the detail is loaded again.
+		if (savedInstanceState != null && savedInstanceState.getSerializable("detail") != null) {
 			factoryDetail = (DevicesVIPFactoryDetailVO) savedInstanceState
 					.getSerializable("detail");
 			bindData();
