@@ -650,11 +650,11 @@ public class AdditiveMallActivity extends BaseActivity implements View.OnClickLi
                     } else if (!CommonUtils.isNullOrEmpty(errorMessage)) {
                         showShortToast(errorMessage);
                         errorMessage = null;
+                        mallDragList.setLoadMoreState(DragListView.LoadMoreState.LV_NORMAL);
                     } else {
                         showShortToast(getString(R.string.netconnecterror));
                         // Only the failure without a message switches the footer to
-                        // LV_NETWORK_DISABLE. A failure with a message leaves the footer state as
-                        // it was.
+                        // LV_NETWORK_DISABLE. A failure with a message returns it to LV_NORMAL.
                         mallDragList.setLoadMoreState(DragListView.LoadMoreState.LV_NETWORK_DISABLE);
                     }
                 }
@@ -905,8 +905,9 @@ public class AdditiveMallActivity extends BaseActivity implements View.OnClickLi
                         // 请求第一次的数据
                         try {
                             // 获取数据
-                            factories = dataService.loadFactories(false);
-                            if (!CommonUtils.isListEmpty(factories)) {
+                            List<AdditiveFactoryVO> loaded = dataService.loadFactories(false);
+                            if (!CommonUtils.isListEmpty(loaded)) {
+                                factories = loaded;
                                 refreshFactoryList();
                             }
                         } catch (Exception e) {
@@ -920,6 +921,7 @@ public class AdditiveMallActivity extends BaseActivity implements View.OnClickLi
                         displayText.setGravity(Gravity.CENTER_VERTICAL);
                         // 设置样式
                         clearCategoryView.setVisibility(View.VISIBLE);
+                        updateConditionDisplay();
                         break;
                     default:
                         break;
