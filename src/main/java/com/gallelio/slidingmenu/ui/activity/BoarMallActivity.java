@@ -387,7 +387,7 @@ public class BoarMallActivity extends BaseActivity implements View.OnClickListen
 
                 // The slot, not the limit, picks which of the three selected views shows the
                 // label.
-                int limit = conditionSelections.get(vo.getLimit());
+                int limit = conditionSelections.containsKey(vo.getLimit()) ? conditionSelections.get(vo.getLimit()) : 0;
                 switch (limit) {
                     case 1:
                         selectedView1.setText(vo.getLabel());
@@ -433,6 +433,7 @@ public class BoarMallActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadFactories() {
+        handler.removeMessages(0x0001);
         networkErrorView.setVisibility(View.GONE);
         factoryList.setVisibility(View.GONE);
         // A new query starts with load-more enabled again, even if the previous result had reached
@@ -592,6 +593,7 @@ public class BoarMallActivity extends BaseActivity implements View.OnClickListen
                 } else if(!CommonUtils.isNullOrEmpty(errorMessage)) {
                     showShortToast(errorMessage);
                     errorMessage = null;
+                    factoryList.setLoadMoreState(DragListView.LoadMoreState.LV_NORMAL);
                 }else{
                     showShortToast(getString(R.string.netconnecterror));
                     factoryList.setLoadMoreState(DragListView.LoadMoreState.LV_NETWORK_DISABLE);
@@ -825,8 +827,8 @@ public class BoarMallActivity extends BaseActivity implements View.OnClickListen
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     // This undoes showTodayNewCount. The bar returns to 40 dp with a translucent
-                    // background and the clear button visible, but it stays hidden until a
-                    // condition is shown.
+                    // background and the clear button visible, and it shows the active
+                    // condition again.
                     case 0x15032501:
                         tipLayout.setVisibility(View.GONE);
                         tipLayout.setLayoutParams(new
@@ -835,6 +837,7 @@ public class BoarMallActivity extends BaseActivity implements View.OnClickListen
                         tipText.setGravity(Gravity.CENTER_VERTICAL);
                         //查询筛选条件的清空
                         clearTipView.setVisibility(View.VISIBLE);
+                        updateConditionText();
                         break;
                     // This runs once, one second after start. It replaces the list only when the
                     // call returns a non-empty result, so an empty or failed call leaves the shown
