@@ -336,9 +336,10 @@ public class DevicesMallActivity extends BaseActivity implements View.OnClickLis
                     case LOAD_DATA:
                         try
                         {
-                            devices = mallService.loadFactories(false);
-                            if (!CommonUtils.isListEmpty(devices))
+                            List<DevicesFactoryVO> loaded = mallService.loadFactories(false);
+                            if (!CommonUtils.isListEmpty(loaded))
                             {
+                                devices = loaded;
                                 showDevices();
                             }
                         }
@@ -554,7 +555,7 @@ public class DevicesMallActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
 
-                switch (selectedFilters.get(item.getLimit()))
+                switch (selectedFilters.containsKey(item.getLimit()) ? selectedFilters.get(item.getLimit()) : 0)
                 {
                     case 1:
                         selectedText1.setText(item.getLabel());
@@ -608,6 +609,7 @@ public class DevicesMallActivity extends BaseActivity implements View.OnClickLis
     /**根据上次查询条件更新数据*/
     private void reloadDevices()
     {
+        handler.removeMessages(LOAD_DATA);
         networkErrorView.setVisibility(View.GONE);
         mallList.setVisibility(View.GONE);
         // A new query starts again from page 1 with load-more re-enabled, so an earlier LV_OVER
@@ -828,12 +830,13 @@ public class DevicesMallActivity extends BaseActivity implements View.OnClickLis
                     else
                     {
 
-                        // A failure that carries a message only shows a toast. The
-                        // network-disabled state is set only when there is no message.
+                        // A failure that carries a message shows a toast and re-enables
+                        // load-more. The network-disabled state is set only when there is no message.
                         if (!CommonUtils.isNullOrEmpty(errorMessage))
                         {
                             showShortToast(errorMessage);
                             errorMessage = null;
+                            mallList.setLoadMoreState(DragListView.LoadMoreState.LV_NORMAL);
                         }
                         else
                         {
