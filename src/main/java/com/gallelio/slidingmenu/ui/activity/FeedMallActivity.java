@@ -374,7 +374,7 @@ public class FeedMallActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 }
-                switch (selectedSlots.get(param.getLimit())) {
+                switch (selectedSlots.containsKey(param.getLimit()) ? selectedSlots.get(param.getLimit()) : 0) {
                     case 1:
                         selectedView1.setText(param.getLabel());
                         break;
@@ -419,6 +419,7 @@ public class FeedMallActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadFactories() {
         // Each load restarts from page 1 and re-arms load-more before the request.
+        handler.removeMessages(1);
         networkErrorView.setVisibility(View.GONE);
         mallListView.setVisibility(View.GONE);
         mallListView.setLoadMoreState(DragListView.LoadMoreState.LV_NORMAL);
@@ -597,11 +598,12 @@ public class FeedMallActivity extends BaseActivity implements View.OnClickListen
                         refreshFeedList();
                     }
                     else {
-                        // A failure with a message leaves the load-more state as it was. Only the
+                        // A failure with a message returns load-more to normal. Only the
                         // generic failure marks the footer as network-disabled.
                         if (!CommonUtils.isNullOrEmpty(errorMessage)) {
                             showShortToast(errorMessage);
                             errorMessage = null;
+                            mallListView.setLoadMoreState(DragListView.LoadMoreState.LV_NORMAL);
                         }
                         else {
                             showShortToast(getString(R.string.netconnecterror));
