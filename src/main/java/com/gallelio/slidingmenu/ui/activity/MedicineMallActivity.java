@@ -404,7 +404,7 @@ public class MedicineMallActivity extends BaseActivity implements OnClickListene
 						selectionCounts.put(param.getLimit(), 3);
 					}
 				}
-				int selectIndex = selectionCounts.get(param.getLimit());
+				int selectIndex = selectionCounts.containsKey(param.getLimit()) ? selectionCounts.get(param.getLimit()) : 0;
 				// Each condition type gets a slot in the selected bar the first time it is picked,
 				// in the order of picking. Picking the same type again overwrites that slot's
 				// text. For example, picking type 2, then type -1, then type 2 again puts the
@@ -455,7 +455,7 @@ public class MedicineMallActivity extends BaseActivity implements OnClickListene
 	}
 	
 	private void loadFactories() {
-		
+		handler.removeMessages(FACTORY_LIST);
 		this.networkErrorView.setVisibility(View.GONE);
 		this.mallListView.setVisibility(View.GONE);
 		this.mallListView.setLoadMoreState(LoadMoreState.LV_NORMAL);
@@ -867,8 +867,9 @@ public class MedicineMallActivity extends BaseActivity implements OnClickListene
 				switch(msg.what) {
 				case FACTORY_LIST:
 					try {
-						factories = mallService.getFactoryList(false);
-						if(!CommonUtils.isListEmpty(factories)) {
+						List<MedicineFactoryVO> loaded = mallService.getFactoryList(false);
+						if(!CommonUtils.isListEmpty(loaded)) {
+							factories = loaded;
 							showFactories();
 						}
 					} catch (Exception e) {
