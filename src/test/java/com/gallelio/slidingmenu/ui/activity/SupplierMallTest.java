@@ -291,6 +291,20 @@ public class SupplierMallTest {
     }
 
     @Test
+    public void aKeywordSearchKeepsItsConditionBarAfterTheNewSuppliersBanner() throws Exception {
+        Activity a = openList();
+        TextView bar = a.findViewById(R.id.tv_display_content);
+        assertTrue(TestBackend.idleUntil(() -> "今日新增1家企业".equals(bar.getText().toString())));
+        a.findViewById(R.id.tv_mall_search).performClick();
+        ((EditText) a.findViewById(R.id.et_mall_search)).setText(names[2]);
+        a.findViewById(R.id.btn_mall_search).performClick();
+        awaitRows(a, names[2]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_display).getVisibility());
+        assertEquals("条件：" + names[2], bar.getText().toString());
+    }
+
+    @Test
     public void opensVipSuppliersOnTheVipPageAndOthersOnTheNormalPage() throws Exception {
         Activity a = openList();
         awaitRows(a, names);
@@ -358,6 +372,16 @@ public class SupplierMallTest {
         assertTrue(TestBackend.idleUntil(() -> a.findViewById(R.id.tv_network_error).getVisibility() == View.VISIBLE));
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, a.findViewById(R.id.sv_content).getVisibility());
+    }
+
+    @Test
+    public void aNormalPageThatFailedToLoadIgnoresTapsOnItsNumbersAndAddress() throws Exception {
+        Activity a = openWith(normal, base + 99);
+        assertTrue(TestBackend.idleUntil(() -> a.findViewById(R.id.tv_network_error).getVisibility() == View.VISIBLE));
+        a.findViewById(R.id.layout_telephone).performClick();
+        a.findViewById(R.id.layout_phone).performClick();
+        a.findViewById(R.id.tv_address).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
