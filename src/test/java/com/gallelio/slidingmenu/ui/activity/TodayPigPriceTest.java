@@ -152,6 +152,19 @@ public class TodayPigPriceTest {
     }
 
     @Test
+    public void afterAClearedSearchBackLeavesTheProvinceList() throws Exception {
+        QueryCityActivity picker = Robolectric.buildActivity(QueryCityActivity.class).setup().get();
+        AdapterView<?> rows = (AdapterView<?>) picker.findViewById(R.id.lv_city_item);
+        clickItem(rows, texts(rows, R.id.tv_city_name).indexOf("山东省"));
+        EditText search = (EditText) picker.findViewById(R.id.edit_city_content);
+        search.setText("青岛");
+        search.setText("");
+        assertTrue(texts(rows, R.id.tv_city_name).contains("北京市"));
+        picker.findViewById(R.id.iv_back).performClick();
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
     public void todaysPriceIsSharedWithTheCityAndDay() throws Exception {
         PriceMainActivity main = openPrices();
         pickCity(main, "河南省", "郑州市");
