@@ -89,6 +89,14 @@ public class GroupChatTest {
     }
 
     @Test
+    public void aFriendsMessageStaysOutOfTheOpenGroupChat() throws Exception {
+        open(90001, "30001", "山东养猪交流群");
+        JMessageClient.deliver(ConversationType.single, "10002", "10002", new TextContent("在吗 group-4"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, shown());
+    }
+
+    @Test
     public void keepsTheDraftWhenOpenedAsTheConversationListDoesAndDropsItOnceSent() throws Exception {
         open(90001, null, "山东养猪交流群");
         ((TextView) chat.findViewById(R.id.edit_message)).setText("还没写完 group-draft");

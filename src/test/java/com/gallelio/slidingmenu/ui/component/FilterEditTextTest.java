@@ -35,6 +35,13 @@ public class FilterEditTextTest {
     }
 
     @Test
+    public void anEmailAddressFieldKeepsTheDot() {
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editText.setText("a.b@c.com");
+        assertEquals("a.b@c.com", editText.getText().toString());
+    }
+
+    @Test
     public void otherInputDropsTheDotToo() {
         editText.setText("a.b\"c，d");
         assertEquals("abcd", editText.getText().toString());
