@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallelio.slidingmenu.FriendsTestSupport;
+import com.gallelio.slidingmenu.NetworkTestSupport;
 import com.gallelio.slidingmenu.TestBackend;
 import com.gallelio.slidingmenu.common.BonConstants.DealResult;
 import com.gallelio.slidingmenu.service.FriendService;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** 孔明 asks 黄忠 to be friends; 黄忠 answers. */
@@ -105,5 +110,22 @@ public class AnswerFriendRequestsTest {
         profile.findViewById(R.id.tv_pass).performClick();
         TestBackend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("操作失败，请稍后重试(10007)", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The list failed to load while offline; back online, "刷新" loads it. */
+    @Test
+    public void refreshAfterANetworkErrorLoadsTheRequests() throws Exception {
+        NetworkTestSupport.cut();
+        FriendRequestActivity requests = Robolectric.buildActivity(FriendRequestActivity.class).setup().get();
+        assertTrue(TestBackend.idleUntil(() -> requests.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE));
+
+        ConnectivityManager cm = (ConnectivityManager) requests.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        requests.findViewById(R.id.btn_refresh).performClick();
+        ListView list = (ListView) requests.findViewById(R.id.list);
+        assertTrue(TestBackend.idleUntil(() -> list.getAdapter() != null));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("孔明", ((TextView) row.findViewById(R.id.tv_user_name)).getText().toString());
     }
 }

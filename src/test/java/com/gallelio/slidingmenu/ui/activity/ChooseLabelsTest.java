@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +89,21 @@ public class ChooseLabelsTest {
         addButton(labels).performClick();
         assertEquals("最多可选择4个标签", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, labels.findViewById(R.id.layout_input_all).getVisibility());
+    }
+
+    /** An own label added and dropped again leaves the other edits unsaved: back asks first. */
+    @Test
+    public void backAsksBeforeDroppingEditsAfterAnOwnLabelWasAddedAndRemoved() throws Exception {
+        UserLabelActivity labels = openLabels("13700110008", "沈明");
+        flow(labels).getChildAt(1).performClick();
+        addButton(labels).performClick();
+        ((EditText) labels.findViewById(R.id.edit_input_label)).setText("散养");
+        labels.findViewById(R.id.tv_input_ok).performClick();
+        flow(labels).getChildAt(flow(labels).getChildCount() - 2).performClick();
+        labels.findViewById(R.id.iv_back).performClick();
+
+        assertTrue(!labels.isFinishing());
+        assertEquals("你编辑的个人标签还没有保存，确定要放弃编辑吗？",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
