@@ -94,6 +94,13 @@ public class CommentOnPostTest {
     }
 
     @Test
+    public void commentStartingWithATimeIsListed() throws Exception {
+        new CommentService(app).fetchComment(fid, null, "08:30 到场");
+        NewHallDetailActivity detail = StreamPosts.openDetail(fid, "08:30 到场");
+        assertTrue(ScreenText.of(detail.findViewById(R.id.lv_common_item)).contains("08:30 到场"));
+    }
+
+    @Test
     public void emptyCommentIsRefused() {
         CommentInputToolActivity input = Robolectric.buildActivity(CommentInputToolActivity.class,
                 new Intent().putExtra("forwardId", fid)).setup().get();

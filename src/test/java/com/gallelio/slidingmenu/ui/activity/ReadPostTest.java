@@ -1,6 +1,7 @@
 package com.gallelio.slidingmenu.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,5 +68,14 @@ public class ReadPostTest {
         WebView page = (WebView) text.getView().findViewById(R.id.webview);
         assertTrue(TestBackend.idleUntil(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null));
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("一、检查门窗密封"));
+    }
+
+    @Test
+    public void tapOnALongTextThatFailedToLoadOpensNothing() throws Exception {
+        Intent open = new Intent().putExtra("fid", "49999").putExtra("rootDelete", false);
+        LongTextDetailActivity screen = Robolectric.buildActivity(LongTextDetailActivity.class, open).setup().get();
+        assertTrue(TestBackend.idleUntil(() -> screen.findViewById(R.id.layout_error_news_detail).getVisibility() == View.VISIBLE));
+        screen.findViewById(R.id.common_details_comment_btn).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -1,7 +1,9 @@
 package com.gallelio.slidingmenu.ui.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.widget.ListView;
@@ -10,6 +12,7 @@ import com.gallelio.slidingmenu.TestBackend;
 import com.gallelio.slidingmenu.service.MessageService;
 import com.gallelio.slidingmenu.ui.ScreenText;
 import com.gallelio.slidingmenu.ui.StreamPosts;
+import com.gallelio.slidingmenu.ui.activity.ImageActivity;
 import com.gallelio.slidingmenu.ui.activity.TabActivity;
 import com.gallelio.slidingmenu.ui.component.DragListView;
 import com.velrilin.main.R;
@@ -62,5 +65,14 @@ public class BrowseStreamTest {
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)
                 .findViewById(R.id.tv_load_more).performClick();
         assertTrue(TestBackend.idleUntil(() -> ScreenText.of(list).contains(tag + "0条")));
+    }
+
+    @Test
+    public void tappedPictureOpensTheGallery() throws Exception {
+        TabActivity tab = openTab();
+        ListView list = StreamPosts.refreshedStream(tab, "今天新到一批长白种猪");
+        int row = ScreenText.row(list, "今天新到一批长白种猪");
+        list.getAdapter().getView(row, null, list).findViewById(R.id.iv_forward_img).performClick();
+        assertEquals(ImageActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
     }
 }
