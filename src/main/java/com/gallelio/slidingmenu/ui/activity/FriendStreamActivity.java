@@ -284,6 +284,7 @@ public class FriendStreamActivity extends BaseActivity implements OnClickListene
                 }
                 else
                 {
+                    listView.onRefreshComplete();
                     showError(errorMessage);
                 }
             }
