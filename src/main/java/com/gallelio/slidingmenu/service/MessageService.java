@@ -1577,8 +1577,9 @@ public class MessageService extends DataService {
                     // different folders map to one cache file.
                     String cacheName = file.getName().substring(0, file.getName().lastIndexOf("."));
                     File cacheFile = new File(BonConstants.CACHE_DIR, cacheName);
-                    // An existing cache file is uploaded as it is. Compression and rotation run
-                    // only on the first publish of a given base name.
+                    // Any file left in the cache directory under the same extension-less name is
+                    // discarded, so the chosen image is always compressed and rotated.
+                    cacheFile.delete();
                     if (!cacheFile.exists()) {
                         Bitmap bitmap = CommonUtils.loadCompressedBitmap(path);
                         // Rotate before saving so the cached copy carries the rotation read from
