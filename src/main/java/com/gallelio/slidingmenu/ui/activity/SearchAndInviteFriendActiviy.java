@@ -184,6 +184,9 @@ public class SearchAndInviteFriendActiviy extends BaseActivity implements View.O
 						users.addAll(found);
 					}
 					showResults();
+					if(CommonUtils.isListEmpty(found)){
+						listView.setLoadMoreState(DragListView.LoadMoreState.LV_OVER);
+					}
 				}else{
 					if(!CommonUtils.isNullOrEmpty(errorMessage)){
 						showShortToast(errorMessage);
