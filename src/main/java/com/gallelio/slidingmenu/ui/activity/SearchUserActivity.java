@@ -288,6 +288,8 @@ public class SearchUserActivity extends BaseActivity  implements View.OnClickLis
 					if (!CommonUtils.isListEmpty(newUsers))
 						users.addAll(newUsers);
 					showResults();
+					if (CommonUtils.isListEmpty(newUsers))
+						resultList.setLoadMoreState(DragListView.LoadMoreState.LV_OVER);
 				} else
 					showError(errorMessage);
 			}
