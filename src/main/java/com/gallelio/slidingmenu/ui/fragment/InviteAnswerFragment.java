@@ -282,6 +282,9 @@ public class InviteAnswerFragment extends BaseFragment implements View.OnClickLi
                         users.addAll(pageUsers);
                     }
                     refreshList();
+                    if (CommonUtils.isListEmpty(pageUsers)) {
+                        listView.setLoadMoreState(DragListView.LoadMoreState.LV_OVER);
+                    }
                 } else {
                     if (!CommonUtils.isNullOrEmpty(errorMessage)) {
                         showToast(errorMessage);
