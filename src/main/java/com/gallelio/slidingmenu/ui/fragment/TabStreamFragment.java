@@ -506,6 +506,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 		} else {
 			// An empty list detaches the adapter, so no stale rows remain.
 			listView.setAdapter(null);
+			adapter = null;
 		}
 	}
 	
