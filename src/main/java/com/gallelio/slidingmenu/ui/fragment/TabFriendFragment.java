@@ -324,6 +324,7 @@ public class TabFriendFragment extends BaseFragment implements
 		// An empty or missing list clears the grid and hides the see-all link.
 		if (CommonUtils.isListEmpty(recommendUsers)) {
 			gvRecommend.setAdapter(null);
+			recommendAdapter = null;
 			tvLookAll.setVisibility(View.GONE);
 		} else {
 			// See-all shows only when a full 5 came back. For example, 3 users give 3 cells and no
