@@ -308,6 +308,7 @@ public class StreamAdapter extends BaseAdapter implements View.OnClickListener {
                     holder.selfContent.setVisibility(View.VISIBLE);
                     //set question timepattern color
                     String displayText = !CommonUtils.isNullOrEmpty(feedVO.getContent()) ? feedVO.getContent().length() > 80? "@ " + feedVO.getContent().substring(0, 75) + "..." : "@ " + feedVO.getContent() : "@ ";
+                    int dayStart = displayText.length() + 1;
                     displayText = displayText + " " + CommonUtils.formatRelativeDay(feedVO.getDateTime());
                     SpannableString spanString;
                     // The scaled tip bitmap is cached in the application under the key "@". It is
@@ -324,8 +325,8 @@ public class StreamAdapter extends BaseAdapter implements View.OnClickListener {
                     // place.
                     spanString.setSpan(imageSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                    Matcher timeMatch = timePattern.matcher(displayText);
-                    Matcher hourMinuteMatch = hourMinutePattern.matcher(displayText);
+                    Matcher timeMatch = timePattern.matcher(displayText).region(dayStart, displayText.length());
+                    Matcher hourMinuteMatch = hourMinutePattern.matcher(displayText).region(dayStart, displayText.length());
                     // The full two-digit "dd-dd dd:dd" form is tried first. If it matches, only
                     // that span is coloured and set to 12 dip.
                     if (timeMatch.find()) {
