@@ -336,14 +336,16 @@ public class QuestionDetailActivity extends BaseActivity implements
 		SpannableString ss = new SpannableString(text);
 		ss.setSpan(new ForegroundColorSpan(Color.parseColor("#5d7eab")), 0, 5,
 				Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		// Both callers end the text with " " and the day, which is either "MM-dd HH:mm" (11
+		// characters) or a word and "HH:mm", so only that end is searched.
 		Matcher m = datePattern.matcher(text);
 		Matcher time = timePattern.matcher(text);
-		if (m.find()) {
+		if (m.find(Math.max(0, text.length() - 11))) {
 			ss.setSpan(new ForegroundColorSpan(Color.parseColor("#b9c4d4")),
 					m.start(), m.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			ss.setSpan(new AbsoluteSizeSpan(12, true), m.start(), m.end(),
 					Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-		} else if (time.find()) {
+		} else if (time.find(text.length() - 5)) {
 			// This span starts two characters before the HH:mm match so the word in front of the
 			// time is greyed too. The text needs at least two characters before the match, or
 			// setSpan receives a negative start.
@@ -778,6 +780,8 @@ public class QuestionDetailActivity extends BaseActivity implements
 			if (!CommonUtils.isNullOrEmpty(questionDetail.getShareUrl())) {
 				contentText.setVisibility(View.VISIBLE);
 				String resourceContent = questionDetail.getShareUrl();
+				// "@ " before the content and " " after it come before the appended day.
+				int dayStart = resourceContent.length() + 3;
 				resourceContent = "@ "
 						+ resourceContent
 						+ " "
@@ -803,8 +807,8 @@ public class QuestionDetailActivity extends BaseActivity implements
 				spannableString.setSpan(imageSpan, 0, 1,
 						Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-				Matcher m = datePattern.matcher(resourceContent);
-				Matcher time = timePattern.matcher(resourceContent);
+				Matcher m = datePattern.matcher(resourceContent).region(dayStart, resourceContent.length());
+				Matcher time = timePattern.matcher(resourceContent).region(dayStart, resourceContent.length());
 				if (m.find()) {
 					spannableString
 							.setSpan(
