@@ -238,8 +238,8 @@ public class DevicesMallActivity extends BaseActivity implements View.OnClickLis
     /**用于获取今日新增企业信息,显示3秒*/
     private void showTodayCount(int count)
     {
-        // Turns the condition bar into a 30dp blue banner. CLEAR_CATEGORY hides it again after 3
-        // seconds and restores the 40dp condition style.
+        // Turns the condition bar into a 30dp blue banner. CLEAR_CATEGORY restores the 40dp
+        // condition style after 3 seconds.
         displayLayout.setVisibility(View.VISIBLE);
         displayLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(this, 30.0F)));
         displayLayout.setBackgroundColor(Color.parseColor("#63a2e8"));
@@ -320,8 +320,8 @@ public class DevicesMallActivity extends BaseActivity implements View.OnClickLis
                 switch (msg.what)
                 {
                     // Puts back the condition-bar style that updateFilterLabel expects: 40dp high,
-                    // translucent, vertically centred, clear button visible. It also hides the
-                    // bar.
+                    // translucent, vertically centred, clear button visible. It then redraws the
+                    // condition bar, which stays hidden when no condition is active.
                     case CLEAR_CATEGORY:
                         displayLayout.setVisibility(View.GONE);
                         displayLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(
@@ -329,15 +329,17 @@ public class DevicesMallActivity extends BaseActivity implements View.OnClickLis
                         displayLayout.setBackgroundColor(Color.parseColor("#55000000"));
                         displayText.setGravity(Gravity.CENTER_VERTICAL);
                         clearCategoryView.setVisibility(View.VISIBLE);
+                        updateFilterLabel();
                         break;
                     // Runs once, one second after onCreate, on the main thread. It replaces
                     // devices only when the result is non-empty. Failures are only printed.
                     case LOAD_DATA:
                         try
                         {
-                            devices = mallService.loadFactories(false);
-                            if (!CommonUtils.isListEmpty(devices))
+                            List<DevicesFactoryVO> loaded = mallService.loadFactories(false);
+                            if (!CommonUtils.isListEmpty(loaded))
                             {
+                                devices = loaded;
                                 showDevices();
                             }
                         }
@@ -553,7 +555,7 @@ public class DevicesMallActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
 
-                switch (selectedFilters.get(item.getLimit()))
+                switch (selectedFilters.containsKey(item.getLimit()) ? selectedFilters.get(item.getLimit()) : 0)
                 {
                     case 1:
                         selectedText1.setText(item.getLabel());
@@ -607,6 +609,7 @@ public class DevicesMallActivity extends BaseActivity implements View.OnClickLis
     /**根据上次查询条件更新数据*/
     private void reloadDevices()
     {
+        handler.removeMessages(LOAD_DATA);
         networkErrorView.setVisibility(View.GONE);
         mallList.setVisibility(View.GONE);
         // A new query starts again from page 1 with load-more re-enabled, so an earlier LV_OVER
@@ -791,12 +794,6 @@ public class DevicesMallActivity extends BaseActivity implements View.OnClickLis
                         {
                             newFactories = mallService.searchFactories(keyword, 0, 0, 0, 20, pageNumber);
                         }
-                        // New rows are appended to the list already shown rather than replacing
-                        // it.
-                        if (!CommonUtils.isListEmpty(newFactories))
-                        {
-                            devices.addAll(newFactories);
-                        }
                         return true;
                     }
                     catch (Exception e)
@@ -823,6 +820,9 @@ public class DevicesMallActivity extends BaseActivity implements View.OnClickLis
                         }
                         else
                         {
+                            // New rows are appended to the list already shown rather than
+                            // replacing it.
+                            devices.addAll(newFactories);
                             mallList.setLoadMoreState(DragListView.LoadMoreState.LV_NORMAL);
                         }
                         showDevices();
@@ -830,12 +830,13 @@ public class DevicesMallActivity extends BaseActivity implements View.OnClickLis
                     else
                     {
 
-                        // A failure that carries a message only shows a toast. The
-                        // network-disabled state is set only when there is no message.
+                        // A failure that carries a message shows a toast and re-enables
+                        // load-more. The network-disabled state is set only when there is no message.
                         if (!CommonUtils.isNullOrEmpty(errorMessage))
                         {
                             showShortToast(errorMessage);
                             errorMessage = null;
+                            mallList.setLoadMoreState(DragListView.LoadMoreState.LV_NORMAL);
                         }
                         else
                         {

@@ -374,7 +374,7 @@ public class FeedMallActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 }
-                switch (selectedSlots.get(param.getLimit())) {
+                switch (selectedSlots.containsKey(param.getLimit()) ? selectedSlots.get(param.getLimit()) : 0) {
                     case 1:
                         selectedView1.setText(param.getLabel());
                         break;
@@ -419,6 +419,7 @@ public class FeedMallActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadFactories() {
         // Each load restarts from page 1 and re-arms load-more before the request.
+        handler.removeMessages(1);
         networkErrorView.setVisibility(View.GONE);
         mallListView.setVisibility(View.GONE);
         mallListView.setLoadMoreState(DragListView.LoadMoreState.LV_NORMAL);
@@ -569,11 +570,6 @@ public class FeedMallActivity extends BaseActivity implements View.OnClickListen
                             pageFactories = feedService.searchFactories(keyword, 0, 0, 0, 20,
                                     pageIndex);
                         }
-                        if (!CommonUtils.isListEmpty(pageFactories)) {
-                            // New rows are appended to the list the adapter already shows, so
-                            // refreshFeedList only has to notify it.
-                            feedFactories.addAll(pageFactories);
-                        }
                         isSuccess = true;
                     }
                     catch (Exception e) {
@@ -594,16 +590,20 @@ public class FeedMallActivity extends BaseActivity implements View.OnClickListen
                             mallListView.setLoadMoreState(DragListView.LoadMoreState.LV_OVER);
                         }
                         else {
+                            // New rows are appended to the list the adapter already shows, so
+                            // refreshFeedList only has to notify it.
+                            feedFactories.addAll(pageFactories);
                             mallListView.setLoadMoreState(DragListView.LoadMoreState.LV_NORMAL);
                         }
                         refreshFeedList();
                     }
                     else {
-                        // A failure with a message leaves the load-more state as it was. Only the
+                        // A failure with a message returns load-more to normal. Only the
                         // generic failure marks the footer as network-disabled.
                         if (!CommonUtils.isNullOrEmpty(errorMessage)) {
                             showShortToast(errorMessage);
                             errorMessage = null;
+                            mallListView.setLoadMoreState(DragListView.LoadMoreState.LV_NORMAL);
                         }
                         else {
                             showShortToast(getString(R.string.netconnecterror));
@@ -838,8 +838,9 @@ public class FeedMallActivity extends BaseActivity implements View.OnClickListen
                     // passes true. The list is only replaced when the result is non-empty.
                     case 1:
                         try {
-                            feedFactories = feedService.getFactoryList(false);
-                            if (!CommonUtils.isListEmpty(feedFactories)) {
+                            List<FeedFactoryVO> reloaded = feedService.getFactoryList(false);
+                            if (!CommonUtils.isListEmpty(reloaded)) {
+                                feedFactories = reloaded;
                                 refreshFeedList();
                             }
                         }
@@ -848,8 +849,8 @@ public class FeedMallActivity extends BaseActivity implements View.OnClickListen
                         }
                         break;
                     // This code is posted by showNewFactoryTip. Three seconds later it hides the
-                    // tip bar and restores the 40dp translucent style, left-aligned text and clear
-                    // button that refreshConditionText relies on.
+                    // tip bar, restores the 40dp translucent style, left-aligned text and clear
+                    // button, and lets refreshConditionText show the active condition again.
                     case 352527620:
                         displayLayout.setVisibility(View.GONE);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -859,6 +860,7 @@ public class FeedMallActivity extends BaseActivity implements View.OnClickListen
                         displayLayout.setBackgroundColor(Color.parseColor("#55000000"));
                         displayText.setGravity(Gravity.CENTER_VERTICAL);
                         clearCategoryView.setVisibility(View.VISIBLE);
+                        refreshConditionText();
                         break;
                     default:
                         break;

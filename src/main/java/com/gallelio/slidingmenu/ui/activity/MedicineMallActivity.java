@@ -404,7 +404,7 @@ public class MedicineMallActivity extends BaseActivity implements OnClickListene
 						selectionCounts.put(param.getLimit(), 3);
 					}
 				}
-				int selectIndex = selectionCounts.get(param.getLimit());
+				int selectIndex = selectionCounts.containsKey(param.getLimit()) ? selectionCounts.get(param.getLimit()) : 0;
 				// Each condition type gets a slot in the selected bar the first time it is picked,
 				// in the order of picking. Picking the same type again overwrites that slot's
 				// text. For example, picking type 2, then type -1, then type 2 again puts the
@@ -455,7 +455,7 @@ public class MedicineMallActivity extends BaseActivity implements OnClickListene
 	}
 	
 	private void loadFactories() {
-		
+		handler.removeMessages(FACTORY_LIST);
 		this.networkErrorView.setVisibility(View.GONE);
 		this.mallListView.setVisibility(View.GONE);
 		this.mallListView.setLoadMoreState(LoadMoreState.LV_NORMAL);
@@ -589,11 +589,6 @@ public class MedicineMallActivity extends BaseActivity implements OnClickListene
 					} else if(lastRecord == LastRecord.KEYWORDS) {
 						pendingFactories = mallService.searchFactories(keyword, 0, 0, 0, 20, pageNumber);
 					}
-					if(!CommonUtils.isListEmpty(pendingFactories)) {
-						// New rows are appended to the shared list, so the adapter keeps showing
-						// every page loaded so far.
-						factories.addAll(pendingFactories);
-					}
 				} catch(Exception ex) {
 					errorMessage = ex.getMessage();
 					// Rolls the page back so the next load-more asks for the same page again. For
@@ -614,14 +609,18 @@ public class MedicineMallActivity extends BaseActivity implements OnClickListene
 					if(CommonUtils.isListEmpty(pendingFactories)) {//没有更多数据了
 						mallListView.setLoadMoreState(LoadMoreState.LV_OVER);
 					} else {
+						// New rows are appended to the shared list, so the adapter keeps showing
+						// every page loaded so far.
+						factories.addAll(pendingFactories);
 						mallListView.setLoadMoreState(LoadMoreState.LV_NORMAL);
 					}
 					showFactories();
 				} else {
-					// When a message is present, the load-more state is left unchanged.
+					// When a message is present, load-more returns to normal so it can be tried again.
 					if(!CommonUtils.isNullOrEmpty(errorMessage)) {
 						showShortToast(errorMessage);
 						errorMessage = null;
+						mallListView.setLoadMoreState(LoadMoreState.LV_NORMAL);
 					} else {
 						showShortToast(getString(R.string.netconnecterror));
 						mallListView.setLoadMoreState(LoadMoreState.LV_NETWORK_DISABLE);
@@ -868,8 +867,9 @@ public class MedicineMallActivity extends BaseActivity implements OnClickListene
 				switch(msg.what) {
 				case FACTORY_LIST:
 					try {
-						factories = mallService.getFactoryList(false);
-						if(!CommonUtils.isListEmpty(factories)) {
+						List<MedicineFactoryVO> loaded = mallService.getFactoryList(false);
+						if(!CommonUtils.isListEmpty(loaded)) {
+							factories = loaded;
 							showFactories();
 						}
 					} catch (Exception e) {
@@ -878,7 +878,7 @@ public class MedicineMallActivity extends BaseActivity implements OnClickListene
 					break;
 				case 352527621:
 					// 隐藏新增提示，恢复条件栏样式
-					displayLayout.setVisibility(View.GONE);
+					updateDisplayText();
 					displayLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 							CommonUtils.dpToPx(MedicineMallActivity.this,40)));
 					displayLayout.setBackgroundColor(Color.parseColor("#55000000"));

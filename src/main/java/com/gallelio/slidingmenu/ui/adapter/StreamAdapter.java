@@ -155,6 +155,16 @@ public class StreamAdapter extends BaseAdapter implements View.OnClickListener {
             holder.gridImg7 = (ImageView) convertView.findViewById(R.id.iv7);
             holder.gridImg8 = (ImageView) convertView.findViewById(R.id.iv8);
             holder.gridImg9 = (ImageView) convertView.findViewById(R.id.iv9);
+            holder.singleImg.setOnClickListener(this);
+            holder.gridImg1.setOnClickListener(this);
+            holder.gridImg2.setOnClickListener(this);
+            holder.gridImg3.setOnClickListener(this);
+            holder.gridImg4.setOnClickListener(this);
+            holder.gridImg5.setOnClickListener(this);
+            holder.gridImg6.setOnClickListener(this);
+            holder.gridImg7.setOnClickListener(this);
+            holder.gridImg8.setOnClickListener(this);
+            holder.gridImg9.setOnClickListener(this);
 
             holder.avatar = (ImageView) convertView.findViewById(R.id.iv_user_avatar);
             holder.userName = (TextView) convertView.findViewById(R.id.tv_user_name);
@@ -169,6 +179,7 @@ public class StreamAdapter extends BaseAdapter implements View.OnClickListener {
             holder.forwardLayout = convertView.findViewById(R.id.layout_forward_resource);
             holder.lookAll = (TextView) convertView.findViewById(R.id.tv_look_all);
             holder.forwardImg = (ImageView) convertView.findViewById(R.id.iv_forward_img);
+            holder.forwardImg.setOnClickListener(this);
             holder.forwardContent = (EmojiTextView) convertView.findViewById(R.id.tv_forward_content);
 
             holder.selfContent = (EmojiTextView) convertView.findViewById(R.id.tv_self_content);
@@ -251,6 +262,7 @@ public class StreamAdapter extends BaseAdapter implements View.OnClickListener {
             });
         } else {
             AppUiHelper.setTruncatedNames(holder.company,holder.position, user.getCompany(), user.getPostion());
+            holder.company.setOnClickListener(null);
         }
 
         // A null or empty label string leaves the label INVISIBLE, so it keeps its space. An empty
@@ -296,6 +308,7 @@ public class StreamAdapter extends BaseAdapter implements View.OnClickListener {
                     holder.selfContent.setVisibility(View.VISIBLE);
                     //set question timepattern color
                     String displayText = !CommonUtils.isNullOrEmpty(feedVO.getContent()) ? feedVO.getContent().length() > 80? "@ " + feedVO.getContent().substring(0, 75) + "..." : "@ " + feedVO.getContent() : "@ ";
+                    int dayStart = displayText.length() + 1;
                     displayText = displayText + " " + CommonUtils.formatRelativeDay(feedVO.getDateTime());
                     SpannableString spanString;
                     // The scaled tip bitmap is cached in the application under the key "@". It is
@@ -312,8 +325,8 @@ public class StreamAdapter extends BaseAdapter implements View.OnClickListener {
                     // place.
                     spanString.setSpan(imageSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                    Matcher timeMatch = timePattern.matcher(displayText);
-                    Matcher hourMinuteMatch = hourMinutePattern.matcher(displayText);
+                    Matcher timeMatch = timePattern.matcher(displayText).region(dayStart, displayText.length());
+                    Matcher hourMinuteMatch = hourMinutePattern.matcher(displayText).region(dayStart, displayText.length());
                     // The full two-digit "dd-dd dd:dd" form is tried first. If it matches, only
                     // that span is coloured and set to 12 dip.
                     if (timeMatch.find()) {

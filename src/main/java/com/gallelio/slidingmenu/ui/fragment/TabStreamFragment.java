@@ -185,6 +185,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	private void stopLocating() {
 		if (locationClient != null) {
 			locationClient.stopLocation();
+			locationClient.onDestroy();
 			// The client is set to null so this method stays harmless when called again.
 			locationClient = null;
 		}
@@ -505,6 +506,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 		} else {
 			// An empty list detaches the adapter, so no stale rows remain.
 			listView.setAdapter(null);
+			adapter = null;
 		}
 	}
 	
@@ -1163,6 +1165,12 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	public void onPause() {
 		super.onPause();
 		StatService.onPageEnd(getActivity(), "TabStreamFragment");
+	}
+	
+	@Override
+	public void onDestroy() {
+		stopLocating();
+		super.onDestroy();
 	}
 	
 }
