@@ -28,13 +28,13 @@ public class CommentService extends DataService {
 	 * This is a separate UserDao for commenter profiles stored as SyncConfig rows. The inherited
 	 * userDao supplies the auth token and device id.
 	 */
-	private UserDao userDao2;
+	private UserDao localUserDao;
 	
 	public CommentService(Context context) {
 		super(context);
 		commentRemote = new CommentRO(context);
 		commentDao = new CommentaryDao(context);
-		userDao2 = new UserDao(context);
+		localUserDao = new UserDao(context);
 	}
 	
 	/**
@@ -55,7 +55,7 @@ public class CommentService extends DataService {
 				vo.setUid(comment.getAvatarUrl());
 				// There is no null check on the user. This relies on cacheComment saving the
 				// author's SyncConfig before the comment row.
-				SyncConfig user = userDao2.getUser(comment.getAvatarUrl());
+				SyncConfig user = localUserDao.getUser(comment.getAvatarUrl());
 				vo.setName(user.getTag());
 				vo.setAvatarUrl(user.getAuthor());
 				vo.setUserType(BonConstants.UserType.parseType(user.getTimeout()));
@@ -78,9 +78,9 @@ public class CommentService extends DataService {
 						childComment.setCommentId(reply.getUserId());
 						childComment.setRootId(reply.getTitle());
 						childComment.setUid(reply.getAvatarUrl());
-						childComment.setName(userDao2.getUser(reply.getAvatarUrl()).getTag());
+						childComment.setName(localUserDao.getUser(reply.getAvatarUrl()).getTag());
 						childComment.setComment(reply.getNickName());
-						childComment.setToUserName(userDao2.getUser(reply.getContent()).getTag());
+						childComment.setToUserName(localUserDao.getUser(reply.getContent()).getTag());
 						childComments.add(childComment);
 					}
 					vo.setChildCommentList(childComments);
@@ -108,7 +108,7 @@ public class CommentService extends DataService {
 		fromUser.setPageNo(comment.getCompanyType());
 		fromUser.setTotal(comment.getMallType());
 		fromUser.setKeyword(comment.getCompanyId());
-		userDao2.saveUser(fromUser);
+		localUserDao.saveUser(fromUser);
 		
 		SyncConfig toUser = new SyncConfig();
 		toUser.setTitle(comment.getUserId());
@@ -116,7 +116,7 @@ public class CommentService extends DataService {
 		toUser.setAuthor(comment.getUserAvatar());
 		toUser.setTimeout(comment.getUserType());
 		toUser.setDeviceId(userDao.getMasterId());
-		userDao2.saveUser(toUser);
+		localUserDao.saveUser(toUser);
 		
 		Notification2 commentObj = new Notification2();
 		commentObj.setUserId(comment.getCommentId());

@@ -36,7 +36,7 @@ import org.json.JSONException;
  */
 public class ConversationService2 extends DataService {
 
-	private UserDao userDao3 = null;
+	private UserDao localUserDao = null;
 	private UserRO userRO = null;
 	private GroupDao groupDao = null;
 	private GroupRO groupRO = null;
@@ -48,7 +48,7 @@ public class ConversationService2 extends DataService {
 	
 	public ConversationService2(Context context){
 		super(context);
-		this.userDao3 = new UserDao(context);
+		this.localUserDao = new UserDao(context);
 		this.userRO = new UserRO(context);
 		this.groupDao = new GroupDao(context);
 		this.groupRO = new GroupRO(context);
@@ -114,7 +114,7 @@ public class ConversationService2 extends DataService {
 			ChatSessionVO vo = new ChatSessionVO();
 			SyncConfig user = userCache.get(conversation.getTargetId());
 			if(user==null){
-				user = userDao3.getUser(conversation.getTargetId());
+				user = localUserDao.getUser(conversation.getTargetId());
 				if(user == null){
 					UserProfile2 userProfile = userRO.getFriendInfo(conversation.getTargetId(), userDao.getToken());
 					if(userProfile != null){
@@ -124,8 +124,8 @@ public class ConversationService2 extends DataService {
 						user.setAuthor(userProfile.getAvatarUrl());
 						user.setTag(userProfile.getUserName());
 						user.setDeviceId(userDao.getMasterId());
-						userDao3.saveUser(user);
-						user = userDao3.getUser(userProfile.getUid());
+						localUserDao.saveUser(user);
+						user = localUserDao.getUser(userProfile.getUid());
 					}				
 				}
 			}
@@ -167,7 +167,7 @@ public class ConversationService2 extends DataService {
 			if(!CommonUtils.isNullOrEmpty(message.getFromID())){
 				SyncConfig user = userCache.get(message.getFromID());
 				if(user==null){
-					user = userDao3.getUser(message.getFromID());
+					user = localUserDao.getUser(message.getFromID());
 					if (user == null) {
 						UserProfile2 userProfile = userRO.getFriendInfo(message.getFromID(), userDao.getToken());
 						if (userProfile != null) {
@@ -177,7 +177,7 @@ public class ConversationService2 extends DataService {
 							user.setAuthor(userProfile.getAvatarUrl());
 							user.setTag(userProfile.getUserName());
 							user.setDeviceId(userDao.getMasterId());
-							userDao3.saveUser(user);
+							localUserDao.saveUser(user);
 						}
 					}					
 				}
@@ -190,7 +190,7 @@ public class ConversationService2 extends DataService {
 			if(message.getTargetType()==ConversationType.single){
 				SyncConfig user = userCache.get(message.getTargetID());
 				if(user==null){
-					user = userDao3.getUser(message.getTargetID());
+					user = localUserDao.getUser(message.getTargetID());
 					if (user == null) {
 						UserProfile2 userProfile = userRO.getFriendInfo(message.getTargetID(), userDao.getToken());
 						if (userProfile != null) {
@@ -200,7 +200,7 @@ public class ConversationService2 extends DataService {
 							user.setAuthor(userProfile.getAvatarUrl());
 							user.setTag(userProfile.getUserName());
 							user.setDeviceId(userDao.getMasterId());
-							userDao3.saveUser(user);
+							localUserDao.saveUser(user);
 						}
 					}
 				}

@@ -32,11 +32,11 @@ import org.json.JSONException;
  */
 public class DevicesService extends MallService {
 
-	private DevicesMallRO mallRO2;
+	private DevicesMallRO devicesMallRO;
 
 	public DevicesService(Context context) {
 		super(context);
-		mallRO2 = new DevicesMallRO(context);
+		devicesMallRO = new DevicesMallRO(context);
 	}
 	
 	/**
@@ -50,7 +50,7 @@ public class DevicesService extends MallService {
 				
 		// The summary is used without a null check, so a null result from getUpdateTime fails with
 		// a NullPointerException on the next line.
-		ShopSummary shopSummary = mallRO2.getUpdateTime(factoryId,userDao.getToken());
+		ShopSummary shopSummary = devicesMallRO.getUpdateTime(factoryId,userDao.getToken());
 		DevicesVIPFactoryDetailVO devicesVIPFactoryDetailVO = new DevicesVIPFactoryDetailVO();
 		devicesVIPFactoryDetailVO.setId(shopSummary.getId());
 		devicesVIPFactoryDetailVO.setShareUrl(shopSummary.getShareUrl());
@@ -104,7 +104,7 @@ public class DevicesService extends MallService {
 	 */
 	public List<DevicesFactoryVO> searchFactories(String keyword, int device,int order ,int orderby, int pageSize, int pageNo) throws JSONException{
 		
-		List<ShopBrief> shopBriefList = mallRO2.listDevices(device,order,orderby,keyword,pageSize,pageNo,userDao.getToken());
+		List<ShopBrief> shopBriefList = devicesMallRO.listDevices(device,order,orderby,keyword,pageSize,pageNo,userDao.getToken());
 
 		List<DevicesFactoryVO> factoryVOList = null;
 		
@@ -149,7 +149,7 @@ public class DevicesService extends MallService {
 							try {
 								// Fetches the same first page that the fallback path below caches,
 								// so both paths store the same slice of the list.
-								List<ShopBrief> shopBriefList = mallRO2.listDevices(0,0,0,null,20,1,userDao.getToken());
+								List<ShopBrief> shopBriefList = devicesMallRO.listDevices(0,0,0,null,20,1,userDao.getToken());
 								if(!CommonUtils.isListEmpty(shopBriefList)){
 									orderItemList = new ArrayList<OrderItem>();
 									for(ShopBrief o:shopBriefList){
@@ -232,7 +232,7 @@ public class DevicesService extends MallService {
 	 */
 	public DevicesNomalFactoryDetailVO loadNomalFactoryDetail(int factoryId) throws JSONException{
 		
-		ShopProfile shopProfile = mallRO2.getNormalDeviceDetail(factoryId,userDao.getToken());
+		ShopProfile shopProfile = devicesMallRO.getNormalDeviceDetail(factoryId,userDao.getToken());
 		DevicesNomalFactoryDetailVO devicesNomalFactoryDetailVO = new DevicesNomalFactoryDetailVO();
 		devicesNomalFactoryDetailVO.setId(shopProfile.getId());
 		devicesNomalFactoryDetailVO.setParentId(shopProfile.getParentId());
@@ -283,7 +283,7 @@ public class DevicesService extends MallService {
 	public List<DevicesFactoryVO> loadFactoriesByCategory(int category) throws JSONException{
 		
 		List<DevicesFactoryVO> devicesFactoryVOList = null;
-		List<ShopBrief> shopBriefList = mallRO2.listChildDevices(category, userDao.getToken());
+		List<ShopBrief> shopBriefList = devicesMallRO.listChildDevices(category, userDao.getToken());
 
 		if (!CommonUtils.isListEmpty(shopBriefList)) {
 			devicesFactoryVOList = new ArrayList<DevicesFactoryVO>();

@@ -53,7 +53,7 @@ public class AllHotCategoryActivity extends BaseActivity implements View.OnClick
     /**
      * 正在加载动画
      */
-    private AnimationDrawable loadingAnimation2;
+    private AnimationDrawable loadingAnimation;
     
     /**
      * 加载错误
@@ -246,7 +246,7 @@ public class AllHotCategoryActivity extends BaseActivity implements View.OnClick
         //加载动画
         ImageView iv_loading_in = (ImageView)findViewById(R.id.iv_loading_in);
         // The background of this image must be an AnimationDrawable or the cast throws.
-        loadingAnimation2 = (AnimationDrawable)iv_loading_in.getBackground();
+        loadingAnimation = (AnimationDrawable)iv_loading_in.getBackground();
         
         errorLayout = findViewById(R.id.layout_error);
         descriptionView = (TextView)findViewById(R.id.tv_description);
@@ -284,9 +284,9 @@ public class AllHotCategoryActivity extends BaseActivity implements View.OnClick
     private void showLoading3() {
         // All three views must be set, or nothing changes.
         if (loadingLayout != null&&errorLayout!=null
-                &&loadingAnimation2!=null) {
+                &&loadingAnimation!=null) {
             loadingLayout.setVisibility(View.VISIBLE);
-            loadingAnimation2.start();
+            loadingAnimation.start();
             
             errorLayout.setVisibility(View.GONE);
         }
@@ -297,9 +297,9 @@ public class AllHotCategoryActivity extends BaseActivity implements View.OnClick
      */
     private void hideLoading() {
         if (loadingLayout != null&&errorLayout!=null
-                &&loadingAnimation2!=null) {
+                &&loadingAnimation!=null) {
             loadingLayout.setVisibility(View.GONE);
-            loadingAnimation2.stop();
+            loadingAnimation.stop();
             
             errorLayout.setVisibility(View.GONE);
         }

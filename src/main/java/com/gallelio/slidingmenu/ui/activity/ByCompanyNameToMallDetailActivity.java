@@ -36,7 +36,7 @@ public class ByCompanyNameToMallDetailActivity extends BaseActivity implements
 	private MallService mallService;
 
 	private View loadingLayout;
-	private AnimationDrawable loadingAnimation3;
+	private AnimationDrawable loadingAnimation;
 	private View errorLayout;
 	private TextView descriptionView;
 	private Button refreshButton;
@@ -156,7 +156,7 @@ public class ByCompanyNameToMallDetailActivity extends BaseActivity implements
 		backView.setOnClickListener(this);
 
 		loadingLayout = (View) findViewById(R.id.layout_loading_stream);
-		loadingAnimation3 = (AnimationDrawable) ((ImageView) findViewById(R.id.iv_loading_in))
+		loadingAnimation = (AnimationDrawable) ((ImageView) findViewById(R.id.iv_loading_in))
 				.getBackground();
 		errorLayout = findViewById(R.id.layout_error_stream);
 		descriptionView = (TextView) findViewById(R.id.tv_description);
@@ -212,18 +212,18 @@ public class ByCompanyNameToMallDetailActivity extends BaseActivity implements
 
 	private void showLoading5() {
 		if (loadingLayout != null && errorLayout != null
-				&& loadingAnimation3 != null) {
+				&& loadingAnimation != null) {
 			loadingLayout.setVisibility(View.VISIBLE);
-			loadingAnimation3.start();
+			loadingAnimation.start();
 			errorLayout.setVisibility(View.GONE);
 		}
 	}
 
 	private void hideLoading() {
 		if (loadingLayout != null && errorLayout != null
-				&& loadingAnimation3 != null) {
+				&& loadingAnimation != null) {
 			loadingLayout.setVisibility(View.GONE);
-			loadingAnimation3.stop();
+			loadingAnimation.stop();
 			errorLayout.setVisibility(View.GONE);
 		}
 	}

@@ -34,7 +34,7 @@ public class FindFriendActivity extends BaseActivity implements
 	private DragListView listView;
 	private FindFriendAdapter adapter;
 	private BonConstants.FindFriendType findType;
-	private AnimationDrawable loadingAnimation8;
+	private AnimationDrawable loadingAnimation;
 	private View loadingLayout;
 	private View errorLayout;
 	private TextView descriptionView;
@@ -233,7 +233,7 @@ public class FindFriendActivity extends BaseActivity implements
 		listView.setOnItemClickListener(this);
 		loadingLayout = findViewById(R.id.layout_loading_stream);
 		ImageView imageView = (ImageView) findViewById(R.id.iv_loading_in);
-		loadingAnimation8 = (AnimationDrawable) imageView.getBackground();
+		loadingAnimation = (AnimationDrawable) imageView.getBackground();
 		errorLayout = findViewById(R.id.layout_error_stream);
 		descriptionView = (TextView) findViewById(R.id.tv_description);
 		refreshButton = (Button) findViewById(R.id.btn_refresh);
@@ -412,18 +412,18 @@ public class FindFriendActivity extends BaseActivity implements
 
 	private void showLoading11() {
 		if (loadingLayout != null && errorLayout != null
-				&& loadingAnimation8 != null) {
+				&& loadingAnimation != null) {
 			loadingLayout.setVisibility(View.VISIBLE);
-			loadingAnimation8.start();
+			loadingAnimation.start();
 			errorLayout.setVisibility(View.GONE);
 		}
 	}
 
 	private void hideLoading() {
 		if (loadingLayout != null && errorLayout != null
-				&& loadingAnimation8 != null) {
+				&& loadingAnimation != null) {
 			loadingLayout.setVisibility(View.GONE);
-			loadingAnimation8.stop();
+			loadingAnimation.stop();
 			// The error layout is hidden here as well, so callers must show it afterwards.
 			errorLayout.setVisibility(View.GONE);
 		}

@@ -30,7 +30,7 @@ import java.util.List;
 public class FindFriendByLabelActivity extends BaseActivity implements
 		View.OnClickListener {
 	private UserService labelService;
-	private AnimationDrawable loadingAnimation9;
+	private AnimationDrawable loadingAnimation;
 	private View loadingLayout;
 	private View errorLayout;
 	private TextView descriptionView;
@@ -217,7 +217,7 @@ public class FindFriendByLabelActivity extends BaseActivity implements
 		maxLabelTip = (TextView) findViewById(R.id.tv_max_label_tip);
 		loadingLayout = findViewById(R.id.layout_loading_label);
 		ImageView imageView = (ImageView) findViewById(R.id.iv_loading_in);
-		loadingAnimation9 = (AnimationDrawable) imageView.getBackground();
+		loadingAnimation = (AnimationDrawable) imageView.getBackground();
 		errorLayout = findViewById(R.id.layout_error_label);
 		descriptionView = (TextView) findViewById(R.id.tv_description);
 		refreshButton = (Button) findViewById(R.id.btn_refresh);
@@ -227,18 +227,18 @@ public class FindFriendByLabelActivity extends BaseActivity implements
 
 	private void showLoading12() {
 		if (loadingLayout != null && errorLayout != null
-				&& loadingAnimation9 != null) {
+				&& loadingAnimation != null) {
 			loadingLayout.setVisibility(View.VISIBLE);
-			loadingAnimation9.start();
+			loadingAnimation.start();
 			errorLayout.setVisibility(View.GONE);
 		}
 	}
 
 	private void hideLoading() {
 		if (loadingLayout != null && errorLayout != null
-				&& loadingAnimation9 != null) {
+				&& loadingAnimation != null) {
 			loadingLayout.setVisibility(View.GONE);
-			loadingAnimation9.stop();
+			loadingAnimation.stop();
 			errorLayout.setVisibility(View.GONE);
 		}
 	}

@@ -55,7 +55,7 @@ public class GroupProfileAvtivity extends BaseActivity implements View.OnClickLi
 	private GridView groupUserGrid;
 	private ListView userListView;
 	
-	private AnimationDrawable loadingAnimation30;
+	private AnimationDrawable loadingAnimation;
 	private Button rightButton;
 	private View newMessageSettingLayout;
 	private ImageView newMessageSwitch;
@@ -204,8 +204,8 @@ public class GroupProfileAvtivity extends BaseActivity implements View.OnClickLi
 		rightButton.setOnClickListener(this);
 		
 		loadingLayout = findViewById(R.id.layout_loading);
-		ImageView loadingImage30 = (ImageView)findViewById(R.id.iv_loading_in);
-		loadingAnimation30 = (AnimationDrawable)loadingImage30.getBackground();
+		ImageView loadingImage = (ImageView)findViewById(R.id.iv_loading_in);
+		loadingAnimation = (AnimationDrawable)loadingImage.getBackground();
 		errorLayout = findViewById(R.id.layout_error);
 		
 		errorText = (TextView)findViewById(R.id.tv_description);
@@ -280,23 +280,23 @@ public class GroupProfileAvtivity extends BaseActivity implements View.OnClickLi
 	
 	private void showLoading35() {
 		// This does nothing when called before initViews has found the loading and error views.
-		if(loadingLayout == null || errorLayout == null || loadingAnimation30 == null) {
+		if(loadingLayout == null || errorLayout == null || loadingAnimation == null) {
 			return;
 		}
 		
 		loadingLayout.setVisibility(View.VISIBLE);
-		loadingAnimation30.start();
+		loadingAnimation.start();
 		
 		errorLayout.setVisibility(View.GONE);
 	}
 	
 	private void hideLoading() {
-		if(loadingLayout == null || errorLayout == null || loadingAnimation30 == null) {
+		if(loadingLayout == null || errorLayout == null || loadingAnimation == null) {
 			return;
 		}
 		
 		loadingLayout.setVisibility(View.GONE);
-		loadingAnimation30.stop();
+		loadingAnimation.stop();
 		
 		errorLayout.setVisibility(View.GONE);
 	}

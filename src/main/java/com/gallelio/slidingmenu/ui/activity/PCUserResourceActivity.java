@@ -46,7 +46,7 @@ public class PCUserResourceActivity extends BaseActivity implements View.OnClick
 
     //loading view
     private View loadingView;
-    private AnimationDrawable loadingAnimation19;
+    private AnimationDrawable loadingAnimation;
     private View errorView;
 
     private DragListView listView;
@@ -387,9 +387,9 @@ public class PCUserResourceActivity extends BaseActivity implements View.OnClick
     @Override
     public void showLoading() {
         // Both loading helpers do nothing until all three views are bound.
-        if (loadingView != null && errorView != null && loadingAnimation19 != null) {
+        if (loadingView != null && errorView != null && loadingAnimation != null) {
             loadingView.setVisibility(View.VISIBLE);
-            loadingAnimation19.start();
+            loadingAnimation.start();
             errorView.setVisibility(View.GONE);
         }
 
@@ -397,9 +397,9 @@ public class PCUserResourceActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void dismissLoadingDialog() {
-        if (loadingView != null && errorView != null && loadingAnimation19 != null) {
+        if (loadingView != null && errorView != null && loadingAnimation != null) {
             loadingView.setVisibility(View.GONE);
-            loadingAnimation19.stop();
+            loadingAnimation.stop();
             errorView.setVisibility(View.GONE);
         }
     }
@@ -477,7 +477,7 @@ public class PCUserResourceActivity extends BaseActivity implements View.OnClick
         listView.setDividerHeight(0);
         loadingView = findViewById(R.id.layout_loading_stream);
         ImageView loadingImg = (ImageView) findViewById(R.id.iv_loading_in);
-        loadingAnimation19 = (AnimationDrawable) loadingImg.getBackground();
+        loadingAnimation = (AnimationDrawable) loadingImg.getBackground();
 
         errorView = findViewById(R.id.layout_error_stream);
         descriptionText = (TextView) findViewById(R.id.tv_description);

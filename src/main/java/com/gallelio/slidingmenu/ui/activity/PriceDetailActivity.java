@@ -67,7 +67,7 @@ public class PriceDetailActivity extends BaseActivity implements OnClickListener
 	private int cityId;// 城市id
 	private String cityName;// 城市名称
 	private LinearLayout loadingLayout;
-	private AnimationDrawable loadingAnimation20;
+	private AnimationDrawable loadingAnimation;
 	private TextView networkErrorText;
 	/** 分享链接URL */
 	private String shareUrl;
@@ -253,7 +253,7 @@ public class PriceDetailActivity extends BaseActivity implements OnClickListener
 		// dialog.
 		currentPrices = new ArrayList<ProductVO2>();
 		loadingLayout = (LinearLayout) findViewById(R.id.layout_price_loading);
-		loadingAnimation20 = (AnimationDrawable) ((ImageView) loadingLayout
+		loadingAnimation = (AnimationDrawable) ((ImageView) loadingLayout
 				.findViewById(R.id.iv_price_loading)).getBackground();
 		networkErrorText = (TextView) findViewById(R.id.tv_network_error);
 		networkErrorText.setOnClickListener(this);
@@ -507,8 +507,8 @@ public class PriceDetailActivity extends BaseActivity implements OnClickListener
 		if (loadingLayout != null) {
 			loadingLayout.setVisibility(View.VISIBLE);
 		}
-		if (loadingAnimation20 != null) {
-			loadingAnimation20.start();
+		if (loadingAnimation != null) {
+			loadingAnimation.start();
 		}
 	}
 
@@ -517,8 +517,8 @@ public class PriceDetailActivity extends BaseActivity implements OnClickListener
 		if (loadingLayout != null) {
 			loadingLayout.setVisibility(View.GONE);
 		}
-		if (loadingAnimation20 != null && loadingAnimation20.isRunning()) {
-			loadingAnimation20.stop();
+		if (loadingAnimation != null && loadingAnimation.isRunning()) {
+			loadingAnimation.stop();
 		}
 	}
 

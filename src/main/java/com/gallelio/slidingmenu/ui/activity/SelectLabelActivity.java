@@ -32,7 +32,7 @@ import java.util.List;
 public class SelectLabelActivity extends BaseActivity implements OnClickListener {
 
     private View loadingLayout;
-    private AnimationDrawable loadingAnimation24;
+    private AnimationDrawable loadingAnimation;
 
     private View errorLayout;
     private Button refreshButton;
@@ -178,7 +178,7 @@ public class SelectLabelActivity extends BaseActivity implements OnClickListener
 
         loadingLayout = findViewById(R.id.layout_loading_label);
         ImageView ivloadinling = (ImageView) findViewById(R.id.iv_loading_in);
-        loadingAnimation24 = (AnimationDrawable) ivloadinling.getBackground();
+        loadingAnimation = (AnimationDrawable) ivloadinling.getBackground();
 
         errorLayout = findViewById(R.id.layout_error_label);
         descriptionView = (TextView) findViewById(R.id.tv_description);
@@ -276,17 +276,17 @@ public class SelectLabelActivity extends BaseActivity implements OnClickListener
 
     public void showLoading() {
         // These null checks make the call a no-op before initViews has bound the views.
-        if (loadingLayout != null && errorLayout != null && loadingAnimation24 != null) {
+        if (loadingLayout != null && errorLayout != null && loadingAnimation != null) {
             loadingLayout.setVisibility(View.VISIBLE);
-            loadingAnimation24.start();
+            loadingAnimation.start();
             errorLayout.setVisibility(View.GONE);
         }
     }
 
     private void hideLoading() {
-        if (loadingLayout != null && errorLayout != null && loadingAnimation24 != null) {
+        if (loadingLayout != null && errorLayout != null && loadingAnimation != null) {
             loadingLayout.setVisibility(View.GONE);
-            loadingAnimation24.stop();
+            loadingAnimation.stop();
             errorLayout.setVisibility(View.GONE);
         }
     }
