@@ -78,12 +78,12 @@ public class AllHotCategoryActivity extends BaseActivity implements View.OnClick
         
         categoryService = new GroupService(this);
         
-        // initViews must run after setContentView and before showLoading3, whose null checks would
+        // initViews must run after setContentView and before showLoadingView, whose null checks would
         // otherwise turn the loading display into a no-op.
         initViews();
         
         //显示正在加载框
-        showLoading3();
+        showLoadingView();
         
         //自动加载全部分类
         loadCategories();
@@ -267,7 +267,7 @@ public class AllHotCategoryActivity extends BaseActivity implements View.OnClick
             
         case R.id.btn_refresh:
             //重新加载
-            showLoading3();
+            showLoadingView();
             // Each retry builds a new AsyncTask, since one instance can only be executed once.
             loadCategories();
             break;
@@ -281,7 +281,7 @@ public class AllHotCategoryActivity extends BaseActivity implements View.OnClick
     /**
      * 显示正在加载框
      */
-    private void showLoading3() {
+    private void showLoadingView() {
         // All three views must be set, or nothing changes.
         if (loadingLayout != null&&errorLayout!=null
                 &&loadingAnimation!=null) {

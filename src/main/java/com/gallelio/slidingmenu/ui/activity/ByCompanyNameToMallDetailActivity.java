@@ -210,7 +210,7 @@ public class ByCompanyNameToMallDetailActivity extends BaseActivity implements
 		descriptionView.setText("该企业尚未通过示例认证");
 	}
 
-	private void showLoading5() {
+	private void showLoadingView() {
 		if (loadingLayout != null && errorLayout != null
 				&& loadingAnimation != null) {
 			loadingLayout.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class ByCompanyNameToMallDetailActivity extends BaseActivity implements
 			// One button serves two roles, retry or feedback, depending on which error screen last
 			// set showRefresh.
 			if (showRefresh) {
-				showLoading5();
+				showLoadingView();
 				loadData();
 			} else {
 				// 联系客服
@@ -290,7 +290,7 @@ public class ByCompanyNameToMallDetailActivity extends BaseActivity implements
 
 		};
 		initViews();
-		showLoading5();
+		showLoadingView();
 		loadData();
 	}
 

@@ -127,7 +127,7 @@ public class FindFriendActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.btn_refresh:
-			showLoading11();
+			showLoadingView();
 			loadData();
 			break;
 		default:
@@ -146,9 +146,9 @@ public class FindFriendActivity extends BaseActivity implements
 		labelList = (List<UserLabelVO>) getIntent().getSerializableExtra("labelList");
 		targetUid = getIntent().getStringExtra("targetUid");
 		initViews();
-		// Loading is shown only after initViews, because showLoading11 does nothing while its
+		// Loading is shown only after initViews, because showLoadingView does nothing while its
 		// views are null.
-		showLoading11();
+		showLoadingView();
 		loadData();
 	}
 
@@ -410,7 +410,7 @@ public class FindFriendActivity extends BaseActivity implements
 		}
 	}
 
-	private void showLoading11() {
+	private void showLoadingView() {
 		if (loadingLayout != null && errorLayout != null
 				&& loadingAnimation != null) {
 			loadingLayout.setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ public class FindFriendByLabelActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.btn_refresh:
-			showLoading12();
+			showLoadingView();
 			loadLabels();
 			break;
 		case R.id.btn_right:// 确定
@@ -87,7 +87,7 @@ public class FindFriendByLabelActivity extends BaseActivity implements
 		setContentView(R.layout.layout_user_label);
 		labelService = new UserService(this);
 		initViews();
-		showLoading12();
+		showLoadingView();
 		loadLabels();
 	}
 
@@ -225,7 +225,7 @@ public class FindFriendByLabelActivity extends BaseActivity implements
 		labelFlowLayout = (LabelFlowLayout) findViewById(R.id.layout_label_flow);
 	}
 
-	private void showLoading12() {
+	private void showLoadingView() {
 		if (loadingLayout != null && errorLayout != null
 				&& loadingAnimation != null) {
 			loadingLayout.setVisibility(View.VISIBLE);

@@ -95,7 +95,7 @@ public class GroupProfileAvtivity extends BaseActivity implements View.OnClickLi
 		
 		initViews();
 		
-		showLoading35();
+		showLoadingView();
 		loadGroup();
 	}
 	
@@ -144,7 +144,7 @@ public class GroupProfileAvtivity extends BaseActivity implements View.OnClickLi
 			finishActivity();
 			break;
 		case R.id.btn_refresh:
-			showLoading35();
+			showLoadingView();
 			loadGroup();
 			break;
 		case R.id.layout_group_info:
@@ -278,7 +278,7 @@ public class GroupProfileAvtivity extends BaseActivity implements View.OnClickLi
 		groupUserGrid.setOnItemClickListener(this);
 	}
 	
-	private void showLoading35() {
+	private void showLoadingView() {
 		// This does nothing when called before initViews has found the loading and error views.
 		if(loadingLayout == null || errorLayout == null || loadingAnimation == null) {
 			return;

@@ -81,7 +81,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void loadProducts() {
 		hideLoading();
-		showLoading24();
+		showLoadingView();
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
@@ -109,7 +109,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 加载中
 	 */
-	private void showLoading24() {
+	private void showLoadingView() {
 		if (loadingView != null && errorView != null) {
 			loadingView.setVisibility(View.VISIBLE);
 			errorView.setVisibility(View.GONE);

@@ -175,7 +175,7 @@ public class NewsPagerItemFragment extends BaseFragment implements View.OnClickL
 						listView.setLoadMoreState(DragListView.LoadMoreState.LV_OVER);
 					}
 				} else
-					showError2(errorMessage);
+					showErrorView(errorMessage);
 			}
 		}.execute();
 	}
@@ -199,7 +199,7 @@ public class NewsPagerItemFragment extends BaseFragment implements View.OnClickL
 			}
 			@Override
 			protected void onPostExecute(Boolean success) {
-				hideLoading3();
+				hideLoadingView();
 				if(success){
 					if(!CommonUtils.isListEmpty(newsList)){
 						if(listView!=null){
@@ -217,7 +217,7 @@ public class NewsPagerItemFragment extends BaseFragment implements View.OnClickL
 						refreshNews();
 					}
 				}else{
-					showError2(errorMessage);
+					showErrorView(errorMessage);
 				}
 			}
 		};
@@ -248,7 +248,7 @@ public class NewsPagerItemFragment extends BaseFragment implements View.OnClickL
 			}
 			@Override
 			protected void onPostExecute(Boolean success) {
-				hideLoading3();
+				hideLoadingView();
 				if(listView == null)
 					return;
 				listView.onRefreshComplete();
@@ -260,7 +260,7 @@ public class NewsPagerItemFragment extends BaseFragment implements View.OnClickL
 					refreshListView();
 					updateLoadMoreState();
 				}else{
-					showError2(errorMessage);
+					showErrorView(errorMessage);
 				}
 			}
 		}.execute();
@@ -322,7 +322,7 @@ public class NewsPagerItemFragment extends BaseFragment implements View.OnClickL
 				}
 				this.startHeaderCarousel();
 			}else{
-				showError2("暂时无数据！");
+				showErrorView("暂时无数据！");
 			}
 		}
 	}
@@ -344,7 +344,7 @@ public class NewsPagerItemFragment extends BaseFragment implements View.OnClickL
 		}
 	}
 	
-	private void hideLoading3(){
+	private void hideLoadingView(){
 		if(loadingView != null && emptyView != null && loadingAnimation != null){
 			loadingView.setVisibility(View.GONE);
 			loadingAnimation.stop();
@@ -352,7 +352,7 @@ public class NewsPagerItemFragment extends BaseFragment implements View.OnClickL
 		}
 	}
 	
-	private void showError2(String message){
+	private void showErrorView(String message){
 		// Does nothing once the fragment is no longer active, since it touches views and
 		// resources.
 		if(!isAdded())

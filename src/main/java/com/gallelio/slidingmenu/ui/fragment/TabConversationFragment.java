@@ -233,12 +233,12 @@ public class TabConversationFragment extends BaseFragment implements View.OnClic
 
             private void onLoaded(Boolean success) {
                 super.onPostExecute(success);
-                hideLoading4();
+                hideLoadingView();
                 listView.onRefreshComplete();
                 if (success) {
                     showConversationList();
                 } else {
-                    showError4(errorMessage);
+                    showErrorView(errorMessage);
                 }
             }
         };
@@ -251,7 +251,7 @@ public class TabConversationFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    private void hideLoading4() {
+    private void hideLoadingView() {
         // Does nothing until onViewCreated has bound these views.
         if (loadingLayout != null && errorLayout != null && loadingAnimation != null) {
             loadingLayout.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class TabConversationFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    private void showError4(String message) {
+    private void showErrorView(String message) {
         // A null or empty message falls back to the netconnecterror string.
         if (CommonUtils.isNullOrEmpty(message)) {
             message = getString(R.string.netconnecterror);
