@@ -121,7 +121,7 @@ public class InviteAnswerActivity extends BaseActivity implements ViewPager.OnPa
     private String makeFragmentTag(int index) {
         // Must give the same tag format and values under which the pager adapter registered its
         // fragments, or restoring in initViews fails.
-        return "android:switcher:2131166235:" + index;
+        return "android:switcher:" + R.id.vp_tab_main + ":" + index;
     }
 
     /**

@@ -130,7 +130,7 @@ public class LongTextDetailActivity extends BaseActivity implements
 	 * only matches if the number is the id used when the fragments were added.
 	 */
 	private String getFragmentTag(int position) {
-		return "android:switcher:2131166229:" + position;
+		return "android:switcher:" + R.id.vp_long_text + ":" + position;
 	}
 
 	/**

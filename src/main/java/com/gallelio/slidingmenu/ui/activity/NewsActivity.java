@@ -150,7 +150,7 @@ public class NewsActivity extends BaseActivity implements ViewPager.OnPageChange
 
 	// Tag under which the pager adapter stores the fragment of a page
 	private String getPagerFragmentTag(int viewId) {
-		return "android:switcher:2131166232:" + viewId;
+		return "android:switcher:" + R.id.vp_news_list + ":" + viewId;
 	}
 
 	private void setMenuLayoutVisible(boolean show) {

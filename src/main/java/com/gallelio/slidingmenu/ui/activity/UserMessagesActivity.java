@@ -121,7 +121,7 @@ public class UserMessagesActivity extends BaseActivity implements ViewPager.OnPa
      * Only meaningful for positions 0–2.
      */
     private String fragmentTag(int position) {
-        return "android:switcher:2131166230:" + position;
+        return "android:switcher:" + R.id.vp_message + ":" + position;
     }
 
     /**
