@@ -274,7 +274,7 @@ public class PriceTrendActivity extends BaseActivity implements ViewPager.OnPage
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			menuLayout.setVisibility(8);
+			menuLayout.setVisibility(View.GONE);
 			menuInitialized = true;
 			break;
 		default:
