@@ -19,6 +19,7 @@ import com.gallelio.slidingmenu.remote.model.GroupInfo;
 import com.gallelio.slidingmenu.remote.model.UserProfile2;
 import com.gallelio.slidingmenu.ui.vo.ChatMessageVO;
 import com.gallelio.slidingmenu.ui.vo.ChatSessionVO;
+import com.velrilin.main.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -245,7 +246,7 @@ public class ConversationService2 extends DataService {
 		final ChatSessionVO vo1 = new ChatSessionVO();
 		vo1.setMentionCount(465153);
 		vo1.setDisplayName("系统消息");
-		vo1.setLastText("drawable://2131099952");
+		vo1.setLastText("drawable://" + R.drawable.icon_system_msg);
 		vo1.setUnreadCount(settingsDao.getSystemMsgNum());
 		// The to-do entry is 2000 ms earlier, so without an admin conversation the system entry
 		// sorts above it.
@@ -256,7 +257,7 @@ public class ConversationService2 extends DataService {
 		vo2.setMentionCount(465154);
 		vo2.setDisplayName("待处理的事项");
 		vo2.setUnreadCount(settingsDao.getTodoMsgNum());
-		vo2.setLastText("drawable://2131099955");
+		vo2.setLastText("drawable://" + R.drawable.icon_todo_msg);
 		vo2.setSessionId(System.currentTimeMillis() - 2000);
 		
 		final List<Conversation> conversationList = JMessageClient.getConversationList();
