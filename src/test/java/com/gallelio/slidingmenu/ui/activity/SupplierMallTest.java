@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The jobs the five supplier malls share (issue 18), run once in each mall: the screens are
+ * The jobs the five supplier malls share, run once in each mall: the screens are
  * near-copies that differ only by mall. The stand-in's suppliers of a mall are base+1 and base+2
  * (VIP), base+3 and base+4 (not VIP, base+4 added an hour ago), and base+11, base+12 (branches of
  * base+1).

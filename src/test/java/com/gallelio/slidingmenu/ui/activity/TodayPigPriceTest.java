@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Today's pig price for the user's city (issue 19): no position can be found here, so the price
+ * Today's pig price for the user's city: no position can be found here, so the price
  * screen falls back to the city picker; the city chosen is kept for the next visit.
  */
 @RunWith(RobolectricTestRunner.class)
