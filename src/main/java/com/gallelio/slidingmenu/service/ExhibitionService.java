@@ -57,7 +57,7 @@ public class ExhibitionService extends DataService {
 				if(exhibitions2 != null && exhibitions2.size() > 0) {
 					exhibitionVOList = new ArrayList<ExhibitionVO>();
 					for(int j = 0; j < exhibitions2.size(); j++) {
-						ExhibitionInfo exhibitionInfoItem = (ExhibitionInfo)exhibitions2.get(j);
+						ExhibitionInfo exhibitionInfoItem = exhibitions2.get(j);
 						ExhibitionVO vo = new ExhibitionVO();
 						vo.setId(exhibitionInfoItem.getId());
 						vo.setName(exhibitionInfoItem.getName());
@@ -117,7 +117,7 @@ public class ExhibitionService extends DataService {
 				
 			if (exhibitions != null && exhibitions.size() > 0) { 
 				for(int j = 0; j < exhibitions.size(); j++) {
-					ExhibitionInfo exhibitionInfo = (ExhibitionInfo)exhibitions.get(j);
+					ExhibitionInfo exhibitionInfo = exhibitions.get(j);
 					Exhibition exhibition = new Exhibition(exhibitionInfo.getId(),
 							exhibitionInfo.getName(),
 							exhibitionInfo.getAddress(),
@@ -216,7 +216,7 @@ public class ExhibitionService extends DataService {
 				if(items != null && items.size() > 0) {
 					topList = new ArrayList<ExhibitionVO>();
 					for(int j = 0; j < items.size(); j++) {
-						Exhibition subExhibition = (Exhibition)items.get(j);
+						Exhibition subExhibition = items.get(j);
 						ExhibitionVO topItem = new ExhibitionVO();
 						topItem.setId(subExhibition.getTitle());
 						topItem.setName(subExhibition.getSubtitle());
