@@ -361,8 +361,7 @@ public class PriceRO extends BaseRO {
             throw new AppException(obj.getInt("errorCode"));
         }
 
-        String shareUrl = obj.getString("quotedShareUrl");
-        return shareUrl;
+        return obj.getString("quotedShareUrl");
     }
 
     public Object[] getPriceWeek(int breedId, long time, int provId,

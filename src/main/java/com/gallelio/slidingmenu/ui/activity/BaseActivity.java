@@ -145,8 +145,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 tvText.setText(getString(R.string.loading));
             }
             View animImageView = loadingDialog.findViewById(R.id.iv_loading);
-            AnimationDrawable animationDrawable = (AnimationDrawable) animImageView.getBackground();
-            loadingAnimation = animationDrawable;
+            loadingAnimation = (AnimationDrawable) animImageView.getBackground();
             loadingDialog.setCancelable(cancelable);
             loadingDialog.setOnCancelListener(listener);
             // A null background casts to null, hence the guard.
