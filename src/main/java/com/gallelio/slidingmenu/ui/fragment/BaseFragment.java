@@ -13,11 +13,11 @@ public class BaseFragment extends Fragment {
 
     protected String errorMessage;
 
-    public void hideLoading() {
+    public void showLoadingDialog() {
         activity.showLoading();
     }
 
-    public void hideError() {
+    public void dismissLoadingDialog() {
         activity.dismissLoadingDialog();
     }
 
@@ -25,7 +25,7 @@ public class BaseFragment extends Fragment {
         return activity.showConfirmDialog(message, positiveListener, negativeListener);
     }
 
-    public void hideProgress() {
+    public void hideKeyboard() {
         activity.hideKeyboard();
     }
 
@@ -44,11 +44,11 @@ public class BaseFragment extends Fragment {
         activity.showIconToast(message, resId);
     }
 
-    public Dialog createDialog(String sendFriendsRequest) {
-        return activity.showTipDialog(sendFriendsRequest);
+    public Dialog showTipDialog(String message) {
+        return activity.showTipDialog(message);
     }
 
-    public void showError(String msg) {
+    public void showLoadingDialog(String msg) {
         activity.showLoadingDialogWithMessage(msg);
     }
 }

@@ -57,7 +57,7 @@ public class NewsCommentFragment extends BaseFragment implements DragExpandableL
             public boolean onTouch(View v, MotionEvent event) {
                 boolean bool = false;
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    hideProgress();
+                    hideKeyboard();
                     bool = true;
                 }
                 return bool;

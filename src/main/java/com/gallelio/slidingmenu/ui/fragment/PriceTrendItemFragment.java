@@ -615,7 +615,7 @@ public class PriceTrendItemFragment extends BaseFragment implements View.OnClick
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		hideLoading();
+		showLoadingDialog();
 		networkErrorText.setVisibility(View.GONE);
 		// The query still runs when offline. The error text is shown here and is hidden again only
 		// when the next load starts.
@@ -652,7 +652,7 @@ public class PriceTrendItemFragment extends BaseFragment implements View.OnClick
 					if (!isAdded()) {
 						return;
 					}
-					hideError();
+					dismissLoadingDialog();
 					if (success) {
 						// When the result array is empty, the axis values keep those of the
 						// previous load, and the chart is redrawn without the records loadData cleared.
@@ -810,7 +810,7 @@ public class PriceTrendItemFragment extends BaseFragment implements View.OnClick
 		// field, not from a parameter.
 		this.yLabelCount=labelCount;
 		
-		hideError();
+		dismissLoadingDialog();
 		int dayNum = 0;
         try {
             calendar.setTime(dateFormat.parse(selectedDate));
@@ -1066,7 +1066,7 @@ public class PriceTrendItemFragment extends BaseFragment implements View.OnClick
 	}
 
 	public void showLoadError(String message) {
-		hideError();
+		dismissLoadingDialog();
 		networkErrorText.setVisibility(View.VISIBLE);
 		if(!CommonUtils.isNullOrEmpty(message)){
 			showToast(message);

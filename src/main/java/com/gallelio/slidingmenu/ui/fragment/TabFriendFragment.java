@@ -497,7 +497,7 @@ public class TabFriendFragment extends BaseFragment implements
 
 	/** 同步通讯录 */
 	private void syncContactFriends() {
-		showError("通讯录匹配中");
+		showLoadingDialog("通讯录匹配中");
 		new AsyncTask<Void, Void, Boolean>() {
 			private int addedCount; // 成功增加的好友数量
 
@@ -514,7 +514,7 @@ public class TabFriendFragment extends BaseFragment implements
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				hideError();
+				dismissLoadingDialog();
 				if (result) {
 					// A positive count asks for confirmation and reloads the list from the server on
 					// confirm. Zero gives a notice. A failure with no message shows nothing.
@@ -526,7 +526,7 @@ public class TabFriendFragment extends BaseFragment implements
 							}
 						}, null);
 					} else {
-						createDialog("暂无新的通讯录好友");
+						showTipDialog("暂无新的通讯录好友");
 					}
 				} else {
 					if (!CommonUtils.isNullOrEmpty(errorMessage)) {
@@ -539,7 +539,7 @@ public class TabFriendFragment extends BaseFragment implements
 
 	/** 保存备注 */
 	private void saveRemark(final String name, final String friendId) {
-		hideLoading();
+		showLoadingDialog();
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
@@ -554,7 +554,7 @@ public class TabFriendFragment extends BaseFragment implements
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				hideError();
+				dismissLoadingDialog();
 				if (result) {
 					showToast("备注成功！");
 					loadFriendsFromLocal(); // 重新加载好友列表

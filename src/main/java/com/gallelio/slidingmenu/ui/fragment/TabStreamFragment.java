@@ -623,7 +623,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	 * Delete an item.
 	 */
 	private void deleteItem(final String id) {
-		this.hideLoading();
+		this.showLoadingDialog();
 		new AsyncTask<Void, Void, Boolean>() {
 
 			@Override
@@ -639,7 +639,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 			
 			@Override
 			protected void onPostExecute(Boolean result) {
-				hideError();
+				dismissLoadingDialog();
 				if (result) {
 					showToast("删除成功!");
 					// After a successful delete the list reloads from the first page instead of
@@ -816,7 +816,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 				showList();
 			} else {
 				// A failure on a later page only changes the load-more footer, so the loaded list
-				// stays visible. A failure on the first page goes to showError.
+				// stays visible. A failure on the first page goes to showErrorLayout.
 				if (pageCursor != 0) {
 					listView.setLoadMoreState(LoadMoreState.LV_NETWORK_DISABLE);
 				} else {
@@ -990,7 +990,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 	
 	/************************Helper*********************/
 	public void likeItem(final String feedId, final int position) {
-		this.hideLoading();
+		this.showLoadingDialog();
 		new AsyncTask<Void, Void, Boolean>() {
 
 			Integer count;
@@ -1008,7 +1008,7 @@ public class TabStreamFragment extends BaseFragment implements View.OnClickListe
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
-				hideError();
+				dismissLoadingDialog();
 				if (result) {
 					updateZan(position, count);
 					// A count of 2 means the like was withdrawn. Any other value is treated as a
