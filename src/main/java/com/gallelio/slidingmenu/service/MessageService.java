@@ -64,10 +64,9 @@ import org.json.JSONObject;
  * tags.
  */
 public class MessageService extends DataService {
-    private Context context2;
     private StreamRO streamRemote;
     private StreamDao messageDao;
-    private UserDao userDao4;
+    private UserDao localUserDao;
     private StreamDetailDao forwardDao;
     private QuestionDao commentDao;
     private QuestionRO questionRemote;
@@ -75,10 +74,9 @@ public class MessageService extends DataService {
 
     public MessageService(Context context) {
         super(context);
-        this.context2 = context;
         this.streamRemote = new StreamRO(context);
         this.messageDao = new StreamDao(context);
-        this.userDao4 = new UserDao(context);
+        this.localUserDao = new UserDao(context);
         this.forwardDao = new StreamDetailDao(context);
         this.commentDao = new QuestionDao(context);
         this.questionRemote = new QuestionRO(context);
@@ -94,7 +92,7 @@ public class MessageService extends DataService {
             vos = new ArrayList<>();
             for (GroupRequest item : groups) {
                 GroupNoticeVO gVo = new GroupNoticeVO();
-                GroupVO gVo1 = new GroupVO();
+                GroupVO groupVO = new GroupVO();
                 // An item is either a system request or a group event. Group, event type, deal
                 // result, date and request id are filled only for group events. A system request
                 // item carries only its RequestVO.
@@ -119,10 +117,10 @@ public class MessageService extends DataService {
                     reqVo.setAvatarImage(request.getImages());
                     gVo.setRequest(reqVo);
                 } else {
-                    gVo1.setId(item.getGroup().getGroupId());
-                    gVo1.setGroupName(item.getGroup().getName());
-                    gVo1.setDescription(item.getGroup().getDescription());
-                    gVo1.setAvatarUrl(item.getGroup().getIconPath());
+                    groupVO.setId(item.getGroup().getGroupId());
+                    groupVO.setGroupName(item.getGroup().getName());
+                    groupVO.setDescription(item.getGroup().getDescription());
+                    groupVO.setAvatarUrl(item.getGroup().getIconPath());
                     // Only JOIN and INVITE add a user. Other events keep just the group fields.
                     if (item.getGroupEvent() == BonConstants.GroupEvent.JOIN) {
                         UserVO uVo = new UserVO();
@@ -139,13 +137,13 @@ public class MessageService extends DataService {
                         uVo.setCompany(item.getGroup().getOwner().getCompanyName());
                         uVo.setPostion(item.getGroup().getOwner().getCompanyDuty());
                         uVo.setUserId(item.getGroup().getOwner().getUid());
-                        gVo1.setOnwer(uVo);
+                        groupVO.setOnwer(uVo);
                         UserVO userVo = new UserVO();
                         userVo.setNickName(item.getInviter().getUserName());
                         gVo.setInviter(userVo);
                     }
 
-                    gVo.setGroup(gVo1);
+                    gVo.setGroup(groupVO);
                     gVo.setGroupEvent(item.getGroupEvent());
                     gVo.setDealResult(item.getDealResult());
                     gVo.setDateTime(item.getDateTime());
@@ -191,7 +189,7 @@ public class MessageService extends DataService {
 
                 // The user row for uid must already be cached, because its fields are read without
                 // a check.
-                SyncConfig userTemp = this.userDao4.getUser(cursor.getString(cursor.getColumnIndex("uid")));
+                SyncConfig userTemp = this.localUserDao.getUser(cursor.getString(cursor.getColumnIndex("uid")));
                 UserVO owner = new UserVO();
                 owner.setUserId(userTemp.getTitle());
                 owner.setAvatarUrl(userTemp.getAuthor());
@@ -231,7 +229,7 @@ public class MessageService extends DataService {
                 vo.setRootUid(cursor.getString(cursor.getColumnIndex("root_uid")));
                 // The owner row for uid must exist, because its fields are read without a check.
                 // The from and root lookups below do check for a missing row.
-                SyncConfig userTemp = this.userDao4.getUser(cursor.getString(cursor.getColumnIndex("uid")));
+                SyncConfig userTemp = this.localUserDao.getUser(cursor.getString(cursor.getColumnIndex("uid")));
                 UserVO owner = new UserVO();
                 owner.setUserId(userTemp.getTitle());
                 owner.setAvatarUrl(userTemp.getAuthor());
@@ -246,7 +244,7 @@ public class MessageService extends DataService {
                 vo.setOwner(owner);
                 // "0" counts as no user, the same as an empty id.
                 if (!CommonUtils.isNullOrEmpty(vo.getFromUid()) && !"0".equals(vo.getFromUid())) {
-                    SyncConfig forward = this.userDao4.getUser(vo.getFromUid());
+                    SyncConfig forward = this.localUserDao.getUser(vo.getFromUid());
                     if (forward != null) {
                         vo.setFromUserAvatar(forward.getAuthor());
                         vo.setFromUserName(forward.getTag());
@@ -255,7 +253,7 @@ public class MessageService extends DataService {
                 }
 
                 if (!CommonUtils.isNullOrEmpty(vo.getRootUid()) && !"0".equals(vo.getRootUid())) {
-                    SyncConfig source = this.userDao4.getUser(vo.getRootUid());
+                    SyncConfig source = this.localUserDao.getUser(vo.getRootUid());
                     if (source != null) {
                         vo.setRootUserAvatar(source.getAuthor());
                         vo.setRootUserName(source.getTag());
@@ -416,11 +414,11 @@ public class MessageService extends DataService {
     private void saveFeeds(List<Post> posts, boolean isRefresh) {
         if (!CommonUtils.isListEmpty(posts)) {
             try {
-                // The transaction is begun, committed and finished through userDao4, while the
+                // The transaction is begun, committed and finished through localUserDao, while the
                 // stream rows go through messageDao. finishTransaction runs on every path. Any
                 // exception before commitTransaction, including the SQLiteException turned into
                 // AppException, skips the commit.
-                this.userDao4.beginTransaction();
+                this.localUserDao.beginTransaction();
                 if (isRefresh) {
                     // With isRefresh the old streams are cleared before the new page is written.
                     // An empty posts list never reaches here, so an empty server reply keeps the
@@ -441,7 +439,7 @@ public class MessageService extends DataService {
                     owner.setPageNo(post.getCompanyType());
                     owner.setTotal(post.getMallType());
                     owner.setKeyword(post.getCompanyId());
-                    this.userDao4.saveUser(owner);
+                    this.localUserDao.saveUser(owner);
                     SyncConfig rootUser;
                     // The from user is written only when present and different from the owner. The
                     // owner record saved just above, which carries the company fields, is then not
@@ -453,7 +451,7 @@ public class MessageService extends DataService {
                         rootUser.setTag(post.getFromUserName());
                         rootUser.setTimeout(post.getFromUserType());
                         rootUser.setDeviceId(userDao.getMasterId());
-                        this.userDao4.saveUser(rootUser);
+                        this.localUserDao.saveUser(rootUser);
                     }
 
                     // The root user is skipped when it matches either the from user or the owner.
@@ -467,7 +465,7 @@ public class MessageService extends DataService {
                         rootUser.setTag(post.getRootUserName());
                         rootUser.setTimeout(post.getRootUserType());
                         rootUser.setDeviceId(userDao.getMasterId());
-                        this.userDao4.saveUser(rootUser);
+                        this.localUserDao.saveUser(rootUser);
                     }
 
                     Stream message = new Stream();
@@ -526,11 +524,11 @@ public class MessageService extends DataService {
                     this.messageDao.saveStream(message);
                 }
 
-                this.userDao4.commitTransaction();
+                this.localUserDao.commitTransaction();
             } catch (SQLiteException e) {
                 throw new AppException("数据存储异常！");
             } finally {
-                this.userDao4.finishTransaction();
+                this.localUserDao.finishTransaction();
             }
         }
 
@@ -557,14 +555,14 @@ public class MessageService extends DataService {
             owner.setPageNo(pendingMessage.getCompanyType());
             owner.setTotal(pendingMessage.getMallType());
             owner.setKeyword(pendingMessage.getCompanyId());
-            this.userDao4.saveUser(owner);
+            this.localUserDao.saveUser(owner);
             SyncConfig rootUser = new SyncConfig();
             rootUser.setTitle(pendingMessage.getRootUserId());
             rootUser.setAuthor(pendingMessage.getRootUserAvatar());
             rootUser.setTag(pendingMessage.getRootUserName());
             rootUser.setTimeout(pendingMessage.getRootUserType());
             rootUser.setDeviceId(userDao.getMasterId());
-            this.userDao4.saveUser(rootUser);
+            this.localUserDao.saveUser(rootUser);
             StreamDetail msgTemp = new StreamDetail(pendingMessage.getDatetime(), pendingMessage.getUserId(),
                     pendingMessage.getRootTime(), pendingMessage.getRootUserId(), pendingMessage.getForwardId(),
                     pendingMessage.getRootId(), pendingMessage.getContent(), pendingMessage.getImgs(),
@@ -888,7 +886,7 @@ public class MessageService extends DataService {
     private void saveReplies(List<QuestionPost> posts, boolean isRefresh) {
         if (!CommonUtils.isListEmpty(posts)) {
             try {
-                this.userDao4.beginTransaction();
+                this.localUserDao.beginTransaction();
                 if (isRefresh) {
                     this.commentDao.clearQuestions();
                 }
@@ -903,7 +901,7 @@ public class MessageService extends DataService {
                     userProfileTemp.setLink(post.getCompanyName());
                     userProfileTemp.setLocation(post.getCompanyDuty());
                     userProfileTemp.setOwnerId(post.getLabels());
-                    this.userDao4.saveUser(userProfileTemp);
+                    this.localUserDao.saveUser(userProfileTemp);
                     if (!CommonUtils.isNullOrEmpty(post.getFromUserId())) {
                         userProfileTemp = new SyncConfig();
                         userProfileTemp.setAuthor(post.getFromUserAvatar());
@@ -911,7 +909,7 @@ public class MessageService extends DataService {
                         userProfileTemp.setTag(post.getFromUserName());
                         userProfileTemp.setTimeout(post.getFromUserType());
                         userProfileTemp.setDeviceId(userDao.getMasterId());
-                        this.userDao4.saveUser(userProfileTemp);
+                        this.localUserDao.saveUser(userProfileTemp);
                     }
 
                     if (!CommonUtils.isNullOrEmpty(post.getRootUserId())) {
@@ -921,7 +919,7 @@ public class MessageService extends DataService {
                         userProfileTemp.setTag(post.getRootUserName());
                         userProfileTemp.setTimeout(post.getRootUserType());
                         userProfileTemp.setDeviceId(userDao.getMasterId());
-                        this.userDao4.saveUser(userProfileTemp);
+                        this.localUserDao.saveUser(userProfileTemp);
                     }
 
                     Question msgTemp = new Question();
@@ -939,11 +937,11 @@ public class MessageService extends DataService {
                     this.commentDao.saveQuestion(msgTemp);
                 }
 
-                this.userDao4.commitTransaction();
+                this.localUserDao.commitTransaction();
             } catch (SQLiteException e) {
                 throw new AppException("数据存储异常！");
             } finally {
-                this.userDao4.finishTransaction();
+                this.localUserDao.finishTransaction();
             }
         }
 
@@ -981,7 +979,7 @@ public class MessageService extends DataService {
             vo.setThumbnail(detail.getComment());
             vo.setVisible(detail.getCommentNum() == 1);
             vo.setEnabled(detail.getIsMine() == 1);
-            SyncConfig ownerUser = this.userDao4.getUser(detail.getUid());
+            SyncConfig ownerUser = this.localUserDao.getUser(detail.getUid());
             UserVO ownerVO = new UserVO();
             ownerVO.setUserId(ownerUser.getTitle());
             ownerVO.setNickName(ownerUser.getTag());
@@ -997,7 +995,7 @@ public class MessageService extends DataService {
             // Both the owner row and the root user row must exist in the user table. fetchFeed
             // saves both before it stores the detail, and their fields are read here without a
             // check.
-            SyncConfig rootUser = this.userDao4.getUser(detail.getRootUid());
+            SyncConfig rootUser = this.localUserDao.getUser(detail.getRootUid());
             vo.setTitle(rootUser.getTag());
             vo.setRemark(rootUser.getAuthor());
             vo.setUserType(BonConstants.UserType.parseType(rootUser.getTimeout()));
@@ -1220,14 +1218,14 @@ public class MessageService extends DataService {
                 vo.setContent(item.getSenderId());
                 // Name, avatar and type come from the user table, not the message row.
                 // saveMessages stores both users before the message for that reason.
-                SyncConfig owner = this.userDao4.getUser(item.getSenderId());
+                SyncConfig owner = this.localUserDao.getUser(item.getSenderId());
                 vo.setPath(owner.getTag());
                 vo.setExtension(owner.getAuthor());
                 vo.setUserType(BonConstants.UserType.parseType(owner.getTimeout()));
                 vo.setCaption(item.getComment());
                 vo.setDateTime(item.getCreateTime());
                 vo.setCover(item.getRootUserId());
-                SyncConfig replyUser = this.userDao4.getUser(item.getRootUserId());
+                SyncConfig replyUser = this.localUserDao.getUser(item.getRootUserId());
                 vo.setSender(replyUser.getTag());
                 vo.setReplyUserType(BonConstants.UserType.parseType(replyUser.getTimeout()));
                 vo.setChecksum(item.getForwardId());
@@ -1276,14 +1274,14 @@ public class MessageService extends DataService {
                 owner.setAuthor(item.getFromUserAvatar());
                 owner.setTimeout(item.getFromUserType());
                 owner.setDeviceId(userDao.getMasterId());
-                this.userDao4.saveUser(owner);
+                this.localUserDao.saveUser(owner);
                 SyncConfig replyUser = new SyncConfig();
                 replyUser.setTitle(item.getRootUserId());
                 replyUser.setTag(item.getRootUserName());
                 replyUser.setAuthor(item.getRootUserAvatar());
                 replyUser.setTimeout(item.getRootUserType());
                 replyUser.setDeviceId(userDao.getMasterId());
-                this.userDao4.saveUser(replyUser);
+                this.localUserDao.saveUser(replyUser);
                 MessageEntity msgTemp = new MessageEntity();
                 msgTemp.setMessageId(item.getMsgId());
                 msgTemp.setReceiverId(userDao.getMasterId());
@@ -1317,26 +1315,26 @@ public class MessageService extends DataService {
     private void saveFeedDetails(List<Post> posts) {
         if (!CommonUtils.isListEmpty(posts)) {
             try {
-                this.userDao4.beginTransaction();
+                this.localUserDao.beginTransaction();
                 for (Post post : posts) {
                     SyncConfig config = new SyncConfig();
                     config.setAuthor(post.getUserAvatar());
                     config.setTitle(post.getUserId());
                     config.setTag(post.getUserName());
                     config.setDeviceId(userDao.getMasterId());
-                    this.userDao4.saveUser(config);
+                    this.localUserDao.saveUser(config);
                     config = new SyncConfig();
                     config.setAuthor(post.getRootUserAvatar());
                     config.setTitle(post.getRootUserId());
                     config.setTag(post.getRootUserName());
                     config.setDeviceId(userDao.getMasterId());
-                    this.userDao4.saveUser(config);
+                    this.localUserDao.saveUser(config);
                     config = new SyncConfig();
                     config.setAuthor(post.getFromUserAvatar());
                     config.setTitle(post.getFromUserId());
                     config.setTag(post.getFromUserName());
                     config.setDeviceId(userDao.getMasterId());
-                    this.userDao4.saveUser(config);
+                    this.localUserDao.saveUser(config);
                     FavoriteEntity entry = new FavoriteEntity();
                     entry.setFavoriteId(post.getFavoritesId());
                     entry.setDateTime(post.getDatetime());
@@ -1368,11 +1366,11 @@ public class MessageService extends DataService {
                     this.messageDao.saveFavorite(entry);
                 }
 
-                this.userDao4.commitTransaction();
+                this.localUserDao.commitTransaction();
             } catch (SQLiteException e) {
                 throw new AppException("数据存储异常！");
             } finally {
-                this.userDao4.finishTransaction();
+                this.localUserDao.finishTransaction();
             }
         }
 
@@ -1394,7 +1392,7 @@ public class MessageService extends DataService {
     public FeedVO buildPublishFeed(String content, List<String> photoList) {
         FeedVO entryVo = new FeedVO();
         entryVo.setDateTime(System.currentTimeMillis());
-        SyncConfig userSrc = this.userDao4.getUser(userDao.getMasterId());
+        SyncConfig userSrc = this.localUserDao.getUser(userDao.getMasterId());
         UserVO user = new UserVO();
         user.setUserId(userSrc.getTitle());
         user.setNickName(userSrc.getTag());
@@ -1465,7 +1463,7 @@ public class MessageService extends DataService {
         // call failed.
         List<FeedVO> vos = this.parseFeedCursor(this.messageDao.queryFavorites(userDao.getMasterId(), startIndex, pageItemCount), true);
         if (CommonUtils.isListEmpty(vos)) {
-            throw new AppException(context2.getString(R.string.netconnecterror));
+            throw new AppException(context.getString(R.string.netconnecterror));
         }
 
         return vos;
@@ -1494,7 +1492,7 @@ public class MessageService extends DataService {
         if (needLocal) {
             vos = this.convertLocalMessages(this.messageDao.queryMessages(messageType, startIndex, 20, userDao.getMasterId()));
             if (CommonUtils.isListEmpty(vos)) {
-                throw new AppException(context2.getString(R.string.netconnecterror));
+                throw new AppException(context.getString(R.string.netconnecterror));
             }
         }
 
@@ -1524,7 +1522,7 @@ public class MessageService extends DataService {
             // selects the non-favorites columns.
             vos = this.parseFeedCursor(this.messageDao.queryStreamsByUid(userDao.getMasterId(), userId, pageIndex, 20), false);
             if (CommonUtils.isListEmpty(vos)) {
-                throw new AppException(context2.getString(R.string.netconnecterror));
+                throw new AppException(context.getString(R.string.netconnecterror));
             }
         }
 
@@ -1678,7 +1676,7 @@ public class MessageService extends DataService {
 
         List<FeedVO> vos = this.parseFeedCursor(this.messageDao.queryMyStreams(userDao.getMasterId(), startIndex, pageItemCount), false);
         if (CommonUtils.isListEmpty(vos)) {
-            throw new AppException(context2.getString(R.string.netconnecterror));
+            throw new AppException(context.getString(R.string.netconnecterror));
         }
 
         return vos;
@@ -1794,7 +1792,7 @@ public class MessageService extends DataService {
      * Reads the local cache only. The user row must exist.
      */
     public UserVO getUserBrief(String userId) {
-        SyncConfig owner = this.userDao4.getUser(userId);
+        SyncConfig owner = this.localUserDao.getUser(userId);
         UserVO vo = new UserVO();
         vo.setNickName(owner.getTag());
         vo.setAvatarUrl(owner.getAuthor());
@@ -1824,7 +1822,7 @@ public class MessageService extends DataService {
      * The current user row must be cached.
      */
     public String getCurrentUserName() {
-        return userDao4.getUser(userDao.getMasterId()).getTag();
+        return localUserDao.getUser(userDao.getMasterId()).getTag();
     }
 
     public List<GroupNoticeVO> getJoinedGroups() throws JSONException {
