@@ -76,7 +76,7 @@ public class InviteAnswerFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             protected void onPostExecute(Boolean success) {
-                hideLoading2();
+                hideLoading();
                 if (success) {
                     listView.onRefreshComplete();
                     if (!CommonUtils.isListEmpty(users)) {
@@ -109,7 +109,7 @@ public class InviteAnswerFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    private void hideLoading2() {
+    private void hideLoading() {
 
         if (errorView == null || listView == null || loadingView == null)
             return;

@@ -375,7 +375,7 @@ public class TabFriendFragment extends BaseFragment implements
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				hideLoading5();
+				hideLoading();
 				if (result) {
 					groupedFriends = loaded;
 					if (loaded != null)
@@ -419,7 +419,7 @@ public class TabFriendFragment extends BaseFragment implements
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				hideLoading5();
+				hideLoading();
 				if (result) {
 					if (friends != null) {
 						groupedFriends = friends;
@@ -447,7 +447,7 @@ public class TabFriendFragment extends BaseFragment implements
 	}
 
 	/** 隐藏正在加载 */
-	private void hideLoading5() {
+	private void hideLoading() {
 		if (loadingView != null && errorView != null && loadingAnimation != null) {
 			loadingView.setVisibility(View.GONE);
 			loadingAnimation.stop();
