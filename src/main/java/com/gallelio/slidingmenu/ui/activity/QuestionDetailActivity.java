@@ -1677,11 +1677,11 @@ public class QuestionDetailActivity extends BaseActivity implements
 				SendQuestionVO appendQuestion = (SendQuestionVO) data
 						.getSerializableExtra("content");
 				appendQuestion.setQuestionId(questionDetail.getDigest());
-				Intent service3 = new Intent(QuestionDetailActivity.this,
+				Intent uploadIntent = new Intent(QuestionDetailActivity.this,
 						UploadService.class);
-				service3.putExtra("question", appendQuestion);
-				service3.putExtra("type", true);
-				startService(service3);
+				uploadIntent.putExtra("question", appendQuestion);
+				uploadIntent.putExtra("type", true);
+				startService(uploadIntent);
 				questionPlusLayout.setVisibility(View.VISIBLE);
 				appendQuestionText.setVisibility(View.GONE);
 				if (!CommonUtils.isNullOrEmpty(appendQuestion
