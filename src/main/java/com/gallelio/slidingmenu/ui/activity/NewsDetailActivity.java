@@ -703,7 +703,7 @@ public class NewsDetailActivity extends BaseActivity implements
                                 .setFontSize(textStyleVO.getTextSize());
 
                         if (detailFragment != null) {
-                            detailFragment.setTextSize2(textStyleVO.getTextSize());
+                            detailFragment.setTextSize(textStyleVO.getTextSize());
                         }
                     }
                 }, new FontSelectDialog.OnFontSelectListener() {

@@ -109,7 +109,7 @@ public class NewsDetailFragment extends BaseFragment {
 	
 	private void setupWebView(View view){
 		webView = (CustomerWebview) view.findViewById(R.id.webview);
-		// The stored font size is applied whenever the view is created; setTextSize2 changes it
+		// The stored font size is applied whenever the view is created; setTextSize changes it
 		// while the view is shown.
 		WebSettings.TextSize size = ConfigInfoPrefs.getInstance(this.getActivity()).getFontSize();
 		webView.getSettings().setTextSize(size);
@@ -128,7 +128,7 @@ public class NewsDetailFragment extends BaseFragment {
 	}
 	
 	
-	public void setTextSize2(WebSettings.TextSize type){
+	public void setTextSize(WebSettings.TextSize type){
 		webView.getSettings().setTextSize(type);
 	}
 	
