@@ -97,7 +97,7 @@ public class FileLogger {
 		}
 	}
 
-	private static void close(Closeable closeable) {
+	public static void close(Closeable closeable) {
 		if (closeable != null) {
 			try {
 				closeable.close();

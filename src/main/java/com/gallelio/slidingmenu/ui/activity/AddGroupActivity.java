@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.gallelio.slidingmenu.common.BonConstants;
 import com.gallelio.slidingmenu.common.CommonUtils;
+import com.gallelio.slidingmenu.common.FileLogger;
 import com.gallelio.slidingmenu.common.ImageOptions;
 import com.gallelio.slidingmenu.service.GroupService;
 import com.gallelio.slidingmenu.ui.vo.GroupVO;
@@ -36,10 +37,8 @@ import com.gallelio.slidingmenu.ui.vo.UserVO;
 import com.velrilin.main.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.List;
 
@@ -364,8 +363,8 @@ public class AddGroupActivity extends BaseActivity implements
 						e1.printStackTrace();
 						showShortToast("图片读取失败！");
 					} finally {
-						closeQuietly(fis);
-						closeQuietly(fos);
+						FileLogger.close(fis);
+						FileLogger.close(fos);
 					}
 				}
 			}
@@ -531,16 +530,6 @@ public class AddGroupActivity extends BaseActivity implements
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.gallelio.slidingmenu.common.BonConstants;
 import com.gallelio.slidingmenu.common.CommonUtils;
+import com.gallelio.slidingmenu.common.FileLogger;
 import com.gallelio.slidingmenu.common.ImageOptions;
 import com.gallelio.slidingmenu.service.UserService;
 import com.gallelio.slidingmenu.ui.activity.InputToolActivity.UpdateType;
@@ -405,18 +406,8 @@ public class AddUserInfoActivity extends BaseActivity implements OnClickListener
 							e.printStackTrace();
 							showShortToast("图片读取失败！");
 						} finally {
-							try {
-								if (fos != null) {
-									fos.close();
-								}
-							} catch (Exception ignored) {
-							}
-							try {
-								if (fis != null) {
-									fis.close();
-								}
-							} catch (Exception ignored) {
-							}
+							FileLogger.close(fos);
+							FileLogger.close(fis);
 						}
 					}
 				}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.gallelio.slidingmenu.common.BonConstants;
+import com.gallelio.slidingmenu.common.FileLogger;
 import com.gallelio.slidingmenu.common.ImageOptions;
 import com.gallelio.slidingmenu.common.CommonUtils;
 import com.gallelio.slidingmenu.dao.ConfigInfoPrefs;
@@ -369,14 +370,8 @@ public class CompleteUserInfoActivity extends BaseActivity implements View.OnCli
                                 e.printStackTrace();
                                 showShortToast("头像图片处理失败！");
                             } finally {
-                                try {
-                                    if (fos != null) fos.close();
-                                } catch (Exception ignored) {
-                                }
-                                try {
-                                    if (fis != null) fis.close();
-                                } catch (Exception ignored) {
-                                }
+                                FileLogger.close(fos);
+                                FileLogger.close(fis);
                             }
                         }
                     }

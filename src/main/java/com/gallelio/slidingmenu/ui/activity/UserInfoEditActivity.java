@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.gallelio.slidingmenu.common.BonConstants;
 import com.gallelio.slidingmenu.common.CommonUtils;
+import com.gallelio.slidingmenu.common.FileLogger;
 import com.gallelio.slidingmenu.common.ImageOptions;
 import com.gallelio.slidingmenu.dao.ConfigInfoPrefs;
 import com.gallelio.slidingmenu.service.UserService;
@@ -32,7 +33,6 @@ import com.gallelio.slidingmenu.ui.vo.UserExtraVO;
 import com.velrilin.main.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -306,15 +306,6 @@ public class UserInfoEditActivity extends BaseActivity implements
             setResult(RESULT_OK);
         }
         finish();
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (Exception ignored) {
-            }
-        }
     }
 
     /**
@@ -695,8 +686,8 @@ public class UserInfoEditActivity extends BaseActivity implements
                                 showShortToast("图片读取失败！");
                                 return;
                             } finally {
-                                closeQuietly(fis);
-                                closeQuietly(fos);
+                                FileLogger.close(fis);
+                                FileLogger.close(fos);
                             }
                         }
 
