@@ -41,7 +41,6 @@ import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -216,12 +215,11 @@ public class GallelioApplication extends Application
 	}
 
 	public void addActivity(BaseActivity activity) {
-		for (Iterator<BaseActivity> it = activityStack.iterator(); it.hasNext();) {
-			if (it.next().isFinishing()) {
-				it.remove();
-			}
-		}
 		activityStack.add(activity);
+	}
+
+	public void removeActivity(BaseActivity activity) {
+		activityStack.remove(activity);
 	}
 
 	public void setNews(NewsVO news) {

@@ -102,6 +102,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        GallelioApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 
