@@ -120,9 +120,6 @@ public class GallelioApplication extends Application
 				.threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.diskCache(createDiskCache())
-				.diskCacheSize(50 * 1024 * 1024)
-				.diskCacheFileCount(200)
-				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.build();
 
 		ImageLoader.getInstance().init(config);
