@@ -656,8 +656,8 @@ public class GroupService extends DataService {
                         .getColumnIndex("icon_url")));
                 categories.add(ls);
             }
-            cursor.close();
-        } else if (cursor != null) {
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return categories;
@@ -692,8 +692,8 @@ public class GroupService extends DataService {
                         .getColumnIndex("is_mine")) == 1);
                 groups.add(group);
             }
-            cursor.close();
-        } else if (cursor != null) {
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return groups;
@@ -730,8 +730,8 @@ public class GroupService extends DataService {
                         .getColumnIndex("gid")));
                 groups.add(group);
             }
-            cursor.close();
-        } else if (cursor != null) {
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return groups;
@@ -760,8 +760,8 @@ public class GroupService extends DataService {
                         .getColumnIndex("personNum")));
                 groups.add(group);
             }
-            cursor.close();
-        } else if (cursor != null) {
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return groups;
