@@ -57,13 +57,18 @@ public class ChooseLabelsTest {
         return flow(labels).getChildAt(flow(labels).getChildCount() - 1);
     }
 
+    /** Picks the first label, then adds an own label through the add button. */
+    private static void pickALabelAndAddOwn(UserLabelActivity labels, String ownLabel) {
+        flow(labels).getChildAt(1).performClick();
+        addButton(labels).performClick();
+        ((EditText) labels.findViewById(R.id.edit_input_label)).setText(ownLabel);
+        labels.findViewById(R.id.tv_input_ok).performClick();
+    }
+
     @Test
     public void userPicksIndustryLabelsAndAddsHisOwn() throws Exception {
         UserLabelActivity labels = openLabels("13700110006", "冯涛");
-        flow(labels).getChildAt(1).performClick();
-        addButton(labels).performClick();
-        ((EditText) labels.findViewById(R.id.edit_input_label)).setText("散养");
-        labels.findViewById(R.id.tv_input_ok).performClick();
+        pickALabelAndAddOwn(labels, "散养");
         labels.findViewById(R.id.btn_right).performClick();
 
         assertTrue(TestBackend.idleUntil(() -> labels.isFinishing()));
@@ -95,10 +100,7 @@ public class ChooseLabelsTest {
     @Test
     public void backAsksBeforeDroppingEditsAfterAnOwnLabelWasAddedAndRemoved() throws Exception {
         UserLabelActivity labels = openLabels("13700110008", "沈明");
-        flow(labels).getChildAt(1).performClick();
-        addButton(labels).performClick();
-        ((EditText) labels.findViewById(R.id.edit_input_label)).setText("散养");
-        labels.findViewById(R.id.tv_input_ok).performClick();
+        pickALabelAndAddOwn(labels, "散养");
         flow(labels).getChildAt(flow(labels).getChildCount() - 2).performClick();
         labels.findViewById(R.id.iv_back).performClick();
 
