@@ -48,6 +48,7 @@ public class ByCompanyNameToMallDetailActivity extends BaseActivity implements
 	private long startTime;
 	private Handler handler = null;
 	private final long delayMillis = 2000;
+	private AsyncTask<Void, Void, Boolean> task;
 
 	/**
 	 * Opens the VIP detail screen for mallType, passing companyId as "factoryId", then finishes.
@@ -165,7 +166,7 @@ public class ByCompanyNameToMallDetailActivity extends BaseActivity implements
 	}
 
 	private void loadData() {
-		AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
+		task = new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				try {
@@ -297,6 +298,15 @@ public class ByCompanyNameToMallDetailActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		StatService.onPause(ByCompanyNameToMallDetailActivity.this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A load or delayed dispatch still pending when the user leaves must not open a detail
+		// screen afterwards.
+		task.cancel(false);
+		handler.removeMessages(5384);
+		super.onDestroy();
 	}
 
 	@Override

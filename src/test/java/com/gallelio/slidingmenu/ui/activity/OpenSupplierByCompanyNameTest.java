@@ -2,6 +2,7 @@ package com.gallelio.slidingmenu.ui.activity;
 
 import static com.gallelio.slidingmenu.ui.activity.MarketTestSupport.assertOpens;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A supplier opened by its company name: the right mall's page, or the not-verified notice. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,19 @@ public class OpenSupplierByCompanyNameTest {
         Intent normal = awaitNext(open("泰山生态养殖场"));
         assertOpens(BoarFactoryNomalDetailActivity.class, normal);
         assertEquals(1103, normal.getIntExtra("factoryId", 0));
+    }
+
+    @Test
+    public void leavingWhileItLoadsOpensNoPageAfterwards() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ByCompanyNameToMallDetailActivity.class);
+        ActivityController<ByCompanyNameToMallDetailActivity> screen = Robolectric.buildActivity(
+                ByCompanyNameToMallDetailActivity.class, intent.putExtra("companyName", "金丰饲料集团")).setup();
+        ByCompanyNameToMallDetailActivity a = screen.get();
+        a.findViewById(R.id.iv_back).performClick();
+        screen.pause().stop().destroy();
+        MarketTestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
