@@ -156,11 +156,17 @@ public class QueryCityActivity extends BaseActivity implements
 				// searchResults is the list behind searchList's adapter, so the position indexes
 				// it directly. The code is split into two-digit parts: "110105" gives province
 				// "11" and city "01". It must be at least four characters long. districtCode keeps
-				// whatever value it had before.
+				// whatever value it had before. provName is the province whose code starts the same.
 				SearchVO city = searchResults.get(position);
 				String code = city.getRegion();
 				provinceCode = code.substring(0, 2);
 				cityCode = code.substring(2, 4);
+				provName = null;
+				for (SearchVO province : provinces) {
+					if (province.getRegion().startsWith(provinceCode)) {
+						provName = province.getKeyword();
+					}
+				}
 				selectedName = city.getKeyword();
 				selectedId = city.getPageIndex();
 				finishWithResult();
@@ -279,8 +285,8 @@ public class QueryCityActivity extends BaseActivity implements
 		selectedId = city.getPageIndex();
 		switch (city.modelType) {
 		case PROVINCE:
-			// provName is only set here, and it is returned with every result, including results
-			// picked from the search list.
+			// provName is returned with every result. A pick from the search list sets it again
+			// from that city's code.
 			provName = selectedName;
 			provinceCode = selectedCode.isEmpty() ? "" : selectedCode.substring(0, 2);
 			

@@ -152,6 +152,17 @@ public class TodayPigPriceTest {
     }
 
     @Test
+    public void aCityFoundAfterBrowsingAnotherProvinceComesWithItsOwnProvince() throws Exception {
+        QueryCityActivity picker = Robolectric.buildActivity(QueryCityActivity.class).setup().get();
+        AdapterView<?> rows = (AdapterView<?>) picker.findViewById(R.id.lv_city_item);
+        clickItem(rows, texts(rows, R.id.tv_city_name).indexOf("河南省"));
+        picker.findViewById(R.id.iv_back).performClick();
+        ((EditText) picker.findViewById(R.id.edit_city_content)).setText("青岛");
+        clickItem((AdapterView<?>) picker.findViewById(R.id.lv_after_search), 0);
+        assertEquals("山东省", shadowOf(picker).getResultIntent().getStringExtra("provName"));
+    }
+
+    @Test
     public void afterAClearedSearchBackLeavesTheProvinceList() throws Exception {
         QueryCityActivity picker = Robolectric.buildActivity(QueryCityActivity.class).setup().get();
         AdapterView<?> rows = (AdapterView<?>) picker.findViewById(R.id.lv_city_item);
