@@ -210,6 +210,9 @@ public class TabConversationFragment extends BaseFragment implements View.OnClic
     private void loadConversationsAsync() {
         AsyncTask<Void, Void, Boolean> check = new AsyncTask<Void, Void, Boolean>() {
 
+            /** The loaded list; it replaces conversations only on the UI thread, with the adapter. */
+            private List<ChatSessionVO> loaded;
+
             @Override
             protected Boolean doInBackground(Void... params) {
                 return runLoad(params);
@@ -223,7 +226,7 @@ public class TabConversationFragment extends BaseFragment implements View.OnClic
             private Boolean runLoad(Void... params) {
                 Boolean flag = true;
                 try {
-                    conversations = conversationService.getConversationVOList();
+                    loaded = conversationService.getConversationVOList();
                 } catch (Exception e) {
                     errorMessage = e.getMessage();
                     flag = false;
@@ -236,6 +239,7 @@ public class TabConversationFragment extends BaseFragment implements View.OnClic
                 hideLoadingView();
                 listView.onRefreshComplete();
                 if (success) {
+                    conversations = loaded;
                     showConversationList();
                 } else {
                     showErrorView(errorMessage);

@@ -12,6 +12,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.enums.ConversationType;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListTest {
@@ -65,16 +69,22 @@ public class ConversationListTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
+    /** Delivers text from 10002, opens the conversation tab and waits until its row shows. */
+    private ListView conversationListWith(String text) throws Exception {
+        JMessageClient.deliver(ConversationType.single, "10002", "10002", new TextContent(text));
+        controller = Robolectric.buildActivity(TabActivity.class).setup();
+        controller.get().findViewById(R.id.layout_tab_conversation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) controller.get().getSupportFragmentManager().findFragmentByTag("conversation")
+                .getView().findViewById(R.id.list);
+        assertTrue(TestBackend.idleUntil(() -> position(list, R.id.tv_content, text) >= 0));
+        return list;
+    }
+
     @Test
     public void listsConversationsWithFixedRowsAndDeletesOneByLongPress() throws Exception {
-        JMessageClient.deliver(ConversationType.single, "10002", "10002", new TextContent("在吗 list-1"));
-        controller = Robolectric.buildActivity(TabActivity.class).setup();
+        final ListView list = conversationListWith("在吗 list-1");
         TabActivity tabs = controller.get();
-        tabs.findViewById(R.id.layout_tab_conversation).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        final ListView list = (ListView) tabs.getSupportFragmentManager().findFragmentByTag("conversation")
-                .getView().findViewById(R.id.list);
-        assertTrue(TestBackend.idleUntil(() -> position(list, R.id.tv_content, "在吗 list-1") >= 0));
         int friend = position(list, R.id.tv_content, "在吗 list-1");
         // her remark once the app has loaded it, else her user name
         assertTrue(text(list, friend, R.id.tv_user_name).matches("李经理|李娜"));
@@ -95,6 +105,22 @@ public class ConversationListTest {
         dialog.getListView().performItemClick(null, 0, 0);
         assertTrue(TestBackend.idleUntil(() -> position(list, R.id.tv_content, "在吗 list-1") < 0));
         assertNull(JMessageClient.getSingleConversation("10002"));
+    }
+
+    @Test
+    public void tapWhileAReloadFinishesOpensTheRowShown() throws Exception {
+        final ListView list = conversationListWith("在吗 race-1");
+        TabActivity tabs = controller.get();
+        int friend = position(list, R.id.tv_content, "在吗 race-1");
+        // a newer chat starts a reload; it is run here, so its result waits on the UI thread
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        JMessageClient.deliver(ConversationType.single, "10003", "10003", new TextContent("新的 race-2"));
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loads.get(0).run();
+        list.performItemClick(null, friend, friend);
+        assertEquals("10002", shadowOf(tabs).getNextStartedActivity().getStringExtra("userId"));
+        assertTrue(TestBackend.idleUntil(() -> position(list, R.id.tv_content, "新的 race-2") >= 0));
     }
 
     @Test
