@@ -70,17 +70,17 @@ public class CategoryDao extends BaseDao {
 
 	// limit保存的数目
 	public void saveRecordLimited(CategoryHistory record, int limit) {
-		// Inserts first, then trims, so at most limit rows remain, the newest by createTime.
-		// Example: with 4 rows and limit 4, the new row is kept and the oldest one goes. The
-		// subquery has no typeId filter, so the limit applies across all types.
+		// Inserts first, then trims, so at most limit rows of the record's typeId remain, the
+		// newest by createTime. Example: with 4 rows and limit 4, the new row is kept and the
+		// oldest one goes. Rows of other types are left alone.
 		db.beginTransaction();
 		try {
 			String sqlInsert = "insert into " + CategoryHistory.tableName + "(name,createTime,remark,typeId) values (?,?,?,?)";
 			db.execSQL(sqlInsert, new String[] { record.getName(), record.getCreateTime(), record.getRemark(), record.getTypeId() + "" });
-			// limit 0,? means offset 0 with a count of limit; limit 0 deletes every row.
-			String sql = "delete from " + CategoryHistory.tableName + " where id not in (SELECT id FROM " + CategoryHistory.tableName
-					+ " order by createTime desc limit 0,?)";
-			db.execSQL(sql, new String[] { limit + "" });
+			// limit 0,? means offset 0 with a count of limit; limit 0 deletes every row of that type.
+			String sql = "delete from " + CategoryHistory.tableName + " where typeId = ? and id not in (SELECT id FROM " + CategoryHistory.tableName
+					+ " where typeId = ? order by createTime desc limit 0,?)";
+			db.execSQL(sql, new String[] { record.getTypeId() + "", record.getTypeId() + "", limit + "" });
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();

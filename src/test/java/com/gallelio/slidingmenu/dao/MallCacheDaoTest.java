@@ -64,4 +64,19 @@ public class MallCacheDaoTest {
         assertEquals("k6", history.get(0).getName());
         assertEquals("k3", history.get(3).getName());
     }
+
+    @Test
+    public void searchHistoryOfOneMallKeepsTheOtherMallsHistory() {
+        CategoryDao dao = new CategoryDao(RuntimeEnvironment.getApplication());
+        for (int i = 1; i <= 5; i++) {
+            CategoryHistory record = new CategoryHistory();
+            record.setName((i == 1 ? "boar" : "k") + i);
+            record.setCreateTime("2024-01-01 10:00:0" + i);
+            record.setTypeId((i == 1 ? SearchConditionType.BOAR : SearchConditionType.FEED).getType());
+            dao.saveRecordLimited(record, 4);
+        }
+
+        assertEquals("boar1", dao.getNamesByType(SearchConditionType.BOAR.getType()).get(0).getName());
+        assertEquals(4, dao.getNamesByType(SearchConditionType.FEED.getType()).size());
+    }
 }
