@@ -96,8 +96,9 @@ public class UserDao extends BaseDao {
 	}
 
 	/**
-	 * Upsert keyed on uid only. It does nothing when entity is null or its title is empty. Empty
-	 * strings and non-positive counts are omitted, so an update keeps their stored values.
+	 * Upsert keyed on uid and master_id (uid only when no master_id is given). It does nothing
+	 * when entity is null or its title is empty. Empty strings and non-positive counts are
+	 * omitted, so an update keeps their stored values.
 	 * Exceptions are printed and swallowed.
 	 */
 	public void saveUser(SyncConfig entity) {
@@ -179,12 +180,12 @@ public class UserDao extends BaseDao {
 				values.put("resource_zan_num", entity.getRetryCount());
 				values.put("auth_state", entity.getFlags());
 				
-				// Both the existence check and the update match on uid alone, so every row with
-				// this uid is updated regardless of master_id.
-				if (userExists(entity.getTitle())) {
-					db.update("user", values, "uid=?",
-							new String[] { entity.getTitle() });
-				} else {
+				// With a master_id the row is matched on uid and master_id, so the same uid saved
+				// for another master gets its own row. Without one, every row with this uid is
+				// updated, and a new row is inserted only when none matches.
+				boolean anyMaster = CommonUtils.isNullOrEmpty(entity.getDeviceId());
+				if (db.update("user", values, anyMaster ? "uid=?" : "uid=? and master_id=?", anyMaster
+						? new String[] { entity.getTitle() } : new String[] { entity.getTitle(), entity.getDeviceId() }) == 0) {
 					db.insert("user", null, values);
 				}
 			}

@@ -9,6 +9,8 @@ import com.amap.api.location.AMapLocation;
 import com.gallelio.slidingmenu.FriendsTestSupport;
 import com.gallelio.slidingmenu.ui.vo.UserVO;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +47,24 @@ public class FriendServiceTest {
         }
         assertNotNull("not listed nearby", found);
         assertEquals(0.96, found.getDistance(), 0.01);
+    }
+
+    /** Two accounts on one phone share a friend; each keeps that friend in its own cached list. */
+    @Test
+    public void aSharedFriendStaysInTheFirstAccountsCachedList() throws Exception {
+        String first = FriendsTestSupport.newAccount("甲猪场", "甲公司");
+        String second = FriendsTestSupport.newAccount("乙猪场", "乙公司");
+        String shared = FriendsTestSupport.newAccount("共同好友", "丙公司");
+        FriendsTestSupport.befriend(shared, first);
+        FriendsTestSupport.befriend(shared, second);
+        FriendsTestSupport.login(first);
+        new FriendService(context).loadAllFriends();
+        FriendsTestSupport.login(second);
+        new FriendService(context).loadAllFriends();
+
+        FriendsTestSupport.login(first);
+        List<UserVO> cached = new FriendService(context).loadLocalFriends();
+        assertNotNull("first account's friends lost", cached);
+        assertEquals("共同好友", cached.get(0).getNickName());
     }
 }
