@@ -67,7 +67,8 @@ public class ExhibitionAdapter extends ContextBaseAdapter {
     @Override
     public Object getItem(int position) {
         if (exhibitions != null && exhibitions.size() > 0) {
-            return exhibitions.get(position);
+            // Shifted by one with a header, as getView is.
+            return exhibitions.get(hasHeader ? position + 1 : position);
         } else {
             return null;
         }
