@@ -2,6 +2,7 @@ package com.gallelio.slidingmenu.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.widget.Toast;
@@ -35,13 +36,14 @@ public class GetContactService extends Service {
 					contactsHelper.importPhoneContacts();
 
 				} catch (Exception e) {
-					// The toast needs a Looper on this worker thread. Looper.loop() does not
-					// return until the looper quits, so on this path stopSelf is reached only
-					// after that.
-					Looper.prepare();
-					Toast.makeText(getBaseContext(), "尚未开启通讯录权限",
-							Toast.LENGTH_LONG).show();
-					Looper.loop();
+					// The toast is shown on the main thread, so this worker goes on to stopSelf.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(getBaseContext(), "尚未开启通讯录权限",
+									Toast.LENGTH_LONG).show();
+						}
+					});
 
 				}
 
