@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
@@ -276,20 +275,22 @@ public abstract class BaseActivity extends FragmentActivity {
      * 
      * @param message
      */
-    public void showShortToastSafely(String message) {
-        try {
-            // prepare gives this thread a Looper so a Toast can be created on it. loop does not
-            // return until that looper quits. Any exception, including calling prepare on a thread
-            // that already has a looper, is swallowed.
-            Looper.prepare();
-            toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
-            toast.setGravity(Gravity.CENTER, 0, 0);
-            toast.show();
-            Looper.loop();
-        }
-        catch (Exception exception) {
+    public void showShortToastSafely(final String message) {
+        // The toast is made and shown on the main thread, so the calling thread goes on at once.
+        // Any exception is swallowed.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    toast = Toast.makeText(BaseActivity.this, message, Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                }
+                catch (Exception exception) {
 
-        }
+                }
+            }
+        });
     }
 
     /**
@@ -333,25 +334,18 @@ public abstract class BaseActivity extends FragmentActivity {
      * @param message
      * @param icon
      */
-    public void showIconToastSafely(String message, int icon) {
-        try {
-            Looper.prepare();
-            Toast toast = new Toast(this);
-            View view = getLayoutInflater().inflate(R.layout.toast_layout,
-                    null);
-            TextView textView = (TextView) view.findViewById(R.id.tv_content);
-            textView.setText(message);
-            ImageView imageView = (ImageView) view.findViewById(R.id.iv_icon);
-            imageView.setImageResource(icon);
-            toast.setGravity(Gravity.CENTER, 0, 0);
-            toast.setView(view);
-            toast.setDuration(Toast.LENGTH_LONG);
-            toast.show();
-            Looper.loop();
-        }
-        catch (Exception exception) {
+    public void showIconToastSafely(final String message, final int icon) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    showIconToast(message, icon);
+                }
+                catch (Exception exception) {
 
-        }
+                }
+            }
+        });
     }
 
     /**

@@ -57,6 +57,16 @@ public class ExhibitionDetailTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The share service reports on a thread of its own; showing the result leaves that thread to end. */
+    @Test
+    public void theShareResultIsShownAndTheReportingThreadEnds() throws Exception {
+        ExhibitionDetailActivity activity = open("80001");
+        activity.findViewById(R.id.layout_share).performClick();
+        assertTrue(TestBackend.idleUntil(() -> "分享成功！".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestBackend.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> "ShareSDK callback".equals(t.getName()))));
+    }
+
     @Test
     public void otherSourceLoadsItsPage() throws Exception {
         ExhibitionDetailActivity activity = open("80003");
