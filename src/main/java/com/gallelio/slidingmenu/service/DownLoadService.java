@@ -199,6 +199,11 @@ public class DownLoadService extends Service {
 				lastProgressTime = System.currentTimeMillis();
 				handler.sendEmptyMessageDelayed(2072,
 						500);
+			} else {
+				// Nothing polls then: the system notification shows the progress and
+				// DownLoadReceiver opens the installer, so the service stops and onDestroy clears
+				// the guard for a later start.
+				stopSelf();
 			}
 
 		}

@@ -95,4 +95,14 @@ public class DownloadUpdateTest {
         assertEquals("正在下载新版本", shadowOf(downloads.getRequest(id)).getTitle().toString());
         service.destroy();
     }
+
+    /** The system notification shows the progress, so the service stops once the package is queued. */
+    @Test
+    public void downLoadServiceStopsOnceThePackageIsQueued() {
+        String url = "http://" + System.getProperty("gallelio.server.host") + "/files/app-2.apk";
+        ServiceController<DownLoadService> service = Robolectric.buildService(DownLoadService.class,
+                new Intent(app, DownLoadService.class).putExtra("url", url)).create().startCommand(0, 1);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+    }
 }
