@@ -546,7 +546,9 @@ public class CommonUtils {
                 bytes = 0;
                 continue;
             }
-            if (bytes <= width && !(paint.measureText(bs.toString()) > viewWidth)) {
+            // A char that starts a line stays on it even when it alone overflows (a view not yet
+            // laid out, or a width below one wide char), so every line takes at least one char.
+            if (bs.length() == 1 || (bytes <= width && !(paint.measureText(bs.toString()) > viewWidth))) {
                 // The final piece of text is flushed only here. Any char that fits but is not the
                 // last stays in bs until a later break or the end of the text.
                 if (j == (arrays.length - 1)) {
