@@ -1296,11 +1296,12 @@ public class CommonUtils {
      * @return 网络是否连接
      */
     public static boolean isNetworkConnected(Context context) {
-        // CONNECTING counts as connected. Any exception, including a network type the device
-        // lacks, gives false.
+        // CONNECTING counts as connected. A device without a mobile network (wifi only) is
+        // judged by its wifi; any exception gives false.
         try {
             ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo.State mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
             NetworkInfo.State wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
             if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
                 return true;
