@@ -812,9 +812,10 @@ public class CommonUtils {
                         String shortUrlStr = "【原文链接】" + shortUrl;
                         // The title part is cut so that title, "..." and the link part total
                         // exactly 140 chars. With a 26-char link part, the title keeps 140 - 26 -
-                        // 3 = 111 chars.
+                        // 3 = 111 chars; a link part over 137 chars (a long link that was not
+                        // shortened) leaves no title, only "...".
                         String fullText = (titleStr.length() + shortUrlStr.length()) > 140 ?
-                                (titleStr.substring(0, 140 - shortUrlStr.length() - "...".length()) + "...") : titleStr;
+                                (titleStr.substring(0, Math.max(0, 140 - shortUrlStr.length() - "...".length())) + "...") : titleStr;
                         oks.setText(fullText + shortUrlStr);
                         String coverUrl = favorite.getCoverUrl();
                         // Image priority: the locally cached cover, then the cover URL, then a

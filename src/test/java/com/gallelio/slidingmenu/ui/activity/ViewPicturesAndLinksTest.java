@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
 import com.gallelio.slidingmenu.TestBackend;
 import com.gallelio.slidingmenu.ui.ScreenText;
 import com.gallelio.slidingmenu.ui.StreamPosts;
@@ -59,6 +61,24 @@ public class ViewPicturesAndLinksTest {
         assertTrue(url.contains("/s/"));
         ShowUrlActivity page = Robolectric.buildActivity(ShowUrlActivity.class, open).setup().get();
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview_ad)).getLastLoadedUrl());
+    }
+
+    /** When the link can't be shortened the long link itself is shared, however long it is. */
+    @Test
+    public void aLongLinkThatCannotBeShortenedIsSharedWhole() throws Exception {
+        String base = "http://" + System.getProperty("gallelio.server.host") + "/";
+        System.setProperty("gallelio.shorturl.url", base + "no-shortening-here");
+        try {
+            Intent open = new Intent().putExtra("title", "春季种猪展").putExtra("canShare", true).putExtra("url",
+                    base + "page/exhibition?id=80002&from=popup&campaign=spring-breeding-pig-show-2026&channel=tab-ad");
+            ShowUrlActivity page = Robolectric.buildActivity(ShowUrlActivity.class, open).setup().get();
+            page.findViewById(R.id.iv_right).performClick();
+            assertTrue(TestBackend.idleUntil(() -> OnekeyShare.lastShown() != null
+                    && "春季种猪展".equals(OnekeyShare.lastShown().getTitle())));
+            assertTrue(OnekeyShare.lastShown().getText().contains("spring-breeding-pig-show-2026"));
+        } finally {
+            System.clearProperty("gallelio.shorturl.url");
+        }
     }
 
     @Test
