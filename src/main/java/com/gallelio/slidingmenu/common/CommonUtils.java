@@ -85,10 +85,10 @@ public class CommonUtils {
      * @param fileNameNoDels 不删除的文件名
      */
     public static void deleteFilesExcept(String path, ArrayList<String> fileNameNoDels) {
-        // Every plain file under path is deleted, at any depth, whatever its name. The exception
-        // list is checked only against directory names. A listed directory is kept but emptied of
-        // its files. A directory that still holds anything (such as a kept subdirectory) cannot be
-        // removed, so its parents stay too. The root itself is removed unless its name is listed.
+        // Every plain file under path is deleted, at any depth, unless its name is listed. A listed
+        // directory is kept but emptied of its unlisted files. A directory that still holds
+        // anything (such as a kept file or subdirectory) cannot be removed, so its parents stay
+        // too. The root itself is removed unless its name is listed.
         File file = new File(path);
         // 如果存在
         if (file.exists()) {
@@ -100,7 +100,9 @@ public class CommonUtils {
                 for (int i = 0; i < arrayFile.length; i++) {
                     if (arrayFile[i].isFile()) {
                         // 如果是文件
-                        arrayFile[i].delete();
+                        if (fileNameNoDels == null || !fileNameNoDels.contains(arrayFile[i].getName())) {
+                            arrayFile[i].delete();
+                        }
                     } else {
                         // 如果是目录
                         deleteFilesExcept(arrayFile[i].getPath(), fileNameNoDels);
